@@ -1,0 +1,8 @@
+package app.api.model
+
+/**
+ * Holds only the coupon uuid, reached through FanshipResponse.result.coupon.
+ */
+data class Coupon (
+    val uuid: String
+)

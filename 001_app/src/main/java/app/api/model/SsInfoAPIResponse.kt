@@ -1,0 +1,8 @@
+package app.api.model
+
+/**
+ * Response carrying exactly one SsInfo, declared non-null.
+ */
+data class SsInfoAPIResponse(
+    var ssInfo: SsInfo
+) : ApiResponse

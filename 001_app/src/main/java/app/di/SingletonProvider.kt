@@ -1,0 +1,30 @@
+package app.di
+
+import app.inject.Provider
+import app.util.PreferenceUtils
+import app.engagement.CouponRepository
+import app.engagement.MessageRepository
+import app.engagement.SsRepository
+
+/**
+ * providerId selects what get() builds: 0, 1 or 2. Any other id throws AssertionError, and every
+ * valid call constructs a new instance.
+ */
+class SingletonProvider(private val component: ApplicationComponent, private val providerId: Int) :
+    Provider {
+
+    override fun get(): Any {
+        return when (providerId) {
+            0 -> SsRepository()
+            1 -> CouponRepository()
+            // Throws NullPointerException if the application or its applicationContext is null.
+            2 -> MessageRepository(
+                (PreferenceUtils.provideApplication(component.appModule.application)
+                    ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method"))
+                    .applicationContext
+                    ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
+            )
+            else -> throw AssertionError(providerId)
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package app.dispatch2
+
+import android.app.job.JobParameters
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.location.Location
+import android.net.Uri
+import android.os.Bundle
+import android.os.Process
+import android.os.StrictMode
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import androidx.work.o_2
+import bo.app.d4_2
+import com.appsflyer.AppsFlyerLib
+import com.braze.Braze
+import com.braze.ui.banners.BannerView
+import com.braze.ui.inappmessage.DefaultInAppMessageViewWrapper
+import com.braze.ui.inappmessage.`DefaultInAppMessageViewWrapper$open$2`
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.messaging.s_2
+import com.newrelic.agent.android.NewRelic
+import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.Callable
+import jp.co.lantera.ui.view.notification.detail.NotificationDetailActivity
+import jp.co.lantera.ui.view.notification.detail.NotificationDetailBrazeActivity
+import jp.co.lantera.ui.view.qr.QrReadActivity
+import jp.quavalor.popinfo.sdk.Popinfo
+import jp.quavalor.popinfo.sdk.PopinfoUiUtils
+import jp.quavalor.popinfo.sdk.PopinfoUtils
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem
+import app.api.ApiConfig
+import app.api.HttpMethod
+import app.completer.Completer
+import app.components.DeferredProvider
+import app.components.LazyProviderSet
+import app.concurrent.PendingFuture
+import app.constraints.ConstraintListener
+import app.core.DataHolder
+import app.core.WorkGenerationId
+import app.databinding.NotificationDetailBrazeBinding
+import app.deferred.DeferredHandler
+import app.di.AppUtils
+import app.engagement.EventTracker
+import app.exception.ApiException
+import app.exception.ApiMessageException
+import app.futures.Failure
+import app.futures.ResultFuture
+import app.inject.ValueProvider
+import app.listener.EventRequestListener
+import app.notification2.NotificationData
+import app.tasks.CompletionSource
+import app.threads.PriorityThreadFactory
+import app.threads.SettableTask
+import app.work.TokenTimeoutTracker
+import app.trackers.ConstraintTracker
+import app.work.ExecutionListener
+import app.work.WorkProcessor
+import app.work.WorkRunner
+import app.work.WorkToken
+import app.workutil.ForegroundRunnable
+import app.workutil.SequentialExecutor
+
+/**
+ * Runs one of several small tasks; [taskId] selects the task, [target] and [argument] are its inputs.
+ */
+class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : Runnable {
+
+  /**
+   * Builds the API-call task, always with taskId 1.
+   */
+  constructor(config: ApiConfig, completion: (Result<Any?>) -> Unit) : this(config, 1, completion)
+
+  @Suppress("UNCHECKED_CAST")
+  override fun run() {
+    when (taskId) {
+      0 -> {
+        (target as ListItemType).applyTypeface(argument as Typeface?)
+      }
+      1 -> {
+        val apiCallType = target as ApiConfig
+        val callback = argument as (Result<Any?>) -> Unit
+        var result: Any? = null
+        var error: Exception? = null
+        try {
+          val openConnection = URLConnectionInstrumentation.openConnection(URL(apiCallType.url).openConnection()) as HttpURLConnection
+          openConnection.requestMethod = apiCallType.httpMethod.value
+          for ((key, value) in AppUtils.requestHeaders(apiCallType)) {
+            openConnection.addRequestProperty(key, value)
+          }
+          openConnection.doInput = true
+          // Output is enabled only for non-GET methods, so only those can carry a request body.
+          openConnection.doOutput = apiCallType.httpMethod != HttpMethod.GET
+          // 30000 ms gives 30 seconds each for connecting and for reading.
+          openConnection.connectTimeout = 30000
+          openConnection.readTimeout = 30000
+          openConnection.connect()
+          // The body is written after connect() and before the response is read.
+          AppUtils.writeRequestBody(apiCallType, openConnection)
+          val builder = AppUtils.readResponse(openConnection)
+          openConnection.disconnect()
+          result = apiCallType.parseResponse(builder.toString())
+        } catch (exception: Exception) {
+          exception.printStackTrace()
+          val apiException = ApiException(exception)
+          error = apiException
+          LogInstrumentation.e("APIAccess", apiException.toString())
+          error.printStackTrace()
+          LogInstrumentation.e("APIAccess", Unit.toString())
+          result = null
+        }
+        // A null from parseResponse also counts as failure; with no exception caught, the callback
+        // gets a generic ApiMessageException.
+        if (result != null) {
+          callback(Result.success(result))
+        } else {
+          callback(Result.failure(error ?: ApiMessageException("")))
+        }
+      }
+      20 -> {
+        val callable = target as Callable<*>
+        val task = (argument as Completer).task as SettableTask
+        try {
+          task.set(callable.call())
+        } catch (exception2: Exception) {
+          task.setException(exception2)
+        }
+      }
+      19 -> {
+        val policy = target as PriorityThreadFactory
+        // The priority and StrictMode policy apply to the current thread and stay in effect after
+        // the runnable returns.
+        Process.setThreadPriority(policy.priority)
+        val threadPolicy = policy.threadPolicy
+        if (threadPolicy != null) {
+          StrictMode.setThreadPolicy(threadPolicy)
+        }
+        (argument as Runnable).run()
+      }
+      18 -> {
+        val lazySet = target as LazyProviderSet
+        val provider = argument as ValueProvider
+        // Until values exists, providers are queued for later resolution; after that, each one is
+        // resolved at once under the same lock.
+        synchronized(lazySet) {
+          val values = lazySet.values
+          if (values == null) {
+            lazySet.providers.add(provider)
+          } else {
+            values.add(provider.get())
+          }
+        }
+      }
+      17 -> {
+        val deferredProvider = target as DeferredProvider
+        val provider = argument as ValueProvider
+        // Once delegate holds a provider, any later call fails here before the lock is taken.
+        if (deferredProvider.delegate !== DeferredProvider.NOT_PROVIDED) {
+          throw IllegalStateException("provide() can be called only once.")
+        }
+        // The pending handler is taken and cleared, and delegate is set, under one lock, so only
+        // this call receives that handler.
+        val handler: DeferredHandler? = synchronized(deferredProvider) {
+          val pending = deferredProvider.handler
+          deferredProvider.handler = null
+          deferredProvider.delegate = provider
+          pending
+        }
+        // the handler must have been set before the provider arrives
+        handler!!
+      }
+      16 -> {
+        val runnable = argument as Runnable
+        val executor = target as SequentialExecutor
+        try {
+          runnable.run()
+        } finally {
+          executor.scheduleNext()
+        }
+      }
+      15 -> {
+        d4_2.a(target as Bitmap?, argument as ImageView?)
+      }
+      14 -> {
+        val worker = target as ConstraintTrackingWorker
+        val future = argument as PendingFuture
+        // The check on worker.d and the resulting set on worker.e share worker.c's lock, so the
+        // two cannot interleave with other holders of that lock.
+        synchronized(worker.c) {
+          if (worker.d) {
+            worker.e.set(o_2())
+          } else {
+            worker.e.setFuture(future)
+          }
+        }
+      }
+      13 -> {
+        val callBack = argument as CompletionSource
+        val service = target as s_2
+        try {
+          callBack.setResult(service.a())
+        } catch (ex: Exception) {
+          callBack.setException(ex)
+        }
+      }
+      12 -> {
+        `DefaultInAppMessageViewWrapper$open$2`.b(target as DefaultInAppMessageViewWrapper?, argument as ViewGroup?)
+      }
+      11 -> {
+        val fut = target as ForegroundRunnable
+        val future = argument as ResultFuture
+        // If the run has already failed, the foreground-info future is cancelled instead of
+        // chained.
+        if (fut.resultFuture.value is Failure) {
+          future.cancel(true)
+        } else {
+          future.setFuture(fut.worker.getForegroundInfoAsync())
+        }
+      }
+      10 -> {
+        val listeners = target as List<ConstraintListener>
+        val tracker = argument as ConstraintTracker
+        for (listener in listeners) {
+          listener.onConstraintChanged(tracker.currentState)
+        }
+      }
+      9 -> {
+        val context = target as QrReadActivity
+        val progressArray = context.progressArray
+        // argument indexes progressArray; an index outside it throws.
+        progressArray[argument as Int].setImageResource(0x7f080104)
+      }
+      8 -> {
+        val context = target as NotificationDetailBrazeActivity
+        val binding: NotificationDetailBrazeBinding = context.binding
+        val imageView = binding.topImage
+        val bitmap = argument as Bitmap?
+        imageView.setImageBitmap(bitmap)
+        // The height keeps the bitmap's aspect ratio at the view's current width. For example, a
+        // 400x300 bitmap gives a ratio of 0.75, and a 1080-wide view becomes 810 high. A null
+        // bitmap throws here, after it has already been set on the view.
+        val ratio = bitmap!!.height.toDouble() / bitmap.width
+        val layoutParams = imageView.layoutParams
+        layoutParams.width = imageView.width
+        layoutParams.height = (imageView.width * ratio).toInt()
+        imageView.layoutParams = layoutParams
+      }
+      7 -> {
+        val context = target as NotificationDetailActivity
+        val url = argument as String?
+        val notification: NotificationData = context.notification
+        val type = notification.type
+        // The match is case-sensitive. Such notifications open a deep link built from the
+        // notification query; all others open the given URL.
+        if (type != null && type.contains("shaken", false)) {
+          val notification2 = context.notification
+          val uri = Uri.parse("sampleapp://shaken_open?" + notification2.query)
+          val intent = Intent("android.intent.action.VIEW", uri)
+          context.startActivity(intent)
+          context.finish()
+        } else {
+          PopinfoUiUtils.openUrl(context, url, context.messageId)
+          context.finish()
+        }
+      }
+      6 -> {
+        val tracker = target as TokenTimeoutTracker
+        val token = argument as WorkToken
+        (tracker.dataHolder as DataHolder).stopWork(token, 3)
+      }
+      5 -> {
+        val future2 = argument as ResultFuture
+        if ((target as WorkRunner).resultFuture.value is Failure) {
+          future2.cancel(true)
+        }
+      }
+      4 -> {
+        val parent = target as WorkProcessor
+        val id2 = argument as WorkGenerationId
+        // Listeners are notified while parent.lock is held.
+        synchronized(parent.lock) {
+          for (listener: ExecutionListener in parent.executionListeners) {
+            listener.onExecuted(id2, false)
+          }
+        }
+      }
+      3 -> {
+        (target as JobInfoSchedulerService).jobFinished(argument as JobParameters?, false)
+      }
+      2 -> {
+        val eventName = target as String
+        val screenClass = argument as String?
+        val args = Bundle()
+        args.putString("screen_name", eventName)
+        args.putString("screen_class", screenClass)
+        var location: Location? = null
+        // Location is read only for shaken-result events. When it is missing, lat and lng go out
+        // as empty strings rather than doubles.
+        if (EventTracker.isShakenResult(eventName)) {
+          location = PopinfoUtils.getLatestLocation(AppUtils.application().applicationContext)
+          if (location == null) {
+            args.putString("lat", "")
+            args.putString("lng", "")
+          } else {
+            args.putDouble("lat", location.latitude)
+            args.putDouble("lng", location.longitude)
+          }
+        }
+        FirebaseAnalytics.getInstance(AppUtils.application().applicationContext).logEvent("screen_view", args)
+        var eventInfo: List<PopinfoEventItem>? = null
+        if (EventTracker.isShakenResult(eventName)) {
+          if (location == null) {
+            eventInfo = listOf(PopinfoEventItem("lat", ""), PopinfoEventItem("lng", ""))
+          } else {
+            eventInfo = listOf(PopinfoEventItem("lat", location.latitude.toString()), PopinfoEventItem("lng", location.longitude.toString()))
+          }
+        }
+        Popinfo.trackEvent(AppUtils.application().applicationContext, eventName, eventInfo)
+        // A null screenClass is reported to AppsFlyer as "none"; the event name is lowercased only
+        // for AppsFlyer.
+        val lowerCaseClass = screenClass?.lowercase() ?: "none"
+        val eventValue: Map<String, Any>
+        if (EventTracker.isShakenResult(eventName)) {
+          eventValue = mapOf("screen_class" to lowerCaseClass, "lat" to (location?.latitude ?: ""), "lng" to (location?.longitude ?: ""))
+        } else {
+          eventValue = mapOf("screen_class" to lowerCaseClass)
+        }
+        AppsFlyerLib.getInstance().logEvent(AppUtils.application().applicationContext, eventName.lowercase(), eventValue, EventRequestListener(3))
+        // Matching uses substring search over one joined string, so any eventName found anywhere
+        // inside it passes, including part of a longer name or text spanning two joined names.
+        val eventNames = "SYOKAI_KANRYOMYPAGECAR_MENU CARCARE HOME_CARD HOME_DOWNLOAD HOME_CMS HOME_BCLECARD HOME_FUEL_COUPON_FIRSTHOME_FUEL_COUPON_QRCOMPLETEHOME_QRKESSAI_COMPLETEHOME_QRKESSAI_3DS_ENTRY_ENDHOME_QRKESSAI_3DS_HANDOVER_ENDRIYOUKIYAKU SHAKEN_KAKUNIN SHAKEN_KIBOUBI_SENTAKU SHAKEN_MITSUMORI SHAKEN_MITSUMORI_KEKKA SHAKEN_YOYAKU_KANRYOUSHAKEN_Kessai_KanryouSHAKEN_THANKSDeepLinkTHECARD_COMPLETE"
+        // Braze logging and the location refresh run only for names matched here or listed in
+        // EventTracker.trackedEvents.
+        if (eventNames.contains(eventName, false) || EventTracker.trackedEvents.contains(eventName)) {
+          Braze.getInstance(AppUtils.application().applicationContext).logCustomEvent(eventName)
+          EventTracker.updateLastKnownLocation()
+        }
+        val eventInfo2: Map<String, Any>
+        if (EventTracker.isShakenResult(eventName)) {
+          eventInfo2 = mapOf("screen_name" to eventName, "lat" to (location?.latitude ?: ""), "lng" to (location?.longitude ?: ""))
+        } else {
+          eventInfo2 = mapOf("screen_name" to eventName)
+        }
+        NewRelic.recordCustomEvent("SendScreen", eventInfo2)
+      }
+      else -> {
+        // Every taskId without its own branch ends here.
+        BannerView.a(target as BannerView, argument as String?)
+      }
+    }
+  }
+}

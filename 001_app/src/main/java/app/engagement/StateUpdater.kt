@@ -1,0 +1,117 @@
+package app.engagement
+
+import androidx.lifecycle.MutableLiveData
+import app.api.model.CouponErrorResponse
+import app.api.model.RennoRiaAPIResponse
+import app.api.model.HomeApiResponse
+import app.api.model.Id
+import app.api.model.OtherCouponApiResponse
+import app.api.model.UserInfoApiResponse
+import app.dispatch1.ResultFailure
+import app.dispatch1.ResultWrapper
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Copies a successful response into the repository's LiveData, then always forwards the result to
+ * liveData. The id picks the response type, and setValue needs the main thread.
+ */
+class StateUpdater(
+    val liveData: MutableLiveData<Any?>,
+    val repository: SsRepository,
+    val id: Int
+) : Lambda<Unit>(1), Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        when (id) {
+            0 -> {
+                when (val res = (p1 as ResultWrapper<Any?>).value) {
+                    is ResultFailure -> Unit
+                    else -> {
+                        repository.fuelState.value = (res as RennoRiaAPIResponse).rennoRia
+                    }
+                }
+                // Any error reported for the result resets fuelState to null, so an earlier coupon
+                // does not stay visible.
+                if (ResultWrapper.getError((p1 as ResultWrapper<Any?>).value) != null) {
+                    repository.fuelState.value = null
+                }
+                // Forwarded after the repository update, so observers of liveData already see the
+                // new repository state.
+                liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
+            }
+            1 -> {
+                when (val res = (p1 as ResultWrapper<Any?>).value) {
+                    is ResultFailure -> Unit
+                    else -> {
+                        repository.orderState.value = (res as OtherCouponApiResponse).otherCoupons
+                    }
+                }
+                liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
+            }
+            2 -> {
+                when (val res = (p1 as ResultWrapper<Any?>).value) {
+                    is ResultFailure -> Unit
+                    else -> {
+                        // loginState must be set before saveRecentSs, which acts only when
+                        // loginState holds a TheCard of type "000".
+                        repository.loginState.value = (res as CouponErrorResponse).theCard
+                        repository.sortedList.value = res.bestMyss
+                        repository.filteredList.value = res.myss
+                        SsRepository.saveRecentSs(repository, res.bestMyss)
+
+                        // authId and popinfoId carry over from the cached Id, and both are null if
+                        // none is cached. Only tsid, cleId and qrCode come from the response.
+                        val prevAuthId = (repository.cachedShops.value as Id?)?.authId
+                        val prevPopinfoId = (repository.cachedShops.value as Id?)?.popinfoId
+                        repository.cachedShops.value = Id(
+                            prevAuthId,
+                            res.customer.tsid,
+                            prevPopinfoId,
+                            res.customer.cleId,
+                            res.customer.qrCode
+                        )
+                    }
+                }
+                liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
+            }
+            3 -> {
+                when (val res = (p1 as ResultWrapper<Any?>).value) {
+                    is ResultFailure -> Unit
+                    else -> {
+                        repository.loginState.value = (res as HomeApiResponse).theCard
+                        repository.filteredList.value = res.myss
+                        repository.sortedList.value = res.bestMyss
+                        repository.couponState.value = res.fuelPrice
+                        repository.fuelState.value = res.rennoRia
+                        repository.orderState.value = res.otherCoupons
+                        repository.resultState.value = res.refuelJudge
+                        repository.messageState.value = res.cosmoInfo
+                        repository.errorState.value = res.cooperationStatus
+
+                        // bestMyss may be null here, and saveRecentSs needs a value.
+                        if (res.bestMyss != null) {
+                            SsRepository.saveRecentSs(repository, res.bestMyss)
+                        }
+                    }
+                }
+                liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
+            }
+            else -> {
+                // Handles id 4 and above.
+                when (val res = (p1 as ResultWrapper<Any?>).value) {
+                    is ResultFailure -> Unit
+                    else -> {
+                        // shopList holds the whole response; the fields below are split out of it.
+                        repository.shopList.value = res
+                        repository.loginState.value = (res as UserInfoApiResponse).theCard
+
+                        repository.cachedShops.value = res.id
+                        repository.shopDetail.value = res.login
+                        repository.shopInfo.value = res.qrPay
+                        repository.connectionFlag.value = res.isTakeOver
+                    }
+                }
+                liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
+            }
+        }
+    }
+}

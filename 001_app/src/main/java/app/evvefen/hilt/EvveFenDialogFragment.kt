@@ -1,0 +1,114 @@
+package app.evvefen.hilt
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.fragment.app.viewModels
+import app.callback.CallbackDispatcher
+import app.callbacks.LambdaDispatcher
+import app.image.ErrorDialogs
+import app.libraries.VersionRegistry
+import app.ui.binding.ListItemBinding
+import app.ui.header.IncludeToolbarBinding
+import com.google.android.gms.internal.measurement.I1_2
+import com.newrelic.agent.android.instrumentation.Instrumented
+import jp.co.lantera.ui.view.home.service.CommitPageFragment
+import jp.co.lantera.ui.viewmodel.BaseViewModel
+import jp.co.lantera.ui.viewmodel.EvveFenViewModel
+
+@Instrumented
+class EvveFenDialogFragment : ElectricEntryPoint() {
+
+    override val viewModel: BaseViewModel by viewModels<EvveFenViewModel>()
+
+    /**
+     * Set in onCreateView and cleared in onDestroyView, so it is null whenever no view exists.
+     */
+    var binding: ListItemBinding? = null
+    var supportHolder: I1_2? = null
+    var commitHost: VersionRegistry? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = ListItemBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Later use of binding!! throws until onCreateView runs again.
+        binding = null
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // With commitHost null, dismissal affects nothing outside this dialog.
+        val host = commitHost
+        if (host != null) {
+            val commitPage = host.value as CommitPageFragment
+            val headerBinding =
+                IncludeToolbarBinding
+                    .bind(commitPage.requireActivity().findViewById(2131362397))
+            val icSupport = headerBinding.icSupport
+            // A click handler is set again on the activity toolbar's support icon before the
+            // commit page is told about the dismissal.
+            ErrorDialogs.setOnSingleClickListener(
+                icSupport,
+                LambdaDispatcher(
+                    12,
+                    commitPage
+                )
+            )
+            commitPage.onEvveFenDialogDismissed()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.let { window ->
+            window.setLayout(
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT
+            )
+
+            // Full screen, no dim, no animation and a white background make the dialog look like a
+            // page.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            window.setWindowAnimations(0)
+            window.setBackgroundDrawableResource(android.R.color.white)
+        }
+
+        // Runs on every onStart, so header visibility and listeners are set again each time the
+        // dialog returns to the foreground.
+        binding!!.navigationHeader.let { qrHeader ->
+            qrHeader.titleText.visibility = View.VISIBLE
+            qrHeader.icSupport.visibility = View.VISIBLE
+            qrHeader.backIcon.visibility = View.VISIBLE
+            ErrorDialogs.setOnSingleClickListener(qrHeader.backIcon, HeaderClickHandler(this, 0))
+            ErrorDialogs.setOnSingleClickListener(qrHeader.icSupport, HeaderClickHandler(this, 1))
+
+            qrHeader.titleText.text = getText(2132017262)
+            qrHeader.extraView.visibility = View.GONE
+            qrHeader.extraIcon.visibility = View.GONE
+            qrHeader.extraLayout.visibility = View.GONE
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The listener is registered on the activity's fragment manager, where
+        // EvveFenFragmentObserver sets this result; tying it to the view lifecycle removes it when
+        // the view is destroyed.
+        val fragmentManager = requireActivity().supportFragmentManager
+        val lifecycleOwner = viewLifecycleOwner
+        val listener = CallbackDispatcher(9, this)
+        // Result sent by the search screen when it closes this dialog
+        fragmentManager.setFragmentResultListener("dismissEvveFenDialog", lifecycleOwner, listener)
+    }
+}

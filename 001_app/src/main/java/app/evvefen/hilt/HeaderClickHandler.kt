@@ -1,0 +1,27 @@
+package app.evvefen.hilt
+
+import android.view.View
+import app.analytics.AnalyticsTracker
+import app.engagement.EventTracker
+import app.settings.SettingsDialog
+
+class HeaderClickHandler(val fragment: EvveFenDialogFragment, val kind: Int) :
+    (View) -> Unit {
+    override fun invoke(v: View) {
+        // kind 0 is wired to the back icon and closes this dialog; any other kind opens settings.
+        when (kind) {
+            0 -> {
+                fragment.dismiss()
+            }
+
+            else -> {
+                val tracker = EventTracker.trackedEvents
+                AnalyticsTracker.trackEvent("MOVED_SUPPORT", "TAP", "HeaderButton")
+                // The settings dialog is shown only while C returns null for its tag.
+                if (fragment.parentFragmentManager.C("SettingsDialog") == null) {
+                    SettingsDialog().m(fragment.parentFragmentManager, "SettingsDialog")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.home3
+
+import androidx.lifecycle.viewModelScope
+import jp.co.lantera.ui.viewmodel.EvveFenViewModel
+import kotlinx.coroutines.launch
+
+class EvveFenRetryAction(
+    private val model: EvveFenViewModel,
+    private val sCode: String,
+    private val position: Int,
+    private val kind: Int,
+) :
+    Function0<Unit> {
+    /**
+     * Any kind other than 0 falls through to registerSs, so it retries registration.
+     */
+    override fun invoke() {
+        when (kind) {
+            // Reload the SS information
+            0 -> model.viewModelScope.launch { EvveFenLoadCoroutine(model, sCode, position)() }
+            else -> model.registerSs(position, sCode)
+        }
+    }
+}

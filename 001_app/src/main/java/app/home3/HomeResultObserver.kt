@@ -1,0 +1,121 @@
+package app.home3
+
+import androidx.lifecycle.H_2
+import androidx.lifecycle.Observer
+import app.api.model.BestMyss
+import app.api.model.HomeApiResponse
+import app.api.model.HomeCardResponse
+import app.api.model.VersionUpApiResponse
+import app.engagement.AppPreferences
+import app.engagement.EventTracker
+import jp.co.lantera.ui.viewmodel.HomeViewModel
+import kotlin.jvm.internal.s_2
+import result.ResultFailure
+import result.ResultWrapper
+
+// Handles one result of a home screen request, then removes itself from the source.
+class HomeResultObserver<T>(
+    private val viewModel: HomeViewModel,
+    private val liveData: H_2<T>,
+    private val observer: s_2,
+    private val kind: Int
+) : Observer<T> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onChanged(value: T) {
+        // kind picks the response type: 0 is home data, 1 the card response, any other value the
+        // version check, which HomeCallback starts with 2.
+        when (kind) {
+            0 -> {
+                val result = value as ResultWrapper<HomeApiResponse>
+                viewModel.loading.k(false)
+                val body = result.value
+                if (body !is ResultFailure) {
+                    val response = body as HomeApiResponse
+                    // The fuel coupon adds one to the count only when its type is 1 to 4; a
+                    // missing fuel coupon adds nothing.
+                    val hasFuel = response.rennoRia?.type in listOf(1, 2, 3, 4)
+                    // coupons valid everywhere plus those of the current best station
+                    val allCount = response.otherCoupons
+                        .firstOrNull { it.ssCode == "ALL" }
+                        ?.coupons?.size ?: 0
+                    val bestSsCode = (viewModel.apiAccessRepository.sortedList.d() as BestMyss?)?.code.orEmpty()
+                    val bestCount = response.otherCoupons
+                        .firstOrNull { it.ssCode == bestSsCode }
+                        ?.coupons?.size ?: 0
+                    // For example, 3 coupons under "ALL", 2 at the best station and a fuel coupon
+                    // of type 2 give a count of 6.
+                    viewModel.couponCount.k(allCount + bestCount + if (hasFuel) 1 else 0)
+                    viewModel.benefitAvailable.k(response.carwash?.initialBenefitAvailability ?: false)
+                    viewModel.sendBcleIdRequest()
+                }
+                // Retrying this error repeats the whole home request, not just the failed step.
+                ResultWrapper.exceptionOf(body)?.let { err ->
+                    viewModel.eventChannel.o(ErrorState(err) { viewModel.fetchHomeData() })
+                }
+                // The observer removes itself after the first value, success or failure, so each
+                // request is handled once; observer.a must already hold this instance.
+                liveData.i(observer.a as Observer<T>)
+            }
+
+            1 -> {
+                val result = value as ResultWrapper<HomeCardResponse>
+                viewModel.loading.k(false)
+                val body = result.value
+                if (body !is ResultFailure) {
+                    body as HomeCardResponse
+                    if (viewModel.hasRennoRia.d() == true) {
+                        EventTracker.sendSimpleEvent("HOME_FUEL_COUPON_FIRST")
+                    }
+                    val repo = viewModel.apiAccessRepository
+                    // loginState must be set by now; the !! throws otherwise.
+                    when (repo.loginState.d()!!.type) {
+                        "000" -> EventTracker.sendSimpleEvent("HOME_DOWNLOAD")
+                        "200" -> EventTracker.sendSimpleEvent("HOME_CMS")
+                        "600" -> EventTracker.sendSimpleEvent("HOME_BCLECARD")
+                        else  -> EventTracker.sendSimpleEvent("HOME_CARD")
+                    }
+                    // With no best station the fuel coupon dialog is shown; otherwise cachedShops
+                    // must be non-null.
+                    if (repo.sortedList.d() == null) {
+                        viewModel.rennoRiaDialog.k(Unit)
+                    } else {
+                        viewModel.idLinkRepository.sendBcleId(repo.cachedShops.d()!!.cleId)
+                        if (viewModel.savedStateHandle.b<String>("deepLink") != null) {
+                            viewModel.deepLinkEvent.k(Unit)
+                        }
+                    }
+                }
+                ResultWrapper.exceptionOf(result.value)?.let { err ->
+                    viewModel.eventChannel.o(ErrorState(err) { viewModel.sendBcleIdRequest() })
+                }
+                liveData.i(observer.a as Observer<T>)
+            }
+
+            else -> {
+                val result = value as ResultWrapper<VersionUpApiResponse>
+                viewModel.loading.k(false)
+                val body = result.value
+                if (body !is ResultFailure) {
+                    val v = body as VersionUpApiResponse
+                    // versions are compared as numbers with the dots removed
+                    when {
+                        // Only the first matching branch runs, so maintenance wins over a newer
+                        // version, and that wins over a privacy policy change; refreshAccess runs
+                        // only when none apply.
+                        v.maintenance -> viewModel.updateRequired.k(Unit)
+                        "9.0.6".replace(".", "").toInt() <
+                            v.android.replace(".", "").toInt() -> viewModel.maintenanceNotice.k(Unit)
+                        AppPreferences.getInt2("privacyPolicyChangesVersion") <
+                            v.privacyPolicyChangesVersion -> viewModel.privacyPolicyNotice.k(Unit)
+                        else -> viewModel.refreshAccess()
+                    }
+                }
+                ResultWrapper.exceptionOf(result.value)?.let { err ->
+                    viewModel.eventChannel.o(ErrorState(err, HomeCallback(viewModel, 1)))
+                }
+                liveData.i(observer.a as Observer<T>)
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.home3
+
+import jp.co.lantera.ui.viewmodel.NotificationListViewModel
+import notifications.NotificationListCallback
+
+class NotificationResultCallback(
+    private val viewModel: NotificationListViewModel,
+    private val onSuccess: NotificationListCallback,
+    private val kind: Int
+) : Function1<Any?, Unit> {
+    override fun invoke(arg: Any?) {
+        // kind 0 treats arg as the tag list, any other kind as a failure; loading is cleared on
+        // both paths.
+        when (kind) {
+            0 -> {
+                val list = arg as List<String?>
+                viewModel.loading.k(false)
+                onSuccess.invoke(list)
+            }
+            else -> {
+                val err = arg as Throwable
+                viewModel.loading.k(false)
+                // Retrying reloads the latest two tags and reports to the same callback.
+                viewModel.eventChannel.o(ErrorState(err) {
+                    viewModel.loadLatestTwoTags(onSuccess)
+                })
+            }
+        }
+    }
+}

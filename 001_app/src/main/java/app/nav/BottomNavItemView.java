@@ -1,0 +1,28 @@
+package app.nav;
+
+import R2.c_2;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import jp.co.lantera.R;
+
+/**
+ * Item view that takes its layout and default margin from this app's resources.
+ */
+public final class BottomNavItemView extends c_2 {
+	@Override
+	public int getItemLayoutResId() {
+		return R.layout.bottom_nav_item_layout;
+	}
+
+	@Override
+	public int getItemDefaultMarginResId() {
+		return R.dimen.mtrl_navigation_bar_item_default_margin;
+	}
+
+	public BottomNavItemView(@NonNull Context context) {
+		super(context);
+	}
+}

@@ -1,0 +1,28 @@
+package app.rennoria
+
+import jp.co.lantera.ui.view.fuel.RennoRiaFragment
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+import util.FragmentUtils
+
+class RennoRiaSubmitAction(
+    @JvmField val fragment: RennoRiaFragment,
+    @JvmField val kind: Int,
+) : Lambda<Any>(0), Function0<Any> {
+    override fun invoke(): Any =
+        when (kind) {
+            // Stops refresh and payment watching and resets the timestamp before navigating, so
+            // none carries on after leaving.
+            0 -> {
+                with(fragment.viewModel) {
+                    timestampLive.k(0L)
+                    stopAutoRefresh()
+                    stopPaymentWatch()
+                    val directions = RennoRiaDirections()
+                    FragmentUtils.findNavController(fragment).navigateTo(directions)
+                }
+                Unit
+            }
+            else -> fragment
+        }
+}

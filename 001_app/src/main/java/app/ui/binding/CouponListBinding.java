@@ -1,0 +1,36 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import databinding.DataBindingBase;
+import databinding.DataBindingComponent;
+import jp.co.lantera.ui.viewmodel.CouponListViewModel;
+import jp.co.lantera.ui.viewmodel.MySSViewModel;
+
+public abstract class CouponListBinding extends DataBindingBase {
+
+    public static final int DEFAULT_ID;
+
+    public CouponListViewModel couponListViewModel;
+
+    public MySSViewModel mySSViewModel;
+
+    public final RecyclerView recyclerView;
+
+    public final MySSBinding mySSBinding;
+
+    static {
+        DEFAULT_ID = 0;
+    }
+
+    public CouponListBinding(DataBindingComponent bindingComponent, View root, RecyclerView recyclerView, MySSBinding mySSBinding) {
+        // The 3 matches local field ids 0 to 2, which StoreSelectionBannerBinding handles in
+        // onFieldChange.
+        super(bindingComponent, root, 3);
+        this.recyclerView = recyclerView;
+        this.mySSBinding = mySSBinding;
+    }
+
+}

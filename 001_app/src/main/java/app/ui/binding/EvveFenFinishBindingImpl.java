@@ -1,0 +1,98 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import adapters.BindingAdapters;
+import androidx.lifecycle.E_2;
+import androidx.lifecycle.H_2;
+import databinding.DataBindingBase;
+import jp.co.lantera.ui.viewmodel.EvveFenFinishViewModel;
+
+public final class EvveFenFinishBindingImpl extends BaseEvveFenBinding {
+    public static final SparseIntArray sViewsWithIds;
+    public long mDirtyFlags;
+    public final TextView titleView;
+
+    static {
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        sViewsWithIds = sparseIntArray;
+        sparseIntArray.put(2131362224, 3);
+    }
+
+    public EvveFenFinishBindingImpl(View view) {
+        this(view, DataBindingBase.mapBindings(view, 4, null, sViewsWithIds));
+    }
+
+    private EvveFenFinishBindingImpl(View view, Object[] objArr) {
+        super(null, view, (LinearLayout) objArr[3], (TextView) objArr[2]);
+        this.mDirtyFlags = -1;
+        this.subtitleView.setTag(null);
+        ((LinearLayout) objArr[0]).setTag(null);
+        TextView textView = (TextView) objArr[1];
+        this.titleView = textView;
+        textView.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        return localFieldId == 0 && onChangeViewModelTitleLive((E_2) object, fieldId);
+    }
+
+    private boolean onChangeViewModelTitleLive(E_2 liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    @Override
+    public final void executeBindings() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        EvveFenFinishViewModel viewModel = this.viewModel;
+        String title = null;
+        String subtitle = null;
+        if ((dirtyFlags & 7) != 0) {
+            if ((dirtyFlags & 6) != 0 && viewModel != null) {
+                subtitle = viewModel.subtitle;
+            }
+            H_2 titleLive = viewModel != null ? viewModel.titleLive : null;
+            updateLiveDataRegistration(0, titleLive);
+            if (titleLive != null) {
+                title = (String) titleLive.d();
+            }
+        }
+        if ((dirtyFlags & 6) != 0) {
+            BindingAdapters.setText(this.subtitleView, subtitle);
+        }
+        if ((dirtyFlags & 7) != 0) {
+            BindingAdapters.setText(this.titleView, title);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import databinding.DataBindingBase;
+import databinding.DataBindingComponent;
+import jp.co.lantera.ui.viewmodel.MainViewModel;
+
+public abstract class MainBinding extends DataBindingBase {
+    public MainViewModel viewModel;
+    public final LinearLayout firstLayout;
+    public final TextView labelView;
+
+    public MainBinding(DataBindingComponent component, View view, LinearLayout firstLayout, TextView labelView) {
+        super(component, view, 2);
+        this.firstLayout = firstLayout;
+        this.labelView = labelView;
+    }
+}

@@ -1,0 +1,235 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.lifecycle.E_2;
+import androidx.lifecycle.G_2;
+import androidx.lifecycle.H_2;
+
+import adapters.BindingAdapters;
+import app.api.model.RennoRia;
+import databinding.DataBindingBase;
+import jp.co.lantera.ui.viewmodel.RennoRiaViewModel;
+
+public final class RennoRiaItemBindingImpl extends DataBindingBase {
+    public RennoRiaViewModel viewModel;
+    public final TextView descriptionView;
+    public final TextView noteView;
+    public final TextView nameView;
+    public final ImageView iconView;
+    public final LinearLayout couponLayout;
+    public final TextView ssNameView;
+    public long mDirtyFlags;
+    public final LinearLayout errorLayout;
+
+    public RennoRiaItemBindingImpl(View view) {
+        this(view, DataBindingBase.mapBindings(view, 8, null, null));
+    }
+
+    private RennoRiaItemBindingImpl(View view, Object[] objArr) {
+        super(null, view, 5);
+        this.descriptionView = (TextView) objArr[6];
+        this.noteView = (TextView) objArr[7];
+        this.nameView = (TextView) objArr[5];
+        this.iconView = (ImageView) objArr[3];
+        this.couponLayout = (LinearLayout) objArr[1];
+        this.ssNameView = (TextView) objArr[2];
+        this.mDirtyFlags = -1;
+        this.descriptionView.setTag(null);
+        this.noteView.setTag(null);
+        this.nameView.setTag(null);
+        this.iconView.setTag(null);
+        ((CardView) objArr[0]).setTag(null);
+        this.errorLayout = (LinearLayout) objArr[4];
+        this.errorLayout.setTag(null);
+        this.couponLayout.setTag(null);
+        this.ssNameView.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 64;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+        if (localFieldId == 0) {
+            return onChangeViewModelCouponLive((E_2) object, fieldId);
+        }
+        if (localFieldId == 1) {
+            return onChangeViewModelErrorLive((E_2) object, fieldId);
+        }
+        if (localFieldId == 2) {
+            return onChangeViewModelSsNameLive((E_2) object, fieldId);
+        }
+        if (localFieldId == 3) {
+            return onChangeViewModelNoteLive((E_2) object, fieldId);
+        }
+        if (localFieldId != 4) {
+            return false;
+        }
+        return onChangeViewModelEnabledLive((E_2) object, fieldId);
+    }
+
+    private boolean onChangeViewModelCouponLive(E_2 liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    private boolean onChangeViewModelErrorLive(E_2 liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        return true;
+    }
+
+    private boolean onChangeViewModelSsNameLive(E_2 liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 4;
+        }
+        return true;
+    }
+
+    private boolean onChangeViewModelNoteLive(E_2 liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 8;
+        }
+        return true;
+    }
+
+    private boolean onChangeViewModelEnabledLive(E_2 liveData, int fieldId) {
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.mDirtyFlags |= 0x10;
+        }
+        return true;
+    }
+
+    @Override
+    public final void executeBindings() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        RennoRiaViewModel viewModel = this.viewModel;
+        String description;
+        int errorVisibility;
+        String note;
+        boolean enabled;
+        String ssName;
+        String name;
+        int iconVisibility;
+        if ((dirtyFlags & 0x7f) != 0) {
+            if ((dirtyFlags & 0x61) != 0) {
+                H_2 couponLive = viewModel != null ? viewModel.couponRepository.couponLive : null;
+                updateLiveDataRegistration(0, couponLive);
+                RennoRia coupon = couponLive != null ? (RennoRia) couponLive.d() : null;
+                if (coupon != null) {
+                    name = coupon.name;
+                    description = coupon.description;
+                } else {
+                    description = null;
+                    name = null;
+                }
+            } else {
+                description = null;
+                name = null;
+            }
+            if ((dirtyFlags & 0x62) != 0) {
+                H_2 errorLive = viewModel != null ? viewModel.errorLive : null;
+                updateLiveDataRegistration(1, errorLive);
+                boolean error = DataBindingBase.safeUnbox(errorLive != null ? (Boolean) errorLive.d() : null);
+                if ((dirtyFlags & 0x62) != 0) {
+                    dirtyFlags |= error ? 256 : 128;
+                }
+                errorVisibility = error ? 0 : 8;
+            } else {
+                errorVisibility = 0;
+            }
+            if ((dirtyFlags & 0x64) != 0) {
+                H_2 ssNameLive = viewModel != null ? viewModel.savedStateHandle.c("", "ssName") : null;
+                updateLiveDataRegistration(2, ssNameLive);
+                ssName = ssNameLive != null ? (String) ssNameLive.d() : null;
+            } else {
+                ssName = null;
+            }
+            if ((dirtyFlags & 0x68) != 0) {
+                H_2 noteLive = viewModel != null ? viewModel.noteLive : null;
+                updateLiveDataRegistration(3, noteLive);
+                note = noteLive != null ? (String) noteLive.d() : null;
+            } else {
+                note = null;
+            }
+            if ((dirtyFlags & 0x70) != 0) {
+                G_2 enabledLive = viewModel != null ? viewModel.enabledLive : null;
+                updateLiveDataRegistration(4, enabledLive);
+                enabled = DataBindingBase.safeUnbox(enabledLive != null ? (Boolean) enabledLive.d() : null);
+                if ((dirtyFlags & 0x70) != 0) {
+                    dirtyFlags |= enabled ? 1024 : 512;
+                }
+                iconVisibility = enabled ? 0 : 8;
+            } else {
+                enabled = false;
+                iconVisibility = 0;
+            }
+        } else {
+            enabled = false;
+            description = null;
+            iconVisibility = 0;
+            errorVisibility = 0;
+            name = null;
+            note = null;
+            ssName = null;
+        }
+        if ((dirtyFlags & 0x61) != 0) {
+            BindingAdapters.setText(this.descriptionView, description);
+            BindingAdapters.setText(this.nameView, name);
+        }
+        if ((dirtyFlags & 0x68) != 0) {
+            android.support.v4.media.session.a_2.P(this.noteView, note);
+        }
+        if ((dirtyFlags & 0x70) != 0) {
+            this.iconView.setVisibility(iconVisibility);
+            this.couponLayout.setClickable(enabled);
+        }
+        if ((dirtyFlags & 0x62) != 0) {
+            this.errorLayout.setVisibility(errorVisibility);
+        }
+        if ((dirtyFlags & 0x64) != 0) {
+            BindingAdapters.setText(this.ssNameView, ssName);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.webview
+
+/**
+ * Suspends while the flow emits, so run it inside a lifecycle scope.
+ */
+suspend fun BaseFragment.eventCollectCoroutine() {
+    viewModel().eventFlow.collect(ErrorFlowCollector(this, 1))
+}

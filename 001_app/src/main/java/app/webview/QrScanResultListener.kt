@@ -1,0 +1,45 @@
+package app.webview
+
+import android.Manifest
+import android.content.Intent
+import app.result.ActivityOutcome
+import app.result.ResultCallback
+import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import jp.co.lantera.ui.view.qr.QrReadActivity
+
+/**
+ * mode is fixed at creation: 0 reads a permission map, 1 reads an ActivityOutcome, and any other
+ * value reads a single permission Boolean.
+ */
+class QrScanResultListener(private val owner: BaseWebFragment, private val mode: Int) : ResultCallback {
+    override fun onResult(result: Any?) {
+        when (mode) {
+            0 -> {
+                val m = result as Map<*, *>
+                // Navigation runs only when fine location is granted; a missing key or a denial
+                // does nothing.
+                if (m[Manifest.permission.ACCESS_FINE_LOCATION] == true) {
+                    owner.navigator?.invoke()
+                }
+            }
+
+            1 -> {
+                val activityResult = result as ActivityOutcome
+                // Only results carrying "qrAPIData" reach qrCallback; an outcome without data or
+                // without that extra is ignored.
+                activityResult.data?.takeIf { it.hasExtra("qrAPIData") }?.let {
+                    owner.qrCallback?.invoke(it.getStringExtra("qrAPIData")!!)
+                }
+            }
+
+            else -> {
+                if (result as Boolean) {
+                    val intent = Intent(owner.requireContext(), QrReadActivity::class.java)
+                    owner.qrLauncher.launch(intent)
+                } else {
+                    LogInstrumentation.e(owner::class.java.name, "Camera permission denied")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.lantera.QR
+
+interface QRHolder {
+    val isEndRead : Boolean
+    /**
+     * Declared var, so implementers may swap the whole array, not only elements.
+     */
+    var dataArray : Array<String>
+    fun clear()
+}

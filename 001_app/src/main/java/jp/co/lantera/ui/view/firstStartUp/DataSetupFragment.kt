@@ -1,0 +1,91 @@
+package jp.co.lantera.ui.view.firstStartUp
+
+import I1.IncludeToolbarBinding
+import K4.AppPreferences
+import N4.WebViewHost
+import R4.DataSetupBaseWebFragment
+import android.view.View
+import android.webkit.JavascriptInterface
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.newrelic.agent.android.instrumentation.Instrumented
+import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
+import j2.FragmentUtils
+import jp.co.lantera.R
+import jp.co.lantera.ui.viewmodel.BaseViewModel
+import kotlinx.coroutines.launch
+import m0.NavHostController
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 初回起動時のデータ設定画面（Webページ）
+ */
+
+@Instrumented
+class DataSetupFragment : DataSetupBaseWebFragment() {
+
+    override fun viewModel(): BaseViewModel {
+        return viewModel
+    }
+
+    override fun loadWebPage() {
+        val webView = getWebView()
+        val params = WebViewHost.getRequestHeaders()
+        webView.loadUrl(url, params)
+    }
+
+    override fun showHeader() {
+        val view = requireActivity().findViewById<View>(R.id.owner_container)
+        val toolbar = IncludeToolbarBinding.bind(view)
+        val titleLayout = toolbar.titleText as TextView
+        titleLayout.visibility = 0
+        (toolbar.primaryIcon as ImageView).visibility = 0
+        (toolbar.secondaryIcon as ImageView).visibility = 8
+        (toolbar.primaryMenu as LinearLayout).visibility = 8
+        (toolbar.secondaryMenu as LinearLayout).visibility = 8
+    }
+
+    override fun navigateBack() {
+
+        val containerView = FragmentUtils.findNavController(this@DataSetupFragment)
+        if (containerView is NavHostController) {
+            NavigationController.popBackStack(containerView)
+        } else {
+            containerView.popBackStack()
+        }
+    }
+
+
+    @JavascriptInterface
+    override fun firstflow() {
+        LogInstrumentation.v(javaClass.name, "firstflow called")
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            webUrlHome()
+        }
+
+    }
+
+    @JavascriptInterface
+    @Throws(JSONException::class)
+    override fun takeOverTransition(info: String) {
+        LogInstrumentation.v(javaClass.name, "takeOverTransition info:$info called")
+        val jsonObject = JSONObject(info)
+        val url = jsonObject.getString("url")
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            loadUrl(url, false)
+        }
+    }
+
+
+    private val viewModel: BaseViewModel by viewModels()
+
+    private val url = """https://members.service.example/web/BCL0203.aspx?tsid=${AppPreferences.tsid}&ot=${AppPreferences.otoken}&frm=first"""
+
+}

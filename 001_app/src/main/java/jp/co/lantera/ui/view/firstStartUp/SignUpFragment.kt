@@ -1,0 +1,77 @@
+package jp.co.lantera.ui.view.firstStartUp
+
+import I1.IncludeToolbarBinding
+import K4.AppPreferences
+import N4.WebViewHost
+import R4.SignUpBaseWebFragment
+import android.view.View
+import android.webkit.JavascriptInterface
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import com.newrelic.agent.android.instrumentation.Instrumented
+import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
+import j2.FragmentUtils
+import jp.co.lantera.R
+import jp.co.lantera.ui.viewmodel.BaseViewModel
+import kotlinx.coroutines.launch
+import m0.NavHostController
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 初回起動時の会員登録画面（Webページ）
+ */
+
+@Instrumented
+class SignUpFragment : SignUpBaseWebFragment() {
+
+    override fun viewModel(): BaseViewModel {
+        return viewModel
+    }
+
+    override fun showHeader() {
+        val view = requireActivity().findViewById<View>(R.id.owner_container)
+        val toolbar = IncludeToolbarBinding.bind(view)
+        (toolbar.divider as View).visibility = 0
+        val titleLayout = toolbar.titleText as TextView
+        titleLayout.visibility = 0
+        (toolbar.primaryIcon as ImageView).visibility = 0
+        (toolbar.secondaryIcon as ImageView).visibility = 8
+        (toolbar.primaryMenu as LinearLayout).visibility = 8
+        (toolbar.secondaryMenu as LinearLayout).visibility = 8
+    }
+
+    override fun navigateBack() {
+        val containerView = FragmentUtils.findNavController(this@SignUpFragment)
+        if (containerView is NavHostController) {
+            NavigationController.popBackStack(containerView)
+        } else {
+            containerView.popBackStack()
+        }
+    }
+
+    override fun loadWebPage() {
+        val webView = getWebView()
+        val url = """https://members.service.example/web/BCL0204.aspx?tsid=${AppPreferences.tsid}&ot=${AppPreferences.otoken}&frm=first"""
+        val params = WebViewHost.getRequestHeaders()
+        webView.loadUrl(url, params)
+    }
+
+    @JavascriptInterface
+    @Throws(JSONException::class)
+    override fun takeOverTransition(info: String) {
+        LogInstrumentation.v(javaClass.name, "takeOverTransition info:$info called")
+        val jsonObject = JSONObject(info)
+        val url = jsonObject.getString("url")
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            loadUrl(url, false)
+        }
+    }
+
+    private val viewModel: BaseViewModel by viewModels()
+}

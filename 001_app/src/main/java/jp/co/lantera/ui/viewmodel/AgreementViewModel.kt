@@ -1,0 +1,14 @@
+package jp.co.lantera.ui.viewmodel
+
+import K4.SsRepository
+
+class AgreementViewModel(
+    apiAccessRepository: SsRepository,
+) : BaseViewModel(apiAccessRepository) {
+    /**
+     * Clears the inherited loading flag, for example after isSessionMissing has left it true.
+     */
+    fun resetLoading() {
+        loading.setValue(false)
+    }
+}

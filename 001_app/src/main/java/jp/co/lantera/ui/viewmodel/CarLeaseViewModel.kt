@@ -1,0 +1,60 @@
+package jp.co.lantera.ui.viewmodel
+
+import H4.CooperationStatus
+import K4.AppPreferences
+import K4.SsRepository
+import androidx.lifecycle.SavedStateHandle
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+
+@HiltViewModel
+class CarLeaseViewModel
+    @Inject
+    constructor(
+        private val savedState: SavedStateHandle,
+        private val apiAccessRepository: SsRepository,
+    ) : BaseViewModel(apiAccessRepository) {
+        val leaseTopUrl: String
+        val leaseWebUrl: String
+
+        // Returns true only when the first entry with serviceId "COSMO-MYCARLEASE" has status "0".
+        // A null list, no such entry or any other status gives false.
+        fun hasMyCarLease(): Boolean {
+            val errorState = apiAccessRepository.errorState
+            val value = errorState.value
+            var status: CooperationStatus? = null
+            if (value != null) {
+                for (organisationItem in value as Array<CooperationStatus>) {
+                    if (organisationItem.serviceId == "COSMO-MYCARLEASE") {
+                        status = organisationItem
+                        break
+                    }
+                }
+            }
+            if (status == null) {
+                return false
+            }
+            if (status.status == "0") {
+                return true
+            }
+            return false
+        }
+
+        // Both URLs are built once, at construction. A null stored value becomes the text "null",
+        // and later changes to tsid or otoken are not reflected.
+        init {
+            val tsid = AppPreferences.getTsid()
+            val popinfoId = AppPreferences.getPopinfoId()
+            val otoken = AppPreferences.getOtoken()
+            val appVersionParam = AppPreferences.buildCrashReportParams()
+            leaseTopUrl =
+                "https://cdn-care.vehicle-portal.example/v3/leasetop?tsid=" +
+                tsid +
+                "&popinfoid=" +
+                popinfoId +
+                "&otoken=" +
+                otoken +
+                appVersionParam
+            leaseWebUrl = "https://cards.member-portal.example/web/BCL1901.aspx?tsid=" + AppPreferences.getTsid() + "&ot=" + AppPreferences.getOtoken() + "&frm=top&btnfrm=lease"
+        }
+    }

@@ -1,0 +1,61 @@
+package jp.co.lantera.ui.viewmodel
+
+import H4.Coupon
+import J4.HttpMethod
+import K4.CouponRepository
+import K4.ResultForwarder
+import K4.SsRepository
+import app.core.DataHolder
+import p3.AppUtils
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.SavedStateHandle
+import com.newrelic.agent.android.instrumentation.Instrumented
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import java.util.HashMap
+
+@Instrumented
+@HiltViewModel
+class CouponDetailViewModel
+    @Inject
+    constructor(
+        private val savedState: SavedStateHandle,
+        private val apiAccessRepository: SsRepository,
+        private val couponRepository: CouponRepository,
+    ) : BaseViewModel(apiAccessRepository) {
+        private val couponLiveData = MutableLiveData<Any?>(null)
+
+        fun requestCouponDetail() {
+            // Requires a loaded coupon detail and a "uuid" in saved state; if either is missing,
+            // this throws. Type 4 coupons skip the request and leave loading unchanged.
+            val value = couponRepository.detail.value!! as Coupon
+            if (value.type.toInt() == 4) {
+                return
+            }
+            loading.setValue(true)
+            val uuid = savedState.get<String>("uuid")!!
+            val liveData = MutableLiveData<Any?>()
+            AppUtils.request(getCouponDetailApiConfig(uuid), ResultForwarder(1, liveData))
+            // As in refreshAccess, the self-removing observer clears loading when the first result
+            // is posted.
+            liveData.observeForever(
+                object : Observer<Any?> {
+                    override fun onChanged(t: Any?) {
+                        liveData.removeObserver(this)
+                        loading.setValue(false)
+                    }
+                },
+            )
+        }
+
+        private fun getCouponDetailApiConfig(uuid: String): DataHolder {
+            // Builds a POST whose only parameter is the coupon UUID under the key "couponUUID".
+            val apiConfig = DataHolder(3, false)
+            apiConfig.method = HttpMethod.POST
+            val hashMap: MutableMap<String, String> = HashMap()
+            hashMap["couponUUID"] = uuid
+            apiConfig.postParams = hashMap
+            return apiConfig
+        }
+    }

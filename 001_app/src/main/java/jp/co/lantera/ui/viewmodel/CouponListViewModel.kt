@@ -1,0 +1,113 @@
+package jp.co.lantera.ui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import app.api.CouponApiConfig
+import app.api.FanshipCouponApiConfig
+import app.api.HttpMethod
+import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import kotlin.jvm.internal.Ref
+import app.api.model.Coupon
+import app.engagement.AppPreferences
+import app.engagement.CouponRepository
+import repository.RepositoryCallback
+import app.engagement.ResultForwarder
+import app.engagement.SsRepository
+import app.home3.CouponListObserver
+import util.AppUtils
+
+class CouponListViewModel(
+    private val savedStateHandle: SavedStateHandle,
+    private val apiAccessRepository: SsRepository,
+    private val application: Application,
+    private val couponRepository: CouponRepository
+) : BaseViewModel(apiAccessRepository) {
+
+    val couponState = MutableLiveData<Any?>()
+    val coupons = MutableLiveData<Array<Coupon>?>()
+    val selectedCoupon = MutableLiveData<Coupon?>(null)
+    var couponUuid: String? = null
+    var savedCouponUuid: String? = null
+
+    fun refreshCoupons() {
+        _loading.value = true
+        val main = apiAccessRepository
+        // orderState must already hold a store: the !! throws if refreshCoupons runs before one is
+        // set.
+        val agreementStore = main.orderState.value!!
+        val listType = AppPreferences.getCouponListType()
+        val apiResultLiveData = main.fetchSsList(agreementStore.id, listType, 0)
+        // The observer is handed a holder that refers back to itself.
+        val observerRef = Ref.ObjectRef<Any?>()
+        // observeForever is not tied to any lifecycle owner, so this observer stays registered
+        // until something removes it.
+        val observer = CouponListObserver(this, apiResultLiveData, observerRef, 2)
+        observerRef.element = observer
+        apiResultLiveData.observeForever(observer)
+    }
+
+    fun loadCoupons() {
+        _loading.value = true
+        // The list is emptied before the request, so coupons from an earlier load are not shown or
+        // selectable while it runs.
+        coupons.value = arrayOf()
+        val main = apiAccessRepository
+        val apiResultLiveData = MutableLiveData<Any?>()
+        val apiConfig = CouponApiConfig(1)
+        // A missing tsid or otoken is still sent, as an empty header value.
+        apiConfig.headers = hashMapOf(
+            "tsid" to (AppPreferences.getTsid() ?: ""),
+            "otoken" to (AppPreferences.getOtoken() ?: "")
+        )
+        apiConfig.method = HttpMethod.POST
+        val responseCallback = RepositoryCallback(apiResultLiveData, main, 1)
+        AppUtils.request(apiConfig, responseCallback)
+        val observerRef = Ref.ObjectRef<Any?>()
+        val observer = CouponListObserver(this, apiResultLiveData, observerRef, 3)
+        observerRef.element = observer
+        apiResultLiveData.observeForever(observer)
+    }
+
+    fun selectCoupon(index: Int) {
+        // index must lie within the current array: get throws for an out-of-range index, and only
+        // a null array is skipped.
+        val coupon = coupons.value?.get(index)
+        if (coupon != null) {
+            // postValue may be called from any thread, but currentCoupon is updated later on the
+            // main thread, not at once.
+            couponRepository.currentCoupon.postValue(coupon)
+        }
+    }
+
+    fun distributeFunshipCoupon() {
+        // Without a deep link this falls back to an ordinary refresh.
+        if (deepLink == null) {
+            refreshCoupons()
+            return
+        }
+        couponUuid = "carlifesquare://jp\\.popinfo\\.coupon/coupons/\\?uuid=([^&]+)&action=*".toRegex()
+            .find(deepLink!!)?.groups?.get(1)?.value
+        // The error is logged and _loading is left untouched, since no request is made.
+        if (couponUuid == null) {
+            LogInstrumentation.e(CouponListViewModel::class.java.name, "distributeFunshipCoupon uuid is null url:" + deepLink)
+            return
+        }
+        _loading.value = true
+        val apiResultLiveData = MutableLiveData<Any?>()
+        val apiConfig = FanshipCouponApiConfig(0)
+        apiConfig.method = HttpMethod.POST
+        apiConfig.params = hashMapOf("couponUUID" to couponUuid!!)
+        AppUtils.request(apiConfig, ResultForwarder(0, apiResultLiveData))
+        val observerRef = Ref.ObjectRef<Any?>()
+        val observer = CouponListObserver(this, apiResultLiveData, observerRef, 1)
+        observerRef.element = observer
+        apiResultLiveData.observeForever(observer)
+    }
+
+    /**
+     * Read from the saved state on every access, never cached.
+     */
+    val deepLink: String?
+        get() = savedStateHandle["deepLink"]
+}

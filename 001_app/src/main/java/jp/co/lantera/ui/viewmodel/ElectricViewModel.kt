@@ -1,0 +1,40 @@
+package jp.co.lantera.ui.viewmodel
+
+import androidx.lifecycle.SavedStateHandle
+import com.newrelic.agent.android.ndk.a_2
+import app.engagement.AppPreferences
+import app.engagement.SsRepository
+
+class ElectricViewModel(
+    private val savedStateHandle: SavedStateHandle,
+    private val apiAccessRepository: SsRepository
+) : BaseViewModel(apiAccessRepository) {
+
+    /**
+     * Both URLs are built once, when the view model is created, so later tsid or otoken changes
+     * are not reflected.
+     */
+    val electricInfoUrl: String = a_2.h(
+        "https://members.portal.example/web/BCL2005.aspx?tsid=", AppPreferences.getTsid(), "&ot=", AppPreferences.getOtoken(), "&frm=top"
+    )
+    val denkiUrl: String = a_2.h(
+        "https://members.portal.example/web/BCL1901.aspx?tsid=", AppPreferences.getTsid(), "&ot=", AppPreferences.getOtoken(), "&frm=top&btnfrm=denki"
+    )
+
+    /**
+     * The first "COSMO-DENKI" entry decides and later duplicates are ignored. A null list or no
+     * such entry gives false.
+     */
+    val isDenkiMember: Boolean
+        get() {
+            val status = apiAccessRepository.cooperationStatuses.value
+            if (status != null) {
+                for (cooperationStatus in status) {
+                    if ("COSMO-DENKI" == cooperationStatus.serviceId) {
+                        return "0" == cooperationStatus.status
+                    }
+                }
+            }
+            return false
+        }
+}

@@ -1,0 +1,170 @@
+package jp.co.lantera.ui.viewmodel
+
+import adapter.ObserverAdapter
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import api.ApiRequest
+import api.RequestTask
+import app.home3.HomeResultObserver
+import callbacks.HomeSourceObserver
+import app.home3.HomeStateObserver
+import common.ViewModelCallback
+import idlink.IdLinkRepository
+import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
+import kotlin.jvm.internal.Ref
+import network.ApiClient
+import repository.ApiAccessRepository
+import app.engagement.AppPreferences
+import repository.LiveDataCallback
+import repository.MessageLoadCallback
+import repository.MessageUpdateCallback
+import repository.NotificationRepository
+import repository.RepositoryCallback
+import request.HomeRequest
+import app.api.HttpMethod
+import java.util.Calendar
+import java.util.Date
+import java.util.HashMap
+
+class HomeViewModel(
+    val savedStateHandle: SavedStateHandle,
+    val apiAccessRepository: ApiAccessRepository,
+    val notificationRepository: NotificationRepository,
+    val idLinkRepository: IdLinkRepository,
+) : BaseViewModel(apiAccessRepository) {
+    companion object {
+        @JvmStatic
+        fun updateMessageListVisibility(model: HomeViewModel, mediator: MediatorLiveData<Boolean>) {
+            val hasNotice = model.apiAccessRepository.notice.value != null
+            val ss = model.apiAccessRepository.currentSs.value
+            val isExcludedSs = ss?.ssCode == "700565"
+            mediator.postValue(hasNotice && !isExcludedSs)
+        }
+    }
+
+    val ssCode = MutableLiveData<Any?>()
+    val userId = MutableLiveData<Any?>()
+    val serviceId = MutableLiveData<Any?>()
+    val deepLinkNotificationId = MutableLiveData<Any?>()
+    val ssDetail = MutableLiveData<Any?>()
+    val notificationCount = MutableLiveData(0)
+    val notificationNotYet = MutableLiveData(false)
+    val userInfo = MutableLiveData<Any?>()
+    val rank = MutableLiveData<Any?>()
+    val route = MutableLiveData<Any?>()
+    val myMenuList = MutableLiveData<Any?>()
+    val ticket = MutableLiveData<Any?>()
+    val svfSIP = MutableLiveData<Any?>()
+    val videoStartSupport = MutableLiveData<Any?>()
+    val linkModel = MutableLiveData(false)
+    val linkModelState: MutableLiveData<Boolean> = linkModel
+    val signage = MutableLiveData(false)
+    val signageState: MutableLiveData<Boolean> = signage
+    val networkStatusKindOfMessage = MutableLiveData<Any?>().apply {
+        postValue(AppPreferences.getStatusKind())
+    }
+    val networkStatusMessageList: MediatorLiveData<Boolean>
+    val senseNetworkMessageVisibleObserver: HomeStateObserver
+    val networkInfoObserver: HomeStateObserver
+
+    init {
+        // The mediator recomputes whenever either the notice or the current SS changes.
+        val mediator = MediatorLiveData<Boolean>()
+        val notice = apiAccessRepository.notice
+        mediator.addSource(notice, ObserverAdapter(7, HomeSourceObserver(this, mediator, 0)))
+        val currentSs = apiAccessRepository.currentSs
+        mediator.addSource(currentSs, ObserverAdapter(7, HomeSourceObserver(this, mediator, 1)))
+        networkStatusMessageList = mediator
+        senseNetworkMessageVisibleObserver = HomeStateObserver(this, 0)
+        networkInfoObserver = HomeStateObserver(this, 1)
+        // Both observers are registered forever and must be removed in onCleared.
+        apiAccessRepository.memberStatus.observeForever(senseNetworkMessageVisibleObserver)
+        apiAccessRepository.fuelState.observeForever(networkInfoObserver)
+    }
+
+    override fun onCleared() {
+        val repository = apiAccessRepository
+        repository.memberStatus.removeObserver(senseNetworkMessageVisibleObserver)
+        repository.fuelState.removeObserver(networkInfoObserver)
+    }
+
+    override fun onInitialize() {
+        notificationDetail()
+    }
+
+    /**
+     * Starts the message refresh first, then marks loading and sends the home request.
+     */
+    fun notificationDetail() {
+        updateNotifications()
+        loading.value = true
+        val repository = apiAccessRepository
+        val liveData = MutableLiveData<Any?>()
+        ApiClient.execute(HomeRequest(1), RepositoryCallback(liveData, repository, 3))
+        // the observer removes itself through the reference once it has been notified
+        val observerRef = Ref.ObjectRef<HomeResultObserver>()
+        val observer = HomeResultObserver(this, liveData, observerRef, 0)
+        observerRef.element = observer
+        liveData.observeForever(observer)
+    }
+
+    fun clearDeepLink() {
+        savedStateHandle.remove<Any?>("deepLink")
+    }
+
+    /**
+     * Returns early only when the bcleId is present but empty. A null memberInfo or bcleId, or a
+     * missing tsid, throws at the !! below.
+     */
+    fun registerPushDevice() {
+        val repository = apiAccessRepository
+        val memberInfo = repository.memberInfo.value
+        if (memberInfo != null) {
+            val bcleId = memberInfo.bcleId
+            if (bcleId != null && bcleId.length == 0) {
+                return
+            }
+        }
+        loading.value = true
+        val bcleId = repository.memberInfo.value!!.bcleId!!
+        val liveData = MutableLiveData<Any?>()
+        val request = ApiRequest()
+        request.method = HttpMethod.POST
+        val params = HashMap<String, Any?>()
+        params["bCleID"] = bcleId
+        params["popinfoId"] = AppPreferences.getPopinfoId()
+        val tsid = AppPreferences.getTsid()!!
+        params["tsid"] = tsid
+        params["os"] = 1
+        request.params = params
+        ApiClient.execute(request, LiveDataCallback(3, liveData))
+        val observerRef = Ref.ObjectRef<HomeResultObserver>()
+        val observer = HomeResultObserver(this, liveData, observerRef, 1)
+        observerRef.element = observer
+        liveData.observeForever(observer)
+    }
+
+    /**
+     * The cutoff is seven days before now; for example, 10 March 09:00 becomes 3 March 09:00, and
+     * Calendar.add rolls across month ends.
+     */
+    fun updateNotifications() {
+        val repository = notificationRepository
+        val offsets = mapOf(Calendar.DATE to -7)
+        val date = Date()
+        val calendar = Calendar.getInstance()
+        calendar.time = date
+        for ((field, amount) in offsets) {
+            calendar.add(field, amount)
+        }
+        val time = calendar.time
+        val task = RequestTask(repository, 5, time)
+        val loadCallback = MessageLoadCallback(repository, task, time, 1)
+        val context = repository.context
+        PopinfoUtilsAsync.updateMessages(context, loadCallback)
+        val onError = ViewModelCallback(18, this)
+        // A second update call whose failure is reported through the view-model callback.
+        PopinfoUtilsAsync.updateMessages(context, MessageUpdateCallback(repository, onError))
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.lantera.ui.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import app.home3.ViewModelObserver
+import repository.ApiAccessRepository
+import repository.NotificationRepository
+
+class MainViewModel(
+    val notificationRepository: NotificationRepository,
+    val accessRepository: ApiAccessRepository,
+) : BaseViewModel(accessRepository) {
+    val notificationNotYetLive = MutableLiveData(false)
+    val bottomNavVisibilityByLongPressed = MutableLiveData(false)
+
+    val notificationNotYetObserver = ViewModelObserver(this, 2)
+
+    init {
+        // Registered with no lifecycle owner, so onCleared must remove it or the repository keeps
+        // this view model reachable.
+        notificationRepository.unreadState.observeForever(notificationNotYetObserver)
+    }
+
+    override fun onCleared() {
+        notificationRepository.unreadState.removeObserver(notificationNotYetObserver)
+    }
+}

@@ -1,0 +1,95 @@
+package jp.co.lantera.ui.viewmodel
+
+import api.RequestTask
+import callbacks.NotificationErrorCallback
+import callbacks.NotificationLoadCallback
+import functions.ResultCallback
+import handlers.ResponseCallback
+import jp.quavalor.popinfo.sdk.PopinfoUtils
+import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
+import listeners.SuccessCallback
+import model.MessageSource
+import network.ApiClient
+import notifications.NotificationInfo
+import notifications.NotificationListAction
+import notifications.NotificationListCallback
+import repository.ApiAccessRepository
+import repository.MessageLoadCallback
+import repository.NotificationCallback
+import repository.NotificationRepository
+import request.ReadMessageRequest
+import java.util.Date
+
+class NotificationListViewModel(
+    val notificationRepository: NotificationRepository,
+    apiAccessRepository: ApiAccessRepository,
+) : BaseViewModel(apiAccessRepository) {
+    /**
+     * messageId may be null and is passed on as is. onSuccess is handed to the error callback as
+     * well.
+     */
+    fun updateMessageState(
+        messageId: String?, onSuccess: NotificationListAction, onError: NotificationListAction,
+    ) {
+        loading.value = true
+        val successCallback = SuccessCallback(this, 14, onSuccess)
+        val errorCallback = NotificationCallback(this, onError, messageId, onSuccess, 3)
+        val repository = notificationRepository
+        ApiClient.execute(
+            ReadMessageRequest(messageId),
+            ResponseCallback(repository, successCallback, errorCallback, 1)
+        )
+    }
+
+    fun loadMessages(onSuccess: NotificationListCallback) {
+        loading.value = true
+        // Both callbacks wrap the same onSuccess; 0 marks the success path and 1 the error path.
+        val successCallback = NotificationLoadCallback(this, onSuccess, 0)
+        val errorCallback = NotificationLoadCallback(this, onSuccess, 1)
+        val repository = notificationRepository
+        val loadCallback = MessageLoadCallback(repository, successCallback, errorCallback, 0)
+        PopinfoUtilsAsync.updateMessages(repository.context, loadCallback)
+    }
+
+    /**
+     * Type 1 reads the local Popinfo store synchronously, types 3 and 4 load a push message (4
+     * sets the flag), and type 2 goes through the API. Any other type, or a missing message,
+     * yields null.
+     */
+    fun loadDetail(type: Int, id: String, title: String?, onResult: NotificationListCallback) {
+        loading.value = true
+        val resultCallback = ResultCallback(this, 14, onResult)
+        val errorCallback = NotificationErrorCallback(this, type, id, title, onResult)
+        val repository = notificationRepository
+        val source = MessageSource.FANSHIP
+        if (type == 1) {
+            // For type 1 the id must be numeric; toLong throws NumberFormatException otherwise.
+            val message = PopinfoUtils.getPopinfoMessage(repository.context, id.toLong())
+            if (message != null) {
+                resultCallback.invoke(
+                    NotificationInfo(
+                        message.id.toString(),
+                        message.title,
+                        message.shop,
+                        Date(message.sentTime),
+                        message.read,
+                        true,
+                        message.content,
+                        "-999",
+                        message.category,
+                        message.url,
+                        message.contentType == "text/html",
+                    )
+                )
+            } else {
+                resultCallback.invoke(null)
+            }
+        } else if (type == 3 || type == 4) {
+            repository.loadPushMessage(id, type == 4, ResultCallback(resultCallback, 3, repository))
+        } else if (type == 2) {
+            ApiClient.execute(RequestTask(4), NotificationCallback(resultCallback, id, title, errorCallback, 2))
+        } else {
+            resultCallback.invoke(null)
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package jp.quavalor.popinfo.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.webkit.WebView;
+
+import jp.quavalor.popinfo.sdk.trigger.LocationChecker;
+import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
+
+import org.json.JSONArray;
+
+/**
+ * ユーザーコールバックのユーティリティ.
+ */
+final class CallbackDispatcher {
+    //--------------------------------------------------------------------------------
+    // 非公開のフィールド
+    //--------------------------------------------------------------------------------
+
+    /** ユーザーコールバック */
+    private static PopinfoBaseCallback callback;
+
+    //--------------------------------------------------------------------------------
+    // 公開のメソッド
+    //--------------------------------------------------------------------------------
+
+    /**
+     * コールバックインスタンスを提供する.
+     * @param context コンテキスト
+     * @return コールバックインスタンス
+     */
+    private static PopinfoBaseCallback getCallback(Context context) {
+        // The callback is created on first use and cached in a static field for the process. After
+        // that, the manifest is not read again.
+        if (null == callback) {
+            // The class name comes from the POPINFO_CALLBACK_CLASS meta-data. A null result means
+            // none is configured.
+            String callbackClassName =
+                    PopinfoUtils.findClassName(context, ManifestConfig.getMetaString(context, "POPINFO_CALLBACK_CLASS"));
+            if (null != callbackClassName) {
+                try {
+                    Class<?> callbackClass = Class.forName(callbackClassName);
+                    // Needs a public no-argument constructor. Any exception here, such as an
+                    // unknown class or no such constructor, is ignored and the default callback is
+                    // used.
+                    Object callbackInstance = callbackClass.newInstance();
+                    // A class that does not extend PopinfoBaseCallback is logged and not used.
+                    if (callbackInstance instanceof PopinfoBaseCallback) {
+                        callback = (PopinfoBaseCallback) callbackInstance;
+                    } else {
+                        Log.e("popinfo", "Specified callback class does not extend PopinfoBaseCallback");
+                    }
+                }
+                catch (Exception e) {
+                }
+            }
+            // Falls back to the base implementation, so getCallback never returns null.
+            if (null == callback) {
+                callback = new PopinfoBaseCallback();
+            }
+        }
+        return callback;
+    }
+
+    /**
+     * 初期化開始を通知.
+     * @param context コンテキスト
+     */
+    static void notifyInitializationStarted(Context context) {
+        getCallback(context).onInitializationStarted(context);
+    }
+
+    /**
+     * オプトイン開始前を通知.
+     * @param context コンテキスト
+     */
+    static void notifyOptInStarted(Context context) {
+        getCallback(context).onOptInStarted(context);
+    }
+
+    /**
+     * 初期化終了後を通知.
+     * @param context コンテキスト
+     */
+    static void notifyInitializationEnded(Context context) {
+        // Reads the stored settings at call time, so the callback sees the values just written by
+        // the consent dialogs.
+        boolean enabled = PreferenceStore.readBoolean(context, "popinfo_enabled");
+        boolean needsLocationPermission = LocationChecker.isAnyProviderAllowed(context);
+        getCallback(context).onInitializationEnded(context, enabled, needsLocationPermission);
+    }
+
+    /**
+     * オプトイン終了後を通知.
+     * @param context コンテキスト
+     */
+    static void notifyOptInEnded(Context context) {
+        // Both flags are read fresh from preferences on each call, not passed in by the caller.
+        boolean pushEnabled = PreferenceStore.readBoolean(context, "popinfo_enabled");
+        boolean locationEnabled = PreferenceStore.readBoolean(context, "popinfo_location_enabled");
+        getCallback(context).onOptInEnded(context, pushEnabled, locationEnabled);
+    }
+
+    /**
+     * ユーザー登録完了通知.
+     * @param context コンテキスト
+     * @param userId ユーザーID
+     */
+    static void notifyUserRegistered(Context context, String userId) {
+        getCallback(context).onUserRegistered(context, userId);
+    }
+
+    /**
+     * トークン登録完了通知.
+     * @param context コンテキスト
+     * @param token トークン
+     */
+    static void notifyTokenRegistered(Context context, String token) {
+        getCallback(context).onTokenRegistered(context, token);
+    }
+
+    /**
+     * Popinfo ID通知.
+     * @param context コンテキスト
+     * @param popinfoId Popinfo ID
+     */
+    static void notifyPopinfoIdReceived(Context context, String popinfoId) {
+        getCallback(context).onGotPopinfoId(context, popinfoId);
+    }
+
+    /**
+     * 設定変更を通知.
+     * @param context コンテキスト
+     * @param name 名前
+     * @param value 値
+     */
+    static void notifyPreferenceChanged(Context context, String name, Object value) {
+        getCallback(context).onPreferenceChanged(context, name, value);
+    }
+
+    /**
+     * 一覧画面起動を通知.
+     * @param context コンテキスト
+     * @param intent インテント
+     * @return コールバックの結果
+     */
+    static boolean notifyStartPopinfoList(Context context, Intent intent) {
+        return getCallback(context).onStartPopinfoListActivity(context, intent);
+    }
+
+    /**
+     * メッセージ画面起動を通知.
+     * @param context コンテキスト
+     * @param intent インテント
+     * @return コールバックの結果
+     */
+    static boolean notifyStartMessageView(Context context, Intent intent) {
+        return getCallback(context).onStartPopinfoMessageViewActivity(context, intent);
+    }
+
+    /**
+     * メッセージ画面表示を通知.
+     * @param activity アクティビティ
+     * @param intent インテント
+     */
+    static void notifyMessageViewAppeared(Activity activity, Intent intent) {
+        // The Activity is passed on as the Context, so getCallback behaves the same here.
+        getCallback(activity).onMessageViewAppeared(activity, intent);
+    }
+
+    /**
+     * セグメント画面表示を通知.
+     * @param activity アクティビティ
+     * @param intent インテント
+     */
+    static void notifySegmentViewAppearing(Activity activity, Intent intent) {
+        getCallback(activity).onSegmentViewAppearing(activity, intent);
+    }
+
+    /**
+     * セグメント画面のURL変更を通知.
+     * @param activity アクティビティ
+     * @param webView ビューリソース
+     * @param url URL
+     * @return コールバックの結果
+     */
+    static boolean notifySegmentViewUrlChanging(Activity activity, WebView webView, String url) {
+        // The boolean result is passed through unchanged to the segment screen's URL handling.
+        return getCallback(activity).onSegmentViewUrlChanging(activity, webView, url);
+    }
+
+    /**
+     * 一覧項目クリックを通知.
+     * @param context コンテキスト
+     * @param category カテゴリ
+     */
+    static void notifyListButtonClicked(Context context, PopinfoCategoryData category) {
+        getCallback(context).onListButtonClicked(context, category);
+    }
+
+    /**
+     * 情報更新後アクティビティを取得.
+     * @param context コンテキスト
+     * @return クラス
+     */
+    static Class<?> getUpdateMessageActivity(Context context) {
+        // C2dmHandler uses this class as the target activity of the notification tap.
+        return getCallback(context).updateMessageActivity(context);
+    }
+
+    /**
+     * 取得レスポンス受信を通知.
+     * @param context コンテキスト
+     * @param notifyList 全メッセージ
+     */
+    static void notifyInfoResponseReceived(Context context, JSONArray notifyList) {
+        getCallback(context).onReceivedGetInfoResponse(context, notifyList);
+    }
+
+    /**
+     * Pushメッセージ受信を通知.
+     * @param context コンテキスト
+     * @param pushMessage Pushメッセージ
+     */
+    static void notifyPushMessageReceived(Context context, Intent pushMessage) {
+        getCallback(context).onReceivedPushMessage(context, pushMessage);
+    }
+
+    /**
+     * 表示を通知.
+     * @param context コンテキスト
+     */
+    static void notifyViewAppeared(Context context) {
+        getCallback(context).onViewAppeared(context);
+    }
+
+    /**
+     * 非表示を通知.
+     * @param context コンテキスト
+     */
+    static void notifyViewDisappeared(Context context) {
+        getCallback(context).onViewDisappeared(context);
+    }
+
+    /**
+     * Webリンクボタンのクリックを通知.
+     * @param context コンテキスト
+     * @param url URL
+     * @return コールバックの結果
+     */
+    static boolean handleUrlButtonClick(Context context, String url) {
+        return getCallback(context).onUrlButtonClicked(context, url);
+    }
+
+    /**
+     * ポップアップ表示を通知.
+     * @param context  コンテキスト
+     * @param message メッセージ
+     * @return ポップアップを表示する場合に true
+     */
+    static boolean notifyPopupViewAppeared(Context context, String message) {
+        // The return value decides whether handleC2dmMessage starts the popup activity.
+        return getCallback(context).onPopupViewAppeared(context, message);
+    }
+}

@@ -1,0 +1,159 @@
+package jp.quavalor.popinfo.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
+
+import org.json.JSONArray;
+
+/**
+ * Default callback. Every hook is a no-op or default behaviour, meant to be overridden
+ * selectively.
+ */
+public class PopinfoBaseCallback {
+
+    public void onInitializationStarted(Context context) {
+
+    }
+
+    public void onOptInStarted(Context context) {
+
+    }
+
+    public void onInitializationEnded(Context context, boolean success, boolean update) {
+
+    }
+
+    public void onOptInEnded(Context context, boolean success, boolean update) {
+
+    }
+
+    public void onPreferenceChanged(Context context, String name, Object value) {
+
+    }
+
+    public void onUserRegistered(Context context, String result) {
+
+    }
+
+    public void onTokenRegistered(Context context, String result) {
+
+    }
+
+    public void onGotPopinfoId(Context context, String id) {
+
+    }
+
+    public boolean onStartPopinfoListActivity(Context context, Intent intent) {
+        return true;
+    }
+
+    public boolean onStartPopinfoMessageViewActivity(Context context, Intent intent) {
+        return true;
+    }
+
+    public void onMessageViewAppeared(Activity context, Intent intent) {
+
+    }
+
+    public void onSegmentViewAppearing(Activity context, Intent intent) {
+
+    }
+
+    /**
+     * An http or https page stays in the view only if it equals the activity's "url" extra; any
+     * other web URL finishes the activity instead. Other schemes are handed to ACTION_VIEW.
+     */
+    public boolean onSegmentViewUrlChanging(Activity context, WebView view, String url) {
+        final Uri uri = Uri.parse(url);
+
+        final String scheme = uri.getScheme();
+        if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
+            // Casts the context; the parameter is already typed as Activity.
+            final Activity activity = (Activity) context;
+            final Intent intent = activity.getIntent();
+
+            if (!TextUtils.equals(url, intent.getStringExtra("url"))) {
+                activity.finish();
+                return true;
+            }
+
+            return false;
+        }
+
+        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        return true;
+    }
+
+    public void onListButtonClicked(Context context, PopinfoCategoryData categoryData) {
+        final Intent intent = new Intent(context, PopinfoList.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A null listCategory means show all categories, so no category extra is passed. Otherwise
+        // the message's infoCategory is passed.
+        if (categoryData.listCategory != null) {
+            intent.putExtra("category", categoryData.infoCategory);
+        }
+        context.startActivity(intent);
+    }
+
+    public Class<?> updateMessageActivity(Context context) {
+        return PopinfoMessageView.class;
+    }
+
+    /**
+     * お知らせ情報のレスポンスを受け取った時のイベントです。
+     * 
+     * @param context
+     *            コンテキスト
+     * @param information
+     *            お知らせ情報一覧
+     */
+    public void onReceivedGetInfoResponse(Context context, JSONArray information) {
+    }
+
+    /**
+     * Push通知を受け取った時のイベントです。
+     * 
+     * @param context
+     *            Push通知のコンテキスト
+     * @param intent
+     *            Push通知のIntent
+     */
+    public void onReceivedPushMessage(Context context, Intent intent) {
+    }
+
+    /**
+     * ポップ一覧表示後のイベントです。
+     * 
+     * @param context
+     *            コンテキスト
+     */
+    public void onViewAppeared(Context context) {
+    }
+
+    /**
+     * ポップ一覧が閉じられた時のイベントです。
+     * 
+     * @param context
+     *            コンテキスト
+     */
+    public void onViewDisappeared(Context context) {
+    }
+
+    /**
+     * False means not handled, so PopinfoActivity opens the URL with ACTION_VIEW.
+     */
+    public boolean onUrlButtonClicked(final Context context, final String url) {
+        return false;
+    }
+
+    public boolean onPopupViewAppeared(final Context context, final String title) {
+        return true;
+    }
+
+}
