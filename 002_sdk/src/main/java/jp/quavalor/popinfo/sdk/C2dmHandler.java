@@ -216,8 +216,9 @@ public final class C2dmHandler
         serviceIntent.putExtra("activity", activityIntent);
         PendingIntent pendingIntent =
                 PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context,
-                PopinfoUtils.getAppLabel(context), text, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification)
+                .setContentTitle(PopinfoUtils.getAppLabel(context)).setContentText(text)
+                .setContentIntent(pendingIntent).build();
 
         // 通知表示
         mgr.cancelAll();

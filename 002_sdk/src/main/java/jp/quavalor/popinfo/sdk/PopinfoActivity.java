@@ -29,6 +29,7 @@ import java.util.List;
 
 import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -218,7 +219,7 @@ public class PopinfoActivity extends Activity {
                     final String[] hints = collectHintMessages();
 
                     new AlertDialog.Builder(activity).
-                            setTitle(PopinfoUtils.getString(activity,
+                            setTitle(PopinfoUtils.getStringResource(activity,
                                     "popinfo_hint_title")).
                             setItems(hints, new DialogInterface.OnClickListener() {
                                 // The tapped item is matched by its localized label, so the hint
@@ -226,13 +227,13 @@ public class PopinfoActivity extends Activity {
                                 // matches none of them and falls to the last branch.
                                 public void onClick(DialogInterface dialog, int which) {
                                     String hint = hints[which];
-                                    if (hint.equals(PopinfoUtils.getString(activity,
+                                    if (hint.equals(PopinfoUtils.getStringResource(activity,
                                             "popinfo_hint_network")) ||
-                                            hint.equals(PopinfoUtils.getString(activity,
+                                            hint.equals(PopinfoUtils.getStringResource(activity,
                                                     "popinfo_hint_gps"))) {
                                         startActivity(new Intent(
                                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                                    } else if (hint.equals(PopinfoUtils.getString(activity,
+                                    } else if (hint.equals(PopinfoUtils.getStringResource(activity,
                                             "popinfo_hint_wifi"))) {
                                         WifiManager wifi =
                                                 (WifiManager) activity.getSystemService(
@@ -287,7 +288,7 @@ public class PopinfoActivity extends Activity {
                 v.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         // リンククリック
-                        final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                        final List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
                         params.add(new BasicNameValuePair("src",
                                                           "button"));
@@ -319,7 +320,7 @@ public class PopinfoActivity extends Activity {
                         manager.cancelAll();
 
                         // ポップタップ(PUSHタイプ)
-                        final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                        final List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
                         params.add(new BasicNameValuePair("src", "popup"));
                         EventTracking.recordEvent(activity, "_S.push.open",
@@ -404,25 +405,25 @@ public class PopinfoActivity extends Activity {
         // GPS hint additionally requires GPS mode.
         if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null
                 && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            hints.add(PopinfoUtils.getString(this, "popinfo_hint_network"));
+            hints.add(PopinfoUtils.getStringResource(this, "popinfo_hint_network"));
         }
         if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null
                 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 && PreferenceStore.isGpsMode(this)) {
-                    hints.add(PopinfoUtils.getString(this, "popinfo_hint_gps"));
+                    hints.add(PopinfoUtils.getStringResource(this, "popinfo_hint_gps"));
                 }
 
         // Wi-Fi
         WifiManager wifiManager = (WifiManager)  getSystemService(WIFI_SERVICE);
         if(!wifiManager.isWifiEnabled()){
-            hints.add(PopinfoUtils.getString(this, "popinfo_hint_wifi"));
+            hints.add(PopinfoUtils.getStringResource(this, "popinfo_hint_wifi"));
         }
 
         // 今後表示しない
         if (hints.size() == 0) {
             return null;
         } else {
-            hints.add(PopinfoUtils.getString(this, "popinfo_hint_dont_show_again"));
+            hints.add(PopinfoUtils.getStringResource(this, "popinfo_hint_dont_show_again"));
             return hints.toArray(new String[0]);
         }
     }

@@ -108,10 +108,10 @@ public class PopinfoList extends PopinfoActivity {
 		long diff = nTime - sentTime;
 		if (diff < 1000 * 60 * 60) {
 			long nVal = diff / (1000 * 60);
-			text = String.format(PopinfoUtils.getString(activity, "popinfo_mins_ago"), nVal);
+			text = String.format(PopinfoUtils.getStringResource(activity, "popinfo_mins_ago"), nVal);
 		} else if (diff < 1000 * 60 * 60 * 12) {
 			long nVal = diff / (1000 * 60 * 60);
-			text = String.format(PopinfoUtils.getString(activity, "popinfo_hrs_ago"), nVal);
+			text = String.format(PopinfoUtils.getStringResource(activity, "popinfo_hrs_ago"), nVal);
 		} else {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(nTime));
@@ -122,7 +122,7 @@ public class PopinfoList extends PopinfoActivity {
             if (calendar.get(Calendar.YEAR) == nYear &&
                 calendar.get(Calendar.MONTH) == nMonth &&
                 calendar.get(Calendar.DATE) == nDay) {
-            	text = PopinfoUtils.getString(activity, "popinfo_today");
+            	text = PopinfoUtils.getStringResource(activity, "popinfo_today");
             } else {
                 // Calendar.add rolls over month and year, so a message sent on Dec 31 matches Jan
                 // 1 as "yesterday".
@@ -130,9 +130,9 @@ public class PopinfoList extends PopinfoActivity {
                 if (calendar.get(Calendar.YEAR) == nYear &&
                     calendar.get(Calendar.MONTH) == nMonth &&
                     calendar.get(Calendar.DATE) == nDay) {
-                	text = PopinfoUtils.getString(activity, "popinfo_yesterday");
+                	text = PopinfoUtils.getStringResource(activity, "popinfo_yesterday");
                 } else {
-                    SimpleDateFormat df = new SimpleDateFormat(PopinfoUtils.getString(activity, "popinfo_date"));
+                    SimpleDateFormat df = new SimpleDateFormat(PopinfoUtils.getStringResource(activity, "popinfo_date"));
                     text = df.format(Long.valueOf(sentTime));
                 }
             }

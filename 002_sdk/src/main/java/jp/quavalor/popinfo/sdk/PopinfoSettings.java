@@ -17,7 +17,6 @@ import java.util.List;
 import jp.quavalor.popinfo.sdk.util.StringPair;
 import jp.quavalor.popinfo.sdk.api.UserUpdateRequest;
 import jp.quavalor.popinfo.sdk.trigger.TriggerScheduler;
-import jp.quavalor.popinfo.sdk.setup.Registration;
 import jp.quavalor.popinfo.sdk.setup.SdkInitializer;
 
 import org.json.JSONException;
@@ -99,7 +98,7 @@ public final class PopinfoSettings extends PreferenceActivity {
 		if (preference != null) {
 			preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				public boolean onPreferenceChange(final Preference preference, Object value) {
-					if (Registration.isRegistered(PopinfoSettings.this)) {
+					if (jp.quavalor.popinfo.sdk.setup.UserStatus.isRegistered(PopinfoSettings.this)) {
 						List<StringPair> changes = new ArrayList<StringPair>();
 						changes.add(new StringPair("push_enabled", value));
 						applyChanges(preference, value, changes);
@@ -136,7 +135,7 @@ public final class PopinfoSettings extends PreferenceActivity {
 				preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference preference) {
-						if (Registration.isRegistered(PopinfoSettings.this)) {
+						if (jp.quavalor.popinfo.sdk.setup.UserStatus.isRegistered(PopinfoSettings.this)) {
 							Popinfo.showSegmentSettings(PopinfoSettings.this);
 						} else {
 							DialogFactory.createDialog(PopinfoSettings.this, 11);
@@ -256,7 +255,7 @@ public final class PopinfoSettings extends PreferenceActivity {
 	 * @return  Handling result
 	 */
 	private boolean applyLocationChange(Preference preference, Object value, String prevMode, String nextMode) {
-		if (Registration.isRegistered(this)) {
+		if (jp.quavalor.popinfo.sdk.setup.UserStatus.isRegistered(this)) {
 			UserStatus prev = new UserStatus(this, prevMode);
 			UserStatus next = new UserStatus(this, nextMode);
 			List<StringPair> changes = prev.diffTo(next);
@@ -285,7 +284,7 @@ public final class PopinfoSettings extends PreferenceActivity {
 			@Override
 			protected Boolean doInBackground(Void... args) {
 				try {
-					(new UserUpdateRequest(PopinfoSettings.this, changes, true)).send();
+					(new UserUpdateRequest(PopinfoSettings.this, changes, true)).execute();
 					return true;
 				} catch (IOException e) {
 					return false;

@@ -26,7 +26,7 @@ public final class TimestampRequest extends ApiClient {
     }
 
     @Override
-    protected void onResponse(Context ctx, JSONObject responseBody) {
+    protected void onResponse(Context ctx, JSONObject responseBody) throws IOException {
         try {
             // A missing time field becomes an ApiResponseException and the stored value is left
             // unchanged.

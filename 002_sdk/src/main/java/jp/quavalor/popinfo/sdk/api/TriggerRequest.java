@@ -56,7 +56,7 @@ public final class TriggerRequest extends ApiClient {
     }
 
     @Override
-    protected void onResponse(Context ctx, JSONObject responseBody) {
+    protected void onResponse(Context ctx, JSONObject responseBody) throws IOException {
         // Any malformed entry aborts the whole batch: the transaction ends without being marked
         // successful, so rows written for earlier entries are rolled back too.
         SQLiteDatabase db = null;

@@ -87,7 +87,6 @@ public final class SdkInitializer {
             // the stored time was updated.
             new TimestampRequest(ctx).execute();
         } catch (IOException ioe) {
-        } catch (JSONException je) {
         }
     }
 }

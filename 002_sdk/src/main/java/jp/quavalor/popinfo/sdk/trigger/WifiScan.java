@@ -48,6 +48,17 @@ public final class WifiScan {
 		return ManifestConfig.usesWifi(context) && PreferenceStore.readBoolean(context, "popinfo_location_enabled") && LocationChecker.isProviderAllowed(context, "wifi");
 	}
 
+	/**
+	 * Releases a lock that an earlier scan pass left held, before the scan alarm is set again.
+	 */
+	public static void prepare() {
+		synchronized (lock) {
+			if (wifiLock != null && wifiLock.isHeld()) {
+				wifiLock.release();
+			}
+		}
+	}
+
 	public static long getScanInterval() {
 		return 30000;
 	}
