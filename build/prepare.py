@@ -207,6 +207,8 @@ def main():
     link_resources(folders)
     robolectric_config()
     gather_sources()
+    subprocess.run([sys.executable, os.path.join(ROOT, 'stubs/server/server.py'), '--setup', os.path.join(BUILD, 'stub')],
+                   check=True)
 
 
 if __name__ == '__main__':

@@ -32,14 +32,14 @@ class CarCareFragment : CommonFragment() {
      * The query string is not added here; onViewCreated appends tsid, popinfo ID, one-time token
      * and version parameters, or swaps in optionURL.
      */
-    val firstURL = ENVIRONMENT.webviewDomein + "/carcaretop"
+    val firstURL = ENVIRONMENT.getWebviewDomein() + "/carcaretop"
     /**
      * Built once when the fragment is constructed, so tsid and the one-time token are those
      * present at that moment and later changes are not seen.
      */
-    val inspectionURL = ENVIRONMENT.webviewDomein + "/inspectiontop?tsid=" + AppInfomation.tsid +  "&popinfoid=" + Popinfo.getPopinfoId(MainApplication.shared.applicationContext) + "&otoken=" + AppInfomation.oneTimeToken + AppInfomation.versioningParams()
+    val inspectionURL = ENVIRONMENT.getWebviewDomein() + "/inspectiontop?tsid=" + AppInfomation.tsid +  "&popinfoid=" + Popinfo.getPopinfoId(MainApplication.shared.applicationContext) + "&otoken=" + AppInfomation.oneTimeToken + AppInfomation.versioningParams()
     lateinit var navigationHeader: NavigationHeader
-    val optionURL = ENVIRONMENT.webviewDomein + "/optionCarQr"
+    val optionURL = ENVIRONMENT.getWebviewDomein() + "/optionCarQr"
     lateinit var webViewFragment: WebViewFragment
 
     var broadcastManager: LocalBroadcastManager? = null
@@ -88,7 +88,7 @@ class CarCareFragment : CommonFragment() {
                                 if (AppInfomation.loadCarCare == AppInfomation.loadCarCareElement.CarInspection) {
                                     if (AppInfomation.tsid == null) {
                                         activity?.let {
-                                            showTsidIsNullDialog(it)
+                                            it.showTsidIsNullDialog()
                                         }
                                     } else {
                                         webViewFragment.loadURL(inspectionURL)
@@ -126,7 +126,7 @@ class CarCareFragment : CommonFragment() {
         if (AppInfomation.tsid == null) {
             // The dialog does not stop the load; the URL below is still built and loaded.
             activity?.let {
-                showTsidIsNullDialog(it)
+                it.showTsidIsNullDialog()
             }
         }
         val url = if (!AppInfomation.registCarInspectionCertificate) {
@@ -185,7 +185,7 @@ class CarCareFragment : CommonFragment() {
 
         // Registered on every resume; the back button is shown only when displayBackAction is
         // false.
-        webViewFragment.setDisplayBackAction { displayBackAction ->
+        webViewFragment.displayBackAction = { displayBackAction ->
             activity?.runOnUiThread {
                 navigationHeader.backButtonVisible(!displayBackAction)
             }

@@ -12,7 +12,7 @@ private class CouponResultCallback(private val activity: MainActivity, private v
 
             // param is inserted as raw query text after "&". A null best_myss puts the text "null"
             // into ss_name.
-            val url = ENVIRONMENT.couponURL + "?popinfo_id=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&bcle_id=${it.customer.b_cleID}&qr_code=${it.customer.qr_code}&ss_name=${it.best_myss?.name}&tsid=${AppInfomation.tsid}&otoken=${AppInfomation.oneTimeToken}&$param${AppInfomation.versioningParams()}"
+            val url = ENVIRONMENT.getCouponURL() + "?popinfo_id=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&bcle_id=${it.customer.b_cleID}&qr_code=${it.customer.qr_code}&ss_name=${it.best_myss?.name}&tsid=${AppInfomation.tsid}&otoken=${AppInfomation.oneTimeToken}&$param${AppInfomation.versioningParams()}"
             // The coupon page is pushed onto the first tab's child stack. No fragment there means
             // nothing opens.
             val fragment = activity.viewPager.currentFragment(0)

@@ -29,7 +29,7 @@ private class MYSSSetResultCallback(private val activity: FragmentActivity?, pri
                     // Dismissing the dialog reloads the fragment's first URL so the user can
                     // choose again.
                     if (it.status != 0) {
-                        activity.simpleDialog(null, "マイSS登録が失敗しました。お手数ですが、再度SS選択をお願い致します。", null, DialogInterface.OnClickListener { dialog, which ->
+                        activity.simpleDialog(null, "マイSS登録が失敗しました。お手数ですが、再度SS選択をお願い致します。", "OK", DialogInterface.OnClickListener { dialog, which ->
                             fragment.webView.loadUrl(fragment.firstUrl!!)
                         })
                     } else {
@@ -53,7 +53,7 @@ private class MYSSSetResultCallback(private val activity: FragmentActivity?, pri
                         }
                         "1" -> {
                             (activity as? MainActivity)?.runOnUiThread {
-                                fragment.webView.loadUrl(ENVIRONMENT.webviewDomein + "/inspectiontop?tsid=${AppInfomation.tsid}&popinfoid=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}")
+                                fragment.webView.loadUrl(ENVIRONMENT.getWebviewDomein() + "/inspectiontop?tsid=${AppInfomation.tsid}&popinfoid=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}")
                             }
                         }
                         "2" -> {
@@ -70,7 +70,7 @@ private class MYSSSetResultCallback(private val activity: FragmentActivity?, pri
                     completion()
                 } else {
                     activity?.runOnUiThread {
-                        activity.simpleDialog(null, it.message ?: "正常です", null, DialogInterface.OnClickListener { dialog, which ->
+                        activity.simpleDialog(null, it.message ?: "正常です", "OK", DialogInterface.OnClickListener { dialog, which ->
                             completion()
                         })
                     }
@@ -81,7 +81,7 @@ private class MYSSSetResultCallback(private val activity: FragmentActivity?, pri
             if (activity is FirstStartUpActivity) {
                 activity.runOnUiThread {
                     activity.removeWaitView()
-                    activity.simpleDialog(null, "SSを再度選択してください。", null, DialogInterface.OnClickListener { dialog, which ->
+                    activity.simpleDialog(null, "SSを再度選択してください。", "OK", DialogInterface.OnClickListener { dialog, which ->
                         fragment.webView.loadUrl(fragment.firstUrl!!)
                     })
                 }

@@ -108,11 +108,11 @@ class MainActivity: CommonActivity() {
             FirebaseCrashlytics.getInstance().setUserId(Popinfo.getPopinfoId(this.applicationContext)!!)
         }
 
-        AppInfomation.appLaunched = true
+        AppInfomation.isAppLaunched = true
 
         // Activity作成
         this.setContentView(R.layout.activity_main)
-        this.setParent(findViewById(R.id.parentView))
+        this.parent = findViewById(R.id.parentView)
         val popinfoID_launch = intent.getLongExtra(popinfoMessageID, -1)
 
         // オンボーディング
@@ -418,8 +418,8 @@ class MainActivity: CommonActivity() {
             ADDMYSS_REQUEST -> {
                 data?.let {
                     shakenAddMySSCompletion?.let {
-                        if (data.hasExtra(SCode)) {
-                            val sscd = data.getStringExtra(SCode)!!
+                        if (data.hasExtra(sCode)) {
+                            val sscd = data.getStringExtra(sCode)!!
                             shakenAddMySSCompletion!!(sscd)
                         }
                     }
@@ -489,7 +489,7 @@ class MainActivity: CommonActivity() {
                 })
 
         if (AppInfomation.tsid == null) {
-            showTsidIsNullDialog(this)
+            showTsidIsNullDialog()
             return
         }
         val config = NoReadNotificationConfig()
@@ -509,14 +509,14 @@ class MainActivity: CommonActivity() {
 
             result.onFailure {
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(this, it) { dialogInterface: DialogInterface, i: Int ->
+                    this.defaultAPIError(it) { dialogInterface: DialogInterface, i: Int ->
                         // OKタップ(画面を閉じる)
                         this.finish()
                     }
                     return@Access
                 }
                 AppInfomation.retryCount += 1
-                defaultAPIError(this, it) { dialogInterface: DialogInterface, i: Int ->
+                this.defaultAPIError(it) { dialogInterface: DialogInterface, i: Int ->
                     // OKタップ(リトライ)
                     this.badgeReload()
                 }
@@ -530,7 +530,7 @@ class MainActivity: CommonActivity() {
      */
     fun accessNotificationAPIConfig(detailInfo: NoDetailInfo) {
         if (AppInfomation.tsid == null) {
-            showTsidIsNullDialog(this)
+            showTsidIsNullDialog()
             return
         }
 
@@ -589,13 +589,13 @@ class MainActivity: CommonActivity() {
             result.onFailure {
                 val isAuthentication = AppInfomation.error == 503
                 if (isAuthentication) {
-                    defaultAPIError(this, it) { dialogInterface: DialogInterface, i: Int ->
+                    this.defaultAPIError(it) { dialogInterface: DialogInterface, i: Int ->
                         // OKタップ(画面を閉じる)
                         this.finish()
                     }
                 } else {
                     AppInfomation.retryCount += 1
-                    defaultAPIError(this, it) { dialogInterface: DialogInterface, i: Int ->
+                    this.defaultAPIError(it) { dialogInterface: DialogInterface, i: Int ->
                         this.accessNotificationAPIConfig(detailInfo)
                     }
                 }
@@ -695,7 +695,7 @@ class MainActivity: CommonActivity() {
                 ))
 
                 val p = ShapingUrlParam(this.applicationContext)
-                val url = p.addPopinfoIDforURL(urlText.addSSCdToUrl())
+                val url = p.addPopinfoIDforURL(addSSCdToUrl(urlText))
 
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 browserIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -742,7 +742,7 @@ class MainActivity: CommonActivity() {
             val params = url.split("?")[1].split("&").filter { param ->
                 Uri.decode(param.substringBefore("=")).trim() !in appParamKeys
             }.joinToString("&")
-            AppInfomation.jpPopinfoCouponUrl = ENVIRONMENT.couponURL + "?popinfo_id=" +
+            AppInfomation.jpPopinfoCouponUrl = ENVIRONMENT.getCouponURL() + "?popinfo_id=" +
                     "${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&bcle_id=${AppInfomation.homeAPIResponse?.customer?.b_cleID}" +
                     "&qr_code=${AppInfomation.homeAPIResponse?.customer?.qr_code}&ss_name=${AppInfomation.homeAPIResponse?.best_myss?.name}&tsid=" +
                     "${AppInfomation.tsid}&otoken=${AppInfomation.oneTimeToken}&${params}${AppInfomation.versioningParams()}"
@@ -778,7 +778,7 @@ class MainActivity: CommonActivity() {
             tabLayout.getTabAt(HOME_INDEX)?.select()
         } else if (url.contains("carlifesquare://addss")) {
             // SS追加画面起動.
-            val navigationShowing = !isLocationPermissionGranted(this)
+            val navigationShowing = !isLocationPermissionGranted()
 
             val currentURL = WebViewFragment.myssSettingURL(if (navigationShowing) 5 else 4)
             val title = "SSを追加"
@@ -789,7 +789,7 @@ class MainActivity: CommonActivity() {
          * アカウント削除(登録情報削除)
          */
         else if (url.contains("carlifesquare://deleteregistration")) {
-            val urlPrefix = ENVIRONMENT.webviewDomein
+            val urlPrefix = ENVIRONMENT.getWebviewDomein()
             val userInfoApi = AppInfomation.userInfoAPIResponse!!
 
             val url = urlPrefix + "/accountDelete/confirm?" + getParamsForDeleteAccount(userInfoApi)
@@ -804,7 +804,7 @@ class MainActivity: CommonActivity() {
         else if (url.contains("carlifesquare://mailaddresshandover")) {
             confirmTakeOver {
                 if (it) {
-                    val urlPrefix = ENVIRONMENT.theCardDomain
+                    val urlPrefix = ENVIRONMENT.getTheCardDomain()
                     val currentURL = urlPrefix + "/BCL0203.aspx?tsid=" + AppInfomation.tsid + "&ot=" + AppInfomation.oneTimeToken + "&frm=mypage"
                     val title = "情報引き継ぎ"
 
@@ -839,10 +839,10 @@ class MainActivity: CommonActivity() {
             }
             result.onFailure {
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(this, it) { dialogInterface: DialogInterface, i: Int -> }
+                    this.defaultAPIError(it) { dialogInterface: DialogInterface, i: Int -> }
                 } else {
                     AppInfomation.retryCount += 1
-                    defaultAPIError(this, it) { dialogInterface: DialogInterface, i: Int -> confirmTakeOver(completion) }
+                    this.defaultAPIError(it) { dialogInterface: DialogInterface, i: Int -> confirmTakeOver(completion) }
                 }
             }
         }
@@ -921,7 +921,7 @@ class MainActivity: CommonActivity() {
     fun showOnboarding(positionX: Float?  = null) {
         onboarding.show(positionX)
         onboarding.setButtonAction {
-            viewPager.homeFragment?.showInitialBenefitsDialog(true)
+            viewPager.getHomeFragment()?.showInitialBenefitsDialog(true)
         }
     }
 

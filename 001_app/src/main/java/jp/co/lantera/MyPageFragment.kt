@@ -58,7 +58,7 @@ class MyPageFragment : CommonFragment() {
     }
 
     private fun getCarInspectionCertificateUrl(): String {
-        val url = ENVIRONMENT.webviewDomein + "/optionCarQr?"
+        val url = ENVIRONMENT.getWebviewDomein() + "/optionCarQr?"
         val shaping = context?.let { ShapingUrlParam(it) }
         // Each step appends to the previous result, so the query gains the TSID, then the Popinfo
         // ID, then the one-time token, and version parameters come last.
@@ -78,7 +78,7 @@ class MyPageFragment : CommonFragment() {
         val transaction: FragmentTransaction? = fragmentManager?.beginTransaction()
         // Added to the parent's root_frame with a back stack entry so back pops it. Its callback
         // reloads the my-page URL.
-        transaction?.add(R.id.root_frame, WebViewFragment.getInspectionCertificateFragment(url = getCarInspectionCertificateUrl(), headerName = CAR_INSPECTION_CERTIFICATE_HEADER_NAME) {
+        transaction?.add(R.id.root_frame, WebViewFragment.getInspectionCertificateFragment(url = getCarInspectionCertificateUrl(), title = CAR_INSPECTION_CERTIFICATE_HEADER_NAME) {
             showPage()
         })
         transaction?.addToBackStack(null)
@@ -110,14 +110,14 @@ class MyPageFragment : CommonFragment() {
     private fun setWebViewFragment(url: String) {
         // A custom-scheme URL opens the inspection certificate page only when that deeplink flag
         // is on. The registration flag is set before the page is added.
-        webViewFragment = WebViewFragment.getMyPageFragment(url = url, callbackUrl = {
+        webViewFragment = WebViewFragment.getMyPageFragment(url = url, urlRequested = {
             setUpHeader(it)
 
             if (it.contains("carlifesquare://") && AppInfomation.isCarInspectionCertificateDeeplink() ) {
-                AppInfomation.setRegistCarInspectionCertificate(true)
+                AppInfomation.registCarInspectionCertificate = true
                 showDeeplinkPage()
             }
-        }, callbackShowedURL = ::setUpHeader)
+        }, pageFinished = ::setUpHeader)
         val fragmentManager: FragmentManager = childFragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
         transaction.add(R.id.content, webViewFragment!!).commit()

@@ -30,7 +30,7 @@ class PopinfoSegmentActivity : CommonActivity() {
         val popinfoID =  Popinfo.getPopinfoId(this)
         // The ID is appended to the base, then a slash. Base "<seg>/" with ID "abc" gives
         // "<seg>/abc/".
-        val segmentURL = String.format(ENVIRONMENT.segmentURL +  "%s/", popinfoID)
+        val segmentURL = String.format(ENVIRONMENT.getSegmentURL() +  "%s/", popinfoID)
 
         webViewFragment = WebViewFragment.getFragment(segmentURL, false)
         webViewFragment.webView = findViewById(R.id.webview_segment)

@@ -51,7 +51,7 @@ class RegistSelectActivity : CommonActivity() {
             )
             // Gives theCardDomain + "/BCL0204.aspx?tsid=<tsid>&ot=<token>&frm=carwash". The
             // take-over URL below has no frm part.
-            this.nextUrl = ENVIRONMENT.theCardDomain + "/" + REGIST_MAIL_URL + getUrlParameter("carwash")
+            this.nextUrl = ENVIRONMENT.getTheCardDomain() + "/" + REGIST_MAIL_URL + getUrlParameter("carwash")
             this.title = "メールアドレス登録"
             finish()
         }
@@ -63,7 +63,7 @@ class RegistSelectActivity : CommonActivity() {
                         "CarWashButton",
                         mapOf("MOVED_HIKITSUGI" to "TAP")
                     )
-                    this.nextUrl = ENVIRONMENT.theCardDomain + "/" + HIKITSUGI_URL + getUrlParameter()
+                    this.nextUrl = ENVIRONMENT.getTheCardDomain() + "/" + HIKITSUGI_URL + getUrlParameter()
                     this.title = "情報引き継ぎ"
                     finish()
                 } else {
@@ -94,10 +94,10 @@ class RegistSelectActivity : CommonActivity() {
                                 val transaction = rootFragment.childFragmentManager.beginTransaction()
                                 val webViewFragment = WebViewFragment.getRegistSelectFragment(nextUrl!!, true, this.title, false,
                                     {
-                                        AppInfomation.registSelectBack = true
+                                        AppInfomation.isRegistSelectBack = true
                                     },
                                     {
-                                        AppInfomation.registSelectBack = true
+                                        AppInfomation.isRegistSelectBack = true
                                     })
                                 transaction.replace(R.id.root_frame, webViewFragment)
                                 // Added to the tab's back stack so that back returns to the page
@@ -135,10 +135,10 @@ class RegistSelectActivity : CommonActivity() {
                 // other failure counts a retry and calls this method again after the error is
                 // handled.
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(this@RegistSelectActivity, it) { _, _ -> }
+                    this@RegistSelectActivity.defaultAPIError(it) { _, _ -> }
                 } else {
                     AppInfomation.retryCount+=1
-                    defaultAPIError(this@RegistSelectActivity, it) { _, _ ->
+                    this@RegistSelectActivity.defaultAPIError(it) { _, _ ->
                         confirmTakeOver {
                             completion(it)
                         }

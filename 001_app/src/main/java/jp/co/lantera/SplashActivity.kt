@@ -27,11 +27,11 @@ import jp.co.lantera.FirstStartUp.FirstStartUpActivity
 import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.EnvironmentSetting
-import jp.co.lantera.common.FirstRunKey
-import jp.co.lantera.common.GetDeviceIDEvent
+import jp.co.lantera.common.firstRunKey
+import jp.co.lantera.common.getDeviceIDEvent
 import jp.co.lantera.common.IsExistBestMyssKey
 import jp.co.lantera.common.MYSSSTATUSIS0
-import jp.co.lantera.common.PopinfoMessageID
+import jp.co.lantera.common.popinfoMessageID
 import jp.co.lantera.common.TSIDPreferenceKey
 import jp.co.lantera.common.defaultAPIError
 import jp.co.lantera.common.showActivityDisableDialog
@@ -77,7 +77,7 @@ class SplashActivity : AppCompatActivity() {
         AppInfomation.setTsid(this, tsid)
 
         //新規インストールかアップデートかをセット
-        AppInfomation.setFirstExeisUpdate(prefOld.getString("tsid", null) != null)
+        AppInfomation.isFirstExeisUpdate = prefOld.getString("tsid", null) != null
 
         // get firebase instance
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -117,7 +117,7 @@ class SplashActivity : AppCompatActivity() {
                         }
 
                     }
-                    LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter(GetDeviceIDEvent))
+                    LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter(getDeviceIDEvent))
                 } else {
                     getDeviceTokenAfter()
                 }
@@ -145,7 +145,7 @@ class SplashActivity : AppCompatActivity() {
      * Each branch sets the fields it relies on before invoking the callback.
      */
     private fun checkNotFirstRun(result: ((CheckFirstRunResult) -> Unit)) {
-        if (sp.getBoolean(FirstRunKey, false)) {
+        if (sp.getBoolean(firstRunKey, false)) {
             CheckFirstRunResult.isNotFirstRun = true
             result.invoke(CheckFirstRunResult)
         } else {
@@ -156,13 +156,13 @@ class SplashActivity : AppCompatActivity() {
             } else {
                 // The first-run flag is saved before the registration call, so the next launch
                 // takes the first branch even if this call fails.
-                PreferenceManager.getDefaultSharedPreferences(this)?.edit()?.putBoolean(FirstRunKey, true)?.apply()
+                PreferenceManager.getDefaultSharedPreferences(this)?.edit()?.putBoolean(firstRunKey, true)?.apply()
 
                 APIAccess.Access(UserRegistrationUpdateAPIConfig()) { r ->
                     r.onSuccess {
                         val response = it as UserRegistrationUpdateAPIResponse
                         AppInfomation.setTsid(this, response.tsid)
-                        AppInfomation.setOneTimeToken(response.otoken)
+                        AppInfomation.oneTimeToken = response.otoken
 
                         val sp = PreferenceManager.getDefaultSharedPreferences(this)
                         // A myssstatus of 1 continues to the main flow. Any other value sends the
@@ -193,7 +193,7 @@ class SplashActivity : AppCompatActivity() {
 
     fun getDeviceTokenAfter() {
         // An empty string is stored when Popinfo has no ID yet.
-        AppInfomation.setPopinfoID(Popinfo.getPopinfoId(this) ?: "")
+        AppInfomation.popinfoID = Popinfo.getPopinfoId(this) ?: ""
 
         AppsFlyerLib.getInstance().setCustomerUserId(Popinfo.getPopinfoId(this))
 
@@ -237,7 +237,7 @@ class SplashActivity : AppCompatActivity() {
     fun goUpdate() {
         runOnUiThread {
             simpleDialog(message = getString(R.string.message_recommend_app_update)) { _, _ ->
-                val uri = Uri.parse(ENVIRONMENT.googlePlayUrl)
+                val uri = Uri.parse(ENVIRONMENT.getGooglePlayUrl())
                 val recommendAppIntent = Intent(Intent.ACTION_VIEW, uri)
 
                 try {
@@ -260,15 +260,9 @@ class SplashActivity : AppCompatActivity() {
                     val response = it.getOrNull() as UserRegistrationUpdateAPIResponse
                     applicationContext?.run {
                         AppInfomation.setTsid(this, response.tsid)
-                        AppInfomation.setOneTimeToken(response.otoken)
+                        AppInfomation.oneTimeToken = response.otoken
                     }
-                    checkTakeOver {
-                        if (response.hasBest.has && response.hasMass.has) {
-                            openMain()
-                        } else {
-                            openMain()
-                        }
-                    }
+                    checkTakeOver(OneTimeTokenNavigation(response, this))
                 }
 
                 it.exceptionOrNull()?.run {
@@ -290,8 +284,8 @@ class SplashActivity : AppCompatActivity() {
         // launch that opened this screen.
         intent.data = this.intent.data
 
-        if (this.intent.hasExtra(PopinfoMessageID)) {
-            intent.putExtra(PopinfoMessageID, this.intent.getLongExtra(PopinfoMessageID, -1))
+        if (this.intent.hasExtra(popinfoMessageID)) {
+            intent.putExtra(popinfoMessageID, this.intent.getLongExtra(popinfoMessageID, -1))
         }
 
         startActivity(intent)
@@ -310,7 +304,7 @@ class SplashActivity : AppCompatActivity() {
     private fun checkTakeOver(action: () -> Unit) {
         APIAccess.Access(UserInfoAPIConfig()) {
             it.onSuccess { response ->
-                if ((response as UserInfoAPIResponse).isTakeOver) {
+                if ((response as UserInfoAPIResponse).isTakeOver()) {
                     runOnUiThread {
                         simpleDialog("", getString(R.string.message_take_over), "OK") { _, _ -> finish() }
                     }

@@ -48,7 +48,7 @@ import jp.co.lantera.common.ShapingUrlParam
 import jp.co.lantera.common.isLocationPermissionGranted
 import jp.co.lantera.common.mainActivityPageSelectEvent
 import jp.co.lantera.common.firstRunKey
-import jp.co.lantera.common.bestMyssSelectPreferenceKey
+import jp.co.lantera.common.BestMyssSelectPreferenceKey
 import jp.co.lantera.common.simpleDialog
 import jp.co.lantera.common.showTsidIsNullDialog
 import jp.co.lantera.customView.NavigationHeader
@@ -260,7 +260,7 @@ class WebViewFragment : CommonFragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 (activity as? CommonActivity)?.apply {
-                    if (isShowWaitView) {
+                    if (isShowWaitView()) {
                         removeWaitView()
                     }
                 }
@@ -324,7 +324,7 @@ class WebViewFragment : CommonFragment() {
                         val popinfo = url.split("?")[1]
                         this.selectTab(0, null)
                         if (AppInfomation.tsid == null) {
-                            activity?.let { showTsidIsNullDialog(it) }
+                            activity?.let { it.showTsidIsNullDialog() }
                         } else {
                             APIAccess.Access(HomeAPIConfig(1)) {
                                 runOnUiThread {
@@ -336,7 +336,7 @@ class WebViewFragment : CommonFragment() {
                     }
                     return true
                 }else if (url.contains("carlifesquare://mypagemark2")) {
-                    AppInfomation.showMyPage = true
+                    AppInfomation.isShowMyPage = true
                     (activity as? MainActivity)?.selectTabForMyPage()
                     return true
                 }
@@ -418,7 +418,7 @@ class WebViewFragment : CommonFragment() {
                 firstUrl = AppInfomation.firstUrl
             }
             // While the app is launching, my page and history only record that they were opened instead of loading
-            if (!AppInfomation.isMyPageMark2Deeplink && AppInfomation.isAppLaunched && (isMyPage(firstUrl!!) || isHistory(firstUrl!!)) ) {
+            if (!AppInfomation.isMyPageMark2Deeplink() && AppInfomation.isAppLaunched && (isMyPage(firstUrl!!) || isHistory(firstUrl!!)) ) {
                 if (isMyPage(firstUrl!!))
                 {
                     AppInfomation.isMyPageLaunched = true
@@ -432,7 +432,7 @@ class WebViewFragment : CommonFragment() {
                     AppInfomation.isMyPageLaunched = false
                     AppInfomation.isHistoryLaunched = false
                 }
-            } else if (firstUrl!!.contains(ENVIRONMENT.theCardDomain))  {
+            } else if (firstUrl!!.contains(ENVIRONMENT.getTheCardDomain()))  {
                 val extraHeaders: HashMap<String, String> = hashMapOf()
                 extraHeaders["X-CLS-App-Version"] = "8.0.1/${AppInfomation.systemName}/${Build.VERSION.RELEASE}"
                 webView.loadUrl(firstUrl!!, extraHeaders)
@@ -442,7 +442,7 @@ class WebViewFragment : CommonFragment() {
             }
         }
         webView.setOnKeyListener { _, i, event ->
-            val url = "${ENVIRONMENT.webviewDomein}/carcaretop"
+            val url = "${ENVIRONMENT.getWebviewDomein()}/carcaretop"
             val repeatAction = i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN
             if ((webView.url ?:"").contains(url)) {
                 activity?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.select()
@@ -470,7 +470,7 @@ class WebViewFragment : CommonFragment() {
     }
 
     fun loadURL(url: String) {
-        if (url.contains(ENVIRONMENT.theCardDomain))  {
+        if (url.contains(ENVIRONMENT.getTheCardDomain()))  {
             val extraHeaders: HashMap<String, String> = hashMapOf()
             extraHeaders["X-CLS-App-Version"] = "8.0.1/${AppInfomation.systemName}/${Build.VERSION.RELEASE}"
             webView.loadUrl(url, extraHeaders)
@@ -509,7 +509,7 @@ class WebViewFragment : CommonFragment() {
             val promiseId = data.getString("promiseId")
             val nowMills = System.currentTimeMillis()
             val send = AppInfomation.tsid?: ""
-            val key = APIAccess.sha256("${APIAccess.appKey}_${send}_${nowMills}").toLowerCase()
+            val key = APIAccess.sha256("${APIAccess.appKey}_${send}_${nowMills}").lowercase()
 
 
             activity?.runOnUiThread {
@@ -559,7 +559,7 @@ class WebViewFragment : CommonFragment() {
         val infoArray = info.split(",")
         val myss = infoArray[0]
         val distance = infoArray[1]
-        AppInfomation.tsid ?: activity?.let { showTsidIsNullDialog(it) }
+        AppInfomation.tsid ?: activity?.let { it.showTsidIsNullDialog() }
         APIAccess.Access(MYSSRegistrationUpdateAPIConfig(0, 0,myss,true)) {
             activity?.runOnUiThread {
                 (activity as? CommonActivity)?.removeWaitView()
@@ -630,11 +630,11 @@ class WebViewFragment : CommonFragment() {
 
         displayBackAction?.apply {
             invoke(true)
-            backUrl ="${ENVIRONMENT.webviewDomein}/inspectiontop?tsid=${AppInfomation.tsid}&popinfoid=${AppInfomation.popinfoID}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}"
+            backUrl ="${ENVIRONMENT.getWebviewDomein()}/inspectiontop?tsid=${AppInfomation.tsid}&popinfoid=${AppInfomation.popinfoID}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}"
         }
         configVisible?.invoke(false)
         activity?.runOnUiThread {
-            webView.loadUrl(if (isLocationPermissionGranted(this)) myssSettingURL(6) else myssSettingURL(7))
+            webView.loadUrl(if (isLocationPermissionGranted()) myssSettingURL(6) else myssSettingURL(7))
         }
     }
 
@@ -716,7 +716,7 @@ class WebViewFragment : CommonFragment() {
         }
     }
     private fun getCarInspectionEstimateUrl() :String {
-        var url = "${ENVIRONMENT.webviewDomein}/redirectcar?"
+        var url = "${ENVIRONMENT.getWebviewDomein()}/redirectcar?"
         val param = context?.let{
             ShapingUrlParam(it)
         }
@@ -726,7 +726,7 @@ class WebViewFragment : CommonFragment() {
     }
 
     private fun getCarLeaseUrl() : String {
-        var url = "${ENVIRONMENT.webviewDomein}/leasetop?"
+        var url = "${ENVIRONMENT.getWebviewDomein()}/leasetop?"
         val param = context?.let{
             ShapingUrlParam(it)
         }
@@ -736,7 +736,7 @@ class WebViewFragment : CommonFragment() {
     }
 
     private fun getCarInspectionCertificateUrl() :String{
-        var url = "${ENVIRONMENT.webviewDomein}/optionCarQr?"
+        var url = "${ENVIRONMENT.getWebviewDomein()}/optionCarQr?"
         val param = context?.let{
             ShapingUrlParam(it)
         }
@@ -746,7 +746,7 @@ class WebViewFragment : CommonFragment() {
     }
     
     private fun getCarInspectionUrl() : String {
-        var url = "${ENVIRONMENT.webviewDomein}/inspectiontop?"
+        var url = "${ENVIRONMENT.getWebviewDomein()}/inspectiontop?"
         val param = context?.let{
             ShapingUrlParam(it)
         }
@@ -758,7 +758,7 @@ class WebViewFragment : CommonFragment() {
 
     @JavascriptInterface
     fun addMySs(selectedSs:String) {
-        val url = if (isLocationPermissionGranted(this)) myssSettingURL(8) else myssSettingURL(9)
+        val url = if (isLocationPermissionGranted()) myssSettingURL(8) else myssSettingURL(9)
         (activity as? MainActivity)?.addMySS(url) { result ->
            activity?.runOnUiThread {
                webView.evaluateJavascript("$selectedSs('$result')") { result ->
@@ -771,7 +771,7 @@ class WebViewFragment : CommonFragment() {
     @JavascriptInterface fun deleteAccount(type: String) {
         if (type == "0") {
             activity?.apply {
-               PreferenceManager.getDefaultSharedPreferences(this).edit().remove(bestMyssSelectPreferenceKey).apply()
+               PreferenceManager.getDefaultSharedPreferences(this).edit().remove(BestMyssSelectPreferenceKey).apply()
                AppInfomation.bestMySSCd = ""
             }
             header?.backButtonVisible( true )
@@ -785,7 +785,7 @@ class WebViewFragment : CommonFragment() {
         val oneTimeToken = AppInfomation.oneTimeToken
         val authId = AppInfomation.authId
         val fromScreen = "top"
-        val url = "${ENVIRONMENT.theCardDomain}/BCL1604.aspx?tsid=$tsid&ot=$oneTimeToken&authid=$authId&frm=$fromScreen"
+        val url = "${ENVIRONMENT.getTheCardDomain()}/BCL1604.aspx?tsid=$tsid&ot=$oneTimeToken&authid=$authId&frm=$fromScreen"
         val callFragment = getFragment(url, true, resources.getString(R.string.text_app_payment_select))
 
         parentFragment?.childFragmentManager?.let { fragmentManager ->
@@ -886,16 +886,16 @@ class WebViewFragment : CommonFragment() {
         fun myssSettingURL( param: Int) : String {
            var urlString = "https://s3-ap-northeast-1.amazonaws.com/example-static-dev/home_test.html"
            when (param) {
-                0 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/home.html&gps=1&sh=0&ch=1"
-                1 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss/1?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/home.html&gps=0&sh=0&ch=1"
-                2 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss/1?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/first.html&gps=1&sh=0&ch=1&skip=1"
-                3 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss/1?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/first.html&gps=0&sh=0&ch=1&skip=1"
-                4 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/mypage.html&gps=1&sh=0&ch=1"
-                5 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/mypage.html&gps=0&sh=0&ch=1"
-                6 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/carcare.html&gps=1&sh=1&ch=1&btn=0"
-                7 -> urlString = "${ENVIRONMENT.sSchangeDomain}/bestmyss/1?tsid=&furl=${ENVIRONMENT.webviewDomain_2}/carcare.html&gps=0&sh=1&ch=1&btn=0"
-                8 -> urlString = "${ENVIRONMENT.sSchangeShakenDomain}/bestmyss?tsid=&furl=${ENVIRONMENT.webviewDomain_shaken}/shaken.html&gps=1&sh=1&ch=1&btn=1"
-                9 -> urlString = "${ENVIRONMENT.sSchangeShakenDomain}/bestmyss/1?tsid=&furl=${ENVIRONMENT.webviewDomain_shaken}/shaken.html&gps=0&sh=1&ch=1&btn=1"
+                0 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/home.html&gps=1&sh=0&ch=1"
+                1 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss/1?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/home.html&gps=0&sh=0&ch=1"
+                2 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss/1?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/first.html&gps=1&sh=0&ch=1&skip=1"
+                3 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss/1?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/first.html&gps=0&sh=0&ch=1&skip=1"
+                4 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/mypage.html&gps=1&sh=0&ch=1"
+                5 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/mypage.html&gps=0&sh=0&ch=1"
+                6 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/carcare.html&gps=1&sh=1&ch=1&btn=0"
+                7 -> urlString = "${ENVIRONMENT.getSSchangeDomain()}/bestmyss/1?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/carcare.html&gps=0&sh=1&ch=1&btn=0"
+                8 -> urlString = "${ENVIRONMENT.getSSchangeShakenDomain()}/bestmyss?tsid=&furl=${ENVIRONMENT.getWebviewDomain_shaken()}/shaken.html&gps=1&sh=1&ch=1&btn=1"
+                9 -> urlString = "${ENVIRONMENT.getSSchangeShakenDomain()}/bestmyss/1?tsid=&furl=${ENVIRONMENT.getWebviewDomain_shaken()}/shaken.html&gps=0&sh=1&ch=1&btn=1"
                 else -> when (ENVIRONMENT) {
                     EnvironmentSetting.STG -> {}
                     else -> {}

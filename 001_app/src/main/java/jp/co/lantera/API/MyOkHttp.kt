@@ -79,7 +79,7 @@ open class MyOkHttp {
         val param = config.postParameter
         if (param != null) {
             for ((k, v) in param) {
-                TestLog.d("param $k : $v")
+                TestLog.d(message = "param $k : $v")
                 body.add(k, v.toString())
             }
         }
@@ -121,7 +121,7 @@ open class MyOkHttp {
         // Callbacks run on OkHttp's dispatcher thread, not the caller's.
         getClient().newCall(req).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                TestLog.d("MyOkHttp error : $e")
+                TestLog.d(message = "MyOkHttp error : $e")
                 // Connection-level failures carry an empty log.
                 val returnError = APIAccess.WrapperException(e, "")
                 completion(Result.failure(returnError))
@@ -132,7 +132,7 @@ open class MyOkHttp {
             override fun onResponse(call: Call, response: Response) {
                 val str = response.body!!.string()
                 val jsonObject = JSONObject(str)
-                TestLog.d("MyOkHttp jsonObject : $jsonObject")
+                TestLog.d(message = "MyOkHttp jsonObject : $jsonObject")
                 val res = config.perse(jsonObject.toString())
                 completion(Result.success(res))
             }

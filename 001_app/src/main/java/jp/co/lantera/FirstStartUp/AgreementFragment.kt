@@ -64,12 +64,12 @@ class AgreementFragment : Fragment() {
         AnalyticsManager.sendScreen(activity,"RIYOUKIYAKU")
 
         view.findViewById<Button>(R.id.agreementButton).setOnClickListener {
-            val uri: Uri = Uri.parse("${ENVIRONMENT.webviewDomain}/terms_of_use.html")
+            val uri: Uri = Uri.parse("${ENVIRONMENT.getWebviewDomain_2()}/terms_of_use.html")
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
 
         view.findViewById<Button>(R.id.privacyButton).setOnClickListener {
-            val uri: Uri = Uri.parse("${ENVIRONMENT.webviewDomain}/privacy_policy.html")
+            val uri: Uri = Uri.parse("${ENVIRONMENT.getWebviewDomain_2()}/privacy_policy.html")
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
 
@@ -86,7 +86,7 @@ class AgreementFragment : Fragment() {
                     // final and the flow continues at once.
                     if ((null == Popinfo.getPopinfoId(this)) && (
                         PopinfoSettingUtils.isPushEnabled(activity) ||
-                            !(PreferenceManager.getDefaultSharedPreferences(activity)?.getBoolean(optinKey, false) ?: false)
+                            !(PreferenceManager.getDefaultSharedPreferences(requireActivity())?.getBoolean(optinKey, false) ?: false)
                     )){
                         // デバイストークン取得の通知を待つ
                         deviceTokenBroadcastReceiver = object : BroadcastReceiver(){
@@ -139,7 +139,7 @@ class AgreementFragment : Fragment() {
                 if (AppInfomation.error == 503) {
                     // メンテナンスエラー
                     activity?.let { activity ->
-                        defaultAPIError(activity, it, DialogInterface.OnClickListener {_, _ ->
+                        activity.defaultAPIError(it, DialogInterface.OnClickListener {_, _ ->
                             this@AgreementFragment.activity?.finish()
                         })
                     }
@@ -147,7 +147,7 @@ class AgreementFragment : Fragment() {
                     // retry
                     AppInfomation.retryCount += 1
                     activity?.let { activity ->
-                        defaultAPIError(activity, it, DialogInterface.OnClickListener {_, _ ->
+                        activity.defaultAPIError(it, DialogInterface.OnClickListener {_, _ ->
                             getDeviceTokenAfter(con)
                         })
                     }
@@ -165,7 +165,7 @@ class AgreementFragment : Fragment() {
 
             result.onSuccess { response ->
                 // 情報引継ぎチェック
-                if ((response as UserInfoAPIResponse).isTakeOver) {
+                if ((response as UserInfoAPIResponse).isTakeOver()) {
                     // 情報引継ぎ
                     activity?.let {
                         // Dialogs and fragment transactions from API callbacks are posted to the
@@ -173,7 +173,7 @@ class AgreementFragment : Fragment() {
                         it.runOnUiThread {
                             activity?.let {
                                 val alertMessage = getString(R.string.message_take_over)
-                                simpleDialog(it, "", alertMessage, "OK") {
+                                it.simpleDialog("", alertMessage, "OK") {
                             _, _ ->
                                     activity?.finish()
                                 }
@@ -196,7 +196,7 @@ class AgreementFragment : Fragment() {
                 (activity as? FirstStartUpActivity)?.apply {
                     removeWaitView()
                     if (AppInfomation.error == 503) {
-                        defaultAPIError(this, it, DialogInterface.OnClickListener {_, _ ->
+                        this.defaultAPIError(it, DialogInterface.OnClickListener {_, _ ->
                             this@AgreementFragment.activity?.finish()
                         })
 
@@ -204,7 +204,7 @@ class AgreementFragment : Fragment() {
                         // エラー
                         // リトライ
                         AppInfomation.retryCount += 1
-                        defaultAPIError(this, it, DialogInterface.OnClickListener {_, _ ->
+                        this.defaultAPIError(it, DialogInterface.OnClickListener {_, _ ->
                             checkTakeOver()
                         })
 
@@ -260,7 +260,7 @@ class AgreementFragment : Fragment() {
                 activity?.let {
                     it.runOnUiThread {
                         // 更新ユーザー
-                        val preferences = PreferenceManager.getDefaultSharedPreferences(this@AgreementFragment.activity)
+                        val preferences = PreferenceManager.getDefaultSharedPreferences(this@AgreementFragment.requireActivity())
                         preferences?.edit()?.putBoolean(firstRunKey,true)?.apply()
                         activity?.startActivity(Intent(activity, MainActivity::class.java))
                     }
@@ -319,7 +319,7 @@ class AgreementFragment : Fragment() {
                     (activity as? FirstStartUpActivity)?.removeWaitView()
                     // A failed call retries the whole goNext with the same isGPS.
                     activity?.let { activity ->
-                        defaultAPIError(activity, it, DialogInterface.OnClickListener { _, _ ->
+                        activity.defaultAPIError(it, DialogInterface.OnClickListener { _, _ ->
                             this.goNext(isGPS)
                         })
                     }
@@ -349,7 +349,7 @@ class AgreementFragment : Fragment() {
     private fun takeOver(isGPS: Boolean) {
         // Needs the tsid and oneTimeToken stored by getDeviceTokenAfter, so it is only valid after
         // that call succeeded.
-        val url = ENVIRONMENT.theCardDomain + "/BCL0203.aspx?tsid=" + AppInfomation.tsid + "&ot=" + AppInfomation.oneTimeToken + "&frm=first"
+        val url = ENVIRONMENT.getTheCardDomain() + "/BCL0203.aspx?tsid=" + AppInfomation.tsid + "&ot=" + AppInfomation.oneTimeToken + "&frm=first"
 
         activity?.let {
             it.runOnUiThread {
@@ -360,12 +360,11 @@ class AgreementFragment : Fragment() {
                     transaction.replace(
                         R.id.container,
                         WebViewFragment.getFragment(
-                            urlString = url,
-                            myssSelectMode = false,
-                            nextFunction = {
+                            url = url,
+                            next = {
                                 registMyss(isGPS)
                             },
-                            firstHiddenCallback = { hidden ->
+                            back = { hidden ->
                                 view?.findViewById<NavigationHeader>(R.id.navigationBar)!!.backButtonVisible(hidden)
                         }))
                     transaction.commit()

@@ -12,7 +12,7 @@ import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.CommonActivity
 import jp.co.lantera.common.MYSSSTATUSIS0
-import jp.co.lantera.common.isExistBestMyssKey
+import jp.co.lantera.common.IsExistBestMyssKey
 import jp.co.lantera.common.isLocationPermissionGranted
 import jp.co.lantera.customView.NavigationHeader
 
@@ -30,7 +30,7 @@ class FirstStartUpActivity : CommonActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_first_start_up)
-        setParent(findViewById(R.id.parentView))
+        parent = findViewById(R.id.parentView)
         navigationBar = findViewById(R.id.navigationBar)
         // The whole header takes the click, but back only acts while its back button is not
         // hidden.
@@ -53,7 +53,7 @@ class FirstStartUpActivity : CommonActivity() {
         var addFragment: Fragment
         if (intent.getBooleanExtra(MYSSSTATUSIS0, false)) {
             // Chooses argument 2 when location permission is granted, otherwise 3.
-            addFragment = WebViewFragment.getFragment(WebViewFragment.myssSettingURL(if (isLocationPermissionGranted(this)) 2 else 3))
+            addFragment = WebViewFragment.getFragment(WebViewFragment.myssSettingURL(if (isLocationPermissionGranted()) 2 else 3))
         } else {
             addFragment = AgreementFragment()
         }
@@ -78,7 +78,7 @@ class FirstStartUpActivity : CommonActivity() {
             // onResume already runs on the UI thread, so this block runs at once.
             runOnUiThread {
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
-                var bestmyssFlg = sharedPreferences.getBoolean(isExistBestMyssKey, false)
+                var bestmyssFlg = sharedPreferences.getBoolean(IsExistBestMyssKey, false)
                 // If back is already visible, it stays visible only while bestMySSCd is empty.
                 // Otherwise it is shown only when the stored best-mySS flag is false.
                 if (navigationBar.isBackButtonVisible()) {

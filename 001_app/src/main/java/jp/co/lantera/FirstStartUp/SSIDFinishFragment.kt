@@ -35,7 +35,7 @@ class SSIDFinishFragment : Fragment() {
 
         // The first-run flag is set when this screen appears, not when the button is tapped, so
         // leaving here still counts as done. apply() writes asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(activity)?.edit()?.putBoolean(firstRunKey, true)?.apply()
+        PreferenceManager.getDefaultSharedPreferences(requireActivity())?.edit()?.putBoolean(firstRunKey, true)?.apply()
 
         view.findViewById<Button>(R.id.openMainButton).setOnClickListener {
             AnalyticsManager.sendEvent("SyokaiKanryoButton", mapOf("SYOKAI_KANRYO" to "TAP"))

@@ -7,8 +7,8 @@ import jp.co.lantera.R
 import jp.co.lantera.RegistSelectActivity
 import jp.co.lantera.WebViewFragment
 import jp.co.lantera.common.AnalyticsManager
-import jp.co.lantera.common.getAuthID
-import jp.co.lantera.common.getHomeApiDataName
+import jp.co.lantera.common.authID
+import jp.co.lantera.common.homeApiDataName
 import jp.co.lantera.customView.CarWashCardView
 
 import unnamed.ENVIRONMENT
@@ -33,7 +33,7 @@ internal class CarWashButtonAction(private val fragment: HomeFragment,
                 val ft = fm.beginTransaction() ?: return
                 ft.replace(R.id.root_frame,
                     WebViewFragment.getFragment(
-                        "${ENVIRONMENT.webViewCarWashDomain}/${fragment.carWashCard.getHistoryChargeUrl()}",
+                        "${ENVIRONMENT.getWebViewCarWashDomain()}/${fragment.carWashCard.getHistoryChargeUrl()}",
                         true, "洗車プリペイド"))
                 // The back stack entry lets Back restore the previous content of root_frame.
                 ft.addToBackStack(null)
@@ -56,8 +56,8 @@ internal class CarWashButtonAction(private val fragment: HomeFragment,
                 // This throws if the fragment has no activity. The QR screen receives the home
                 // data and the auth ID.
                 val intent = Intent(fragment.activity!!, CarWashQRActivity::class.java)
-                intent.putExtra(getHomeApiDataName(), homeAPI)
-                intent.putExtra(getAuthID(), authId)
+                intent.putExtra(homeApiDataName, homeAPI)
+                intent.putExtra(authID, authId)
                 fragment.startActivity(intent)
             }
             else -> {

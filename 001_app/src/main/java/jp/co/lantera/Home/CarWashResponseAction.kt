@@ -19,21 +19,21 @@ internal class CarWashResponseAction(private val fragment: HomeFragment,
             fragment.carWashCard.setButtonAction(CarWashButtonAction( fragment, homeAPI, authId))
             // The guide is shown only when the card reports OK. A missing SS code, card number or
             // PIN is simply left unset.
-            if (fragment.carWashCard.isCarWashOK) {
+            if (fragment.carWashCard.isCarWashOK()) {
                 // SSコードセット
                 homeAPI.best_myss?.let {
-                    fragment.carWashCard.setSsCode(it.code)
-                    fragment.guide.setSsCode(it.code)
+                    fragment.carWashCard.ssCode = it.code
+                    fragment.guide.ssCode = it.code
                 }
 
                 // カードNoセット
                 carWash.card_no?.let {
-                    fragment.guide.setCardNo(it)
+                    fragment.guide.cardNo = it
                 }
 
                 // PinCdセット
                 carWash.pin_cd?.let {
-                    fragment.guide.setPinCd(it)
+                    fragment.guide.pinCd = it
                 }
 
                 fragment.guide.show()

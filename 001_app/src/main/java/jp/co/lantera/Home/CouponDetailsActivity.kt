@@ -224,7 +224,7 @@ class CouponDetailsActivity : CommonActivity() {
                     // The card spans the screen width less 56dp. For example, a 1080px screen at
                     // density 3 gives 1080 − 168 = 912px.
                     val mainLayoutParams = LinearLayout.LayoutParams(
-                            getScreenSize(this).x - convertDp2Px(56.0f, this).toInt(), ViewGroup.LayoutParams.MATCH_PARENT
+                            getScreenSize().x - convertDp2Px(56.0f, this).toInt(), ViewGroup.LayoutParams.MATCH_PARENT
                     )
 
                     val qrcodeImage = ImageView(this)
@@ -242,7 +242,7 @@ class CouponDetailsActivity : CommonActivity() {
                     mainLayout.gravity = android.view.Gravity.CENTER
                     mainLayout.orientation = LinearLayout.VERTICAL
                     val mainLayoutParams = LinearLayout.LayoutParams(
-                            getScreenSize(this).x - convertDp2Px(56.0f, this).toInt(), ViewGroup.LayoutParams.MATCH_PARENT
+                            getScreenSize().x - convertDp2Px(56.0f, this).toInt(), ViewGroup.LayoutParams.MATCH_PARENT
                     )
 
                     val pointTextView = TextView(this)
@@ -265,7 +265,7 @@ class CouponDetailsActivity : CommonActivity() {
                     mainLayout.setBackgroundColor(Color.parseColor("#F5F7F7"))
                     // Type 5 shows a single page with the customer's QR, unlike the two-page
                     // layout of types 1 and 4.
-                    val mainLayoutParams = RelativeLayout.LayoutParams(getScreenSize(this).x - convertDp2Px(56.0f, this).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
+                    val mainLayoutParams = RelativeLayout.LayoutParams(getScreenSize().x - convertDp2Px(56.0f, this).toInt(), ViewGroup.LayoutParams.MATCH_PARENT)
 
                     val contentLayout = LinearLayout(this)
                     contentLayout.setBackgroundColor(Color.parseColor("#F5F7F7"))

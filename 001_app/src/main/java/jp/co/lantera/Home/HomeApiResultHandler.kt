@@ -21,7 +21,7 @@ import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.EnvironmentSetting
 import jp.co.lantera.common.showSSSelectDialog
-import jp.co.lantera.common.bestMyssSelectPreferenceKey
+import jp.co.lantera.common.BestMyssSelectPreferenceKey
 import jp.co.lantera.common.convertDp2Px
 import jp.co.lantera.customView.CouponView
 import jp.co.lantera.customView.RefuelingCouponView
@@ -76,7 +76,7 @@ class HomeApiResultHandler(
                         // comma-separated field, so a station is recorded once, with the time it
                         // was first added.
                         val stringSet =
-                            sp.getStringSet(bestMyssSelectPreferenceKey, HashSet<String>())!!
+                            sp.getStringSet(BestMyssSelectPreferenceKey, HashSet<String>())!!
                         var f = false
                         for (ssString in stringSet) {
                             if (ssString.split(",")[0] == it.code) {
@@ -85,25 +85,25 @@ class HomeApiResultHandler(
                         }
                         if (!f) {
                             stringSet.add("${it.code},${it.name},${Date().time}")
-                            sp.edit().putStringSet(bestMyssSelectPreferenceKey, stringSet).apply()
+                            sp.edit().putStringSet(BestMyssSelectPreferenceKey, stringSet).apply()
                         }
                     }
                 }
             } else {
                 // Without best_myss the station-selection dialog replaces the rest of the setup,
                 // and the wait view stays up.
-                fragment.activity?.showSSSelectDialog(SsSelectCallback(fragment))
+                fragment.activity?.showSSSelectDialog(ShowSsSelectMapAction(fragment))
                 return@runOnUiThread
             }
 
-            fragment.isPointOK = homeAPI.isEnableShowPointDetail
+            fragment.isPointOK = homeAPI.isEnableShowPointDetail()
 
             // マイSSの表示切り替え
             view.findViewById<TextView>(R.id.ssNameTextView).also { it ->
                 it.text = "${homeAPI.best_myss?.name}▼"
                 // best_myss is non-null here because the null case returned above.
                 fragment.ssName = homeAPI.best_myss?.name!!
-                fragment.isCarwashChargeDiscontinued = homeAPI.isChargeDiscontinued
+                fragment.isCarwashChargeDiscontinued = homeAPI.isChargeDiscontinued()
                 it.setOnClickListener {
                     AnalyticsManager.sendEvent(
                         "SSSentakuButton",
@@ -133,7 +133,7 @@ class HomeApiResultHandler(
             fragment.rennoRiaView.also {
                     it.setHomeAPIResponse(homeAPI)
                     it.setButtonAction(
-                        RennoRiaActionCallback(fragment),
+                        ShowSsSelectMapAction(fragment),
                         FirstCouponCallback(homeAPI, fragment, firstCoupon)
                     )
                     // Only a dispflg of exactly 0 shows the no-station coupon state. Null or any
@@ -143,8 +143,8 @@ class HomeApiResultHandler(
                             // The order matters: isNoCoupon wins over isFirstCoupon, and the plain
                             // coupon is the fallback.
                             when {
-                                homeAPI.isNoCoupon -> it.setNoCoupon()
-                                homeAPI.isFirstCoupon -> it.setFirstCoupon(
+                                homeAPI.isNoCoupon() -> it.setNoCoupon()
+                                homeAPI.isFirstCoupon() -> it.setFirstCoupon(
                                     homeAPI.fuel_coupon!!.name,
                                     firstCouponUseTime.element
                                 )
@@ -164,7 +164,7 @@ class HomeApiResultHandler(
 
             // 0 is the value of View.VISIBLE, so exactly one of the four layouts is shown in each
             // branch.
-            if (homeAPI.isDLMember) {
+            if (homeAPI.isDLMember()) {
                 //DL店会員
                 fragment.showLayout(view, 0, View.GONE, View.GONE, View.GONE)
                 view.findViewById<Button>(R.id.registTheCardButton).setOnClickListener {
@@ -189,10 +189,10 @@ class HomeApiResultHandler(
                     fragment.showHousePage()
                 }
             } else {
-                if (homeAPI.isTempCard) {
+                if (homeAPI.isTempCard()) {
                     //仮登録店会員
                     fragment.showLayout(view, View.GONE, View.GONE, 0, View.GONE)
-                } else if (homeAPI.isStopCard) {
+                } else if (homeAPI.isStopCard()) {
                     //利用停止店会員
                     fragment.showLayout(view, View.GONE, View.GONE, View.GONE, 0)
                 } else {
@@ -244,7 +244,7 @@ class HomeApiResultHandler(
 
                 // The debug tap action is attached only in STG and DEBUG builds.
                 if (ENVIRONMENT == EnvironmentSetting.STG || ENVIRONMENT == EnvironmentSetting.DEBUG) {
-                    it.setOnClickListener(DebugClickCallback(fragment))
+                    it.setOnClickListener(DebugModeToggleListener(fragment))
                 }
             }
 
@@ -259,7 +259,7 @@ class HomeApiResultHandler(
                 } else {
                     "1,000"
                 }
-                fragment.checkLoginState(LoginStateCallback(fragment, carWash, homeAPI))
+                fragment.checkLoginState(CarWashResponseAction(fragment, carWash, homeAPI))
             }
 
             // その他クーポン
@@ -296,7 +296,7 @@ class HomeApiResultHandler(
                                     // The URL is built at tap time, so it carries the tsid and
                                     // one-time token current at that moment.
                                     val url =
-                                        "${ENVIRONMENT.couponURL}?popinfo_id=${Popinfo.getPopinfoId(
+                                        "${ENVIRONMENT.getCouponURL()}?popinfo_id=${Popinfo.getPopinfoId(
                                             MainApplication.shared.applicationContext
                                         )}" +
                                                 "&hash=${otherC.hash}&qr_code=${homeAPI.customer.qr_code}&bcle_id=${homeAPI.customer.b_cleID}" +
@@ -340,8 +340,8 @@ class HomeApiResultHandler(
                     fragment.commonPointDialog = CommonPointDialogFragment()
                     fragment.commonPointDialog!!.show(
                         fragment.activity!!.supportFragmentManager, "",
-                        CommonPointCallback1(fragment), CommonPointCallback2(fragment),
-                        CommonPointCallback3(fragment), CommonPointCallback4(fragment)
+                        LaunchRakutenPointAction(fragment), LaunchDPointAction(fragment),
+                        LaunchIAeonAction(fragment), SendPointSelectScreenAction(fragment)
                     )
                 }
             }
@@ -385,17 +385,17 @@ class HomeApiResultHandler(
                 // Each deeplink target opens through showDelayed after the home content is built.
                 // Any other value does nothing.
                 AppInfomation.deeplinkElement.CarWash -> fragment.showDelayed {
-                    CarWashDelayCallback(
+                    TapCarWashTabAction(
                         fragment
                     )()
                 }
                 AppInfomation.deeplinkElement.OtherCoupon -> fragment.showDelayed {
-                    OtherCouponDelayCallback(
+                    TapCouponTabAction(
                         fragment
                     )()
                 }
                 AppInfomation.deeplinkElement.TheCard -> fragment.showDelayed {
-                    TheCardDelayCallback(
+                    ShowCosmoTheCardPageAction(
                         fragment
                     )()
                 }

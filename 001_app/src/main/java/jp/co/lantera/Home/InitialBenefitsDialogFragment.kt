@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import jp.co.lantera.R
 import jp.co.lantera.common.AnalyticsManager
-import jp.co.lantera.common.initialBenefitsShowFlagKey
+import jp.co.lantera.common.InitialBenefitsShowFlagKey
 
 /**
  * 初回特典ダイアログ
@@ -170,7 +170,7 @@ class InitialBenefitsDialogFragment: DialogFragment() {
                 PreferenceManager.getDefaultSharedPreferences(it )
             // apply() writes to disk asynchronously.
             prefs.edit()
-                .putBoolean(initialBenefitsShowFlagKey, boolean).apply()
+                .putBoolean(InitialBenefitsShowFlagKey, boolean).apply()
         }
     }
 
@@ -179,8 +179,8 @@ class InitialBenefitsDialogFragment: DialogFragment() {
      * */
     private fun isCheckBoxON() :Boolean {
         val prefs: SharedPreferences =
-            PreferenceManager.getDefaultSharedPreferences(context)
+            PreferenceManager.getDefaultSharedPreferences(requireContext())
         // Returns false until a value has been saved.
-        return prefs.getBoolean(initialBenefitsShowFlagKey,false)
+        return prefs.getBoolean(InitialBenefitsShowFlagKey,false)
     }
 }

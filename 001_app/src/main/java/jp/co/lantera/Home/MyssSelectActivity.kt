@@ -24,7 +24,7 @@ import jp.co.lantera.WebViewFragment
 import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.CommonActivity
 import jp.co.lantera.common.LOCATION_REQUEST_PERMISSION
-import jp.co.lantera.common.bestMyssSelectPreferenceKey
+import jp.co.lantera.common.BestMyssSelectPreferenceKey
 import jp.co.lantera.common.defaultAPIError
 import jp.co.lantera.common.homeApiDataName
 import jp.co.lantera.common.isLocationPermissionGranted
@@ -76,7 +76,7 @@ class MyssSelectActivity : CommonActivity() {
                     if (isAdd) {
                         // Each stored entry is "code,name,time", the format written in the click
                         // handler. The time field must parse as a Long.
-                        preferenceSet.getStringSet(bestMyssSelectPreferenceKey, HashSet<String>())!!.forEach {
+                        preferenceSet.getStringSet(BestMyssSelectPreferenceKey, HashSet<String>())!!.forEach {
                             val tmpStrings = it.split(",")
                             val tmpss = MySSInstance(tmpStrings[0], tmpStrings[1], tmpStrings[2].toLong())
                             if (bestMyss != null && bestMyss == tmpss) {
@@ -178,7 +178,7 @@ class MyssSelectActivity : CommonActivity() {
                     }
                     myssSet.add(ss.code + "," + ss.name + "," + ss.time)
                 }
-                preferenceSet.edit().putStringSet(bestMyssSelectPreferenceKey, myssSet).apply()
+                preferenceSet.edit().putStringSet(BestMyssSelectPreferenceKey, myssSet).apply()
             }
 
             val code = myssList[selectIndex].code
@@ -188,7 +188,7 @@ class MyssSelectActivity : CommonActivity() {
             // same ssid from the error dialog.
             var selectSS: ((String) -> Unit)? = null
             selectSS = { ssid ->
-                APIAccess.Access(MYSSRegistrationUpdateAPIConfig(ssid = ssid)) {
+                APIAccess.Access(MYSSRegistrationUpdateAPIConfig(sscd = ssid)) {
                     it.onSuccess {
                         runOnUiThread {
                             val response = it as MYSSRegistrationUpdateAPIResponse
@@ -205,7 +205,7 @@ class MyssSelectActivity : CommonActivity() {
                     }
                     it.onFailure {
                         removeWaitView()
-                        defaultAPIError(this,it) { _, _ ->
+                        defaultAPIError(it) { _, _ ->
                             selectSS?.invoke(ssid)
                         }
                     }
@@ -219,7 +219,7 @@ class MyssSelectActivity : CommonActivity() {
             val tmpHashMap = mapOf(tmpName to "TAP")
             AnalyticsManager.sendEvent("MYSSSentakuButton", tmpHashMap)
 
-            if (isLocationPermissionGranted(this)) {
+            if (isLocationPermissionGranted()) {
                 goSSAdd(true)
             } else {
                 goSSAdd(false)

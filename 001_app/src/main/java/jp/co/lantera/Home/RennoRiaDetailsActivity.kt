@@ -181,7 +181,7 @@ class RennoRiaDetailsActivity: CommonActivity() {
      * True only in the d-payment state when the last error code recorded by AppInfomation is 404.
      */
     internal fun isDPayCancel(): Boolean {
-        return this.isDPayEnable() && AppInfomation.getError() == 404
+        return this.isDPayEnable() && AppInfomation.error == 404
     }
 
     /**
@@ -616,7 +616,7 @@ class RennoRiaDetailsActivity: CommonActivity() {
 
                     { result: Result<ReadQRFinishAPIResponse> ->
                         result.onSuccess {
-                            completion(it.isCompleted(), false, "")
+                            completion(it.isCompleted, false, "")
                         }
 
                         result.onFailure {
@@ -648,7 +648,7 @@ class RennoRiaDetailsActivity: CommonActivity() {
      */
     internal fun getErrorMessage(error:Throwable): String {
         val e = if(error is APIAccess.WrapperException) {
-            error.getOriginException()
+            error.originException
         } else {
             error
         }
@@ -672,8 +672,8 @@ class RennoRiaDetailsActivity: CommonActivity() {
             }
 
             else -> {
-                if (AppInfomation.getErrorMessage() != "") {
-                    message = AppInfomation.getErrorMessage()
+                if (AppInfomation.errorMessage != "") {
+                    message = AppInfomation.errorMessage
                 } else {
                     message = EXCEPTION_OTHER
                 }

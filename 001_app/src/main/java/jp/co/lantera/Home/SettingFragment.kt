@@ -90,7 +90,7 @@ class SettingFragment : CommonFragment() {
 
         if(AppInfomation.tsid==null){
             activity?.let {
-                showTsidIsNullDialog(it)
+                it.showTsidIsNullDialog()
             }
         }
 
@@ -99,7 +99,7 @@ class SettingFragment : CommonFragment() {
         // permission is denied.
         val url = when (requestCode) {
             SS_CHANGE_LOCATION_REQUEST_PERMISSION -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ENVIRONMENT.theCardDomain + "/BCL0822.aspx?tsid=${AppInfomation.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage"
+                ENVIRONMENT.getTheCardDomain() + "/BCL0822.aspx?tsid=${AppInfomation.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage"
             } else {
                 WebViewFragment.myssSettingURL(4)
             }
@@ -129,13 +129,13 @@ class SettingFragment : CommonFragment() {
 
         if(AppInfomation.tsid==null){
             activity?.let {
-                showTsidIsNullDialog(it)
+                it.showTsidIsNullDialog()
             }
         }else{
             this.getUserInfoApi {
                 // The completion runs on the API callback's thread, so both branches post their UI
                 // work to the main thread.
-                if(!it.isTakeOver){
+                if(!it.isTakeOver()){
                     (activity)?.runOnUiThread{
                         this.showPage()
                     }
@@ -174,8 +174,7 @@ class SettingFragment : CommonFragment() {
             }
             it.onFailure { failureException ->
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(
-                        mainActivity!!,
+                    mainActivity!!.defaultAPIError(
                         failureException,
                         DialogInterface.OnClickListener { _, _ ->
                             activity?.finish()
@@ -186,8 +185,7 @@ class SettingFragment : CommonFragment() {
                     // repeats the same call with the same completion.
                     AppInfomation.retryCount = AppInfomation.retryCount + 1
 
-                    defaultAPIError(
-                        mainActivity!!,
+                    mainActivity!!.defaultAPIError(
                         failureException,
                         DialogInterface.OnClickListener { _, _ ->
 
@@ -273,7 +271,7 @@ class SettingFragment : CommonFragment() {
         }
 
         listschikaku.addView(ListSection(context, "その他"))
-        ENVIRONMENT.etcSettingMenu.forEach { menuItem ->
+        ENVIRONMENT.getEtcSettingMenu().forEach { menuItem ->
             listschikaku.addView(ListCell(context, menuItem, {
 
 
@@ -284,7 +282,7 @@ class SettingFragment : CommonFragment() {
                     "tsid" -> {
 
                         this.activity?.let {
-                            simpleDialog(it,"tsid", AppInfomation.tsid ?: "", "はい")
+                            it.simpleDialog("tsid", AppInfomation.tsid ?: "", "はい")
                         }
                     }
 
@@ -301,7 +299,7 @@ class SettingFragment : CommonFragment() {
                             mapOf("MOVED_RIYOKIYAKU" to "TAP")
                         )
                         val uri: Uri =
-                            Uri.parse(ENVIRONMENT.webviewDomain_2 + "/terms_of_use.html")
+                            Uri.parse(ENVIRONMENT.getWebviewDomain_2() + "/terms_of_use.html")
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     }
@@ -311,7 +309,7 @@ class SettingFragment : CommonFragment() {
                             mapOf("MOVED_PRIVACY" to "TAP")
                         )
                         val uri: Uri =
-                            Uri.parse(ENVIRONMENT.webviewDomain_2 + "/privacy_policy.html")
+                            Uri.parse(ENVIRONMENT.getWebviewDomain_2() + "/privacy_policy.html")
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     }
@@ -321,7 +319,7 @@ class SettingFragment : CommonFragment() {
                             mapOf("MOVED_FAQ" to "TAP")
                         )
                         val uri: Uri =
-                            Uri.parse(ENVIRONMENT.FAQUrl + "?popinfo_id=" + Popinfo.getPopinfoId(context))
+                            Uri.parse(ENVIRONMENT.getFAQUrl() + "?popinfo_id=" + Popinfo.getPopinfoId(context))
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     }
@@ -331,7 +329,7 @@ class SettingFragment : CommonFragment() {
                             mapOf("MOVED_SUPPORT" to "TAP")
                         )
                         val uri: Uri =
-                            Uri.parse(ENVIRONMENT.supportUrl)
+                            Uri.parse(ENVIRONMENT.getSupportUrl())
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
                     }
@@ -365,7 +363,7 @@ class SettingFragment : CommonFragment() {
                             startActivity(intent)
                         } catch (e: ActivityNotFoundException) {
                             activity?.let {
-                                showActivityNotFoundDialog(it)
+                                it.showActivityNotFoundDialog()
                             }
                         }
                     }
@@ -400,7 +398,7 @@ class SettingFragment : CommonFragment() {
             val message = context.getString(R.string.message_take_over)
             // The takeover flag is set before the activity finishes, so it is already true when
             // the activity goes away.
-            simpleDialog(context,"",message,"OK"){_,_ ->
+            context.simpleDialog("",message,"OK"){_,_ ->
                 AppActivityLifecycleCallbacks.takeOver = true
 
                 context.finish()

@@ -35,15 +35,15 @@ internal class UpdateValueAmountCallback(
         result.exceptionOrNull()?.let {
             fragment.activity?.let { activity ->
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(
-                        activity, it
+                    activity.defaultAPIError(
+                        it
                     ) { _, _ ->
                         activity.finish()
                     }
                 } else {
                     AppInfomation.retryCount++
-                    defaultAPIError(
-                        activity, it
+                    activity.defaultAPIError(
+                        it
                     ) { _, _ ->
                         fragment.updateValueAmount()
                     }

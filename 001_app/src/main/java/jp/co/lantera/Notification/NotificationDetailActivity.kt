@@ -221,7 +221,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
         val date = findViewById<TextView>(R.id.dateView)
         date.text = dateToString(notification.date,"yyyy/MM/dd")
 
-        if (notification.isHTML()) {
+        if (notification.isHTML) {
             val detailView = findViewById<TextView>(R.id.detailView);
 
             detailView.visibility = View.GONE
@@ -274,7 +274,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                 }
 
                 override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                    if (AppInfomation.isDebugMode()) {
+                    if (AppInfomation.isDebugMode) {
                         val message = "${consoleMessage?.message()} -- From line ${consoleMessage?.lineNumber()} of ${consoleMessage?.sourceId()}"
                         this@NotificationDetailActivity.runOnUiThread {
                             Toast.makeText(this@NotificationDetailActivity, message, Toast.LENGTH_SHORT).show()
@@ -298,10 +298,10 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                         // no '?' throws here.
                         val token = url.split("?")[1]
                         if(AppInfomation.tsid==null){
-                            showTsidIsNullDialog(this@NotificationDetailActivity)
+                            this@NotificationDetailActivity.showTsidIsNullDialog()
                             return true
                         }
-                        val api = HomeAPIConfig(mode = 1)
+                        val api = HomeAPIConfig(firstflg = 1)
                         APIAccess.Access(api, null, ShouldOverrideCouponCallback(token,this@NotificationDetailActivity))
                         return true
                     }else if(url.contains("mailto:")){
@@ -399,11 +399,11 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             }
         }
         shakenAuthenticationButton.setOnClickListener {
-            // Without a tsid nothing opens. Instead, notificationDetailFinish is set before the
+            // Without a tsid nothing opens. Instead, isNotificationDetailFinish is set before the
             // dialog is shown.
             if(AppInfomation.tsid==null){
-                AppInfomation.notificationDetailFinish = true
-                showTsidIsNullDialog(this)
+                AppInfomation.isNotificationDetailFinish = true
+                showTsidIsNullDialog()
                 return@setOnClickListener
             }
             // shaken_complete builds the settlement URL from the tsid, the Popinfo id and the
@@ -411,7 +411,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             // already has a query.
             val uri: String? = if (notification.category == "shaken_complete") {
                 //お支払方法選択の場合
-                "${ENVIRONMENT.webviewDomein}/inspectionSettlement?tsid=${AppInfomation.tsid}&popinfoid=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}"
+                "${ENVIRONMENT.getWebviewDomein()}/inspectionSettlement?tsid=${AppInfomation.tsid}&popinfoid=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}"
             } else if (notification.category == "shaken_thanks") {
                 // アンケートトップ
                 "${notification.url}${AppInfomation.versioningParams()}"
@@ -425,7 +425,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             if(notification.url?.contains("jp.popinfo.coupon")==true) {
                 this.setWaitView()
                 val token = notification.url.toString().split("?")[1]
-                val api = HomeAPIConfig(mode = 1)
+                val api = HomeAPIConfig(firstflg = 1)
                 APIAccess.Access(api, null, ClickCouponCallback(this,token))
 
             }else if(notification.url?.contains("mailto:")==true){
@@ -455,8 +455,8 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                 if (res.isTakeOver()) {
                     this.runOnUiThread {
                         val takeOverMessage = this.getString(R.string.message_take_over)
-                        simpleDialog(this, "", takeOverMessage, "OK") { _, _ ->
-                            AppActivityLifecycleCallbacks.setTakeOver(true)
+                        simpleDialog("", takeOverMessage, "OK") { _, _ ->
+                            AppActivityLifecycleCallbacks.takeOver = true
                             finish()
                         }
                     }
@@ -465,12 +465,12 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             }
             result.exceptionOrNull()?.let { e: Throwable ->
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(this, e) { _, _ ->
+                    defaultAPIError(e) { _, _ ->
                         finish()
                     }
                 } else {
                     AppInfomation.retryCount++
-                    defaultAPIError(this, e) { _, _ ->
+                    defaultAPIError(e) { _, _ ->
                         getUserInfo()
                     }
                 }
@@ -497,7 +497,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
         }
         catch (e:ActivityNotFoundException){
             // Shown when no installed app handles the mail intent.
-            showActivityNotFoundDialog(this)
+            showActivityNotFoundDialog()
 
         }
 

@@ -147,7 +147,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
                             it.onSuccess {
                                 this@NotificationDetailIntecActivity.removeWaitView()
 
-                                val WebBaseURL = unnamed.ENVIRONMENT.couponURL
+                                val WebBaseURL = unnamed.ENVIRONMENT.getCouponURL()
                                 val popinfoId = Popinfo.getPopinfoId(MainApplication.shared.getApplicationContext()).toString()
                                 val clubDivison = it.customer.b_cleID
                                 val qrcode = it.customer.qr_code
@@ -237,7 +237,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
             // 車検完了の場合、支払い画面のURLに遷移
             var urlString : String?
             if(notification!!.category == "shaken_complete"){
-                urlString  = "${unnamed.ENVIRONMENT.webviewDomein}/inspectionSettlement?" +
+                urlString  = "${unnamed.ENVIRONMENT.getWebviewDomein()}/inspectionSettlement?" +
                 "tsid=" + AppInfomation.tsid +
                 "&popinfoid=" + Popinfo.getPopinfoId(MainApplication.shared.getApplicationContext()).toString() +
                 "&otoken=" + AppInfomation.oneTimeToken +
@@ -258,7 +258,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
                     it.onSuccess {
                         this@NotificationDetailIntecActivity.removeWaitView()
 
-                        val WebBaseURL = unnamed.ENVIRONMENT.couponURL
+                        val WebBaseURL = unnamed.ENVIRONMENT.getCouponURL()
                         val popinfoId = Popinfo.getPopinfoId(MainApplication.shared.getApplicationContext()).toString()
                         val clubDivison = it.customer.b_cleID
                         val qrcode = it.customer.qr_code
@@ -287,7 +287,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
 
         APIAccess.Access(UserInfoAPIConfig()) {
             it.onSuccess {
-                if (it.isTakeOver) {
+                if (it.isTakeOver()) {
                     runOnUiThread {
                         this@NotificationDetailIntecActivity.simpleDialog(
                             "",

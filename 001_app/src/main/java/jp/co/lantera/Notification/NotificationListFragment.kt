@@ -61,7 +61,7 @@ import jp.co.lantera.common.selectPage
 import jp.co.lantera.common.mainActivityPageSelectEvent
 import jp.co.lantera.common.goNotificationDetailEvent
 import jp.co.lantera.common.OPENURL
-import jp.co.lantera.common.firstCouponKey
+import jp.co.lantera.common.FirstCouponKey
 import jp.co.lantera.customView.NavigationHeader
 import jp.quavalor.popinfo.sdk.PopinfoUtils
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
@@ -174,7 +174,7 @@ class NotificationListFragment : CommonFragment() {
         // With a target id from getFragment, popinfo messages are fetched first. Only then is the
         // detail opened, so getPopinfoMessage can find the message locally.
         if (targetID != -1L) {
-            PopinfoUtilsAsync.updateMessages(context, object : PopinfoAsyncCallback<Boolean?> {
+            PopinfoUtilsAsync.updateMessages(context, object : PopinfoAsyncCallback<Boolean?>() {
                 override fun onResponse(result: Boolean?) {
                     /* 通信結果 */
                     goDetailFromTargetId()
@@ -285,7 +285,7 @@ class NotificationListFragment : CommonFragment() {
 
     fun accessHomeAPI(){
         // 1 is used when there is no context or the preference is unset.
-        val firstCoupon = if (context?.packageName != null) PreferenceManager.getDefaultSharedPreferences(context).getInt(firstCouponKey, 1) else 1
+        val firstCoupon = if (context?.packageName != null) PreferenceManager.getDefaultSharedPreferences(context!!).getInt(FirstCouponKey, 1) else 1
         checkTakeOver {
             // The Home API is called only when checkTakeOver reports false.
             if (!it) {
@@ -331,14 +331,14 @@ class NotificationListFragment : CommonFragment() {
                     result.onFailure { e ->
                         if (AppInfomation.error == 503) {
                             activity?.let {
-                                defaultAPIError(it, e) { id, con ->
+                                it.defaultAPIError(e) { id, con ->
                                     activity?.finish()
                                 }
                             }
                         } else {
                             AppInfomation.retryCount += 1
                             activity?.let {
-                                defaultAPIError(it, e) { id, con ->
+                                it.defaultAPIError(e) { id, con ->
                                     accessHomeAPI()
                                 }
                             }
@@ -421,12 +421,12 @@ class NotificationListFragment : CommonFragment() {
                 // Same 503 rule as the Home API. Other failures retry the whole load, which starts
                 // over from an empty list.
                 if (AppInfomation.error == 503) {
-                    defaultAPIError(mainActivity, it) { id, con ->
+                    mainActivity.defaultAPIError(it) { id, con ->
                         activity?.finish()
                     }
                 } else {
                     AppInfomation.retryCount += 1
-                    defaultAPIError(mainActivity, it) { id, con ->
+                    mainActivity.defaultAPIError(it) { id, con ->
                         accessNotificationAPI()
                     }
                 }
@@ -641,14 +641,14 @@ class NotificationListFragment : CommonFragment() {
             result.onFailure { e ->
                 if (AppInfomation.error == 503) {
                     activity?.let {
-                        defaultAPIError(it, e) { id, con ->
+                        it.defaultAPIError(e) { id, con ->
                             activity?.finish()
                         }
                     }
                 } else {
                     AppInfomation.retryCount += 1
                     activity?.let {
-                        defaultAPIError(it, e) { id, con ->
+                        it.defaultAPIError(e) { id, con ->
                             bulkUpdateIntecNotification(sscd, completion)
                         }
                     }

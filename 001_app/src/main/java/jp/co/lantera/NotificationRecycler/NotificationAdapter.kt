@@ -37,7 +37,7 @@ class NotificationAdapter(var list: Array<NotificationInfomation>, val clickList
         holder.titleView.typeface = if (infomation.isReaded) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
         holder.ssView.text = infomation.info
         holder.ssView.typeface = if (infomation.isReaded) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
-        holder.dateView.text = infomation.date.dateToString("yyyy/MM/dd")
+        holder.dateView.text = dateToString(infomation.date, "yyyy/MM/dd")
 
         holder.itemView.setOnClickListener {
             if(clickListener != null){

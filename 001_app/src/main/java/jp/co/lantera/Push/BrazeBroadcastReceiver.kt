@@ -22,7 +22,7 @@ class BrazeBroadcastReceiver: BroadcastReceiver() {
                 // Without a "uri" extra, the notification only sets the flag; nothing is stored in
                 // AppInfomation as a link.
                 if (url == null) {
-                    AppInfomation.showNotificationForBraze = true
+                    AppInfomation.isShowNotificationForBraze = true
                 }
                 else{
 

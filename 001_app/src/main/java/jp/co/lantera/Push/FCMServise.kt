@@ -13,10 +13,7 @@ class FCMServise : FirebaseMessagingService() {
         Popinfo.setToken(this, token)
     }
 
-    /**
-     * A null message throws at the handleBrazeRemoteMessage call below.
-     */
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
 
         println("FCM_PUSH")

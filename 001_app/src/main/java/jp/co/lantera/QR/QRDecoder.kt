@@ -6,5 +6,5 @@ interface QRDecoder<T> {
     /**
      * Implementations must override decordQR by this exact spelling to satisfy the interface.
      */
-    fun decordQR(result: Result): T
+    fun decordQR(result: Result?): T
 }

@@ -1,10 +1,10 @@
 package jp.co.lantera.QR
 
 interface QRHolder {
-    val isEndRead : Boolean
+    fun isEndRead() : Boolean
     /**
      * Declared var, so implementers may swap the whole array, not only elements.
      */
-    var dataArray : Array<String>
+    var dataArray : Array<String?>
     fun clear()
 }

@@ -75,7 +75,7 @@ class QrReadActivity : CommonActivity() {
         // early return.
         isGoSelectActivity = false
         cameraStop()
-        simpleDialog(title = null, message = "QR読み取りを中止します", ok = "OK") { _, _ ->
+        simpleDialog(title = null, message = "QR読み取りを中止します", buttonTitle = "OK") { _, _ ->
             finish()
         }
         timerHandler = null
@@ -170,7 +170,7 @@ class QrReadActivity : CommonActivity() {
                             // The camera and timeout stop before the API call, so no further
                             // frames are decoded and the 30-second timer cannot fire during the
                             // request.
-                            if (qrManager!!.isEndRead) {
+                            if (qrManager!!.isEndRead()) {
                                 //全て読み取ったら読み取り終了
                                 cameraStop()
                                 timerRemove()
@@ -383,7 +383,7 @@ class QrReadActivity : CommonActivity() {
         semaphore = Semaphore(1)
 
         setContentView(R.layout.activity_qr_read)
-        setParent(findViewById(R.id.parentView))
+        parent = findViewById(R.id.parentView)
         cameraView = findViewById(R.id.barcodeView)
 
         //戻るボタン
@@ -410,7 +410,7 @@ class QrReadActivity : CommonActivity() {
         // The QR data string must be non-null here, which holds once isEndRead is true. A failed
         // call retries this whole request from the error dialog's button.
         APIAccess.Access(
-            CarQRReaderAPIConfig(applicationContext, qrManager!!.type, qrManager!!.QRDataString!!)
+            CarQRReaderAPIConfig(applicationContext, qrManager!!.type, qrManager!!.getQRDataString()!!)
         ) { result ->
             result.onSuccess { carInspectionData ->
                 runOnUiThread{
@@ -425,7 +425,7 @@ class QrReadActivity : CommonActivity() {
                         if (carInspectionData.manufactures.size == 1 && carInspectionData.manufactures[0].manufacturer_name == "") {
                             simpleDialog(
                                 message = "お客様のお車は車検証情報を直接入力する必要があります。お手数をお掛け致しますが、入力画面から手入力をお願い致します。",
-                                ok = "車両情報入力へ戻る"
+                                buttonTitle = "車両情報入力へ戻る"
                             ) { dialog, id ->
                                 finish()
                             }
@@ -441,7 +441,7 @@ class QrReadActivity : CommonActivity() {
                             displayDialog = true
                             simpleDialog(
                                 message = "レンタカーの車検証は登録できません。",
-                                ok = "車検証情報の登録・確認へ戻る"
+                                buttonTitle = "車検証情報の登録・確認へ戻る"
                             ) { dialog, id ->
                                 displayDialog = false
                                 finish()
@@ -452,7 +452,7 @@ class QrReadActivity : CommonActivity() {
                             displayDialog = true
                             simpleDialog(
                                 message = "読み込んだ車検証からメーカー名が取得できないため登録を行えませんでした。",
-                                ok = "車検証情報の登録・確認へ戻る"
+                                buttonTitle = "車検証情報の登録・確認へ戻る"
                             ) { dialog, id ->
                                 displayDialog = false
                                 finish()
@@ -463,7 +463,7 @@ class QrReadActivity : CommonActivity() {
                             displayDialog = true
                             simpleDialog(
                                 message = "車検満了日が過去の車検証は登録できません。",
-                                ok = "車検証情報の登録・確認へ戻る"
+                                buttonTitle = "車検証情報の登録・確認へ戻る"
                             ) { dialog, id ->
                                 displayDialog = false
                                 finish()
@@ -542,10 +542,10 @@ class QrReadActivity : CommonActivity() {
 
         // A NORMAL read that returns an electronic certificate fails, and so does a
         // NORMAL_ELECTRIC read that returns a non-electronic one. LIGHT reads always pass.
-        return if (qrType == QRType.NORMAL && carInspectionData.isElectricCarInspection) {
+        return if (qrType == QRType.NORMAL && carInspectionData.isElectricCarInspection()) {
             //電子車検証
             return Pair(false, READ_QR_ERROR_HAVE_TO_READ_NORMAL)
-        } else if(qrType == QRType.NORMAL_ELECTRIC && !carInspectionData.isElectricCarInspection){
+        } else if(qrType == QRType.NORMAL_ELECTRIC && !carInspectionData.isElectricCarInspection()){
             //普通車検証
             return Pair(false, READ_QR_ERROR_HAVE_TO_READ_ELECTRIC)
         } else {
@@ -558,7 +558,7 @@ class QrReadActivity : CommonActivity() {
         // 車検証の選択へ戻る
         simpleDialog(
             message = message,
-            ok = BUTTON_TITLE
+            buttonTitle = BUTTON_TITLE
         ) { dialog, id ->
             displayDialog = false
             finish()

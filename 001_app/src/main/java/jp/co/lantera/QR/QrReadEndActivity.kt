@@ -70,8 +70,8 @@ class QrReadEndActivity : AppCompatActivity() {
         // Defaults to the first manufacturer when no index is passed.
         index = intent.getIntExtra(makerIndex, 0)
         (intent.getSerializableExtra(qrDataName) as? CarQRReaderAPIResponse)?.let { data ->
-            resultData = data.LivingData
-            additionalMessage.visibility = if (data.isElectricCarInspection) View.VISIBLE else View.GONE
+            resultData = data.livingData
+            additionalMessage.visibility = if (data.isElectricCarInspection()) View.VISIBLE else View.GONE
             // Any validation message from the date picker goes into errorMessage, which then
             // blocks the reflection button.
             expirationDateView.show(conversionDate(data.expiry_on), {

@@ -104,7 +104,7 @@ object AnalyticsManager {
     /**
      * イベントの送信
      */
-    fun sendEvent(name: String, params: Map<String, Any>) {
+    fun sendEvent(name: String, params: Map<String, Any?>) {
         val bundle = Bundle()
         val popinfoParams = mutableListOf<PopinfoEventItem>()
         // Only String and Int values go into the Firebase bundle. Other types, such as Long or

@@ -41,16 +41,16 @@ object AppInfomation {
      * null removes the stored key.
      */
     var tsid: String? = null
-        get() = this.getValue(getTSIDPreferenceKey())
+        get() = this.getValue(TSIDPreferenceKey)
         set(value) {
-            this.setValue(getTSIDPreferenceKey(), value)
+            this.setValue(TSIDPreferenceKey, value)
             field = value
         }
 
     var oneTimeToken: String? = null
-        get() = this.getValue(getOneTimeTokenPreferenceKey())
+        get() = this.getValue(OneTimeTokenPreferenceKey)
         set(value) {
-            this.setValue(getOneTimeTokenPreferenceKey(), value)
+            this.setValue(OneTimeTokenPreferenceKey, value)
             field = value
         }
 
@@ -66,10 +66,10 @@ object AppInfomation {
         set(value) {
             // changeUser runs only while the stored flag is 0. The flag is then set to 1, so later
             // IDs are not passed to Braze.
-            if (this.getIntValue(getChangeUserFlagKey()) == 0) {
+            if (this.getIntValue(ChangeUserFlagKey) == 0) {
                 Braze.getInstance(MainApplication.shared.applicationContext)
                     .changeUser(value)
-                this.setValue(getChangeUserFlagKey(), 1)
+                this.setValue(ChangeUserFlagKey, 1)
             }
             field = value
         }
@@ -78,16 +78,16 @@ object AppInfomation {
      * When nothing is stored this reads as null, not the "" initializer.
      */
     var bestMySSCd: String? = ""
-        get() = this.getValue(getBestMySSCdKey())
+        get() = this.getValue(BestMySSCdKey)
         set(value) {
-            this.setValue(getBestMySSCdKey(), value)
+            this.setValue(BestMySSCdKey, value)
             field = value
         }
 
     var registCarInspectionCertificate: Boolean = false
-        get() = this.getBooleanValue(getRegistCarInspectionCertificatePreferenceKey())
+        get() = this.getBooleanValue(RegistCarInspectionCertificatePreferenceKey)
         set(value) {
-            this.setValue(getRegistCarInspectionCertificatePreferenceKey(), value)
+            this.setValue(RegistCarInspectionCertificatePreferenceKey, value)
             field = value
         }
 
@@ -96,7 +96,7 @@ object AppInfomation {
             // valueOf throws IllegalArgumentException for a stored name that matches no constant,
             // so renaming or removing a constant breaks saved values. The field is returned only
             // when nothing is stored.
-            val value = this.getValue(getDeeplinkPreferenceKey())
+            val value = this.getValue(DeeplinkPreferenceKey)
             return value?.let { element ->
                 deeplinkElement.valueOf(element)
             } ?: run {
@@ -105,13 +105,13 @@ object AppInfomation {
         }
         set(value) {
             // None is saved as the name "None", not removed.
-            this.setValue(getDeeplinkPreferenceKey(), value.name)
+            this.setValue(DeeplinkPreferenceKey, value.name)
             field = value
         }
 
     var loadCarCare: loadCarCareElement = loadCarCareElement.CarCare
         get() {
-            val value = this.getValue(getLoadCarCarePreferenceKey())
+            val value = this.getValue(LoadCarCarePreferenceKey)
             return value?.let { element ->
                 loadCarCareElement.valueOf(element)
             } ?: run {
@@ -119,38 +119,38 @@ object AppInfomation {
             }
         }
         set(value) {
-            this.setValue(getLoadCarCarePreferenceKey(), value.name)
+            this.setValue(LoadCarCarePreferenceKey, value.name)
             field = value
         }
 
     var isDebugMode: Boolean = false
-        get() = this.getBooleanValue(getIsDebugModePreferenceKey())
+        get() = this.getBooleanValue(IsDebugModePreferenceKey)
         set(value) {
-            this.setValue(getIsDebugModePreferenceKey(), value)
+            this.setValue(IsDebugModePreferenceKey, value)
             field = value
         }
 
     var retryAPI: String = ""
         get() {
-            val value = this.getValue(getRetryAPIPreferenceKey())
+            val value = this.getValue(RetryAPIPreferenceKey)
             return value ?: ""
         }
         set(value) {
-            this.setValue(getRetryAPIPreferenceKey(), value)
+            this.setValue(RetryAPIPreferenceKey, value)
             field = value
         }
 
     var retryCount: Int = 0
-        get() = this.getIntValue(getRetryCountPreferenceKey())
+        get() = this.getIntValue(RetryCountPreferenceKey)
         set(value) {
-            this.setValue(getRetryCountPreferenceKey(), value)
+            this.setValue(RetryCountPreferenceKey, value)
             field = value
         }
 
     var error: Int = 0
-        get() = this.getIntValue(getErrorPreferenceKey())
+        get() = this.getIntValue(ErrorPreferenceKey)
         set(value) {
-            this.setValue(getErrorPreferenceKey(), value)
+            this.setValue(ErrorPreferenceKey, value)
             field = value
         }
 
@@ -159,25 +159,25 @@ object AppInfomation {
      */
     var errorMessage: String = "エラーが発生しました。"
         get() {
-            val value = this.getValue(getErrorMessagePreferenceKey())
+            val value = this.getValue(ErrorMessagePreferenceKey)
             return value ?: ""
         }
         set(value) {
-            this.setValue(getErrorMessagePreferenceKey(), value)
+            this.setValue(ErrorMessagePreferenceKey, value)
             field = value
         }
 
     var isFirstExeisUpdate: Boolean = false
-        get() = this.getBooleanValue(getIsFirstExeisUpdatePreferenceKey())
+        get() = this.getBooleanValue(IsFirstExeisUpdatePreferenceKey)
         set(value) {
-            this.setValue(getIsFirstExeisUpdatePreferenceKey(), value)
+            this.setValue(IsFirstExeisUpdatePreferenceKey, value)
             field = value
         }
 
     var mainActivity: MainActivity? = null
     var rootFragmentType: RootFragment.FirstFragment? = null
         get() {
-            val value = this.getValue(getRootFragmentTypePreferenceKey())
+            val value = this.getValue(RootFragmentTypePreferenceKey)
             return value?.let { element ->
                 RootFragment.FirstFragment.valueOf(element)
             } ?: run {
@@ -187,14 +187,14 @@ object AppInfomation {
         set(value) {
             // A null type removes the key, so the getter falls back to the field, which is then
             // null as well.
-            this.setValue(getRootFragmentTypePreferenceKey(), value?.name)
+            this.setValue(RootFragmentTypePreferenceKey, value?.name)
             field = value
         }
 
     var firstUrl: String? = null
-        get() = this.getValue(getFirstUrlPreferenceKey())
+        get() = this.getValue(FirstUrlPreferenceKey)
         set(value) {
-            this.setValue(getFirstUrlPreferenceKey(), value)
+            this.setValue(FirstUrlPreferenceKey, value)
             field = value
         }
 
@@ -202,9 +202,9 @@ object AppInfomation {
     var isRegistSelectBack: Boolean = false
 
     var firstCouponCountDownFlag: Int = 0
-        get() = this.getIntValue(getFirstCouponCountDownFlagKey())
+        get() = this.getIntValue(FirstCouponCountDownFlagKey)
         set(value) {
-            this.setValue(getFirstCouponCountDownFlagKey(), value)
+            this.setValue(FirstCouponCountDownFlagKey, value)
             field = value
         }
 
@@ -239,10 +239,10 @@ object AppInfomation {
         Openurl,
     }
 
-    fun setTsid(context: Context, tsid: String) {
+    fun setTsid(context: Context, tsid: String?) {
         AppInfomation.tsid = tsid
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString(getTSIDPreferenceKey(), tsid)
+            .putString(TSIDPreferenceKey, tsid)
             .apply()
     }
 

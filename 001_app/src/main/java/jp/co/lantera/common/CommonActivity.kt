@@ -28,7 +28,7 @@ abstract class CommonActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         val pref = PreferenceManager.getDefaultSharedPreferences(this)
-        val isExistBestMyss = pref.getBoolean(isExistBestMyssKey, false)
+        val isExistBestMyss = pref.getBoolean(IsExistBestMyssKey, false)
         // The check only runs when a tsid exists and the preferred-station flag is stored as true.
         if (AppInfomation.tsid != null && isExistBestMyss) {
             checkTakeOver()
@@ -78,7 +78,7 @@ abstract class CommonActivity : AppCompatActivity() {
                         val message = this.getString(R.string.message_take_over)
                         this.simpleDialog("", message, "OK") { _, _ ->
 
-                            AppActivityLifecycleCallbacks.setTakeOver(true)
+                            AppActivityLifecycleCallbacks.takeOver = true
                             this.finish()
                         }
                     }

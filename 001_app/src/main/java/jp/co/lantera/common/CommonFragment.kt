@@ -89,17 +89,16 @@ open class CommonFragment : Fragment() {
                     val result = it.getOrNull()
                     result?.let {
                         //引継完了
-                        if (it.isTakeOver) {
+                        if (it.isTakeOver()) {
                             activity?.let { act ->
                                 act.runOnUiThread {
                                     val message = act.getString(R.string.message_take_over)
-                                    simpleDialog(
-                                        act,
+                                    act.simpleDialog(
                                         "",
                                         message,
                                         "OK"
                                     ) { d, w ->
-                                        AppActivityLifecycleCallbacks.setTakeOver(true)
+                                        AppActivityLifecycleCallbacks.takeOver = true
                                         act.finish()
                                     }
                                 }
@@ -107,7 +106,7 @@ open class CommonFragment : Fragment() {
                         }
                         // completion runs only on success with a non-null result, never on error.
                         completion?.let {
-                            it(result.isTakeOver)
+                            it(result.isTakeOver())
                         }
                     }
                 }
@@ -115,7 +114,7 @@ open class CommonFragment : Fragment() {
                     activity?.let { act ->
                         //メンテナンス中は終了
                         if (AppInfomation.error == 503) {
-                            defaultAPIError(act, e) { dialog, which ->
+                            act.defaultAPIError(e) { dialog, which ->
                                 act.finish()
                             }
                         }
@@ -123,7 +122,7 @@ open class CommonFragment : Fragment() {
                         else {
                             AppInfomation.retryCount += 1
 
-                            defaultAPIError(act, e) { dialog, which ->
+                            act.defaultAPIError(e) { dialog, which ->
                                 checkTakeOver(completion)
                             }
                         }
@@ -182,7 +181,7 @@ open class CommonFragment : Fragment() {
                 }
                 it.exceptionOrNull()?.let { e ->
                     this.activity?.let {
-                        activity -> defaultAPIError(activity, e) { dialog, which ->
+                        activity -> activity.defaultAPIError(e) { dialog, which ->
                             versionUpCheck(action)
                         }
                     }
@@ -196,9 +195,9 @@ open class CommonFragment : Fragment() {
         activity?.let { activity ->
             activity.runOnUiThread {
                 val message = activity.getString(R.string.message_recommend_app_update)
-                simpleDialog(activity, message = message) { dialog, which ->
+                activity.simpleDialog(message = message) { dialog, which ->
                     val intent = Intent(Intent.ACTION_VIEW).apply {
-                        data = Uri.parse(ENVIRONMENT.googlePlayUrl)
+                        data = Uri.parse(ENVIRONMENT.getGooglePlayUrl())
                     }
                     startActivity(intent)
                     // Re-shows the dialog after opening the store page, so the user cannot dismiss
@@ -215,7 +214,7 @@ open class CommonFragment : Fragment() {
     fun showSSSelectMap(title: String) {
         val i = Intent(this.activity, WebViewActivity::class.java)
         // Passes 0 when location permission is granted and 1 otherwise.
-        i.putExtra(addMySsUrl, WebViewFragment.myssSettingURL(if (isLocationPermissionGranted(this)) 0 else 1))
+        i.putExtra(addMySsUrl, WebViewFragment.myssSettingURL(if (isLocationPermissionGranted()) 0 else 1))
         i.putExtra(ssMapHeaderTitle, title)
         // Started from the activity, so the result for request code 500 goes to the activity's
         // onActivityResult.
@@ -364,7 +363,7 @@ open class CommonFragment : Fragment() {
     /** 認証ページURL取得 */
     fun getCertificationPageUrl(frm: String): String {
         // The query carries tsid, the one-time token and frm as they are.
-        return "${ENVIRONMENT.theCardDomain}/BCL1901.aspx?tsid=" +
+        return "${ENVIRONMENT.getTheCardDomain()}/BCL1901.aspx?tsid=" +
                 "${AppInfomation.tsid}" +
                 "&ot=${AppInfomation.oneTimeToken}" +
                 "&frm=${frm}"

@@ -12,7 +12,7 @@ import jp.co.lantera.API.Response.HomeAPIResponse
 import jp.co.lantera.R
 import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppInfomation
-import jp.co.lantera.common.initialBenefitsShowFlagKey
+import jp.co.lantera.common.InitialBenefitsShowFlagKey
 
 /**
  * カーウォッシュカードビュー
@@ -525,7 +525,7 @@ class CarWashCardView(context: Context, attrs: AttributeSet?) :
      */
     fun isAvailableInitialBenefitsDialog(): Boolean {
         val preferenceKeyInitialBenefitShowDialog = PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(initialBenefitsShowFlagKey, false)
+                .getBoolean(InitialBenefitsShowFlagKey, false)
         // A missing preference reads as false, which counts as "dialog not shown yet". All five
         // conditions must hold.
         return isInitialBenefitsON() && isLogin && !isInitialBenefitsUsed() && !preferenceKeyInitialBenefitShowDialog && isCarWashOK()
@@ -570,9 +570,9 @@ class CarWashCardView(context: Context, attrs: AttributeSet?) :
         // Values are appended as they are, with no encoding. A null card number or PIN gives an
         // empty parameter.
         var parameters = ""
-        parameters += "?tsid=" + AppInfomation.getTsid()
-        parameters += "&otoken=" + AppInfomation.getOneTimeToken()
-        parameters += "&popinfoid=" + AppInfomation.getPopinfoID()
+        parameters += "?tsid=" + AppInfomation.tsid
+        parameters += "&otoken=" + AppInfomation.oneTimeToken
+        parameters += "&popinfoid=" + AppInfomation.popinfoID
         parameters += "&authid=$authId"
         parameters += "&ss_code=$ssCode"
         parameters += "&card_no=" + (response?.card_no ?: "")

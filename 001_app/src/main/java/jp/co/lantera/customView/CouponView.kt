@@ -63,7 +63,7 @@ class CouponView: RelativeLayout {
                     couponImage.run {
                         // Only type 1 icons are cropped, to the 132×132 region at the origin.
                         // Other types show the whole image.
-                        if (other_coupon.type == 1) image = getTrimingBitmap(it!!, 0, 0, 132, 132)
+                        if (other_coupon.type == 1) image = it!!.getTrimingBitmap(0, 0, 132, 132)
                         scaleType = ImageView.ScaleType.CENTER_INSIDE
                         setImageBitmap(image)
                     }

@@ -56,28 +56,28 @@ class GuideView(context: Context, attrs: AttributeSet?) : LinearLayout(context, 
         whatIsCarWash.setOnClickListener {
             AnalyticsManager.sendEvent("CarWashGuideButton", mapOf("MOVED_CARWASH_CARD" to "TAP"))
 
-            clicked(WebViewFragment.getFragment(ENVIRONMENT.webViewCarWashDomain + "/" + WHAT_IS_CAR_WASH_URL + parameters, true,
+            clicked(WebViewFragment.getFragment(ENVIRONMENT.getWebViewCarWashDomain() + "/" + WHAT_IS_CAR_WASH_URL + parameters, true,
                     context.getString(R.string.text_what_is_car_wash)))
         }
 
         courseAndPrice.setOnClickListener {
             AnalyticsManager.sendEvent("CarWashGuideButton", mapOf("MOVED_CARWASH_COURSE" to "TAP"))
 
-            clicked(WebViewFragment.getFragment(ENVIRONMENT.webViewCarWashDomain + "/" + COURSE_AND_PRICE_URL + parameters, true,
+            clicked(WebViewFragment.getFragment(ENVIRONMENT.getWebViewCarWashDomain() + "/" + COURSE_AND_PRICE_URL + parameters, true,
                     context.getString(R.string.text_course_price)))
         }
 
         qa.setOnClickListener {
             AnalyticsManager.sendEvent("CarWashGuideButton", mapOf("MOVED_CARWASH_FAQ" to "TAP"))
 
-            clicked(WebViewFragment.getFragment(ENVIRONMENT.webViewCarWashDomain + "/" + QA_URL + parameters, true,
+            clicked(WebViewFragment.getFragment(ENVIRONMENT.getWebViewCarWashDomain() + "/" + QA_URL + parameters, true,
                     context.getString(R.string.text_qa)))
         }
 
         terms.setOnClickListener {
             AnalyticsManager.sendEvent("CarWashGuideButton", mapOf("MOVED_CARWASH_KIYAKU" to "TAP"))
 
-            clicked(WebViewFragment.getFragment(ENVIRONMENT.webViewCarWashDomain + "/" + TERMS_URL + parameters, true,
+            clicked(WebViewFragment.getFragment(ENVIRONMENT.getWebViewCarWashDomain() + "/" + TERMS_URL + parameters, true,
                     context.getString(R.string.text_terms)))
         }
     }

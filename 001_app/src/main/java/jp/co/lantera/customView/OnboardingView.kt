@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import jp.co.lantera.R
 import jp.co.lantera.common.AnalyticsManager
-import jp.co.lantera.common.onboardingShowFlagKey
+import jp.co.lantera.common.OnboardingShowFlagKey
 
 /**
  * オンボーディングビュー
@@ -81,7 +81,7 @@ class OnboardingView (context: Context, attrs: AttributeSet?) :
     fun close() {
         // 表示済みフラグを保存する
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putBoolean(onboardingShowFlagKey, true).apply()
+            .putBoolean(OnboardingShowFlagKey, true).apply()
         visibility = View.INVISIBLE
 
     }
@@ -91,7 +91,7 @@ class OnboardingView (context: Context, attrs: AttributeSet?) :
      * @return 表示したかどうか true...表示した, false...表示してない
      */
     fun isShowed() : Boolean {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(onboardingShowFlagKey, false)
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(OnboardingShowFlagKey, false)
     }
 
     /**

@@ -57,7 +57,7 @@ class QRPayView : RelativeLayout {
 
     fun setUserInfoAPIInfo(info: UserInfoAPIResponse) {
         this.userInfoAPIResponse = info
-        AppInfomation.setAuthId(authId())
+        AppInfomation.authId = authId()
     }
 
     fun qrPayState(): String {
@@ -83,9 +83,9 @@ class QRPayView : RelativeLayout {
         (context as Activity).runOnUiThread {
             if (isQRCoupon()
                 && !isRegisteredQRPay()) {
-                if (!homeAPIResponse!!.isDLMember) {
-                    if (!homeAPIResponse!!.isStopCard) {
-                        if (!homeAPIResponse!!.isTempCard) {
+                if (!homeAPIResponse!!.isDLMember()) {
+                    if (!homeAPIResponse!!.isStopCard()) {
+                        if (!homeAPIResponse!!.isTempCard()) {
                             textDescription.text = QR_PAYMENT_TEXT
                         } else {
                             textDescription.text = THE_CARD_REGISTER_TEXT

@@ -145,7 +145,7 @@ class RefuelingCouponView : RelativeLayout {
     fun setUserInfoAPIInfo(response: UserInfoAPIResponse) {
         val homeAPIResponse = this.homeAPIResponse ?: return
         mainThread {
-            if (homeAPIResponse.isZeroYenCoupon) {
+            if (homeAPIResponse.isZeroYenCoupon()) {
                 if (!response.isUnregisteredQRPay()) {
                     setLayout(zeroYenCouponViewVisibility = VISIBLE)
                     payTextForZeroYenCoupon.visibility = VISIBLE

@@ -1,12 +1,14 @@
 package jp.quavalor.popinfo.sdk;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -148,9 +150,15 @@ public final class C2dmHandler
 
         // ポップアップ画面表示
         if (PreferenceStore.readBoolean(context, "popinfo_popup_enabled")) {
-            // The popup activity starts only when the callback returns true.
+            // The popup activity starts only when the callback returns true. The app's own popup
+            // (a PopinfoBasePopup) is named by the POPINFO_POPUP_CLASS meta-data.
             if (CallbackDispatcher.notifyPopupViewAppeared(context, text)) {
+                String popupClass = PopinfoUtils.findClassName(context,
+                        ManifestConfig.getMetaString(context, "POPINFO_POPUP_CLASS"));
                 Intent intent = new Intent(context, PopinfoPopup.class);
+                if (popupClass != null) {
+                    intent.setClassName(context, popupClass);
+                }
                 // NEW_TASK is required to start an activity from a context that may not be an
                 // Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -216,9 +224,26 @@ public final class C2dmHandler
         serviceIntent.putExtra("activity", activityIntent);
         PendingIntent pendingIntent =
                 PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification = Notification.Builder.recoverBuilder(context, notification)
-                .setContentTitle(PopinfoUtils.getAppLabel(context)).setContentText(text)
-                .setContentIntent(pendingIntent).build();
+        // The app's callback may build the notification itself; null keeps the SDK's own.
+        Notification appNotification = null;
+        if (PreferenceStore.readBoolean(context, "popinfo_notification_enabled")) {
+            appNotification = CallbackDispatcher.notifyNotificationAppeared(context, id, text,
+                    message.getStringExtra("icon"), pendingIntent);
+        }
+        if (appNotification != null) {
+            notification = appNotification;
+        } else {
+            Notification.Builder builder = Notification.Builder.recoverBuilder(context, notification)
+                    .setContentTitle(PopinfoUtils.getAppLabel(context)).setContentText(text)
+                    .setContentIntent(pendingIntent);
+            // From API 26 a notification is shown only on an existing channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mgr.createNotificationChannel(new NotificationChannel("popinfo",
+                        PopinfoUtils.getAppLabel(context), NotificationManager.IMPORTANCE_DEFAULT));
+                builder.setChannelId("popinfo");
+            }
+            notification = builder.build();
+        }
 
         // 通知表示
         mgr.cancelAll();

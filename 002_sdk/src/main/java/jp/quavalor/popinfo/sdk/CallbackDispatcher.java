@@ -1,11 +1,17 @@
 package jp.quavalor.popinfo.sdk;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
+import jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback;
 import jp.quavalor.popinfo.sdk.trigger.LocationChecker;
 import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
 
@@ -14,7 +20,7 @@ import org.json.JSONArray;
 /**
  * ユーザーコールバックのユーティリティ.
  */
-final class CallbackDispatcher {
+public final class CallbackDispatcher {
     //--------------------------------------------------------------------------------
     // 非公開のフィールド
     //--------------------------------------------------------------------------------
@@ -165,7 +171,7 @@ final class CallbackDispatcher {
      * @param activity アクティビティ
      * @param intent インテント
      */
-    static void notifyMessageViewAppeared(Activity activity, Intent intent) {
+    public static void notifyMessageViewAppeared(Activity activity, Intent intent) {
         // The Activity is passed on as the Context, so getCallback behaves the same here.
         getCallback(activity).onMessageViewAppeared(activity, intent);
     }
@@ -263,5 +269,41 @@ final class CallbackDispatcher {
     static boolean notifyPopupViewAppeared(Context context, String message) {
         // The return value decides whether handleC2dmMessage starts the popup activity.
         return getCallback(context).onPopupViewAppeared(context, message);
+    }
+
+    /**
+     * 通知の組み立てを依頼.
+     * @param context コンテキスト
+     * @param id メッセージID
+     * @param message メッセージ本文
+     * @param iconUrl アイコンのURL
+     * @param action 通知タップ時のアクション
+     * @return コールバックが組み立てた通知。null なら SDK が組み立てる
+     */
+    static Notification notifyNotificationAppeared(Context context, String id, String message,
+            String iconUrl, PendingIntent action) {
+        // The icon is passed only when it is stored or can be downloaded now.
+        Bitmap icon = null;
+        if (!TextUtils.isEmpty(iconUrl) && PopinfoUtils.downloadIcon(context, iconUrl)) {
+            icon = BitmapFactory.decodeFile(context.getFileStreamPath(PopinfoUtils.toFileName(iconUrl)).getPath());
+        }
+        return getCallback(context).onNotificaitonAppeared(context, id, message, icon, action);
+    }
+
+    /**
+     * 通知・ウィジェットのタップを通知.
+     * @param context コンテキスト
+     * @param activityIntent SDK が開く画面のインテント("id" と "src" を持つ)
+     * @return SDK が画面を開く場合に true
+     */
+    static boolean notifyInfoTapAction(Context context, Intent activityIntent) {
+        String id = activityIntent.getStringExtra("id");
+        String src = activityIntent.getStringExtra("src");
+        // Without both extras the callback is not asked and the SDK opens its screen. The src
+        // loses its underscore, so "_notification" reaches the callback as "notification".
+        if (id == null || src == null) {
+            return true;
+        }
+        return getCallback(context).onInfoTapAction(context, Long.parseLong(id), src.replace("_", ""), activityIntent);
     }
 }

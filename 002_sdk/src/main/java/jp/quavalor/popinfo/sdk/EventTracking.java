@@ -42,9 +42,9 @@ public final class EventTracking {
     }
     
     /**
-     * キーと値をURLエンコードして key=value 形式にする。キーがnullならnullを返す
+     * キーと値をURLエンコードして key=value 形式にする。キーがnullならnullを返す。値がnullなら key= になる
      */
-    static String encodePair(final String key, final String value) {
+    public static String encodePair(final String key, final String value) {
         // A null key gives null rather than a pair.
         if (key == null) {
             return null;
@@ -56,7 +56,9 @@ public final class EventTracking {
             StringBuilder s = new StringBuilder();
             s.append(URLEncoder.encode(key, "UTF-8"));
             s.append("=");
-            s.append(URLEncoder.encode(value, "UTF-8"));
+            if (value != null) {
+                s.append(URLEncoder.encode(value, "UTF-8"));
+            }
             return s.toString();
         } catch (UnsupportedEncodingException e) {
             new StringBuilder("[ET_ERR] makeEventTrackingValue ").append(e.getMessage()).toString();
@@ -69,7 +71,8 @@ public final class EventTracking {
      */
     public static String encodeParams(List<NameValuePair> eventParams) {
         // Pairs are joined with "&" in list order, e.g. [("k","v"), ("x","1 2")] gives
-        // "k=v&x=1+2". An empty list gives "", and an encoding failure gives null.
+        // "k=v&x=1+2". A null value gives "k=". An empty list gives "", and an encoding failure
+        // gives null.
         try {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < eventParams.size(); i++) {
@@ -78,7 +81,9 @@ public final class EventTracking {
                 }
                 s.append(URLEncoder.encode(eventParams.get(i).getName(), "UTF-8"));
                 s.append("=");
-                s.append(URLEncoder.encode(eventParams.get(i).getValue(), "UTF-8"));
+                if (eventParams.get(i).getValue() != null) {
+                    s.append(URLEncoder.encode(eventParams.get(i).getValue(), "UTF-8"));
+                }
             }
             return s.toString();
         } catch (UnsupportedEncodingException e) {

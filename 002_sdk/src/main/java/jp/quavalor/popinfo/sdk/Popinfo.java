@@ -4,6 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.setup.SdkInitializer;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * popinfo SDK の入口となるクラス.
  */
@@ -32,6 +44,52 @@ public final class Popinfo {
 
 	public static String getVersionName() {
 		return VERSION_NAME;
+	}
+
+	/**
+	 * Starts the SDK: registration, opt-in and alarms (SdkInitializer), and the app-wide lifecycle
+	 * callbacks that record the session events.
+	 */
+	public static void start(final Context context) {
+		SdkInitializer.initialize(context);
+		PopinfoLifecycleCallbacks.registerCallbacks(context);
+	}
+
+	/**
+	 * Stores the FCM token and sends it to the server (users/update) on PopinfoService. The
+	 * callback's onTokenRegistered follows once it is sent. Before the popinfo ID is issued the
+	 * token is only stored and goes out with the registration.
+	 */
+	public static void setToken(final Context context, final String token) {
+		PreferenceStore.setC2dmAvailable(context, true);
+		PreferenceStore.setRegistrationId(context, token);
+		PopinfoUtils.startPopinfoService(context, PopinfoService.ACTION_REGISTER_GCM_TOKEN);
+	}
+
+	/** Hands the data of a popinfo FCM message to the push handling (C2dmHandler). */
+	public static void fcmMessageHandler(final Context context, final RemoteMessage remoteMessage) {
+		// A message without data carries nothing for popinfo.
+		if (remoteMessage.getData().isEmpty()) {
+			return;
+		}
+		final Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+			message.putExtra(entry.getKey(), entry.getValue());
+		}
+		C2dmHandler.handleC2dmMessage(context, message);
+	}
+
+	/** Records an app event with its items; it is sent with the SDK's other events. */
+	public static void trackEvent(final Context context, final String eventName, final List<PopinfoEventItem> items) {
+		String value = null;
+		if (items != null) {
+			final List<NameValuePair> params = new ArrayList<NameValuePair>();
+			for (PopinfoEventItem item : items) {
+				params.add(new BasicNameValuePair(item.key, item.value));
+			}
+			value = EventTracking.encodeParams(params);
+		}
+		EventTracking.recordEvent(context, eventName, value);
 	}
 
 	/** The popinfo ID issued at registration, or null before it. */

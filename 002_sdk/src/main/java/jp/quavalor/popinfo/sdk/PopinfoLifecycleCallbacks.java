@@ -3,6 +3,7 @@ package jp.quavalor.popinfo.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -29,11 +30,12 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
     /**
      * Unregistering first means repeated calls leave exactly one registration of each callback.
      */
-    static void registerCallbacks(final Activity activity) {
-        activity.getApplication().unregisterActivityLifecycleCallbacks(INSTANCE);
-        activity.getApplication().unregisterComponentCallbacks(INSTANCE);
-        activity.getApplication().registerActivityLifecycleCallbacks(INSTANCE);
-        activity.getApplication().registerComponentCallbacks(INSTANCE);
+    static void registerCallbacks(final Context context) {
+        final Application application = (Application) context.getApplicationContext();
+        application.unregisterActivityLifecycleCallbacks(INSTANCE);
+        application.unregisterComponentCallbacks(INSTANCE);
+        application.registerActivityLifecycleCallbacks(INSTANCE);
+        application.registerComponentCallbacks(INSTANCE);
     }
 
     @Override

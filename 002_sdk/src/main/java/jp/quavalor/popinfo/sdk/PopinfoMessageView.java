@@ -1,30 +1,15 @@
 package jp.quavalor.popinfo.sdk;
 
-import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import jp.quavalor.popinfo.sdk.data.PopinfoListData;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseMessageView;
+import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 
 /**
  * POPinfoメッセージ表示画面。
@@ -35,13 +20,10 @@ import org.apache.http.message.BasicNameValuePair;
 public class PopinfoMessageView extends PopinfoBaseMessageView {
 
 	/**
-	 * アクティビティ生成時に呼ばれる。
-	 * @param savedInstanceState アクティビティ生成時にバンドルされてアプリケーションへ渡される情報
+	 * アクティビティ生成時、メッセージを読み込む前に呼ばれる。
 	 */
 	@Override
-	protected void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
+	protected void initialize() {
 		// In popup-only mode the main activity is launched instead, and no layout is set.
 		if (ManifestConfig.getMetaBoolean(this, "POPINFO_POPUP_ONLY")) {
 			PopinfoUtils.launchMainActivity(this);
@@ -70,7 +52,7 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
 			}
 		}
 
-		initialize();
+		super.initialize();
 	}
 
 	/**
@@ -98,7 +80,7 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
 	 * @param data 保存データ
 	 */
 	@Override
-	protected void onInitialized(final PopinfoListData data) {
+	protected void onInitialized(final PopinfoMessage data) {
 		super.onInitialized(data);
 
 		if (data == null) {
@@ -141,97 +123,8 @@ public class PopinfoMessageView extends PopinfoBaseMessageView {
 		WebView webview = (WebView)findViewById(PopinfoUtils.getResourceId(this, "message_html", "id"));
 		if (webview != null) {
 			if (TextUtils.equals(data.contentType, "text/html")) {
-				webview.setWebViewClient(new WebViewClient() {
-					// The content height is captured once, at the first scale change that starts
-					// from the display density. After that, height = content height × new scale,
-					// so 500 at scale 2 gives 1000 px.
-					private int nContentHeight = -1;
-					@Override
-					public void onScaleChanged(WebView view, float oldScale, float newScale) {
-						if (nContentHeight < 0) {
-							if (getResources().getDisplayMetrics().density == oldScale) {
-								nContentHeight = view.getContentHeight();
-							}
-						}
-						if (nContentHeight >= 0) {
-							int nHeight = (int)(nContentHeight * newScale);
-							view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, nHeight));
-						}
-					}
-
-					// Every link tap is logged and opened outside the app. Returning true keeps
-					// the WebView from navigating itself.
-					@Override
-	                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						super.shouldOverrideUrlLoading(view, url);
-
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("id", String.valueOf(getMessageId())));
-						params.add(new BasicNameValuePair("src", "link"));
-						params.add(new BasicNameValuePair("url", url));
-						EventTracking.recordEvent(PopinfoMessageView.this, "_S.detail.openUrl", EventTracking.encodeParams(params));
-
-						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(url));
-
-						try {
-							startActivity(intent);
-
-						} catch (ActivityNotFoundException e) {
-							String strMessage = PopinfoUtils.getFormattedString(PopinfoMessageView.this,
-									"popinfo_message_error_open_url", new Object[]{ url });
-							new AlertDialog.Builder(PopinfoMessageView.this)
-							.setTitle(PopinfoUtils.getResourceId(PopinfoMessageView.this, "popinfo_error", "string"))
-							.setMessage(strMessage)
-							.setIcon(android.R.drawable.ic_dialog_alert)
-							.setPositiveButton(android.R.string.ok, null)
-							.show();
-						}
-
-						return true;
-					}
-				});
-
-				WebSettings webSettings = webview.getSettings();
-				webSettings.setJavaScriptEnabled(true);
-
-	            // These settings are looked up by reflection. If the lookup fails, scaling falls
-	            // back to the viewport meta tag.
-	            Object[] args = new Object[1];
-	            Class<?> clazz;
-	            try {
-	                clazz = webSettings.getClass();
-	                Method method = clazz.getMethod("setLoadWithOverviewMode", Boolean.TYPE);
-	                args[0] = Boolean.valueOf(true);
-	                method.invoke(webSettings, args);
-
-	                method = clazz.getMethod("setUseWideViewPort", Boolean.TYPE);
-	                args[0] = Boolean.valueOf(true);
-	                method.invoke(webSettings, args);
-	            }
-	            catch (Exception e) {
-	            	try {
-						Pattern pattern = Pattern.compile("<meta[^>]+name=[\"']viewport[\"'][^>]+>", Pattern.CASE_INSENSITIVE);
-						Matcher matcher = pattern.matcher(data.content);
-						if (matcher.find()) {
-							String meta = matcher.group();
-							// The viewport width plus 20 sets the initial scale as a percent. For
-							// example, a 480 px screen and width 300 give 480×100/320 = 150. Any
-							// parse failure keeps the default scale.
-							pattern = Pattern.compile("width=(\\d+)");
-							matcher = pattern.matcher(meta);
-							matcher.find();
-							if (matcher.groupCount() > 0) {
-								int nWidth = Integer.parseInt(matcher.group(1));
-								nWidth += 20;
-								webview.setInitialScale(getWindowManager().getDefaultDisplay().getWidth() * 100 / nWidth);
-							}
-						}
-
-	            	} catch (Exception e2) {}
-	            }
-
-				webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+				webview.setWebViewClient(new DefaultWebViewClient(this));
+				setPopinfoMessageWebViewSettings(webview, data.content);
 				// The content is loaded from the stored string with no base URL.
 				webview.loadDataWithBaseURL(null, data.content, "text/html", "UTF-8", null);
 				webview.setVisibility(View.VISIBLE);

@@ -107,6 +107,15 @@ public final class PopinfoService extends IntentService {
 		super("popinfo");
 	}
 
+	/**
+	 * PopinfoJobService から: このサービスの処理を、ジョブの Context の上で行う.
+	 */
+	static void handleWork(final Context context, final Intent intent) {
+		final PopinfoService service = new PopinfoService();
+		service.attachBaseContext(context);
+		service.onHandleIntent(intent);
+	}
+
 	@Override
 	public IBinder onBind(final Intent intent) {
 		// This service is only started, never bound.
@@ -152,7 +161,7 @@ public final class PopinfoService extends IntentService {
 
 				SdkInitializer.initialize(context);
 			} else if (intent.getAction().equals(
-					"jp.quavalor.popinfo.sdk.intent.CHECK＿GCM_TOKEN")) {
+					"jp.quavalor.popinfo.sdk.intent.CHECK_GCM_TOKEN")) {
 				{
 					PopinfoApi.checkPushStatus(this);
 				}
@@ -174,7 +183,10 @@ public final class PopinfoService extends IntentService {
 					activityIntent.setFlags(activityIntent.getFlags()
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					final Context context = this; // for anonymous class.
-					context.startActivity(activityIntent);
+					// The app's callback may open its own screen instead (false).
+					if (CallbackDispatcher.notifyInfoTapAction(context, activityIntent)) {
+						context.startActivity(activityIntent);
+					}
 
 					String id = activityIntent.getStringExtra("id");
 					String src = activityIntent.getStringExtra("src");
@@ -489,9 +501,9 @@ public final class PopinfoService extends IntentService {
 								"layout"));
 				int resourceId =
 						PopinfoUtils.getResourceId(this, "icon", "id");
-				// Empty icon name shows the placeholder icon; a successful download is decoded
-				// from its stored file; a failed download shows the error icon.
-				if (icon.equals("")) {
+				// An empty or missing icon shows the placeholder icon; a successful download is
+				// decoded from its stored file; a failed download shows the error icon.
+				if (TextUtils.isEmpty(icon)) {
 					views.setImageViewResource(
 							resourceId,
 							PopinfoUtils.getResourceId(this,
@@ -543,8 +555,10 @@ public final class PopinfoService extends IntentService {
 				}
 
 				// When GCM is usable but no token exists yet, registration is requested and this
-				// method returns. The REGISTRATION result starts this action again.
-				if (C2dmHandler.checkC2dmAvailable(context)) {
+				// method returns. The REGISTRATION result starts this action again. A token given
+				// by Popinfo.setToken (FCM) has already marked push as available.
+				if (PreferenceStore.readBoolean(context, "popinfo_c2dm_available")
+						|| C2dmHandler.checkC2dmAvailable(context)) {
 					if (PreferenceStore.readString(context,
 							"popinfo_registration_id") == null) {
 						// issue GCM registration request.

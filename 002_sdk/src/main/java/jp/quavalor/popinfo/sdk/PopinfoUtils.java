@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.provider.Settings;
 import android.text.format.DateFormat;
@@ -26,8 +28,11 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.TimeZone;
 
+import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
+import jp.quavalor.popinfo.sdk.trigger.LocationChecker;
 import jp.quavalor.popinfo.sdk.util.AlarmScheduler;
 
 import org.apache.http.client.HttpClient;
@@ -86,7 +91,7 @@ public final class PopinfoUtils {
 	 *            リソースに渡す値
 	 * @return リソース文字列
 	 */
-	static String getFormattedString(Context context,
+	public static String getFormattedString(Context context,
 			String name, Object... args) {
 		return context.getString(getResourceId(context, name, "string"), args);
 	}
@@ -239,7 +244,7 @@ public final class PopinfoUtils {
 	 *            コンテキスト
 	 * @return サーバから受けたお知らせ列。何らかの理由で受信に失敗した場合はnull。
 	 */
-	static JSONArray syncMessages(Context context) {
+	public static JSONArray syncMessages(Context context) {
 		// Any failure, such as a missing required JSON key or an unparsable time, returns null.
 		// Rows inserted before the failure stay in the database, and the trim and the received
 		// flag are skipped.
@@ -443,7 +448,7 @@ public final class PopinfoUtils {
 	 * Null input and undecodable Base64 both give null. The decoded bytes are read with the
 	 * platform default charset.
 	 */
-	static String decodeText(String encodedText) {
+	public static String decodeText(String encodedText) {
 		if (encodedText == null) {
 			return null;
 		}
@@ -623,6 +628,103 @@ public final class PopinfoUtils {
 				}
 			}
 		}
+	}
+
+	/**
+	 * メッセージ履歴の全メッセージを取得します。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @return 送信日時の降順に並んだメッセージ
+	 */
+	public static List<PopinfoMessage> getPopinfoAllMessages(Context context) {
+		return jp.quavalor.popinfo.sdk.push.PopinfoMessageProvider.queryMessages(context, null);
+	}
+
+	/**
+	 * メッセージ履歴からメッセージを1件取得します。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @param id
+	 *            メッセージID
+	 * @return メッセージ。履歴にない場合はnull
+	 */
+	public static PopinfoMessage getPopinfoMessage(Context context, long id) {
+		return jp.quavalor.popinfo.sdk.push.PopinfoMessageProvider.queryMessage(context, id);
+	}
+
+	/**
+	 * メッセージを既読にします。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @param id
+	 *            メッセージID
+	 */
+	public static void updateReadFlag(Context context, long id) {
+		PopinfoMessageProvider.updateReadFlag(context, String.valueOf(id), 1);
+	}
+
+	/**
+	 * メッセージ履歴の未読メッセージ数を取得します。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @return 未読メッセージ数
+	 */
+	public static int getUnreadMessagesCount(Context context) {
+		Cursor c = context.getContentResolver().query(Popinfo.MessageColumns.getContentUri(context),
+				new String[] { "_id" }, "read = ?", new String[] { "0" }, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * メッセージのアイコンをImageViewにセットします。UIスレッドから呼んでください。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @param target
+	 *            セット先のImageView
+	 * @param iconUrl
+	 *            アイコンのURL
+	 */
+	public static void setIcon(Context context, ImageView target, String iconUrl) {
+		loadIcon(context, target, iconUrl);
+	}
+
+	/**
+	 * 端末が最後に得た位置を取得します。
+	 * 位置情報の利用が有効な場合に限り、設定で許可されたプロバイダの最新の位置を返します。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @return 位置。得られない場合はnull
+	 */
+	public static Location getLatestLocation(Context context) {
+		if (!LocationChecker.isLocationActive(context)) {
+			return null;
+		}
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location latest = null;
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			if (!LocationChecker.isProviderAllowed(context, provider)) {
+				continue;
+			}
+			try {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null && (latest == null || location.getTime() > latest.getTime())) {
+					latest = location;
+				}
+			} catch (SecurityException e) {
+				// 位置情報の権限がない
+			}
+		}
+		return latest;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.push.PopinfoMessage;
+import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -14,7 +14,7 @@ interface APIConfig<T : APIResponse>
     var method: HTTPMethod
 
     // POSTメソッドの場合の送信データ
-    var postParameter: HashMap<String, Any>
+    var postParameter: HashMap<String, Any>?
 
     // GETメソッドの場合のクエリパラメータ
     var getParameter: String?

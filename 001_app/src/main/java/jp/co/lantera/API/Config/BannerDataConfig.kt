@@ -8,7 +8,7 @@ import unnamed.ENVIRONMENT
 class BannerDataConfig
 {
     // エンドポイント
-    val url = ENVIRONMENT.bannerDataUrl
+    val url = ENVIRONMENT.getBannerDataUrl()
 
     // HTTPメソッド(データ取得はGETメソッド固定)
     var method = APIConfig.HTTPMethod.GET

@@ -20,13 +20,13 @@ class CarQRReaderAPIConfig(context: Context, model_code: QRType, val qr_data: St
     val context = context
 
     // API url 文字列
-    override val url = ENVIRONMENT.qRDomein + "/api/v1/car_qr_reader"
+    override val url = ENVIRONMENT.getQRDomein() + "/api/v1/car_qr_reader"
 
     // HTTPメソッド
     override var method = APIConfig.HTTPMethod.POST
 
     // POSTパラメータ
-    override var postParameter = hashMapOf<String, Any>(
+    override var postParameter: HashMap<String, Any>? = hashMapOf<String, Any>(
         "tsid" to AppInfomation.tsid.orEmpty(),
         "otoken" to AppInfomation.oneTimeToken.orEmpty(),
         "model_code" to model_code.rawValue,
@@ -74,19 +74,19 @@ class CarQRReaderAPIConfig(context: Context, model_code: QRType, val qr_data: St
             // Every key except digitization_flag is required, including error_code and
             // error_message. Any missing key throws JSONException out of perse.
             response = CarQRReaderAPIResponse(
-                jsonString = jsonString,
-                plateNumber = it.getString("plate_number"),
-                chassisNumber = it.getString("chassis_number"),
-                motorModel = it.getString("motor_model"),
-                typeDesignationNumber = it.getString("type_designation_number"),
-                classificationDivisionNumber = it.getString("classification_division_number"),
-                modelCode = it.getInt("model_code"),
-                modelName = it.getString("model_name"),
+                livingData = jsonString,
+                plate_number = it.getString("plate_number"),
+                chassis_number = it.getString("chassis_number"),
+                motor_model = it.getString("motor_model"),
+                type_designation_number = it.getString("type_designation_number"),
+                classification_division_number = it.getString("classification_division_number"),
+                model_code = it.getInt("model_code"),
+                model_name = it.getString("model_name"),
                 weight = it.getInt("weight"),
-                firstRegistrationOn = it.getString("first_registration_on"),
-                expiryOn = it.getString("expiry_on"),
-                qrData = it.getString("qr_data"),
-                flag = if (it.has("digitization_flag")) it.getInt("digitization_flag").toString() else "0",
+                first_registration_on = it.getString("first_registration_on"),
+                expiry_on = it.getString("expiry_on"),
+                qr_data = it.getString("qr_data"),
+                digitization_flag = if (it.has("digitization_flag")) it.getInt("digitization_flag").toString() else "0",
                 errorCode = it.getInt("error_code"),
                 errorMessage = it.getString("error_message"),
                 manufactures = manufacturers.toTypedArray()

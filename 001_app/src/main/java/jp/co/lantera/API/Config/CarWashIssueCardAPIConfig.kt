@@ -32,14 +32,14 @@ class CarWashIssueCardAPIConfig(authId: String, ssCode: String) : APIConfig<CarW
     /**
      * @brief 共通データ
      */
-    override lateinit var method: HTTPMethod
+    override lateinit var method: APIConfig.HTTPMethod
     override var getParameter: String? = null
     override var postParameter: HashMap<String, Any>? = null
     /**
      * ssCode is appended to the path as given, so "123" yields the domain followed by
      * "/api/v1/carwash/ss/123/prepaidCards".
      */
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/carwash/ss/" + ssCode + "/prepaidCards"
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/carwash/ss/" + ssCode + "/prepaidCards"
 
     /**
      * @brief 認証ID
@@ -56,7 +56,7 @@ class CarWashIssueCardAPIConfig(authId: String, ssCode: String) : APIConfig<CarW
         this.authId = authId
 
         // Methodを設定
-        this.method = HTTPMethod.POST
+        this.method = APIConfig.HTTPMethod.POST
 
     }
 
@@ -82,11 +82,11 @@ class CarWashIssueCardAPIConfig(authId: String, ssCode: String) : APIConfig<CarW
 
             // The check runs before this API name is recorded by setRetryAPI; keep that order.
             AppInfomation.checkRetryAPI(API_NAME)
-            AppInfomation.setRetryAPI(API_NAME)
+            AppInfomation.retryAPI = API_NAME
 
-            AppInfomation.setError(json.getInt("error"))
+            AppInfomation.error = json.getInt("error")
             // getString throws JSONException if the error response has no "message".
-            AppInfomation.setErrorMessage(json.getString("message"))
+            AppInfomation.errorMessage = json.getString("message")
 
         }
         else {

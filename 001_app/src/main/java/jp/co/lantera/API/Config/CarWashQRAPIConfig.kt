@@ -32,14 +32,14 @@ class CarWashQRAPIConfig(authId: String, ssCode: String) : APIConfig<CarWashQRAP
     /**
      * @brief 共通データ
      */
-    override lateinit var method: HTTPMethod
+    override lateinit var method: APIConfig.HTTPMethod
     override var getParameter: String? = null
     override var postParameter: HashMap<String, Any>? = null
     /**
      * ssCode is appended to the path as given, so "123" yields the domain followed by
      * "/api/v1/carwash/ss/123/qr".
      */
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/carwash/ss/" + ssCode + "/qr"
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/carwash/ss/" + ssCode + "/qr"
 
     /**
      * @brief 認証ID
@@ -56,7 +56,7 @@ class CarWashQRAPIConfig(authId: String, ssCode: String) : APIConfig<CarWashQRAP
         this.authId = authId
 
         // Methodを設定
-        this.method = HTTPMethod.GET
+        this.method = APIConfig.HTTPMethod.GET
 
     }
 
@@ -82,11 +82,11 @@ class CarWashQRAPIConfig(authId: String, ssCode: String) : APIConfig<CarWashQRAP
 
             // The retry check precedes setRetryAPI for this API name; keep that order.
             AppInfomation.checkRetryAPI(API_NAME)
-            AppInfomation.setRetryAPI(API_NAME)
+            AppInfomation.retryAPI = API_NAME
 
-            AppInfomation.setError(json.getInt("error"))
+            AppInfomation.error = json.getInt("error")
             // Throws JSONException if the error response lacks "message".
-            AppInfomation.setErrorMessage(json.getString("message"))
+            AppInfomation.errorMessage = json.getString("message")
 
         }
         else {

@@ -23,7 +23,7 @@ class HomeAPIConfig(firstflg : Int) : APIConfig<HomeAPIResponse> {
      * other than 0 or 200, or any missing required key, ends in an exception rather than a null
      * return.
      */
-    override fun perse(jsonString: String): HomeAPIResponse? {
+    override fun perse(jsonString: String): HomeAPIResponse {
 
         //レスポンスのJsonをパース
         val response_json : JSONObject? = JSONObject(jsonString)
@@ -34,9 +34,9 @@ class HomeAPIConfig(firstflg : Int) : APIConfig<HomeAPIResponse> {
             // AppInfomation with its message before throwing, so the caller can read the details
             // after catching.
             AppInfomation.checkRetryAPI("HomeAPIConfig")
-            AppInfomation.setRetryAPI("HomeAPIConfig")
-            AppInfomation.setError(response_json.getInt("error"))
-            AppInfomation.setErrorMessage(response_json.getString("message"))
+            AppInfomation.retryAPI = "HomeAPIConfig"
+            AppInfomation.error = response_json.getInt("error")
+            AppInfomation.errorMessage = response_json.getString("message")
             throw APIAccessException("HomeAPIConfig:PerserException")
         }else{
             val body = response_json.getJSONObject("body")
@@ -194,7 +194,7 @@ class HomeAPIConfig(firstflg : Int) : APIConfig<HomeAPIResponse> {
         //APIからのレスポンスをnullチェックして問題なければデータを返す
         if(home_data != null){
             //AppInfomationにレスポンスデータを保存してから返す
-            AppInfomation.setHomeAPIResponse(home_data)
+            AppInfomation.homeAPIResponse = home_data
             return home_data
         }else{
             throw APIAccessException("PerserException")
@@ -205,7 +205,7 @@ class HomeAPIConfig(firstflg : Int) : APIConfig<HomeAPIResponse> {
         // Path segments are popinfo ID, tsid, one-time token, then firstflg, e.g. domain +
         // "/api/v3/getTopPageData/<popinfoId>/<tsid>/<token>/1". The values are read once at
         // construction, so a new config is needed after tsid or the token changes.
-        url = ENVIRONMENT.unionAPIDomein + "/api/v3/getTopPageData/"
+        url = ENVIRONMENT.getUnionAPIDomein() + "/api/v3/getTopPageData/"
         url += Popinfo.getPopinfoId(MainApplication.shared.applicationContext) + "/"
         url += AppInfomation.tsid + "/"
         url += AppInfomation.oneTimeToken + "/"

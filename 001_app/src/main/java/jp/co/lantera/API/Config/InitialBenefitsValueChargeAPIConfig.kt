@@ -16,10 +16,10 @@ class InitialBenefitsValueChargeAPIConfig(val authId:String, ssCode:String, priv
     /**
      * The store code is fixed into the path when the config is built.
      */
-    override val url = ENVIRONMENT.funcAPIDomein + "/api/v1/carwash/ss/" + ssCode + "/prepaidCards/initialBenefitCharge"
+    override val url = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/carwash/ss/" + ssCode + "/prepaidCards/initialBenefitCharge"
     override var method: APIConfig.HTTPMethod = APIConfig.HTTPMethod.POST
 
-    override fun perse(jsonString: String): InitialBenefitsValueChargeAPIResponse? {
+    override fun perse(jsonString: String): InitialBenefitsValueChargeAPIResponse {
 
         val response_json = JSONObject(jsonString)
         val response: InitialBenefitsValueChargeAPIResponse?
@@ -29,9 +29,9 @@ class InitialBenefitsValueChargeAPIConfig(val authId:String, ssCode:String, priv
             // Error details are stored in AppInfomation and the response is left null, which leads
             // to the exception below.
             AppInfomation.checkRetryAPI(API_NAME)
-            AppInfomation.setRetryAPI(API_NAME)
-            AppInfomation.setError(response_json.getInt("error"))
-            AppInfomation.setErrorMessage(response_json.getString("message"))
+            AppInfomation.retryAPI = API_NAME
+            AppInfomation.error = response_json.getInt("error")
+            AppInfomation.errorMessage = response_json.getString("message")
             response = null
         }else{
             // If "error" is absent the check above passes, but getInt here throws. A success

@@ -18,7 +18,7 @@ class InspectionAPIConfig : APIConfig<InspectionAPIResponse> {
      * Built once at construction, so ts_id is whatever AppInfomation.tsid held then; a later
      * change needs a new instance.
      */
-    override val url: String = ENVIRONMENT.QRDomein + "/api/v1/inspection/?ts_id=" + AppInfomation.tsid
+    override val url: String = ENVIRONMENT.getQRDomein() + "/api/v1/inspection/?ts_id=" + AppInfomation.tsid
 
     override fun perse(jsonString: String): InspectionAPIResponse {
         val jsonObject = JSONObject(jsonString)

@@ -12,7 +12,7 @@ import unnamed.ENVIRONMENT
 
 class LinkingBcleIDAPIConfig(val bcleId: String) : APIConfig<LinkingBcleIDAPIResponse> {
     override var getParameter: String? = null
-    override val url: String  = ENVIRONMENT.funcAPIDomein + "/api/v1/bcleid/link"
+    override val url: String  = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/bcleid/link"
     override var method = APIConfig.HTTPMethod.POST
     /**
      * Filled once at construction; the !! throws if tsid is still null then. os is always sent as

@@ -16,7 +16,7 @@ class MYSSRegistrationUpdateAPIConfig(procdiv: Int = 1, mysskbn: Int = 1, sscd: 
      * isScd picks both this path segment and the body key below, keeping them matched. hash is a
      * new random value in 0 until Int.MAX_VALUE per instance.
      */
-    override val url = ENVIRONMENT.funcAPIDomein + "/api/v1/myss/change/" + (if (isScd) "scd" else "sscd") + "?hash=" + Random().nextInt(Int.MAX_VALUE)
+    override val url = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/myss/change/" + (if (isScd) "scd" else "sscd") + "?hash=" + Random().nextInt(Int.MAX_VALUE)
 
     override var method = APIConfig.HTTPMethod.PUT
 

@@ -17,7 +17,7 @@ class NoReadNotificationConfig(override var getParameter: String? = null) : APIC
      * tsid and the one-time token sit in the path and are fixed when the object is built; a new
      * token needs a new instance.
      */
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/notification/unread/" + AppInfomation.tsid + "/" + AppInfomation.oneTimeToken
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/notification/unread/" + AppInfomation.tsid + "/" + AppInfomation.oneTimeToken
 
     override fun perse(jsonString: String): NoReadNotificationResponse {
         val jsonObject = JSONObject(jsonString)

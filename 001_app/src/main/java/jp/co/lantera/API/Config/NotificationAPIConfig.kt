@@ -14,7 +14,7 @@ import unnamed.ENVIRONMENT
 class NotificationAPIConfig(override var getParameter: String? = null) : APIConfig<NotificationAPIResponse> {
     override var postParameter: HashMap<String, Any>? = null
     override var method = APIConfig.HTTPMethod.GET
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/notification/" + AppInfomation.tsid + "/" + AppInfomation.oneTimeToken
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/notification/" + AppInfomation.tsid + "/" + AppInfomation.oneTimeToken
 
     override fun perse(jsonString: String): NotificationAPIResponse {
         val jsonObject = JSONObject(jsonString)
@@ -22,7 +22,7 @@ class NotificationAPIConfig(override var getParameter: String? = null) : APIConf
         // Must stay ahead of the generic error check: 404 means no notifications and yields an
         // empty array rather than a recorded error.
         if (jsonObject.has("error") && jsonObject.getInt("error") == 404) {
-            val notifications = arrayOfNulls<INTECNotification>(0)
+            val notifications = emptyArray<INTECNotification>()
             response = NotificationAPIResponse(notifications)
         } else if (jsonObject.has("error") && jsonObject.getInt("error") != 0 && jsonObject.getInt("error") != 200) {
             AppInfomation.checkRetryAPI("NotificationAPIConfig")

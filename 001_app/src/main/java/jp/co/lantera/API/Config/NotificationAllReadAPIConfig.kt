@@ -11,8 +11,8 @@ import unnamed.ENVIRONMENT
  * 未読一括既読API 用クラス
  */
 class NotificationAllReadAPIConfig(sscd: String?): APIConfig<APIResponse> {
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/notification/allread"
-    override var method: APIConfig.HTTPMethod = HTTPMethod.PUT
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/notification/allread"
+    override var method: APIConfig.HTTPMethod = APIConfig.HTTPMethod.PUT
     override var getParameter: String? = null
     /**
      * A null sscd is sent as an empty string, so the body always carries the key.
@@ -27,17 +27,17 @@ class NotificationAllReadAPIConfig(sscd: String?): APIConfig<APIResponse> {
         if (json.has("error") && json.getInt("error") !=0) {
             // The retry check runs before this call is recorded as the retry target.
             AppInfomation.checkRetryAPI("NotificationAllReadAPIConfig")
-            AppInfomation.setRetryAPI("NotificationAllReadAPIConfig")
-            AppInfomation.setError(json.getInt("error"))
+            AppInfomation.retryAPI = "NotificationAllReadAPIConfig"
+            AppInfomation.error = json.getInt("error")
 
             // メッセージがある時
             if (json.has("message")) {
-                AppInfomation.setErrorMessage(json.getString("message"))
+                AppInfomation.errorMessage = json.getString("message")
             }
         } else { // エラーがない時(ネストがないため)
-            // With error 0, statusCode is 0 and a missing message becomes an empty string.
+            // With error 0, result is 0 and a missing message becomes an empty string.
             obj = NotificationAllReadAPIResponse(
-                statusCode = json.getInt("error"),
+                result = json.getInt("error"),
                 message = if(json.has("message")) json.getString("message") else ""
 
             )

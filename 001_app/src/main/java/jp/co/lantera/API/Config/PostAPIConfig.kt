@@ -7,7 +7,7 @@ class PostAPIConfig(url: String, getParameter: String? = null, postParameter: Ha
      * getParameter is appended as is, with no separator: "/a" plus "?k=v" gives "/a?k=v".
      */
     override val url: String = url + (getParameter ?: "")
-    override var method: APIConfig.HTTPMethod = HTTPMethod.POST
+    override var method: APIConfig.HTTPMethod = APIConfig.HTTPMethod.POST
     override var getParameter: String? = getParameter
     override var postParameter: HashMap<String, Any>? = postParameter
 

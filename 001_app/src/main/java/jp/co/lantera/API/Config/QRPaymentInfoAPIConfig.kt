@@ -14,8 +14,8 @@ class QRPaymentInfoAPIConfig(authId: String, bCleId: String, firstflg: Int, qrCo
      * Path values are read once, at construction; a null ID, tsid or token becomes "null" in the
      * path. With firstflg 1 and qrCodeKbn "A" the URL ends in "/1/A/".
      */
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v2/fuel_coupon/qr_payment/" + bCleId + "/" + AppInfomation.getPopinfoID() + "/" + AppInfomation.getTsid() + "/" + AppInfomation.getOneTimeToken() + "/" + firstflg.toString() + "/" + qrCodeKbn + "/"
-    override var method: APIConfig.HTTPMethod = HTTPMethod.GET
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v2/fuel_coupon/qr_payment/" + bCleId + "/" + AppInfomation.popinfoID + "/" + AppInfomation.tsid + "/" + AppInfomation.oneTimeToken + "/" + firstflg.toString() + "/" + qrCodeKbn + "/"
+    override var method: APIConfig.HTTPMethod = APIConfig.HTTPMethod.GET
     override var getParameter: String? = null
     override var postParameter: HashMap<String, Any>? = null
     /**
@@ -30,9 +30,9 @@ class QRPaymentInfoAPIConfig(authId: String, bCleId: String, firstflg: Int, qrCo
         // エラーがある時
         if (json.has("error") && json.getInt("error") !=0 && json.getInt("error") != 200) {
             AppInfomation.checkRetryAPI("QRPaymentInfoAPIConfig")
-            AppInfomation.setRetryAPI("QRPaymentInfoAPIConfig")
-            AppInfomation.setError(json.getInt("error"))
-            AppInfomation.setErrorMessage(json.getString("message"))
+            AppInfomation.retryAPI = "QRPaymentInfoAPIConfig"
+            AppInfomation.error = json.getInt("error")
+            AppInfomation.errorMessage = json.getString("message")
             obj =  null
         } else { // エラーがない時
             val body = json.getJSONObject("body")

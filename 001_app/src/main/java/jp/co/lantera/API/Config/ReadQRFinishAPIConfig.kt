@@ -10,8 +10,8 @@ import unnamed.ENVIRONMENT
  * ReadQRFinish API 用クラス
  */
 class ReadQRFinishAPIConfig(authId: String, settlement: String): APIConfig<ReadQRFinishAPIResponse> {
-    override val url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/fuel_coupon/qr_payment/resultPolling"
-    override var method: APIConfig.HTTPMethod = HTTPMethod.POST
+    override val url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/fuel_coupon/qr_payment/resultPolling"
+    override var method: APIConfig.HTTPMethod = APIConfig.HTTPMethod.POST
     override var getParameter: String? = null
     /**
      * The settlement string is sent as paymentToken; authId is not sent.
@@ -31,9 +31,9 @@ class ReadQRFinishAPIConfig(authId: String, settlement: String): APIConfig<ReadQ
         // エラーがある時
         if (json.has("error") && json.getInt("error") !=0 && json.getInt("error") != 200) {
             AppInfomation.checkRetryAPI("ReadQRFinishAPIConfig")
-            AppInfomation.setRetryAPI("ReadQRFinishAPIConfig")
-            AppInfomation.setError(json.getInt("error"))
-            AppInfomation.setErrorMessage(json.getString("message"))
+            AppInfomation.retryAPI = "ReadQRFinishAPIConfig"
+            AppInfomation.error = json.getInt("error")
+            AppInfomation.errorMessage = json.getString("message")
 
             // Leaving obj null makes the return throw APIAccessException after the error state is
             // stored.

@@ -11,8 +11,8 @@ class SsInfoAPIConfig(scd: String): APIConfig<SsInfoAPIResponse> {
      * url is a var, so it can be replaced after construction; scd becomes one path segment ending
      * in "/".
      */
-    override var url: String = ENVIRONMENT.funcAPIDomein + "/api/v1/ss_info/ss/scd/" + scd + "/"
-    override var method: APIConfig.HTTPMethod = HTTPMethod.GET
+    override var url: String = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/ss_info/ss/scd/" + scd + "/"
+    override var method: APIConfig.HTTPMethod = APIConfig.HTTPMethod.GET
     override var getParameter: String? = null
     override var postParameter: HashMap<String, Any>? = null
 
@@ -24,9 +24,9 @@ class SsInfoAPIConfig(scd: String): APIConfig<SsInfoAPIResponse> {
         // エラーがある時
         if (json.has("error") && json.getInt("error") !=0 && json.getInt("error") != 200) {
             AppInfomation.checkRetryAPI("SsInfoAPIConfig")
-            AppInfomation.setRetryAPI("SsInfoAPIConfig")
-            AppInfomation.setError(json.getInt("error"))
-            AppInfomation.setErrorMessage(json.getString("message"))
+            AppInfomation.retryAPI = "SsInfoAPIConfig"
+            AppInfomation.error = json.getInt("error")
+            AppInfomation.errorMessage = json.getString("message")
 
             // Unlike the other configs, this throws right after storing the error state instead of
             // returning null.

@@ -15,7 +15,7 @@ import unnamed.ENVIRONMENT
  */
 class UserInfoAPIConfig: APIConfig<UserInfoAPIResponse>{
 
-    override val url = ENVIRONMENT.funcAPIDomein + "/api/v1/users/info/"
+    override val url = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/users/info/"
 
 
     override var method = APIConfig.HTTPMethod.GET
@@ -44,7 +44,7 @@ class UserInfoAPIConfig: APIConfig<UserInfoAPIResponse>{
             AppInfomation.checkRetryAPI("UserInfoAPIConfig")
             // checkRetryAPI runs before this call records the API name, so it sees the state left
             // by an earlier failure.
-            AppInfomation.setRetryAPI("UserInfoAPIConfig")
+            AppInfomation.retryAPI = "UserInfoAPIConfig"
             AppInfomation.error = obj.getInt("error")
             AppInfomation.errorMessage = obj.getString("message")
 

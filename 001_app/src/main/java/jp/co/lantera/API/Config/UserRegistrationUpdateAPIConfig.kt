@@ -21,7 +21,7 @@ class UserRegistrationUpdateAPIConfig: APIConfig<UserRegistrationUpdateAPIRespon
      * The random value, from 0 until Integer.MAX_VALUE, is drawn once per instance. Each new
      * config gets its own URL, and one instance always reuses its URL.
      */
-    override val url = ENVIRONMENT.funcAPIDomein + "/api/v1/start_app?hash=" + Random().nextInt(Integer.MAX_VALUE)
+    override val url = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/start_app?hash=" + Random().nextInt(Integer.MAX_VALUE)
 
 
     override var method = APIConfig.HTTPMethod.PUT
@@ -57,7 +57,7 @@ class UserRegistrationUpdateAPIConfig: APIConfig<UserRegistrationUpdateAPIRespon
         if (errorObject && (obj.getInt("error") != 0 && obj.getInt("error") != 200)) {
             //エラー
             AppInfomation.checkRetryAPI("UserRegistrationUpdateAPIConfig")
-            AppInfomation.setRetryAPI("UserRegistrationUpdateAPIConfig")
+            AppInfomation.retryAPI = "UserRegistrationUpdateAPIConfig"
             AppInfomation.error = obj.getInt("error")
             AppInfomation.errorMessage = obj.getString("message")
 

@@ -13,7 +13,7 @@ import unnamed.ENVIRONMENT
  */
 class VersionUPAPIConfig: APIConfig<VersionUpAPIResponse>{
 
-    override val url = ENVIRONMENT.funcAPIDomein + "/api/v1/getAppVer"
+    override val url = ENVIRONMENT.getFuncAPIDomein() + "/api/v1/getAppVer"
 
 
     override var method = APIConfig.HTTPMethod.GET

@@ -41,8 +41,8 @@ data class QRPaymentInfoAPIResponse (
 
     // Test
     fun setUpCreditCardExpiredForTest() {
-        AppInfomation.setError(400)
-        AppInfomation.setErrorMessage("MWN01ZZ0002")
+        AppInfomation.error = 400
+        AppInfomation.errorMessage = "MWN01ZZ0002"
         Log.d("TestLog", "提携カード有効期限切れ設定 error : 400,  message : MWN01ZZ0002")
     }
 

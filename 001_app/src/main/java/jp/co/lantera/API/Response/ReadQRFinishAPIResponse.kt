@@ -19,7 +19,7 @@ data class ReadQRFinishAPIResponse (
 
     // Test
     fun setUpDPayCancelForTest() {
-        AppInfomation.setError(404)
+        AppInfomation.error = 404
         Log.d("TestLog", "d払い承認取消設定 error : 404")
     }
 

@@ -79,7 +79,7 @@ public final class UserUpdateRequest extends ApiClient {
                 post(endpoint, this.payload);
             } catch (IOException ioe) {
                 // on error E22049 the timestamp is fetched again, the error is still passed on
-                if (ioe.getMessage() != null && ioe.getMessage().equals("E22049")
+                if (ioe.getMessage() != null && ioe.getMessage().startsWith("E22049")
                         && this.reinstatedFlagOnError) {
                     // Only requests built with markInactiveOnNotFound set refresh the timestamp;
                     // this runs synchronously before the original error is rethrown.

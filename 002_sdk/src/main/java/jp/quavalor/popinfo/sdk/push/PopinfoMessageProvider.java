@@ -7,6 +7,8 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
+
 /**
  * メッセージ履歴データベースからメッセージ一覧を取り出すクラス
  *
@@ -20,17 +22,32 @@ public final class PopinfoMessageProvider {
 	 * @return 送信日時の降順に並んだPopinfoMessageリスト
 	 */
 	public static List<PopinfoMessage> queryMessages(Context context, String category) {
+		String where = null;
+		String[] whereValues = null;
+		if (category != null) {
+			where = "category = ?";
+			whereValues = new String[] { category };
+		}
+		return query(context, where, whereValues);
+	}
+
+	/**
+	 * IDを指定してメッセージを1件取り出すメソッド
+	 * @param context Context
+	 * @param id メッセージID
+	 * @return メッセージ（履歴にない場合はnull）
+	 */
+	public static PopinfoMessage queryMessage(Context context, long id) {
+		List<PopinfoMessage> result = query(context, "_id = ?", new String[] { String.valueOf(id) });
+		return result.isEmpty() ? null : result.get(0);
+	}
+
+	private static List<PopinfoMessage> query(Context context, String where, String[] whereValues) {
 		Cursor cursor = null;
 		try {
 			// The authority comes from the app's package name, so each app reads its own message
 			// store.
 			Uri uri = Uri.parse("content://" + context.getPackageName() + ".popinfo/messages");
-			String where = null;
-			String[] whereValues = null;
-			if (category != null) {
-				where = "category = ?";
-				whereValues = new String[] { category };
-			}
 			// A null where clause returns every category, and sorting by sent descending gives the
 			// newest-first order the method promises.
 			cursor = context.getContentResolver().query(uri, null, where, whereValues, "sent DESC");

@@ -1,13 +1,19 @@
-package jp.quavalor.popinfo.sdk;
+package jp.quavalor.popinfo.sdk.callback;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import jp.quavalor.popinfo.sdk.PopinfoList;
+import jp.quavalor.popinfo.sdk.PopinfoMessageView;
 import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
+import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 
 import org.json.JSONArray;
 
@@ -153,6 +159,56 @@ public class PopinfoBaseCallback {
     }
 
     public boolean onPopupViewAppeared(final Context context, final String title) {
+        return true;
+    }
+
+    /**
+     * 通知センターに出す通知を組み立てる時のイベントです。
+     * null を返すと、SDK が既定の通知を組み立てます。
+     *
+     * @param context
+     *            コンテキスト
+     * @param id
+     *            メッセージID
+     * @param message
+     *            メッセージ本文
+     * @param icon
+     *            メッセージのアイコン（ない場合はnull）
+     * @param action
+     *            通知をタップした時のアクション
+     * @return 表示する通知
+     */
+    public Notification onNotificaitonAppeared(final Context context, final String id, final String message,
+            final Bitmap icon, final PendingIntent action) {
+        return null;
+    }
+
+    /**
+     * 通知やウィジェットがタップされた時のイベントです。
+     * true を返すと、SDK が updateMessageActivity の画面を開きます。
+     *
+     * @param context
+     *            コンテキスト
+     * @param id
+     *            メッセージID
+     * @param src
+     *            タップされた場所（"notification" または "widget"）
+     * @param payload
+     *            SDK が開く画面のIntent
+     * @return SDK が画面を開く場合に true
+     */
+    public boolean onInfoTapAction(final Context context, final long id, final String src, final Intent payload) {
+        return true;
+    }
+
+    /**
+     * アプリ内メッセージを表示する前のイベントです。
+     * この版の SDK はアプリ内メッセージを受け取らないため、まだ呼ばれません。
+     *
+     * @return 表示する場合に true
+     */
+    public boolean onInappMessageAppeared(final Context context, final String event, final String category,
+            final PopinfoInappMessage inappMessage) {
         return true;
     }
 

@@ -1,4 +1,4 @@
-package jp.quavalor.popinfo.sdk.push;
+package jp.quavalor.popinfo.sdk.data;
 
 /**
  * プッシュ通知で受信したメッセージを保持するクラス

@@ -1,0 +1,58 @@
+package jp.quavalor.popinfo.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 画面から使うユーティリティクラスです。
+ */
+public final class PopinfoUiUtils {
+
+	private PopinfoUiUtils() {}
+
+	/**
+	 * メッセージのURLを開きます。開いたこと(_S.detail.openUrl)を記録し、
+	 * コールバックが処理しなければ外部のアプリで開きます。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @param url
+	 *            URL
+	 * @param messageId
+	 *            メッセージID
+	 * @throws InvalidArgumentException
+	 *             URLが空、またはメッセージIDが負の場合
+	 */
+	public static void openUrl(Context context, String url, long messageId) throws InvalidArgumentException {
+		if (TextUtils.isEmpty(url) || messageId < 0) {
+			throw new InvalidArgumentException("url: " + url + ", messageId: " + messageId);
+		}
+
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
+		params.add(new BasicNameValuePair("src", "button"));
+		params.add(new BasicNameValuePair("url", url));
+		EventTracking.recordEvent(context, "_S.detail.openUrl", EventTracking.encodeParams(params));
+
+		// A callback returning true takes over the URL.
+		if (CallbackDispatcher.handleUrlButtonClick(context, url)) {
+			return;
+		}
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+}
