@@ -15,9 +15,9 @@ import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import jp.co.lantera.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MessageStoreTest {
 
     private static ContentValues message(long id, String title, long sent) {
