@@ -330,8 +330,10 @@ def top_page(req, popinfo_id, tsid, otoken, firstflg):
     other = []
     for coupon in DATA['coupons']['other']:
         if best and ('*' in coupon['ss'] or best['code'] in coupon['ss']):
-            item = {k: v for k, v in coupon.items() if k not in ('ss', 'icon')}
-            item.update(iconPath=images + coupon['icon'], hash=digest(coupon['uuid'], user['tsid'], length=32))
+            item = {k: v for k, v in coupon.items() if k not in ('ss', 'icon', 'usable_days')}
+            start, end = (now().date() + datetime.timedelta(days=d) for d in coupon['usable_days'])
+            item.update(iconPath=images + coupon['icon'], hash=digest(coupon['uuid'], user['tsid'], length=32),
+                        usableStartAt=fmt(start, '%Y/%m/%d 00:00:00'), usableEndAt=fmt(end, '%Y/%m/%d 23:59:59'))
             other.append(item)
     notice = DATA['notices']['cosmo_info']
     body = {

@@ -18,7 +18,7 @@ import unnamed.ENVIRONMENT
  * Handles the result of a My SS registration update. The first-start-up flow and the in-app flow
  * react differently on both success and failure.
  */
-private class MYSSSetResultCallback(private val activity: FragmentActivity?, private val fragment: WebViewFragment, private val ssid: String, private val screen: String, private val info: String) : (Result<MYSSRegistrationUpdateAPIResponse>) ->  Unit {
+class MYSSSetResultCallback(private val activity: FragmentActivity?, private val fragment: WebViewFragment, private val ssid: String, private val screen: String, private val info: String) : (Result<MYSSRegistrationUpdateAPIResponse>) ->  Unit {
     override fun invoke(result: Result<MYSSRegistrationUpdateAPIResponse>) {
         result.onSuccess {
             if (activity is FirstStartUpActivity) {

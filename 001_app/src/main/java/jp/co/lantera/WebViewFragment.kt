@@ -561,8 +561,8 @@ class WebViewFragment : CommonFragment() {
         val distance = infoArray[1]
         AppInfomation.tsid ?: activity?.let { it.showTsidIsNullDialog() }
         APIAccess.Access(MYSSRegistrationUpdateAPIConfig(0, 0,myss,true)) {
+            MYSSSetResultCallback(activity, this, myss, distance, info)(it)
             activity?.runOnUiThread {
-                (activity as? CommonActivity)?.removeWaitView()
                 AppInfomation.bestMySSCd = myss
                 next?.invoke()
             }

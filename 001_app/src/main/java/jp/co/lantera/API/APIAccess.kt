@@ -136,7 +136,8 @@ class APIAccess {
 
                         // errorStream is non-null only for an error status with a body, so that
                         // body reaches perse like a success body. Otherwise inputStream is read.
-                        val stream: InputStream = connection.errorStream ?: connection.inputStream
+                        // The status is read first: only then does every platform fetch the error body.
+                        val stream: InputStream = (if (connection.responseCode >= 400) connection.errorStream else null) ?: connection.inputStream
                         val builder = StringBuilder()
                         val bis = InputStreamReader(stream, "UTF-8")
                         val reader = BufferedReader(bis)

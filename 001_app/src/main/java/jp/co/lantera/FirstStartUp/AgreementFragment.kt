@@ -38,7 +38,6 @@ import jp.co.lantera.common.getDeviceIDEvent
 import jp.co.lantera.common.optinKey
 import jp.co.lantera.common.requestLocationPermission
 import jp.co.lantera.common.simpleDialog
-import jp.co.lantera.customView.NavigationHeader
 import jp.quavalor.popinfo.sdk.Popinfo
 import jp.quavalor.popinfo.sdk.PopinfoSettingUtils
 import unnamed.ENVIRONMENT
@@ -365,7 +364,7 @@ class AgreementFragment : Fragment() {
                                 registMyss(isGPS)
                             },
                             back = { hidden ->
-                                view?.findViewById<NavigationHeader>(R.id.navigationBar)!!.backButtonVisible(hidden)
+                                (activity as? FirstStartUpActivity)?.navigationBar?.backButtonVisible(hidden)
                         }))
                     transaction.commit()
 

@@ -25,18 +25,6 @@ internal class HomeApiBackgroundTask(private val fragment: HomeFragment,
             }
         }
 
-        // 洗車情報がない場合はログイン状態（QR決済・引き継ぎ）をここで確認する。
-        // With car wash info, HomeApiResultHandler checks it through CarWashResponseAction.
-        if (homeAPI.car_wash == null) {
-            fragment.checkLoginState { needTakeOver, _, _ ->
-                if (needTakeOver) {
-                    fragment.activity?.runOnUiThread {
-                        fragment.showTakeOverDialog()
-                    }
-                }
-            }
-        }
-
         // お知らせエリア: 最新の未読Popinfoメッセージと未読Brazeカードを比べて表示する
         val context = fragment.context ?: return
         val view = fragment.view ?: return
@@ -44,7 +32,8 @@ internal class HomeApiBackgroundTask(private val fragment: HomeFragment,
             .filter { !it.read }
             .maxByOrNull { it.sentTime }
         fragment.getContentCards { cards ->
-            val card = cards.filter { !it.viewed }.maxByOrNull { it.updated }
+            // コントロールカード（表示内容なし）はお知らせ一覧と同じく対象外
+            val card = cards.filter { !it.viewed && !it.isControl }.maxByOrNull { it.updated }
             NotificationAreaCallback(noRead, fragment, view)(card)
         }
     }

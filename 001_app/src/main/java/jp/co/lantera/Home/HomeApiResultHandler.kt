@@ -251,6 +251,15 @@ class HomeApiResultHandler(
             val carWash = homeAPI.car_wash
             if (carWash == null) {
                 fragment.guide.hidden()
+                // 洗車情報がない場合もログイン状態（QR決済・引き継ぎ）を確認する。
+                // Called here, after the coupon and QR views have this response, as in the car wash case.
+                fragment.checkLoginState { needTakeOver, _, _ ->
+                    if (needTakeOver) {
+                        fragment.activity?.runOnUiThread {
+                            fragment.showTakeOverDialog()
+                        }
+                    }
+                }
             } else {
                 // "%,d" groups thousands, so 1500 becomes "1,500". The fallback uses the same
                 // format.

@@ -268,10 +268,11 @@ class HomeFragment : CommonFragment() {
 
     /**
      * カードサイトのページを表示する
-     * For example "BCL0201.aspx" gives theCardDomain + "/BCL0201.aspx?tsid=...&ot=...&frm=home".
+     * For example "BCL0201.aspx" gives theCardDomain + "/BCL0201.aspx?tsid=...&ot=...&frm=top"
+     * (ホーム画面からは frm=top、WebViewFragmentの支払い方法選択と同じ)。
      */
-    private fun showTheCardPage(page: String) {
-        val url = "${ENVIRONMENT.getTheCardDomain()}/$page?tsid=${AppInfomation.tsid}&ot=${AppInfomation.oneTimeToken}&frm=home"
+    private fun showTheCardPage(page: String, parameters: String = "") {
+        val url = "${ENVIRONMENT.getTheCardDomain()}/$page?tsid=${AppInfomation.tsid}&ot=${AppInfomation.oneTimeToken}$parameters&frm=top"
         showWebViewFragment(WebViewFragment.getFragment(url, true, getHeaderName(url)))
     }
 
@@ -297,7 +298,7 @@ class HomeFragment : CommonFragment() {
 
     /** コスモSS Payの設定画面を表示する */
     fun showQRPayPage() {
-        showTheCardPage("BCL1604.aspx")
+        showTheCardPage("BCL1604.aspx", "&authid=${AppInfomation.authId}")
     }
 
     /** 外部から渡されたクーポンページを表示する */

@@ -156,9 +156,9 @@ class CarouselViewPagerAdapter(val context: Context) : PagerAdapter() {
                     var linkUrl = jsonObject.get("linkurl").toString()
                     if (jsonObject.get("sscodeadd") == 1) {
                         // "page?x=1" becomes "page?x=1&sscd=<code>", and "page" becomes
-                        // "page?sscd=<code>".
+                        // "page?sscd=<code>". Without a store code the value is empty, as in the filter.
                         val connect = if (linkUrl.contains("?")) "&sscd=" else "?sscd="
-                        linkUrl += connect + ssCode
+                        linkUrl += connect + sc
                     }
                     // no is the item's index in the JSON array, counting excluded entries.
                     list.add(CarouselItem(index, jsonObject.get("banner").toString(), linkUrl))

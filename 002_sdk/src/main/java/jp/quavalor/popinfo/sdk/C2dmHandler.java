@@ -231,6 +231,8 @@ public final class C2dmHandler
                     message.getStringExtra("icon"), pendingIntent);
         }
         if (appNotification != null) {
+            // The message's badge count goes on the app's notification as well.
+            appNotification.number = notification.number;
             notification = appNotification;
         } else {
             Notification.Builder builder = Notification.Builder.recoverBuilder(context, notification)

@@ -127,7 +127,7 @@ public final class ManifestConfig {
      * A per-source key overrides the list. The computed result is stored back under that key, so
      * later calls skip the split.
      */
-    private static boolean isLocationSourceEnabled(Context context, final String sourceName) {
+    private static synchronized boolean isLocationSourceEnabled(Context context, final String sourceName) {
         Bundle metaData = getMetaData(context);
 
         String key = "POPINFO_LOCATION_SOURCES_" + sourceName;

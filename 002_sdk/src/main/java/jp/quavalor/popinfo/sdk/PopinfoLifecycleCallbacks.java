@@ -101,7 +101,7 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
             // Background is recorded only when the last resumed activity stops, not when an
             // earlier one in the stack does. It clears the session flag so the next start records
             // no terminate.
-            if (lastActivityName.equals(activity.getClass().getName())) {
+            if (activity.getClass().getName().equals(lastActivityName)) {
                 EventTracking.recordEvent(activity, "_S.app.background", null);
                 PreferenceStore.writeBoolean(activity, "popinfo_session_start", false);
             }

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -259,7 +261,8 @@ public class PopinfoList extends PopinfoActivity {
 			}
 		};
 		final String permission = getPackageName() + ".permission.C2D_MESSAGE";
-		registerReceiver(receiver, new IntentFilter("jp.quavalor.popinfo.sdk.intent.UPDATE_LIST"), permission, null);
+		ContextCompat.registerReceiver(this, receiver, new IntentFilter("jp.quavalor.popinfo.sdk.intent.UPDATE_LIST"), permission, null,
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

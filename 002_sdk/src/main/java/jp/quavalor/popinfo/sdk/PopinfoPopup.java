@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Popup for a received message. A new intent to the same instance replaces the icon and text.
  */
@@ -42,12 +44,13 @@ public final class PopinfoPopup extends PopinfoActivity {
 		 */
 		final String permission = getPackageName() + ".permission.C2D_MESSAGE";
 		// Registered in onCreate and removed in onDestroy, so a close request still arrives while
-		// the popup is paused. Only holders of the C2D_MESSAGE permission can send it.
-		registerReceiver(
+		// the popup is paused. Only holders of the C2D_MESSAGE permission can send it, and only
+		// from this app (not exported, as API 34 requires the flag).
+		ContextCompat.registerReceiver(this,
 			finishReceiver,
 			new IntentFilter("jp.quavalor.popinfo.sdk.intent.FINISH_POPUP"),
 			permission,
-			null);
+			null, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

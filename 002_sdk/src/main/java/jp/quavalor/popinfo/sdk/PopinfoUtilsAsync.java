@@ -1,6 +1,8 @@
 package jp.quavalor.popinfo.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 
@@ -20,7 +22,7 @@ public final class PopinfoUtilsAsync {
 	 * @param context
 	 *            コンテキスト
 	 * @param callback
-	 *            同期の後に別スレッドで呼ばれるコールバック
+	 *            同期の後にメインスレッドで呼ばれるコールバック
 	 */
 	public static void updateMessages(final Context context, final PopinfoAsyncCallback<Boolean> callback) {
 		new Thread(new Runnable() {
@@ -32,7 +34,13 @@ public final class PopinfoUtilsAsync {
 					infos = PopinfoUtils.syncMessages(context);
 					CallbackDispatcher.notifyInfoResponseReceived(context, infos);
 				}
-				callback.onResponse(infos != null);
+				final boolean synced = infos != null;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onResponse(synced);
+					}
+				});
 			}
 		}, "popinfo").start();
 	}
