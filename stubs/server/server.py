@@ -9,6 +9,7 @@ registrations (popinfo_id <-> token, segments, delivered messages, events, custo
 
     python3 server.py --setup DIR                     hosts, cert.pem, key.pem, truststore.jks (password changeit)
     python3 server.py --cert C --key K [--port 443]   serve; --set app.maintenance=true overrides a data value
+                                                      (a list item by its index: sdk.segments.1.values.1.is_default=true)
 
 Envelopes: the app's API answers {"error": 0, "body": {...}} or, on an error, HTTP N with {"error": N, "message":
 ...}; with "maintenance" set in data/app.json it answers 503 (getAppVer reports maintenance instead). The SDK's API
@@ -79,7 +80,7 @@ def load_data(settings):
         target = DATA
         parts = key.split('.')
         for part in parts[:-1]:
-            target = target[part]
+            target = target[int(part)] if isinstance(target, list) else target[part]
         target[parts[-1]] = value
     STATE.update(users={}, payments={}, wash_codes={}, registrations={}, links={}, clicks={})
 
@@ -313,8 +314,8 @@ def carwash(user, ss):
             'dt_carwash_flag': ss['carwash']['dt'], 'hand_carwash_flag': ss['carwash']['hand'],
             'value_expire_datetime': card and fmt(card['expire']),
             'initial_benefit_used': 1 if card and card['initial_benefit_used'] else 0,
-            'carwash_initial_benefit_charges_flag': bool(card) and not card['initial_benefit_used']
-            and not config['charge_discontinued'],
+            # the trial is offered until it is used, also before the card is issued (the app issues it first)
+            'carwash_initial_benefit_charges_flag': not (card and card['initial_benefit_used']),
             'onboarding_flag': card is None, 'carwash_charge_discontinued_flag': config['charge_discontinued']}
 
 
@@ -538,7 +539,7 @@ def car_qr_reader(req):
             'weight': known['weight'] if known else 0,
             'first_registration_on': '20%s-%s' % (registered[:2], registered[2:]) if registered else '',
             'expiry_on': '20%s-%s-%s' % (expiry[:2], expiry[2:4], expiry[4:]) if expiry else '',
-            'qr_data': qr_data, 'digitization_flag': 1 if model_code == '1' else 0,
+            'qr_data': qr_data, 'digitization_flag': 1 if fields[0] in car['electronic_versions'] else 0,
             'error_code': 0, 'error_message': ''}
     if model_code not in car['models'] or not plate or not chassis:
         body.update(error_code=1, error_message='車検証の二次元コードを読み取れませんでした。',
@@ -735,15 +736,19 @@ def event_log(req, app_id, popinfo_id):
 
 
 def trigger_send(req, app_id, popinfo_id):
-    """A trigger of a known info is 'sent' once (its message is delivered to the user), then 'do_not_retry'."""
+    """A trigger of a known info is 'sent' once (its message is delivered to the user), then 'do_not_retry'; so is
+    one whose message has a segment the user has not set."""
     reg = registration(popinfo_id)
     if reg is None or reg['app'] != app_id:
         return not_found_user()
     known = {t['info_id'] for t in DATA['sdk']['triggers']}
+    segments = {str(m['id']): m.get('segment') for m in DATA['sdk']['messages']}
     processed = []
     for trigger in req.body.get('triggers', []):
         info_id = trigger.get('info_id')
-        if info_id in known and all(d['id'] != str(info_id) for d in reg['inbox']):
+        segment = segments.get(str(info_id))
+        if info_id in known and (not segment or segment in reg['segments']) \
+                and all(d['id'] != str(info_id) for d in reg['inbox']):
             reg['inbox'].append({'id': str(info_id), 'time': fmt(now())})
             processed.append({'info_id': info_id, 'status': 'sent'})
         else:

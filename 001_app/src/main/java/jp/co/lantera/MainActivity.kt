@@ -132,7 +132,7 @@ class MainActivity: CommonActivity() {
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {
-                if (tab != null && tab.position == selected) return
+                if (tab != null && tab.position != selected) return
 
                 tab?.let { t ->
                     viewPager.removeChildFragment(t.position)
@@ -185,15 +185,15 @@ class MainActivity: CommonActivity() {
                     }
                     NOTIFICATION_INDEX -> {
                         AnalyticsManager.sendEvent("FooterButton", mapOf(
-                                "MOVED_CARCARE" to "TAP"
-                        ))
-                        AnalyticsManager.sendScreen(this@MainActivity, "CAR_MENU")
-                    }
-                    CARCARE_INDEX -> {
-                        AnalyticsManager.sendEvent("FooterButton", mapOf(
                                 "MOVED_OSHIRASE" to "TAP"
                         ))
                         AnalyticsManager.sendScreen(this@MainActivity, "OSHIRASE_LIST")
+                    }
+                    CARCARE_INDEX -> {
+                        AnalyticsManager.sendEvent("FooterButton", mapOf(
+                                "MOVED_CARCARE" to "TAP"
+                        ))
+                        AnalyticsManager.sendScreen(this@MainActivity, "CAR_MENU")
                     }
                     HISTORY_INDEX -> {
                         AnalyticsManager.sendEvent("FooterButton", mapOf(
@@ -496,7 +496,8 @@ class MainActivity: CommonActivity() {
         APIAccess.Access(config) { result ->
             result.onSuccess {
 
-                val count = (it as NoReadNotificationResponse).msgCnt + PopinfoUtils.getUnreadMessagesCount(this) + Braze.getInstance(this).getContentCardUnviewedCount()
+                // Braze はカードをまだ受け取っていないとき -1 を返すので、0 件として数える
+                val count = (it as NoReadNotificationResponse).msgCnt + PopinfoUtils.getUnreadMessagesCount(this) + Braze.getInstance(this).getContentCardUnviewedCount().coerceAtLeast(0)
                 this.runOnUiThread {
                     if (count == 0) {
                         badge.visibility = View.INVISIBLE

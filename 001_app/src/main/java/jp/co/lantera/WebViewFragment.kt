@@ -572,7 +572,7 @@ class WebViewFragment : CommonFragment() {
     @JavascriptInterface fun homeBack() {
         (activity as? MainActivity)?.apply {
 
-            viewPager.currentFragment(1)?.apply {
+            viewPager.currentFragment(MainActivity.CARCARE_INDEX)?.apply {
                 childFragmentManager?.popBackStack("root", 0)
             }
             runOnUiThread {
@@ -632,8 +632,8 @@ class WebViewFragment : CommonFragment() {
             invoke(true)
             backUrl ="${ENVIRONMENT.getWebviewDomein()}/inspectiontop?tsid=${AppInfomation.tsid}&popinfoid=${AppInfomation.popinfoID}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}"
         }
-        configVisible?.invoke(false)
         activity?.runOnUiThread {
+            configVisible?.invoke(false)
             webView.loadUrl(if (isLocationPermissionGranted()) myssSettingURL(6) else myssSettingURL(7))
         }
     }

@@ -19,8 +19,10 @@ import jp.co.lantera.API.APIAccess
 import jp.co.lantera.API.Config.HomeAPIConfig
 import jp.co.lantera.API.Config.NotificationReadRegistrationConfig
 import jp.co.lantera.API.Config.UserInfoAPIConfig
+import jp.co.lantera.MainActivity
 import jp.co.lantera.MainApplication
 import jp.co.lantera.R
+import jp.co.lantera.WebViewFragment
 import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppActivityLifecycleCallbacks
 import jp.co.lantera.common.AppInfomation
@@ -138,6 +140,11 @@ class NotificationDetailIntecActivity : CommonActivity() {
 
             webView.setWebViewClient(object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                    // クーポンURL以外は外部ブラウザで開く
+                    if (!url.contains("jp.popinfo.coupon")) {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        return true
+                    }
                     setWaitView()
                     var base = url.split("?")[1]
                     if(AppInfomation.tsid == null) {
@@ -156,6 +163,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
                                 val oneTimeToken = AppInfomation.oneTimeToken.toString()
                                 val versioning = AppInfomation.versioningParams()
                                 val param = base
+                                openCouponPage("$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning")
                             }
                         }
                     }
@@ -267,6 +275,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
                         val oneTimeToken = AppInfomation.oneTimeToken.toString()
                         val versioning = AppInfomation.versioningParams()
                         val param = base
+                        openCouponPage("$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning")
                     }
                 }
             }else{
@@ -280,6 +289,21 @@ class NotificationDetailIntecActivity : CommonActivity() {
                     )
                 }
             }
+        }
+    }
+
+    // クーポンページをホームタブに開き、この画面を閉じる
+    private fun openCouponPage(url: String) {
+        val mainActivity = AppInfomation.mainActivity ?: return
+        runOnUiThread {
+            mainActivity.selectTab(MainActivity.HOME_INDEX) {
+                mainActivity.viewPager.currentFragment(MainActivity.HOME_INDEX)?.childFragmentManager?.beginTransaction()?.run {
+                    replace(R.id.root_frame, WebViewFragment.getFragment(url, true))
+                    addToBackStack(null)
+                    commit()
+                }
+            }
+            finish()
         }
     }
 

@@ -533,18 +533,19 @@ class NotificationListFragment : CommonFragment() {
     }
 
     /**
-     * Completion gate for the three loaders. Each loader passes true for its own source and the
-     * current values of the other two. The list is sorted and the adapter rebuilt only when all
-     * three are true, so rows appear once, after every source has added its items. The whole check
-     * runs under the lock so that adds and the sort do not interleave.
+     * Completion gate for the three loaders. Each loader passes true for its own source; the values
+     * it passes for the other two are read outside the lock and may be stale, so a flag already
+     * set stays set. The list is sorted and the adapter rebuilt only when all three are true, so
+     * rows appear once, after every source has added its items. The whole check runs under the
+     * lock so that adds and the sort do not interleave.
      */
     fun refresh(fanship: Boolean, intec: Boolean, braze: Boolean) {
         val lock: Lock = notificationListLock
         lock.lock()
         try {
-            isFanshipFinish = fanship
-            isIntecFinish = intec
-            isBrazeFinish = braze
+            isFanshipFinish = isFanshipFinish || fanship
+            isIntecFinish = isIntecFinish || intec
+            isBrazeFinish = isBrazeFinish || braze
 
             if (isFanshipFinish && isIntecFinish && isBrazeFinish) {
                 // A comparator exception is only logged. The list is still shown in whatever order

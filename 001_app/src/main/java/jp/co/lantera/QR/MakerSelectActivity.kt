@@ -33,8 +33,7 @@ class MakerSelectActivity : CommonActivity() {
         // listener.
         val manufactures = data?.manufactures ?: return
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as? LayoutInflater
-        // -1 means no maker has been chosen. It is sent as makerIndex if OK is pressed before any
-        // row is tapped.
+        // -1 means no maker has been chosen yet; OK does nothing until a row is tapped.
         var currentSelected = -1
 
         val readData = intent.getSerializableExtra(qrDataName)
@@ -88,6 +87,7 @@ class MakerSelectActivity : CommonActivity() {
 
         val button = findViewById<Button>(R.id.okButton)
         button.setOnClickListener {
+            if (currentSelected == -1) return@setOnClickListener
             val intent = Intent(this, QrReadEndActivity::class.java)
             intent.putExtra(qrDataName, data)
             intent.putExtra(makerIndex, currentSelected)

@@ -239,27 +239,18 @@ class HomeTest {
     fun onboardingThenTheInitialBenefitsDialogAreShownOnce() {
         finishedFirstStartUp("100001", "the_card" to "100", "login" to "1")
         openHome()
-        // 洗車カード未発行: 洗車タブを指すオンボーディング
+        // 洗車カード未発行: 洗車タブを指すオンボーディング、閉じると初回特典 (お試し) のダイアログ
         AppHost.runUntil { "閉じる" in texts() }
         main!!.findViewById<View>(R.id.closeButton).performClick()
-        AppHost.runFor(500)
-        assertFalse("閉じる" in texts())
-        assertNull(initialBenefits())
-
-        // カードを受け取った (発行された) 後の起動: 初回特典ダイアログ、2回目からは出ない
-        val authId = call("GET", "/api/v1/users/info/", headers = mapOf("APP-USERS-INTEC-TSID" to tsid,
-            "APP-USERS-INTEC-OTOKEN" to AppInfomation.oneTimeToken!!)).getJSONObject("body").getJSONObject("id").getString("authid")
-        call("POST", "/api/v1/carwash/ss/100001/prepaidCards", JSONObject(), mapOf("APP-USERS-AUTH-ID" to authId))
-        openHome()
         AppHost.runUntil { initialBenefits() != null }
         val dialog = initialBenefits()!!
         assertEquals("お試し1,000円分をプレゼント", dialog.findViewById<TextView>(R.id.headerText).text)
         assertEquals("「コスモ石油 セルフステーション品川」で使いますか？", dialog.findViewById<TextView>(R.id.ssText).text)
         dialog.findViewById<View>(R.id.cancelButton).performClick()
 
+        // 次の起動からはどちらも出ない
         openHome()
-        AppHost.runUntil { "残高 0円分" in texts() }
-        AppHost.runFor(1000)
+        AppHost.runFor(3000)
         assertNull(initialBenefits())
         assertFalse("閉じる" in texts())
     }

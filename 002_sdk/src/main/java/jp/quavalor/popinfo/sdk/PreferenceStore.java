@@ -262,9 +262,10 @@ public final class PreferenceStore {
 
     final static boolean isGpsMode(Context context) {
         String mode = readString(context, "popinfo_location_mode");
-        // Only the exact provider name "network" selects network mode. Null or any other value
-        // means GPS.
-        if (LocationManager.NETWORK_PROVIDER.equals(mode)) {
+        // The mode is "all" or a pipe-delimited list such as "|gps|network|"; a list without gps
+        // is not GPS mode. Null means GPS.
+        if (mode != null && !mode.equals("all")
+                && !mode.contains("|" + LocationManager.GPS_PROVIDER + "|")) {
             return false;
         }
         return true;

@@ -3,6 +3,7 @@ package jp.quavalor.popinfo.sdk
 import android.app.AlarmManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Looper
 import android.os.SystemClock
@@ -103,6 +104,30 @@ object SdkHost {
             .openConnection() as HttpsURLConnection
         return connection.inputStream.use { JSONObject(it.reader().readText()) }
     }
+
+    /** 代役サーバーがこの端末に届けたお知らせの ID (SDK の info/list の答え)。 */
+    fun serverMessages(popinfoId: String): List<String> {
+        val connection = URL("https://users.sdk-service.example/api/3.0/info/list/android/$popinfoId/")
+            .openConnection() as HttpsURLConnection
+        val list = connection.inputStream.use { JSONObject(it.reader().readText()) }
+            .getJSONObject("result").getJSONArray("info_list")
+        return (0 until list.length()).map { list.getJSONObject(it).getString("id") }
+    }
+
+    /** SDK のトリガーのデータベース (wifi, blu300, ibeacon, sent, do_not_retry) の行: 列を "|" でつなぐ。 */
+    fun triggerRows(sql: String): List<String> =
+        rows(jp.quavalor.popinfo.sdk.trigger.TriggerDatabase.openReadable(context), sql)
+
+    /** SDK の滞在のデータベース (whitelist, stay_list) の行: 列を "|" でつなぐ。 */
+    fun presenceRows(sql: String): List<String> =
+        rows(jp.quavalor.popinfo.sdk.storage.DatabaseHelper.readableDatabase(context), sql)
+
+    private fun rows(database: SQLiteDatabase, sql: String): List<String> =
+        database.rawQuery(sql, null).use { cursor ->
+            val rows = mutableListOf<String>()
+            while (cursor.moveToNext()) rows += (0 until cursor.columnCount).joinToString("|") { cursor.getString(it) ?: "" }
+            rows
+        }
 
     /** 端末に記録され、まだ送られていない SDK のイベント (名前と値)。 */
     fun recordedEvents(): List<Pair<String, String>> {

@@ -68,7 +68,7 @@ public abstract class EventAction {
             // A condition is deliverable only when it is active, inside a period, and under both
             // limits; -1 means no limit. Without a condition_count row, total_count is NULL and
             // only -1 limits pass. Only the first matching row is used.
-            cursor= (db == null) ? db.rawQuery("SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND condition_id = ? AND ? BETWEEN start_time AND end_time ", args)
+            cursor= (db != null) ? db.rawQuery("SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND condition_id = ? AND ? BETWEEN start_time AND end_time ", args)
                     : SQLiteInstrumentation.rawQuery(db, "SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND condition_id = ? AND ? BETWEEN start_time AND end_time ", args);
             if (cursor != null && cursor.moveToFirst())
                 result = new ConditionRow(cursor);
@@ -98,7 +98,7 @@ public abstract class EventAction {
             // act as wildcards.
             String[] args = { "%\"" + triggerEvent + "\"%", String.valueOf(System.currentTimeMillis()) };
             SQLiteDatabase db = ConditionDatabaseHelper.openReadableDatabase(context);
-            cursor = (db == null) ? db.rawQuery("SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND event_name LIKE ? AND ? BETWEEN start_time AND end_time ", args)
+            cursor = (db != null) ? db.rawQuery("SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND event_name LIKE ? AND ? BETWEEN start_time AND end_time ", args)
                     : SQLiteInstrumentation.rawQuery(db, "SELECT * FROM condition_period LEFT JOIN condition USING (condition_id) LEFT JOIN condition_count USING (condition_id) WHERE (total_count < max_total_count OR max_total_count = -1) AND (total_count_per_day < max_total_count_per_day OR max_total_count_per_day = -1) AND is_active = 1 AND event_name LIKE ? AND ? BETWEEN start_time AND end_time ", args);
             if (cursor != null) {
                 // A condition with several overlapping periods appears once per period.

@@ -131,7 +131,7 @@ public abstract class EventTracking {
             SQLiteDatabase db = LocalDatabase.getHelper(context).getReadableDatabase();
             String sql = String.format("SELECT id,name,value,timestamp FROM %s ORDER BY timestamp ASC LIMIT %d", "events", 100);
             Cursor cursor2;
-            if (db == null) {
+            if (db != null) {
                 cursor2 = db.rawQuery(sql, null);
             } else {
                 cursor2 = SQLiteInstrumentation.rawQuery(db, sql, null);
@@ -319,7 +319,7 @@ public abstract class EventTracking {
             // events older than 40 days
             String where = "timestamp < " + (new Date().getTime() - 3456000000L);
             int rowsDeleted;
-            if (db == null) {
+            if (db != null) {
                 rowsDeleted = db.delete("events", where, null);
             } else {
                 rowsDeleted = SQLiteInstrumentation.delete(db, "events", where, null);

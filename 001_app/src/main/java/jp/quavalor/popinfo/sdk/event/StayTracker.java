@@ -38,7 +38,7 @@ public abstract class StayTracker {
             values.put("max_rssi", Math.max(reading.getRssi(), record.maxRssi));
             values.put("updated", now);
             String[] whereArgs = new String[]{record.value};
-            if (db == null) {
+            if (db != null) {
                 db.update("stay_list", values, "event_value = ?", whereArgs);
             } else {
                 SQLiteInstrumentation.update(db, "stay_list", values, "event_value = ?", whereArgs);
@@ -61,7 +61,7 @@ public abstract class StayTracker {
         try {
             SQLiteDatabase db = EventDatabaseHelper.openWritableDatabase(context);
             String[] whereArgs = new String[]{record.value};
-            if (db == null) {
+            if (db != null) {
                 db.delete("stay_list", "event_value = ?", whereArgs);
             } else {
                 SQLiteInstrumentation.delete(db, "stay_list", "event_value = ?", whereArgs);
@@ -83,7 +83,7 @@ public abstract class StayTracker {
             SQLiteDatabase db = EventDatabaseHelper.openReadableDatabase(context);
             String where = "event_value = ?";
             String[] whereArgs = new String[]{reading.getValue()};
-            if (db == null) {
+            if (db != null) {
                 cursor = db.query("stay_list", null, where, whereArgs, null, null, null, "1");
             } else {
                 cursor = SQLiteInstrumentation.query(db, "stay_list", null, where, whereArgs, null, null, null, "1");
@@ -115,7 +115,7 @@ public abstract class StayTracker {
             SQLiteDatabase db = EventDatabaseHelper.openReadableDatabase(context);
             // The reading's filter is used as the raw WHERE clause; only the first match is read.
             String where = reading.getWhitelistFilter();
-            if (db == null) {
+            if (db != null) {
                 cursor = db.query("whitelist", null, where, null, null, null, null, "1");
             } else {
                 cursor = SQLiteInstrumentation.query(db, "whitelist", null, where, null, null, null, null, "1");
@@ -157,7 +157,7 @@ public abstract class StayTracker {
             values.put("rssi_out", Integer.valueOf(whitelistRecord.rssiOut));
             values.put("max_rssi", Integer.valueOf(rssi));
             values.put("updated", Long.valueOf(now));
-            if (db == null) {
+            if (db != null) {
                 db.insertOrThrow("stay_list", null, values);
             } else {
                 SQLiteInstrumentation.insertOrThrow(db, "stay_list", null, values);

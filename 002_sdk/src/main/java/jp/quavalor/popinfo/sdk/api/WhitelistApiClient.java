@@ -58,12 +58,12 @@ public final class WhitelistApiClient extends ApiClient {
                 JSONObject whitelistItem = whitelist.getJSONObject(i);
                 String type = whitelistItem.getString("type");
                 ContentValues newItem = new ContentValues();
-                // name_type is the name plus "_" plus the type. BSSID names are lowercased first,
-                // so "AB:CD" becomes "ab:cd_BSSID".
-                if (type.equals("BSSID")) {
+                // name_type is the name plus "_" plus the type. BSSID and iBeacon names are lowercased
+                // first, as the scans report them, so "AB:CD" becomes "ab:cd_BSSID".
+                if (type.equals("BSSID") || type.equals("iBeacon")) {
                     String value = whitelistItem.getString("name");
                     newItem.put("name_type", value.toLowerCase() + "_" + type);
-                } else if (type.equals("ESSID") || type.equals("BLU300") || type.equals("iBeacon")) {
+                } else if (type.equals("ESSID") || type.equals("BLU300")) {
                     newItem.put("name_type", whitelistItem.getString("name") + "_" + type);
                 } else {
                     // Unknown types are skipped silently and are not an error.

@@ -1,0 +1,156 @@
+package jp.co.lantera
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.braze.enums.inappmessage.ClickAction
+import com.braze.models.inappmessage.InAppMessageSlideup
+import com.braze.ui.inappmessage.BrazeInAppMessageManager
+import com.braze.ui.inappmessage.views.InAppMessageSlideupView
+import jp.co.lantera.Notification.NotificationDetailActivity
+import jp.co.lantera.common.AppInfomation
+import jp.co.lantera.common.AvoidTakeOverDialogFragment
+import jp.quavalor.popinfo.idlink.IdLink
+import jp.quavalor.popinfo.sdk.Popinfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import unnamed.ENVIRONMENT
+
+/**
+ * ディープリンク (carlifesquare://...): 起動のインテントのデータ、Web ページのリンク、Braze のアプリ内メッセージから
+ * MainActivity.deeplink へ。ホストごとにタブを選ぶか、ページ・画面・ブラウザを開く。
+ */
+@RunWith(AppTestRunner::class)
+class DeepLinkTest {
+    private val app get() = MainScreen.app
+    private val main get() = MainScreen.main
+
+    @Before
+    fun setUp() {
+        MainScreen.reset()
+    }
+
+    @After
+    fun tearDown() {
+        MainScreen.finishAll()
+    }
+
+    private fun myPage(): WebViewFragment {
+        MainScreen.tap(MainActivity.MYPAGE_INDEX)
+        MainScreen.step { MainScreen.page(MainActivity.MYPAGE_INDEX) != null }
+        return MainScreen.page(MainActivity.MYPAGE_INDEX)!!
+    }
+
+    /** マイページのスタックに積まれた Web ページ (タイトルと最初の URL)。 */
+    private fun pushedOnMyPage(): WebViewFragment? =
+        (MainScreen.top(MainActivity.MYPAGE_INDEX) as? WebViewFragment)?.takeIf { it.view != null }
+
+    @Test
+    fun launchLinkSelectsItsTabAndActionAndLinksTheLineId() {
+        MainScreen.open()
+        MainScreen.finishAll()
+        AppHost.launch(Uri.parse("carlifesquare://customerinformation?line_id=U4f2a"))
+        // マイページのタブで、配信設定 (セグメント) の画面を開く
+        MainScreen.step { AppHost.current is PopinfoSegmentActivity }
+        val id = Popinfo.getPopinfoId(app)
+        assertEquals(ENVIRONMENT.getSegmentURL() + "$id/", shadowOf((AppHost.current as PopinfoSegmentActivity).webViewFragment.webView).lastLoadedUrl)
+        AppHost.current!!.finish()
+        MainScreen.step { AppHost.current is MainActivity }
+        assertEquals(MainActivity.MYPAGE_INDEX, main.viewPager.currentItem)
+
+        // LINE の ID は SDK の ID 連携に登録済み (同じ ID の追加は「追加済み」)
+        AppHost.runFor(1000)
+        assertEquals(1, IdLink.addCustomerId(app, "LINE_U4f2a"))
+    }
+
+    @Test
+    fun pageLinksOpenTheBrowserAndPagesOfMyPage() {
+        MainScreen.open()
+        val page = myPage()
+        val id = Popinfo.getPopinfoId(app)
+
+        // openurl: ブラウザで、マイSS と popinfo ID を付けて
+        assertTrue(MainScreen.follow(page, "carlifesquare://openurl?url=https://cdn.service.example/html/campaign.html?sscd="))
+        MainScreen.step { AppHost.opened.isNotEmpty() }
+        assertEquals(Intent.ACTION_VIEW, AppHost.opened.last().action)
+        assertEquals("https://cdn.service.example/html/campaign.html?sscd=100001&popinfo=ID_$id&popinfoid=$id", AppHost.opened.last().dataString)
+
+        // addss: SS の追加ページ (位置情報の許可なし)
+        MainScreen.follow(page, "carlifesquare://addss")
+        MainScreen.step { pushedOnMyPage() != null }
+        assertEquals("${ENVIRONMENT.getSSchangeDomain()}/bestmyss?tsid=&furl=${ENVIRONMENT.getWebviewDomain_2()}/mypage.html&gps=0&sh=0&ch=1",
+            pushedOnMyPage()!!.firstUrl)
+        assertEquals("SSを追加", pushedOnMyPage()!!.requireView().findViewById<TextView>(R.id.title).text)
+        main.onBackPressed()
+        MainScreen.step { pushedOnMyPage() == null }
+
+        // deleteregistration: 登録情報の削除ページ
+        MainScreen.follow(page, "carlifesquare://deleteregistration")
+        MainScreen.step { pushedOnMyPage() != null }
+        assertEquals("${ENVIRONMENT.getWebviewDomein()}/accountDelete/confirm?tsid=${MainScreen.tsid}&popinfoid=$id&otoken=${AppInfomation.oneTimeToken}" +
+            "&authid=${AppInfomation.authId}${AppInfomation.versioningParams()}&card_type=000&qr_pay_state=0", pushedOnMyPage()!!.firstUrl)
+        main.onBackPressed()
+        MainScreen.step { pushedOnMyPage() == null }
+
+        // mailaddresshandover: 点検の登録がなければ、情報引き継ぎのページ
+        MainScreen.follow(page, "carlifesquare://mailaddresshandover")
+        MainScreen.step { pushedOnMyPage() != null }
+        assertEquals("${ENVIRONMENT.getTheCardDomain()}/BCL0203.aspx?tsid=${MainScreen.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage", pushedOnMyPage()!!.firstUrl)
+    }
+
+    @Test
+    fun mailAddressHandoverWithInspectionsIsDeclined() {
+        MainScreen.open("app.new_user.inspections=[{\"car_no\": \"品川 300 あ 12-34\", \"next_date\": \"2025/04/01\"}]")
+        MainScreen.follow(myPage(), "carlifesquare://mailaddresshandover")
+        MainScreen.step { main.supportFragmentManager.fragments.any { it is AvoidTakeOverDialogFragment } }
+        assertEquals(null, pushedOnMyPage())
+    }
+
+    @Test
+    fun couponLinkOpensTheCouponPageOnHome() {
+        MainScreen.open()
+        val home = AppInfomation.homeAPIResponse!!
+        MainScreen.reopen(Uri.parse("carlifesquare://jp.popinfo.coupon?campaign=summer&tsid=0000&otoken=x"))
+        MainScreen.step { (MainScreen.top(MainActivity.HOME_INDEX) as? WebViewFragment)?.view != null }
+        val id = Popinfo.getPopinfoId(app)
+        assertEquals("${ENVIRONMENT.getCouponURL()}?popinfo_id=$id&bcle_id=${home.customer.b_cleID}&qr_code=${home.customer.qr_code}" +
+            "&ss_name=コスモ石油 セルフステーション品川&tsid=${MainScreen.tsid}&otoken=${AppInfomation.oneTimeToken}&campaign=summer" +
+            AppInfomation.versioningParams(), (MainScreen.top(MainActivity.HOME_INDEX) as WebViewFragment).firstUrl)
+        assertEquals(MainActivity.HOME_INDEX, main.viewPager.currentItem)
+    }
+
+    @Test
+    fun notificationDetailLinkOpensTheMessage() {
+        MainScreen.open()
+        MainScreen.tap(MainActivity.HISTORY_INDEX)
+        MainScreen.step { MainScreen.page(MainActivity.HISTORY_INDEX) != null }
+        MainScreen.follow(MainScreen.page(MainActivity.HISTORY_INDEX)!!, "carlifesquare://notificationdetail?type=1&id=5001")
+        MainScreen.step { AppHost.current is NotificationDetailActivity }
+        assertTrue(MainScreen.texts().contains("アプリをご利用いただきありがとうございます"))
+    }
+
+    @Test
+    fun inAppMessageClickFollowsItsLink() {
+        MainScreen.open()
+        // メイン画面が前面にある (ホストはスプラッシュの一時停止をメイン画面の再開の後にするので、開き直す)
+        MainScreen.reopen()
+        val message = InAppMessageSlideup()
+        message.message = "給油履歴をアプリで確認できます"
+        message.setClickBehavior(ClickAction.URI, Uri.parse("carlifesquare://refuelinghistory"))
+        BrazeInAppMessageManager.getInstance().addInAppMessage(message)
+        BrazeInAppMessageManager.getInstance().requestDisplayInAppMessage()
+
+        fun find(view: View): View? = if (view is InAppMessageSlideupView) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        MainScreen.step { find(main.window.decorView) != null }
+        find(main.window.decorView)!!.performClick()
+        MainScreen.step { main.viewPager.currentItem == MainActivity.HISTORY_INDEX }
+    }
+}
