@@ -122,4 +122,9 @@ object AppHost {
         controllers.clear()
         opened.clear()
     }
+
+    /** 上に開いた画面が閉じたとき Android がするように、下に残った画面 (activity) を一時停止から再開する。 */
+    fun resume(activity: Activity) {
+        controllers.single { it.get() === activity }.pause().resume()
+    }
 }

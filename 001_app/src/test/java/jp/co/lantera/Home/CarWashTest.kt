@@ -195,7 +195,8 @@ class CarWashTest {
 
         // 洗車ガイドのページにもカードが渡る
         main!!.onBackPressed()
-        AppHost.runUntil { topOfHomeTab() is HomeFragment }
+        // 戻ったホームは作り直され、洗車情報を読み直してからガイドにカードが渡る
+        AppHost.runUntil { (topOfHomeTab() as? HomeFragment)?.guide?.let { it.authId == authId && it.pinCd.isNotEmpty() } == true }
         homeView<View>(R.id.faq).performClick()
         AppHost.runUntil { topOfHomeTab() is WebViewFragment }
         assertEquals("${ENVIRONMENT.getWebViewCarWashDomain()}/carwash/userguide/qa$parameters", (topOfHomeTab() as WebViewFragment).firstUrl)
