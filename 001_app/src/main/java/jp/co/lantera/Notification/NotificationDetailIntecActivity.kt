@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import android.webkit.ConsoleMessage
 import android.webkit.JsPromptResult
@@ -39,6 +40,8 @@ class NotificationDetailIntecActivity : CommonActivity() {
     private lateinit var notification : NotificationDetail
     private var waitCount = 0
     private var waitView: WaitView? = null
+    // クーポンページのURL (この画面を閉じた後にホームタブに開く)
+    private var couponUrl: String? = null
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,6 +61,18 @@ class NotificationDetailIntecActivity : CommonActivity() {
     }
 
     override fun onDestroy() {
+        couponUrl?.let { url ->
+            val mainActivity = AppInfomation.mainActivity ?: return@let
+            Handler(mainLooper).post {
+                mainActivity.selectTab(MainActivity.HOME_INDEX) {
+                    mainActivity.viewPager.currentFragment(MainActivity.HOME_INDEX)?.childFragmentManager?.beginTransaction()?.run {
+                        replace(R.id.root_frame, WebViewFragment.getFragment(url, true))
+                        addToBackStack(null)
+                        commit()
+                    }
+                }
+            }
+        }
         AppInfomation.mainActivity?.badgeReload()
         super.onDestroy()
     }
@@ -163,7 +178,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
                                 val oneTimeToken = AppInfomation.oneTimeToken.toString()
                                 val versioning = AppInfomation.versioningParams()
                                 val param = base
-                                openCouponPage("$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning")
+                                runOnUiThread { couponUrl = "$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning"; finish() }
                             }
                         }
                     }
@@ -275,7 +290,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
                         val oneTimeToken = AppInfomation.oneTimeToken.toString()
                         val versioning = AppInfomation.versioningParams()
                         val param = base
-                        openCouponPage("$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning")
+                        runOnUiThread { couponUrl = "$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning"; finish() }
                     }
                 }
             }else{
@@ -289,21 +304,6 @@ class NotificationDetailIntecActivity : CommonActivity() {
                     )
                 }
             }
-        }
-    }
-
-    // クーポンページをホームタブに開き、この画面を閉じる
-    private fun openCouponPage(url: String) {
-        val mainActivity = AppInfomation.mainActivity ?: return
-        runOnUiThread {
-            mainActivity.selectTab(MainActivity.HOME_INDEX) {
-                mainActivity.viewPager.currentFragment(MainActivity.HOME_INDEX)?.childFragmentManager?.beginTransaction()?.run {
-                    replace(R.id.root_frame, WebViewFragment.getFragment(url, true))
-                    addToBackStack(null)
-                    commit()
-                }
-            }
-            finish()
         }
     }
 
