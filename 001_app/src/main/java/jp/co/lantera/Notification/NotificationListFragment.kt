@@ -352,8 +352,9 @@ class NotificationListFragment : CommonFragment() {
 
     fun accessNotificationAPI(){
         val mainActivity = activity as? MainActivity ?: return
+        // 一覧を隠す読み込みだけが待ち表示を出す (読み込み中に重なった読み込みは数えない)
+        if (recyclerView.visibility == View.VISIBLE) mainActivity.setWaitView()
         recyclerView.visibility = View.INVISIBLE
-        mainActivity.setWaitView()
 
         // A fresh list and cleared flags start each load, so entries from an earlier load are
         // dropped rather than duplicated. The three sources then run in parallel and finish in any
@@ -570,8 +571,8 @@ class NotificationListFragment : CommonFragment() {
                     }
                     recyclerView.adapter = rvAdapter
                     rvAdapter?.selectMyss(nowSelectedSScd)
+                    if (recyclerView.visibility != View.VISIBLE) (activity as? MainActivity)?.removeWaitView()
                     recyclerView.visibility = View.VISIBLE
-                    (activity as? MainActivity)?.removeWaitView()
                 }
             }
         } finally {

@@ -110,6 +110,8 @@ class NotificationTest {
         MainScreen.open()
         assertEquals(listOf("夏の洗車キャンペーン", "6月の営業時間", "アプリをご利用いただきありがとうございます",
             "洗車機リニューアルのお知らせ", "メンテナンスのお知らせ"), openList())
+        // 一覧が出たら待ち表示は消える
+        MainScreen.step { !MainScreen.main.isShowWaitView() }
     }
 
     @Test
