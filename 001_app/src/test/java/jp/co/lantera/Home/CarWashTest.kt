@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import jp.co.lantera.AppHost
+import jp.co.lantera.Backend.call
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.MainActivity
 import jp.co.lantera.R
@@ -39,8 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.ENVIRONMENT
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * 洗車: ホームタブの洗車カード (ログインとカードの状態、メール登録、お試し、履歴、残高更新、カード発行)、
@@ -57,18 +56,6 @@ class CarWashTest {
     }
 
     // ---- 代役サーバーとアプリの状態 ----
-
-    private fun call(method: String, path: String, body: JSONObject? = null, headers: Map<String, String> = emptyMap()): JSONObject {
-        val connection = URL("https://api-func.service.example$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        headers.forEach { (k, v) -> connection.setRequestProperty(k, v) }
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject((connection.errorStream ?: connection.inputStream).bufferedReader().readText())
-    }
 
     private lateinit var tsid: String
     private lateinit var authId: String
@@ -118,20 +105,6 @@ class CarWashTest {
     /** 表示中の初回特典ダイアログ。 */
     private fun initialBenefits() = main?.supportFragmentManager?.fragments
         ?.filterIsInstance<InitialBenefitsDialogFragment>()?.firstOrNull()?.dialog?.takeIf { it.isShowing }
-
-    /** activity が出している AlertDialog (ホームの他の通信のダイアログと分ける)。 */
-    private fun alertOn(activity: Activity?) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { dialog ->
-        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
-    }
-
-    /** 画像の QR を読む。 */
-    private fun decode(image: ImageView): String {
-        val bitmap = (image.drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
-    }
 
     // ---- 1. 洗車カード ----
 
@@ -278,4 +251,18 @@ class CarWashTest {
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.runUntil { (AppHost.current as? CarWashQRActivity)?.findViewById<ImageView>(R.id.oneTimeCodeQRImage)?.drawable != null }
     }
+}
+
+/** activity が出している AlertDialog (ホームの他の通信のダイアログと分ける)。 */
+internal fun alertOn(activity: Activity?) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { dialog ->
+    dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+}
+
+/** 画像の QR を読む。 */
+internal fun decode(image: ImageView): String {
+    val bitmap = (image.drawable as BitmapDrawable).bitmap
+    val pixels = IntArray(bitmap.width * bitmap.height)
+    bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+    val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
+    return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
 }

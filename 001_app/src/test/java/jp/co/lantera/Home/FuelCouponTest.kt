@@ -1,8 +1,6 @@
 package jp.co.lantera.Home
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -10,12 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.PreferenceManager
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import jp.co.lantera.AppHost
+import jp.co.lantera.Backend.call
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.MainActivity
 import jp.co.lantera.R
@@ -35,9 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * 給油クーポン: ホームの「クーポンを使う」から開く詳細画面 (QR、PIN、提示、コスモSS Pay の決済QR とその結果)、
@@ -55,17 +46,6 @@ class FuelCouponTest {
     }
 
     // ---- 代役サーバーとアプリの状態 ----
-
-    private fun call(method: String, path: String, body: JSONObject? = null): JSONObject {
-        val connection = URL("https://api-func.service.example$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject((connection.errorStream ?: connection.inputStream).bufferedReader().readText())
-    }
 
     /**
      * 代役サーバーを user の設定 (data/app.json の new_user) と settings で起動し、マイSS を選んで
@@ -99,20 +79,6 @@ class FuelCouponTest {
     private fun <T : View> detailView(id: Int): T = details!!.findViewById(id)
     private fun shown(id: Int) = details?.findViewById<View>(id)?.visibility == View.VISIBLE
     private fun text(id: Int) = detailView<TextView>(id).text.toString()
-
-    /** activity が出している AlertDialog。 */
-    private fun alertOn(activity: Activity?) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { dialog ->
-        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
-    }
-
-    /** 画像の QR を読む。 */
-    private fun decode(image: ImageView): String {
-        val bitmap = (image.drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
-    }
 
     private val coupon get() = AppInfomation.homeAPIResponse!!.fuel_coupon!!
 

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import com.braze.Braze
 import jp.co.lantera.AppHost
+import jp.co.lantera.Backend.call
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.MainActivity
 import jp.co.lantera.R
@@ -44,7 +45,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -62,18 +62,6 @@ class HomeTest {
     }
 
     // ---- 代役サーバーとアプリの状態 ----
-
-    private fun call(method: String, path: String, body: JSONObject? = null, headers: Map<String, String> = emptyMap()): JSONObject {
-        val connection = URL("https://api-func.service.example$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        headers.forEach { (k, v) -> connection.setRequestProperty(k, v) }
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        }
-        return JSONObject((connection.errorStream ?: connection.inputStream).bufferedReader().readText())
-    }
 
     private lateinit var tsid: String
 

@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.encoder.ByteMatrix
 import com.google.zxing.qrcode.encoder.Encoder
 import jp.co.lantera.API.Response.CarQRReaderAPIResponse
 import jp.co.lantera.AppHost
+import jp.co.lantera.Backend
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.MainActivity
 import jp.co.lantera.R
@@ -41,8 +42,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import java.nio.charset.Charset
 
 /**
@@ -87,20 +86,11 @@ class QrReadTest {
 
     // ---- 代役サーバーとアプリの始まり ----
 
-    private fun call(method: String, path: String, body: JSONObject): JSONObject {
-        val connection = URL("https://api-func.service.example/api/v1$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JSONObject((connection.errorStream ?: connection.inputStream).bufferedReader().readText())
-    }
-
     /** 初回起動を終えた利用者でランチャーから起動し、メイン画面まで進める。 */
     private fun launch() {
         StubServer.start()
-        val user = call("PUT", "/start_app", JSONObject().put("tsid", "").put("os", 1)).getJSONObject("body")
-        call("PUT", "/myss/change/sscd", JSONObject().put("tsid", user.getString("tsid")).put("otoken", user.getString("otoken"))
+        val user = Backend.call("PUT", "/api/v1/start_app", JSONObject().put("tsid", "").put("os", 1)).getJSONObject("body")
+        Backend.call("PUT", "/api/v1/myss/change/sscd", JSONObject().put("tsid", user.getString("tsid")).put("otoken", user.getString("otoken"))
             .put("procdiv", 0).put("mysskbn", 0).put("sscd", "100001"))
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(firstRunKey, true).putString(TSIDPreferenceKey, user.getString("tsid")).commit()

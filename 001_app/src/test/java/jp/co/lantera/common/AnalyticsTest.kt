@@ -11,6 +11,7 @@ import com.braze.support.BrazeLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import jp.co.lantera.AppHost
+import jp.co.lantera.Backend
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.FirstStartUp.FirstStartUpActivity
 import jp.co.lantera.MainActivity
@@ -31,8 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * 画面とイベントの計測 (AnalyticsManager): Firebase Analytics (代役)、popinfo SDK の trackEvent (端末に記録されるイベント)、
@@ -112,15 +111,6 @@ class AnalyticsTest {
         assertEquals(Popinfo.getPopinfoId(app), FirebaseCrashlytics.getInstance().userId)
     }
 
-    private fun request(method: String, path: String, body: JSONObject): JSONObject {
-        val connection = URL("https://api-func.service.example/api/v1$path").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        return JSONObject((connection.errorStream ?: connection.inputStream).bufferedReader().readText())
-    }
-
     private fun webViewFragment(fragments: List<Fragment>): WebViewFragment? =
         fragments.filterIsInstance<WebViewFragment>().firstOrNull() ?: fragments.firstNotNullOfOrNull { webViewFragment(it.childFragmentManager.fragments) }
 
@@ -128,8 +118,8 @@ class AnalyticsTest {
     // AppsFlyer には小文字で、Braze にはそのままの値を文字で送る。
     @Test
     fun webPageScreensAndEventsFollowEachServiceRules() {
-        val user = request("PUT", "/start_app", JSONObject().put("tsid", "").put("os", 1)).getJSONObject("body")
-        request("PUT", "/myss/change/sscd", JSONObject().put("tsid", user.getString("tsid")).put("otoken", user.getString("otoken"))
+        val user = Backend.call("PUT", "/api/v1/start_app", JSONObject().put("tsid", "").put("os", 1)).getJSONObject("body")
+        Backend.call("PUT", "/api/v1/myss/change/sscd", JSONObject().put("tsid", user.getString("tsid")).put("otoken", user.getString("otoken"))
             .put("procdiv", 0).put("mysskbn", 0).put("sscd", "100001"))
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(firstRunKey, true).putString(TSIDPreferenceKey, user.getString("tsid")).commit()
