@@ -681,7 +681,8 @@ def message_json(message, time):
 
 def info_list(req, popinfo_id):
     """Broadcast messages (those with a segment only for users who set it) and the ones delivered by triggers,
-    newest first, from time_from on."""
+    newest first, from time_from on. The SDK sends the answer's time back as time_from as it is, in the URL, so that
+    time is ISO-8601 (no spaces); the messages' own times stay yyyy/MM/dd HH:mm:ss."""
     reg = registration(popinfo_id)
     if reg is None:
         return not_found_user()
@@ -690,9 +691,9 @@ def info_list(req, popinfo_id):
     by_id = {str(m['id']): m for m in DATA['sdk']['messages']}
     items += [message_json(by_id[d['id']], d['time']) for d in reg['inbox']]
     time_from = req.query.get('time_from')
-    items = sorted((i for i in items if not time_from or i['time'] >= time_from), key=lambda i: i['time'],
-                   reverse=True)
-    return sdk_ok({'time': fmt(now()), 'info_list': items})
+    since = fmt(datetime.datetime.fromisoformat(time_from)) if time_from else ''
+    items = sorted((i for i in items if i['time'] >= since), key=lambda i: i['time'], reverse=True)
+    return sdk_ok({'time': fmt(now(), '%Y-%m-%dT%H:%M:%S'), 'info_list': items})
 
 
 def segment_form(req, popinfo_id):

@@ -1,7 +1,9 @@
 package jp.co.lantera.Notification
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -9,11 +11,13 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braze.Braze
+import com.google.firebase.messaging.RemoteMessage
 import jp.co.lantera.AppHost
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.Backend
 import jp.co.lantera.MainActivity
 import jp.co.lantera.MainScreen
+import jp.co.lantera.Push.FCMServise
 import jp.co.lantera.R
 import jp.co.lantera.WebViewFragment
 import jp.co.lantera.common.AppInfomation
@@ -27,8 +31,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.ENVIRONMENT
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Date
 import java.util.TimeZone
 
@@ -276,6 +283,34 @@ class NotificationTest {
         second.findViewById<Button>(R.id.middleButton).performClick()
         MainScreen.step { second.isDestroyed && AppHost.opened.any { it.action == Intent.ACTION_SENDTO } }
         assertEquals("shop@support.example", AppHost.opened.last().getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+    }
+
+    // ---- 7. 2 度目の同期 ----
+
+    @Test
+    fun aMessageDeliveredAfterTheFirstSyncIsListedAndItsNotificationOpensIt() {
+        MainScreen.open()
+        openList()
+        // 1 度目の同期の後で、代役サーバーがこの端末にメッセージを届ける (SDK がトリガーを送ったときと同じ)
+        val send = URL("https://users.pushservice.example/api/3.0/trigger/send/android/lantera/${Popinfo.getPopinfoId(app)}/")
+            .openConnection() as HttpURLConnection
+        send.requestMethod = "POST"
+        send.doOutput = true
+        send.outputStream.use { it.write("{\"triggers\": [{\"info_id\": 6003}]}".toByteArray()) }
+        assertTrue(send.inputStream.bufferedReader().readText().contains("\"sent\""))
+        // その通知のタップで、アプリは同期してそのメッセージを開く
+        Robolectric.buildService(FCMServise::class.java).create().get().onMessageReceived(RemoteMessage.Builder("100000000001@fcm.googleapis.com")
+            .setData(mapOf("id" to "6003", "message" to Base64.encodeToString("洗車機は空いています。".toByteArray(), Base64.NO_WRAP))).build())
+        AppHost.runFor(500)
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent.send()
+        MainScreen.step(40_000) { AppHost.current is NotificationDetailActivity }
+        assertTrue(AppHost.texts().containsAll(listOf("洗車機のご案内", "洗車機は空いています。")))
+        // 前のメイン画面のお知らせ一覧も同じメッセージを開くので、詳細をすべて閉じる
+        MainScreen.step {
+            (AppHost.current as? NotificationDetailActivity)?.onBackPressed()
+            AppHost.current is MainActivity
+        }
+        assertEquals("洗車機のご案内", openList(4).first())
     }
 
     // ---- 一覧の完了待ち ----
