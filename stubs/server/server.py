@@ -274,13 +274,15 @@ def ss_info(req, scd):
 # The app's backend: the home page (union API)
 
 def fuel_coupon(user, ss, firstflg):
-    """The user's fuel coupon at the SS: the first-time coupon (type 1) until it is used, else the SS's coupon."""
+    """The user's fuel coupon at the SS: with firstflg 1 (the app's flag: the first coupon is still the user's, also
+    during its countdown) the first-time coupon (type 1) until it is paid or its days are over, else the SS's coupon."""
     if ss is None:
         return None
     coupons = DATA['coupons']
-    if firstflg == '1' and not user['first_coupon_used'] and ss['dispflg'] == 1:
-        first = coupons['first']
-        kind, end = 1, user['created'] + datetime.timedelta(days=first['days'])
+    first = coupons['first']
+    end = user['created'] + datetime.timedelta(days=first['days'])
+    if firstflg == '1' and not user['first_coupon_used'] and ss['dispflg'] == 1 and now() < end:
+        kind = 1
         template = dict(first, usableStartAt=fmt(user['created'], '%Y/%m/%d'), usableEndAt=fmt(end, '%Y/%m/%d'))
     else:
         kind = ss['fuel_coupon']

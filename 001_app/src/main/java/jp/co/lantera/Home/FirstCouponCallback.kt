@@ -8,7 +8,6 @@ import jp.co.lantera.API.Config.PostAPIConfig
 import jp.co.lantera.API.Response.HomeAPIResponse
 import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppInfomation
-import jp.co.lantera.common.FirstCouponKey
 import jp.co.lantera.common.FirstCouponTimeKey
 import jp.co.lantera.common.showConfirmFirstCouponDialog
 
@@ -16,8 +15,8 @@ import kotlin.jvm.internal.Ref
 
 /**
  * 給油クーポン使用ボタンのアクション
- * firstCoupon is the Ref shared with HomeFragment; it becomes 0 once the first coupon's countdown
- * has started, and the next home load sends that value.
+ * firstCoupon is the Ref shared with HomeFragment (1 while the first coupon is the user's, also during
+ * its countdown); it is handed on as it is.
  */
 internal class FirstCouponCallback(private val homeAPI: HomeAPIResponse,
                                    private val fragment: HomeFragment,
@@ -30,9 +29,7 @@ internal class FirstCouponCallback(private val homeAPI: HomeAPIResponse,
             // 初回クーポンはカウントダウン開始の確認後に使用開始
             activity.showConfirmFirstCouponDialog {
                 AppInfomation.firstCouponCountDownFlag = 1
-                firstCoupon.element = 0
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                    .putInt(FirstCouponKey, firstCoupon.element)
                     .putLong(FirstCouponTimeKey, Date().time)
                     .apply()
 

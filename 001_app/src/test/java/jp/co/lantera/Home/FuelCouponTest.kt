@@ -49,7 +49,7 @@ class FuelCouponTest {
 
     /**
      * 代役サーバーを user の設定 (data/app.json の new_user) と settings で起動し、マイSS を選んで
-     * 初回起動を終えた利用者をアプリに残す。firstCoupon 0 は初回クーポンを使いはじめた後。
+     * 初回起動を終えた利用者をアプリに残す。firstCoupon 0 は初回クーポンがもうない利用者 (1 はまだある、カウントダウン中も)。
      */
     private fun finishedFirstStartUp(ss: String, user: Map<String, String>, vararg settings: String, firstCoupon: Int = 0) {
         StubServer.start(*(user.map { (k, v) -> "app.new_user.$k=\"$v\"" } + settings).toTypedArray())
@@ -93,7 +93,6 @@ class FuelCouponTest {
         assertEquals("24時間のカウントダウンを開始します。", shadowOf(confirm).message.toString())
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         AppHost.runUntil { shown(R.id.qrOrMembersCouponLayout) }
-        assertEquals(0, prefs.getInt(FirstCouponKey, 1))
 
         assertEquals("初回限定 給油クーポン", text(R.id.nameTextView))
         assertEquals("アプリ初回ご利用のお客様限定。1回限り、給油時に3円/L割引します。", text(R.id.descriptionTextView))
@@ -113,6 +112,43 @@ class FuelCouponTest {
         qr.performClick()
         assertEquals(full, qr.layoutParams.width)
         assertEquals(full, prefs.getInt(QRDefaultSizeKey, 0))
+    }
+
+    /** ホームの給油クーポンの表示。 */
+    private fun onHome(id: Int) = home()?.view?.findViewById<RefuelingCouponView>(R.id.refuelingCouponView)?.findViewById<TextView>(id)?.text.toString()
+
+    /** 詳細画面を閉じ、Android がするようにメイン画面を再開する (ホームは再開で読み直す)。 */
+    private fun closeDetails() {
+        val screen = details!!
+        screen.findViewById<View>(R.id.closeButton).performClick()
+        AppHost.runUntil { screen.isDestroyed }
+        AppHost.resume(main!!)
+    }
+
+    @Test
+    fun firstCouponStaysThroughItsCountdownAndIsGoneOnlyOnceItsOwnQrIsPaid() {
+        finishedFirstStartUp("100001", mapOf("the_card" to "100", "qr_pay" to "1"),
+            "app.qr_payment.polling=1", "app.qr_payment.complete_after_seconds=3", firstCoupon = 1)
+        useCouponFromHome()
+        AppHost.runUntil { alertOn(main) != null }
+        alertOn(main)!!.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        // 決済QR は初回クーポンのもの
+        AppHost.runUntil { shown(R.id.expirationText) }
+        assertEquals("初回限定 給油クーポン", text(R.id.nameTextView))
+        assertTrue(decode(detailView(R.id.qrCode)).startsWith(coupon.qr_code))
+
+        // 払わずに閉じると、ホームには初回クーポンが残りの時間とともに出る
+        closeDetails()
+        AppHost.runUntil { onHome(R.id.firstText).startsWith("有効期限:") }
+        assertTrue(onHome(R.id.firstText), onHome(R.id.firstText).matches(Regex("有効期限:\\d+時間\\d+分以内なら何回でも使用できます。")))
+        assertEquals("初回限定 給油クーポン", onHome(R.id.couponName))
+
+        // 初回クーポンを払うと、次のホームからはなくなる
+        useCouponFromHome()
+        AppHost.runUntil { shown(R.id.completeLayout) }
+        assertEquals("初回限定 給油クーポン", text(R.id.nameTextView))
+        closeDetails()
+        AppHost.runUntil { onHome(R.id.couponName) == "QR 給油クーポン" }
     }
 
     @Test
