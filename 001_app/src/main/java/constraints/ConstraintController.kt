@@ -1,9 +1,9 @@
 package constraints
 
-import app.core.WorkSpec
-import trackers.ConstraintTracker
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkSpec
 
-abstract class ConstraintController(val tracker: ConstraintTracker) {
+abstract class ConstraintController(val tracker: ConstraintTracker<*>) {
     abstract fun isWorkSpecConstrained(workSpec: WorkSpec): Boolean
 
     /**

@@ -1,7 +1,7 @@
 package app.db
 
 import android.content.Context
-import app.sqlite.DatabaseCallback
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Settings holder with read-only properties; name may be null.
@@ -9,7 +9,7 @@ import app.sqlite.DatabaseCallback
 class DatabaseConfiguration(
     val context: Context,
     val name: String?,
-    val callback: DatabaseCallback,
+    val callback: SupportSQLiteOpenHelper.Callback,
     val allowDataLoss: Boolean,
     val useNoBackupDirectory: Boolean
 )

@@ -1,18 +1,21 @@
 package app.db
 
-import app.analytics.AnalyticsTracker
+import androidx.sqlite.db.SupportSQLiteProgram
+import androidx.sqlite.db.SupportSQLiteQuery
 
-class QueryStatement(@JvmField val query: String, val impl: Int) : SqlQuery {
-    override fun bind(statement: Statement) {}
+class QueryStatement(@JvmField val query: String, val impl: Int) : SupportSQLiteQuery {
+    override fun bindTo(statement: SupportSQLiteProgram) {}
+
+    override val argCount: Int
+        get() = 0
 
     override fun toString(): String {
         // Only impl 1 wraps the query in angle brackets, e.g. "<SELECT 1>"; other values use the
         // default text.
         if (impl != 1) return super.toString()
-        return AnalyticsTracker.concat(StringBuilder("<"), query, '>')
+        return "<$query>"
     }
 
-    override fun getQuery(): String {
-        return query
-    }
+    override val sql: String
+        get() = query
 }

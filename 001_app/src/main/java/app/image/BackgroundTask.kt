@@ -1,19 +1,16 @@
 package app.image
 
-import M.f_2
-import M.g_2
 import android.app.AlertDialog
+import android.app.LocaleManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.LocaleList
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.profileinstaller.ProfileInstaller
 import app.callbacks2.SplashDialogClickListener
-import h.i
-import h.j
-import h.k_2
-import h.x_2
 import jp.co.lantera.R
-import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -43,26 +40,18 @@ class BackgroundTask(
                     val componentName = ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService")
                     val enabled = context.packageManager.getComponentEnabledSetting(componentName)
                     if (enabled != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
-                        val appLocales = if (Build.VERSION.SDK_INT >= 33) {
-                            // The first delegate with a context decides which locale manager is used
-                            var localeManager: Any? = null
-                            for (ref in k_2.g_3) {
-                                val delegate = (ref as WeakReference<*>).get() as k_2? ?: continue
-                                val delegateContext = (delegate as x_2).k ?: continue
-                                localeManager = delegateContext.getSystemService(Context.LOCALE_SERVICE)
-                                break
-                            }
-                            if (localeManager != null) {
-                                f_2(g_2(j.a(localeManager)))
-                            } else f_2.b
-                        } else k_2.c ?: f_2.b
+                        // The first delegate with a context decides which locale manager is used
+                        val appLocales = AppCompatDelegate.getApplicationLocales()
                         // Stored locales are pushed to the system only when it reports no app
                         // locales, so a locale already set on the system side is kept.
-                        if (appLocales.a.a.isEmpty()) {
-                            val storedLocales = androidx.core.app.c_2.e(context)
+                        if (appLocales.isEmpty) {
+                            // appcompat keeps its locale store package-private, so it is reached by name.
+                            val storedLocales = Class.forName("androidx.appcompat.app.AppLocalesStorageHelper")
+                                .getDeclaredMethod("readLocales", Context::class.java)
+                                .apply { isAccessible = true }.invoke(null, context) as String
                             val localeManager = context.getSystemService(Context.LOCALE_SERVICE)
                             if (localeManager != null) {
-                                j.b(localeManager, i.a(storedLocales))
+                                (localeManager as LocaleManager).applicationLocales = LocaleList.forLanguageTags(storedLocales)
                             }
                         }
                         // DONT_KILL_APP keeps the running process alive while the component state
@@ -76,7 +65,8 @@ class BackgroundTask(
                 }
                 // Set on every path, including below API 33 and when the sync already happened
                 // earlier.
-                k_2.f = true
+                AppCompatDelegate::class.java.getDeclaredField("sIsFrameworkSyncChecked")
+                    .apply { isAccessible = true }.setBoolean(null, true)
             }
             2 -> {
                 // A new executor is created per call. With zero core threads and zero keep-alive,
@@ -86,7 +76,7 @@ class BackgroundTask(
             }
             else -> {
                 // Kind 3, queued by kind 2, lands here along with every other unlisted kind.
-                v0.e_2.t(context, o.a_2(1), v0.e_2.a, false)
+                ProfileInstaller.writeProfile(context)
             }
         }
     }

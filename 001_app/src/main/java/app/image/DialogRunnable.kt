@@ -12,17 +12,17 @@ class DialogRunnable(
     private val activity: Activity,
 ) : Runnable {
     /**
-     * Kind 0 shows the not-installed text and any other kind the detected text. Either button
+     * Kind 0 shows the tsid-missing text and any other kind the app-not-found text. Either button
      * finishes the activity, and nothing is shown if it is already finishing.
      */
     override fun run() {
         when (kind) {
             0 -> {
-                val msg = activity.getString(R.string.root_not_installed_text)
+                val msg = activity.getString(R.string.message_tsid_is_null)
                 activity.showAlertDialog(null, msg, "OK", FinishClickListener(1, activity))
             }
             else -> {
-                val msg = activity.getString(R.string.root_detected_text)
+                val msg = activity.getString(R.string.text_activity_not_found_message)
                 activity.showAlertDialog(null, msg, "OK", FinishClickListener(0, activity))
             }
         }

@@ -9,14 +9,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.g_2
+import androidx.preference.PreferenceManager
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
-import app.exception.WrapperException
-import app.preferences.PreferenceUtils
 import app.util.AppUtils
+import jp.co.lantera.API.APIAccess.WrapperException
 import jp.co.lantera.R
-import unnamed.AppConfig
+import jp.co.lantera.common.EnvironmentSetting
+import unnamed.ENVIRONMENT
 import java.io.Serializable
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -44,25 +44,25 @@ val defaultFlag = 0
  * 300,000 ms, five minutes.
  */
 @JvmField
-val retryIntervalMillis = if (AppConfig.environment == BuildType.PROD) 24 * 60 * 60 * 1000L else 5 * 60 * 1000L
+val retryIntervalMillis = if (ENVIRONMENT == EnvironmentSetting.RELEASE) 24 * 60 * 60 * 1000L else 5 * 60 * 1000L
 
 fun Context.showError(error: Throwable, listener: DialogInterface.OnClickListener?) {
     // Unwrapped so that network causes inside a WrapperException still map to their specific
     // messages.
-    val cause = if (error is WrapperException) error.original else error
+    val cause = if (error is WrapperException) error.originException else error
     val is503 = AppPreferences.getInt("error") == 503
 
     val errorMessage = when (cause) {
         is UnknownHostException -> getString(R.string.no_internet_text)
         is SocketTimeoutException -> getString(R.string.slow_internet_text)
         else -> {
-            val storedMessage = PreferenceUtils.getPreferences(AppUtils.application().applicationContext)
+            val storedMessage = PreferenceManager.getDefaultSharedPreferences(AppUtils.application().applicationContext)
                 .getString("errorMessage", null)
             // A null stored message is compared as an empty string. A stored message other than
             // the default is shown, and on a 503 it resets the retry count.
             if ((storedMessage ?: "") != getString(R.string.default_error_message)) {
                 if (is503) AppPreferences.setRetryCount(0)
-                PreferenceUtils.getPreferences(AppUtils.application().applicationContext)
+                PreferenceManager.getDefaultSharedPreferences(AppUtils.application().applicationContext)
                     .getString("errorMessage", null) ?: ""
             } else {
                 getString(R.string.default_error_message)
@@ -76,7 +76,7 @@ fun Context.showError(error: Throwable, listener: DialogInterface.OnClickListene
         EventTracker.sendSimpleEvent("ERRORDIALOG")
     }
     // The event is sent on the calling thread, while the dialog is posted to the main looper.
-    Handler(Looper.getMainLooper()).post(g_2(1, this, errorMessage, listener, is503))
+    Handler(Looper.getMainLooper()).post(ErrorDialogRunnable(this, errorMessage, listener, is503))
 }
 
 fun Activity.showErrorIfActive(error: Throwable, listener: DialogInterface.OnClickListener?) {

@@ -2,7 +2,10 @@ package app.layout;
 
 import android.content.Context;
 
-import theme.AppUtils;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
+import jp.co.lantera.R;
 
 public final class DimensionAttrs {
 
@@ -21,10 +24,10 @@ public final class DimensionAttrs {
      * not seen.
      */
     public DimensionAttrs(Context context) {
-        boolean attr = AppUtils.getBooleanAttr(context, 2130969029, false);
-        int spacing = android.support.v4.media.session.a_2.u(context, 2130969028, 0);
-        int margin = android.support.v4.media.session.a_2.u(context, 2130969027, 0);
-        int gutter = android.support.v4.media.session.a_2.u(context, 2130968888, 0);
+        boolean attr = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int spacing = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        int margin = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+        int gutter = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         float density = context.getResources().getDisplayMetrics().density;
         this.enabled = attr;
         this.spacing = spacing;

@@ -39,7 +39,6 @@ public final class LibraryVersion {
 
 	@Override
 	public final String toString() {
-		return com.newrelic.agent.android.ndk.a_2.j(new StringBuilder("LibraryVersion{libraryName=").append(libraryName)
-				.append(", version="), version, "}");
+		return "LibraryVersion{libraryName=" + libraryName + ", version=" + version + "}";
 	}
 }

@@ -1,9 +1,9 @@
 package app.nav;
 
-import R2.i;
+import androidx.appcompat.view.menu.MenuView;
 
 /**
  * Marker type that adds no members to the type it extends.
  */
-public interface BottomNavItemContract extends i {
+public interface BottomNavItemContract extends MenuView.ItemView {
 }

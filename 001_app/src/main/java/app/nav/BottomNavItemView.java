@@ -1,6 +1,6 @@
 package app.nav;
 
-import R2.c_2;
+import com.google.android.material.navigation.NavigationBarItemView;
 
 import android.content.Context;
 
@@ -11,7 +11,7 @@ import jp.co.lantera.R;
 /**
  * Item view that takes its layout and default margin from this app's resources.
  */
-public final class BottomNavItemView extends c_2 {
+public final class BottomNavItemView extends NavigationBarItemView {
 	@Override
 	public int getItemLayoutResId() {
 		return R.layout.bottom_nav_item_layout;

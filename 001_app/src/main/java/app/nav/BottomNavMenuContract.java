@@ -1,9 +1,9 @@
 package app.nav;
 
-import R2.j;
+import androidx.appcompat.view.menu.MenuView;
 
 /**
  * Marker type that adds no members to the type it extends.
  */
-public interface BottomNavMenuContract extends j {
+public interface BottomNavMenuContract extends MenuView {
 }

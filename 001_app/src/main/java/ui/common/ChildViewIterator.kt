@@ -1,6 +1,7 @@
 package ui.common
 
 import android.view.ViewGroup
+import androidx.collection.ArraySet
 import java.util.NoSuchElementException
 
 // kind 0 walks the children of a ViewGroup, 1 a read-only list, 2 an array, any other an indexed collection
@@ -17,7 +18,7 @@ class ChildViewIterator(
         0 -> index < (source as ViewGroup).childCount
         1 -> index < (source as AbstractList<*>).size
         2 -> index < (source as Array<*>).size
-        else -> index < (source as t.k_2<*>).e()
+        else -> index < (source as ArraySet<*>).size
     }
 
     override fun next(): Any? = when (kind) {
@@ -35,7 +36,7 @@ class ChildViewIterator(
             index--
             throw NoSuchElementException(e.message)
         }
-        else -> (source as t.k_2<*>).f(index++)
+        else -> (source as ArraySet<*>).valueAt(index++)
     }
 
     override fun remove() {

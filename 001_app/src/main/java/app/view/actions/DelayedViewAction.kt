@@ -2,11 +2,10 @@ package app.view.actions
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import com.braze.ui.inappmessage.views.InAppMessageImmersiveBaseView
 
 /**
  * Posted to run later. An action of 0 shows the keyboard, 1 re-enables the view, and any other
- * value calls InAppMessageImmersiveBaseView.c.
+ * value requests focus for the view.
  */
 class DelayedViewAction(val view: View, val action: Int) : Runnable {
 
@@ -22,7 +21,7 @@ class DelayedViewAction(val view: View, val action: Int) : Runnable {
             ENABLE -> view.isEnabled = true
             SHOW_SOFT_INPUT -> view.context.getSystemService(InputMethodManager::class.java)!!.showSoftInput(view,
                 InputMethodManager.SHOW_IMPLICIT)
-            else -> InAppMessageImmersiveBaseView.c(view)
+            else -> view.requestFocus()
         }
     }
 
