@@ -4,18 +4,20 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.security.keystore.KeyGenParameterSpec
+import androidx.preference.PreferenceManager
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
 import com.braze.Braze
 import com.newrelic.agent.android.NewRelic
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
-import coupon.CouponSettings
 import java.security.KeyStore
 import java.util.Arrays
 import java.util.Date
 import javax.crypto.KeyGenerator
 import jp.co.lantera.MainApplication
+import jp.co.lantera.common.couponTime
+import jp.co.lantera.common.stringToDate
 import jp.quavalor.popinfo.sdk.Popinfo
-import n3.y_2
-import util.DateUtils
 
 /**
  * 複数画面でアプリ情報を共有するためのクラス.
@@ -24,7 +26,7 @@ object AppPreferences {
 
     @JvmField
     val preferences: SharedPreferences =
-        I5.a_2.t(MainApplication.getInstance().applicationContext)
+        PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext)
     @JvmField
     var cachedTsid: String? = null
     @JvmField
@@ -45,9 +47,9 @@ object AppPreferences {
             // strictly greater than validityMillis. Equal counts as not expired.
             val firstCouponTime = preferences.getString("FIRSTCOUPONTIME", null)
             val now = Date(System.currentTimeMillis())
-            val boughtDate = firstCouponTime?.let { DateUtils.toDate(it, "yyyy/MM/dd HH:mm:ss") } ?: now
+            val boughtDate = firstCouponTime?.let { stringToDate(it, "yyyy/MM/dd HH:mm:ss") } ?: now
             return if (now.time.minus(boughtDate.time) >
-                CouponSettings.validityMillis
+                couponTime
             )
                 1
             else
@@ -61,13 +63,13 @@ object AppPreferences {
         get() {
             val firstCouponTime = preferences.getString("FIRSTCOUPONTIME", null)
             val now = Date(System.currentTimeMillis())
-            val boughtDate = firstCouponTime?.let { DateUtils.toDate(it, "yyyy/MM/dd HH:mm:ss") } ?: now
+            val boughtDate = firstCouponTime?.let { stringToDate(it, "yyyy/MM/dd HH:mm:ss") } ?: now
             val boughtTime = now.time.minus(boughtDate.time)
 
             // This goes negative once the coupon has expired. For example, a validity of
             // 86,400,000 and an elapsed time of 90,000,000 give -3,600,000. With no stored
             // first-coupon time, it returns the full validityMillis.
-            return CouponSettings.validityMillis - boughtTime
+            return couponTime - boughtTime
         }
 
     /**
@@ -94,7 +96,7 @@ object AppPreferences {
         // is only logged and reported, and the plain value stays stored.
         putValue(value, "tsid")
         try {
-            val app = MainApplication.getInstance().applicationContext
+            val app = MainApplication.shared.applicationContext
             val encryptedPreferences = getEncryptedPreferences(app)
             // データ保存
             val editor = encryptedPreferences.edit()
@@ -106,7 +108,7 @@ object AppPreferences {
         }
     }
 
-    fun setOtoken(value: String?) = I5.a_2.t(MainApplication.getInstance().applicationContext).edit().putString("otoken", value).apply()
+    fun setOtoken(value: String?) = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).edit().putString("otoken", value).apply()
 
     fun setBestMyss(mySSList: Set<String>) {
         preferences.edit().putStringSet("BESTMYSS", mySSList).apply()
@@ -118,7 +120,7 @@ object AppPreferences {
     fun checkRetryApi(callAPIName: String) {
         // A missing retryAPI compares as the empty string, so any non-empty name resets the count.
         // The new name is not stored here; setRetryApi has to be called separately.
-        val api = I5.a_2.t(MainApplication.getInstance().applicationContext).getString("retryAPI", null) ?: ""
+        val api = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).getString("retryAPI", null) ?: ""
         if ( callAPIName.compareTo(api) != 0 ) {
             LogInstrumentation.d("AppInfomation", "checkRetryAPI reset retryCount")
             setRetryCount(0)
@@ -134,23 +136,23 @@ object AppPreferences {
         // sets it to 1, later IDs are ignored until the flag is cleared.
         val changeFlag = getInt2("changeUserFlag")
         if (changeFlag == 0) {
-            val app = MainApplication.getInstance().applicationContext
+            val app = MainApplication.shared.applicationContext
             Braze.getInstance(app).changeUser(value)
             putValue(1, "changeUserFlag")
         }
     }
 
     val otoken: String?
-        get() = I5.a_2.t(MainApplication.getInstance().applicationContext).getString("otoken", null)
+        get() = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).getString("otoken", null)
 
     val tsid: String?
         get() {
             // The encrypted store is read only when the plain value is null and useGetEncrypted is
             // true. Otherwise the plain value, possibly null, is returned.
-            var tsid = I5.a_2.t(MainApplication.getInstance().applicationContext).getString("tsid", null)
+            var tsid = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).getString("tsid", null)
             // SharedPreferencesにない場合はEncryptedSharedPreferencesから取得する
             if (tsid == null && AppPreferences.getBoolean2("useGetEncrypted")) {
-                val app = MainApplication.getInstance().applicationContext
+                val app = MainApplication.shared.applicationContext
                 tsid = getEncryptedPreferences(app).getString("tsid", null)
                 LogInstrumentation.d("AppInfomation", "Obtained TSID from EncryptedPreferences value = " + tsid)
             } else {
@@ -160,17 +162,33 @@ object AppPreferences {
         }
 
     val popinfoId: String
-        get() = Popinfo.getPopinfoId(MainApplication.getInstance().applicationContext) ?: ""
+        get() = Popinfo.getPopinfoId(MainApplication.shared.applicationContext) ?: ""
 
     fun getInt2(key: String): Int {
-        var value = I5.a_2.t(MainApplication.getInstance().applicationContext).getInt(key, 0)
+        var value = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).getInt(key, 0)
         return value
     }
 
     fun getBoolean2(key: String): Boolean {
-        var value = I5.a_2.t(MainApplication.getInstance().applicationContext).getBoolean(key, false)
+        var value = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).getBoolean(key, false)
         return value
     }
+
+    // 呼び出し側の別名
+    val prefs: SharedPreferences
+        get() = preferences
+
+    fun getInt(key: String): Int = getInt2(key)
+
+    fun getBoolean(key: String): Boolean = getBoolean2(key)
+
+    fun get(key: String): Any? = preferences.all[key]
+
+    fun put(value: Any?, key: String) = putValue(value, key)
+
+    fun save(value: Any?, key: String) = putValue(value, key)
+
+    fun getExtraQuery(): String = buildCrashReportParams()
 
     /**
      * セットする値の種類による処理の振り分け.
@@ -179,7 +197,7 @@ object AppPreferences {
      * @param key キー
      */
     fun putValue(value: Any?, key: String) {
-        val preferences = I5.a_2.t(MainApplication.getInstance().applicationContext)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext)
         // Values of any other type, such as Long, Float or Set, match no branch and are ignored
         // without error. A null value takes the String? branch, and SharedPreferences treats
         // putString with null as removing the key.
@@ -197,8 +215,8 @@ object AppPreferences {
      * @param context Context
      * @return 暗号化された `SharedPreferences`
      */
-    fun getEncryptedPreferences(context: Context) : B0.d_2 {
-        val keySpec: KeyGenParameterSpec = B0.e_2.a
+    fun getEncryptedPreferences(context: Context) : EncryptedSharedPreferences {
+        val keySpec: KeyGenParameterSpec = MasterKeys.AES256_GCM_SPEC
         // The spec is validated before the keystore is touched, so a spec that cannot be used for
         // AES-GCM encryption fails fast with IllegalArgumentException.
         if (keySpec.keySize != 256) {
@@ -230,52 +248,14 @@ object AppPreferences {
         }
         val masterKeyAlias = keySpec.keystoreAlias
         val preferenceName = "cosmo"
-        val prefKeyEncryptionScheme = B0.b_2.AES256_SIV
-        val prefValueEncryptionScheme = B0.c_2.AES256_GCM
-        // register tink primitives
-        j3.a_2.a
-        // This registration runs before either keyset is built or used to obtain a primitive.
-        val keyManagers = arrayOf(h3.d_2(9, g3.c_2::class.java))
-        g3.l_2.e(h3.f_2(y_2::class.java, keyManagers, 8), true)
-        g3.l_2.f(j3.c_2())
-        h3.a_2.a()
-
-        val keyKeysetBuilder = I1.h_2(3)
-        keyKeysetBuilder.e = prefKeyEncryptionScheme.a
+        val prefKeyEncryptionScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV
+        val prefValueEncryptionScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         // Each keyset is stored under its own name, and both are wrapped by the same keystore
         // alias. Names use the deterministic AES256_SIV scheme so the same name always encrypts to
         // the same stored key and lookups work. Values use AES256_GCM.
-        keyKeysetBuilder.l(context, "__androidx_security_crypto_encrypted_prefs_key_keyset__")
-        val keyUri = "android-keystore://" + masterKeyAlias
-        if (!keyUri.startsWith("android-keystore://")) {
-            throw IllegalArgumentException("key URI must start with android-keystore://")
-        }
-        keyKeysetBuilder.a = keyUri
-        val keyKeysetManager = keyKeysetBuilder.e()
-        val keysetHandle = synchronized(keyKeysetManager) {
-            (keyKeysetManager.b as D.a_2).w()
-        }
-
-        val valueKeysetBuilder = I1.h_2(3)
-        valueKeysetBuilder.e = prefValueEncryptionScheme.a
-        valueKeysetBuilder.l(context, "__androidx_security_crypto_encrypted_prefs_value_keyset__")
-        val valueUri = "android-keystore://" + masterKeyAlias
-        if (!valueUri.startsWith("android-keystore://")) {
-            throw IllegalArgumentException("key URI must start with android-keystore://")
-        }
-        valueKeysetBuilder.a = valueUri
-        val valueKeysetManager = valueKeysetBuilder.e()
-        val keysetHandleVal = synchronized(valueKeysetManager) {
-            (valueKeysetManager.b as D.a_2).w()
-        }
-
-        val aeadKey = keysetHandle.m(g3.c_2::class.java) as g3.c_2
-        val aeadVal = keysetHandleVal.m(g3.a_2::class.java) as g3.a_2
-
         // The "cosmo" file name and the two keyset names must stay unchanged across releases, or
         // previously written encrypted entries can no longer be found or decrypted.
-        val prefs = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
-        return B0.d_2(prefs, aeadVal, aeadKey)
+        return EncryptedSharedPreferences.create(preferenceName, masterKeyAlias, context, prefKeyEncryptionScheme, prefValueEncryptionScheme) as EncryptedSharedPreferences
     }
 
     /**
