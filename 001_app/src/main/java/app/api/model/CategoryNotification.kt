@@ -10,7 +10,7 @@ package app.api.model
  * @param category - snackbar notification category
  */
 data class CategoryNotification (
-    val type: SnackbarMessages,
+    val type: NotificationSource,
     val category: String,
     val id: String,
     val title: String,

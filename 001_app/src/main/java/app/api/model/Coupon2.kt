@@ -3,6 +3,6 @@ package app.api.model
 /**
  * Holds only the coupon uuid, reached through FanshipResponse.result.coupon.
  */
-data class Coupon (
+data class Coupon2 (
     val uuid: String
 )
