@@ -12,8 +12,8 @@ import android.view.View
 import androidx.preference.PreferenceManager
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
+import app.exception.ApiException
 import app.util.AppUtils
-import jp.co.lantera.API.APIAccess.WrapperException
 import jp.co.lantera.R
 import jp.co.lantera.common.EnvironmentSetting
 import unnamed.ENVIRONMENT
@@ -47,9 +47,9 @@ val defaultFlag = 0
 val retryIntervalMillis = if (ENVIRONMENT == EnvironmentSetting.RELEASE) 24 * 60 * 60 * 1000L else 5 * 60 * 1000L
 
 fun Context.showError(error: Throwable, listener: DialogInterface.OnClickListener?) {
-    // Unwrapped so that network causes inside a WrapperException still map to their specific
+    // Unwrapped so that network causes inside an ApiException still map to their specific
     // messages.
-    val cause = if (error is WrapperException) error.originException else error
+    val cause = if (error is ApiException) error.original else error
     val is503 = AppPreferences.getInt("error") == 503
 
     val errorMessage = when (cause) {
