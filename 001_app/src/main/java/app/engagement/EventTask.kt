@@ -1,18 +1,16 @@
 package app.engagement
 
 import android.os.Bundle
-import app.core.WorkGenerationId
 import app.tracking.EventLogListener
 import app.util.AppUtils
-import app.work.WorkScheduler
-import app.work.WorkSchedulers
-import androidx.work.b_2
+import androidx.work.Configuration
+import androidx.work.impl.Scheduler
+import androidx.work.impl.Schedulers
 import androidx.work.impl.WorkDatabase
+import androidx.work.impl.model.WorkGenerationalId
 import com.appsflyer.AppsFlyerLib
 import com.braze.Braze
 import com.braze.models.outgoing.BrazeProperties
-import com.google.android.gms.internal.measurement.h0_2
-import com.google.android.gms.internal.measurement.o0_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.newrelic.agent.android.NewRelic
 import jp.co.lantera.MainApplication
@@ -42,18 +40,17 @@ class EventTask(
                 val popinfoItems = third as ArrayList<PopinfoEventItem>
                 val attrs = fourth as Map<String, Any?>
 
-                MainApplication.instance.let {
-                    val firebaseAnalytics = FirebaseAnalytics.getInstance(AppUtils.app().applicationContext)
-                    val measurement: h0_2 = firebaseAnalytics.a
-                    measurement.b(o0_2(measurement, null, eventName, firebaseBundle.element, false))
-                    Popinfo.trackEvent(AppUtils.app().applicationContext, eventName, popinfoItems)
+                MainApplication.shared.let {
+                    val firebaseAnalytics = FirebaseAnalytics.getInstance(AppUtils.application().applicationContext)
+                    firebaseAnalytics.logEvent(eventName, firebaseBundle.element)
+                    Popinfo.trackEvent(AppUtils.application().applicationContext, eventName, popinfoItems)
 
                     val afValues = LinkedHashMap<String, Any>()
                     val brazeProperties = BrazeProperties()
 
                     // "event_name" goes in first, so an attribute with that same key overwrites
                     // it.
-                    val brazeValues = mutableMapOf("event_name" to eventName)
+                    val brazeValues = mutableMapOf<String, Any>("event_name" to eventName)
                     for ((k, v) in attrs) {
                         // AppsFlyer gets lowercased keys and values, so keys differing only by
                         // case ("Ss" and "ss") collapse to the last one. Braze and New Relic keep
@@ -63,8 +60,8 @@ class EventTask(
                         brazeValues[k] = v.toString()
                     }
 
-                    MainApplication.instance.let {
-                        AppsFlyerLib.getInstance().logEvent(AppUtils.app().applicationContext, eventName.lowercase(), afValues, EventLogListener(3))
+                    MainApplication.shared.let {
+                        AppsFlyerLib.getInstance().logEvent(AppUtils.application().applicationContext, eventName.lowercase(), afValues, EventLogListener(3))
                     }
 
                     // Event names that are also sent to Braze; the joined list is matched by substring
@@ -73,7 +70,7 @@ class EventTask(
                     // Because the list is matched by substring, any part of a listed name (e.g.
                     // "HOME_CMS" or just "HOME") also counts as tracked.
                     if (trackedAsAction) {
-                        Braze.getInstance(AppUtils.app().applicationContext).logCustomEvent(eventName, brazeProperties)
+                        Braze.getInstance(AppUtils.application().applicationContext).logCustomEvent(eventName, brazeProperties)
                         // The location is refreshed only when a Braze event is logged.
                         EventTracker.updateLastKnownLocation()
                     }
@@ -83,16 +80,16 @@ class EventTask(
                 }
             }
             else -> {
-                val tasks = first as List<WorkScheduler>
-                val workSpec = second as WorkGenerationId
-                val config = third as b_2
+                val tasks = first as List<Scheduler>
+                val workSpec = second as WorkGenerationalId
+                val config = third as Configuration
                 val workDb = fourth as WorkDatabase
                 // Every scheduler cancels this work spec id before scheduling, so the reschedule
                 // starts with no pending entry for it in any of them.
                 for (task in tasks) {
                     task.cancel(workSpec.workSpecId)
                 }
-                WorkSchedulers.schedule(config, workDb, tasks)
+                Schedulers.schedule(config, workDb, tasks)
             }
         }
     }

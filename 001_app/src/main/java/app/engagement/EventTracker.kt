@@ -36,14 +36,21 @@ object EventTracker {
     }
 
     fun updateLastKnownLocation() {
-        MainApplication.instance.let {
-            val location = PopinfoUtils.getLatestLocation(AppUtils.app().applicationContext)
+        MainApplication.shared.let {
+            val location = PopinfoUtils.getLatestLocation(AppUtils.application().applicationContext)
             // Nothing is sent without a Popinfo location; a null Braze user is skipped as well.
             if (location != null) {
-                Braze.getInstance(AppUtils.app().applicationContext).currentUser?.setLastKnownLocation(location.latitude, location.longitude, location.altitude, location.accuracy.toDouble())
+                Braze.getInstance(AppUtils.application().applicationContext).currentUser?.setLastKnownLocation(location.latitude, location.longitude, location.altitude, location.accuracy.toDouble())
             }
         }
     }
+
+    // 呼び出し側の別名
+    fun logEvent(name: String, params: Map<String, Any?>) = sendEvent(name, params)
+
+    fun send(name: String, params: Map<String, Any?>) = sendEvent(name, params)
+
+    fun screenView(name: String) = sendSimpleEvent(name)
 
     fun sendSimpleEvent(name: String) {
         Handler(Looper.getMainLooper()).post(DispatchRunnable(name, 2, null))

@@ -1,7 +1,7 @@
 package app.engagement
 
 import app.api.model.Myss
-import app.home3.EvveFenItemFunction
+import app.home3.EvveFenCodeFunction
 import com.newrelic.agent.android.aei.AEITrace
 import com.newrelic.agent.android.aei.AEITraceReporter
 import com.newrelic.agent.android.aei.ApplicationExitMonitor
@@ -16,7 +16,7 @@ class FilterPredicate(val id: Int) : Predicate<Any?> {
     override fun test(input: Any?): Boolean {
         return when (id) {
             0 -> SsCodeMatcher.instance.invoke(input as Myss)
-            1 -> EvveFenItemFunction.codeFilter.invoke(input)
+            1 -> EvveFenCodeFunction().invoke(input as Myss)
             2 -> AEITrace.a(input as String)
             3 -> AEITrace.c(input as String)
             4 -> AEITraceReporter.e(input as File)

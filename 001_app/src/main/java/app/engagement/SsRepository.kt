@@ -1,7 +1,6 @@
 package app.engagement
 
 import androidx.lifecycle.MutableLiveData
-import app.analytics.AnalyticsTracker
 import app.api.CouponApiConfig
 import app.api.HttpMethod
 import app.api.ProfileApiConfig
@@ -74,13 +73,13 @@ class SsRepository {
         val liveData = MutableLiveData<Any?>()
         val request = CouponApiConfig(0)
 
-        val headers = HashMap<String, Any?>()
+        val headers = HashMap<String, String>()
 
         headers["tsid"] = AppPreferences.tsid ?: ""
         headers["otoken"] = AppPreferences.otoken ?: ""
-        headers["useFirstCoupon"] = useFirstCoupon
+        headers["useFirstCoupon"] = useFirstCoupon.toString()
         headers["ssCode"] = ssCode
-        headers["temporarySsFlg"] = temporarySsFlg
+        headers["temporarySsFlg"] = temporarySsFlg.toString()
         request.headers = headers
         request.method = HttpMethod.POST
 
@@ -95,7 +94,7 @@ class SsRepository {
 
             val request = ApiRequest(0)
             request.method = HttpMethod.GET
-            request.url = AnalyticsTracker.buildUrl("https://api-func.service.example/api/v1/ss_info/ss/scd/", scd, "/")
+            request.url = "https://api-func.service.example/api/v1/ss_info/ss/scd/" + scd + "/"
 
             AppUtils.execute(request, ResultForwarder(2, liveData))
             return liveData
@@ -122,7 +121,7 @@ class SsRepository {
                 if (existing != null) {
                     existing.localTime = millis
                 } else {
-                    cachedShops.add(Myss(codeStation, bestMyss.name, 1, bestMyss.dispFlag, millis))
+                    cachedShops.add(Myss(codeStation, bestMyss.name, 1, bestMyss.dispflg, millis))
                 }
 
                 if (cachedShops.size > 1) {

@@ -3,12 +3,12 @@ package app.engagement
 import androidx.lifecycle.MutableLiveData
 import app.api.model.CouponErrorResponse
 import app.api.model.RennoRiaAPIResponse
-import app.api.model.HomeApiResponse
+import app.api.model.HomeAPIResponse
 import app.api.model.Id
-import app.api.model.OtherCouponApiResponse
-import app.api.model.UserInfoApiResponse
-import app.dispatch1.ResultFailure
-import app.dispatch1.ResultWrapper
+import app.api.model.OtherCouponAPIResponse
+import app.api.model.UserInfoAPIResponse
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -31,7 +31,7 @@ class StateUpdater(
                 }
                 // Any error reported for the result resets fuelState to null, so an earlier coupon
                 // does not stay visible.
-                if (ResultWrapper.getError((p1 as ResultWrapper<Any?>).value) != null) {
+                if (ResultWrapper.exceptionOrNull((p1 as ResultWrapper<Any?>).value) != null) {
                     repository.fuelState.value = null
                 }
                 // Forwarded after the repository update, so observers of liveData already see the
@@ -42,7 +42,7 @@ class StateUpdater(
                 when (val res = (p1 as ResultWrapper<Any?>).value) {
                     is ResultFailure -> Unit
                     else -> {
-                        repository.orderState.value = (res as OtherCouponApiResponse).otherCoupons
+                        repository.orderState.value = (res as OtherCouponAPIResponse).otherCoupons
                     }
                 }
                 liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
@@ -53,21 +53,21 @@ class StateUpdater(
                     else -> {
                         // loginState must be set before saveRecentSs, which acts only when
                         // loginState holds a TheCard of type "000".
-                        repository.loginState.value = (res as CouponErrorResponse).theCard
-                        repository.sortedList.value = res.bestMyss
+                        repository.loginState.value = (res as CouponErrorResponse).the_card
+                        repository.sortedList.value = res.best_myss
                         repository.filteredList.value = res.myss
-                        SsRepository.saveRecentSs(repository, res.bestMyss)
+                        SsRepository.saveRecentSs(repository, res.best_myss)
 
                         // authId and popinfoId carry over from the cached Id, and both are null if
                         // none is cached. Only tsid, cleId and qrCode come from the response.
-                        val prevAuthId = (repository.cachedShops.value as Id?)?.authId
-                        val prevPopinfoId = (repository.cachedShops.value as Id?)?.popinfoId
+                        val prevAuthId = (repository.cachedShops.value as Id?)?.auth_id
+                        val prevPopinfoId = (repository.cachedShops.value as Id?)?.popinfo_id
                         repository.cachedShops.value = Id(
                             prevAuthId,
                             res.customer.tsid,
                             prevPopinfoId,
-                            res.customer.cleId,
-                            res.customer.qrCode
+                            res.customer.b_cleID,
+                            res.customer.qr_code
                         )
                     }
                 }
@@ -77,7 +77,7 @@ class StateUpdater(
                 when (val res = (p1 as ResultWrapper<Any?>).value) {
                     is ResultFailure -> Unit
                     else -> {
-                        repository.loginState.value = (res as HomeApiResponse).theCard
+                        repository.loginState.value = (res as HomeAPIResponse).theCard
                         repository.filteredList.value = res.myss
                         repository.sortedList.value = res.bestMyss
                         repository.couponState.value = res.fuelPrice
@@ -102,12 +102,12 @@ class StateUpdater(
                     else -> {
                         // shopList holds the whole response; the fields below are split out of it.
                         repository.shopList.value = res
-                        repository.loginState.value = (res as UserInfoApiResponse).theCard
+                        repository.loginState.value = (res as UserInfoAPIResponse).the_card
 
                         repository.cachedShops.value = res.id
                         repository.shopDetail.value = res.login
                         repository.shopInfo.value = res.qrPay
-                        repository.connectionFlag.value = res.isTakeOver
+                        repository.connectionFlag.value = res.isTakeOver()
                     }
                 }
                 liveData.value = ResultWrapper((p1 as ResultWrapper<Any?>).value)
