@@ -46,7 +46,7 @@ import app.core.DataHolder
 import app.core.WorkGenerationId
 import app.databinding.NotificationDetailBrazeBinding
 import app.deferred.DeferredHandler
-import app.di.AppUtils
+import app.util.AppUtils
 import app.engagement.EventTracker
 import app.exception.ApiException
 import app.exception.ApiMessageException

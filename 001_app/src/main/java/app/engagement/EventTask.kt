@@ -43,10 +43,10 @@ class EventTask(
                 val attrs = fourth as Map<String, Any?>
 
                 MainApplication.instance.let {
-                    val firebaseAnalytics = FirebaseAnalytics.getInstance(AppUtils.app().applicationContext)
+                    val firebaseAnalytics = FirebaseAnalytics.getInstance(AppUtils.application().applicationContext)
                     val measurement: h0_2 = firebaseAnalytics.a
                     measurement.b(o0_2(measurement, null, eventName, firebaseBundle.element, false))
-                    Popinfo.trackEvent(AppUtils.app().applicationContext, eventName, popinfoItems)
+                    Popinfo.trackEvent(AppUtils.application().applicationContext, eventName, popinfoItems)
 
                     val afValues = LinkedHashMap<String, Any>()
                     val brazeProperties = BrazeProperties()
@@ -64,7 +64,7 @@ class EventTask(
                     }
 
                     MainApplication.instance.let {
-                        AppsFlyerLib.getInstance().logEvent(AppUtils.app().applicationContext, eventName.lowercase(), afValues, EventLogListener(3))
+                        AppsFlyerLib.getInstance().logEvent(AppUtils.application().applicationContext, eventName.lowercase(), afValues, EventLogListener(3))
                     }
 
                     // Event names that are also sent to Braze; the joined list is matched by substring
@@ -73,7 +73,7 @@ class EventTask(
                     // Because the list is matched by substring, any part of a listed name (e.g.
                     // "HOME_CMS" or just "HOME") also counts as tracked.
                     if (trackedAsAction) {
-                        Braze.getInstance(AppUtils.app().applicationContext).logCustomEvent(eventName, brazeProperties)
+                        Braze.getInstance(AppUtils.application().applicationContext).logCustomEvent(eventName, brazeProperties)
                         // The location is refreshed only when a Braze event is logged.
                         EventTracker.updateLastKnownLocation()
                     }

@@ -37,10 +37,10 @@ object EventTracker {
 
     fun updateLastKnownLocation() {
         MainApplication.instance.let {
-            val location = PopinfoUtils.getLatestLocation(AppUtils.app().applicationContext)
+            val location = PopinfoUtils.getLatestLocation(AppUtils.application().applicationContext)
             // Nothing is sent without a Popinfo location; a null Braze user is skipped as well.
             if (location != null) {
-                Braze.getInstance(AppUtils.app().applicationContext).currentUser?.setLastKnownLocation(location.latitude, location.longitude, location.altitude, location.accuracy.toDouble())
+                Braze.getInstance(AppUtils.application().applicationContext).currentUser?.setLastKnownLocation(location.latitude, location.longitude, location.altitude, location.accuracy.toDouble())
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.engagement
 
 import androidx.lifecycle.MutableLiveData
-import app.dispatch1.ResultWrapper
+import app.result.ResultWrapper
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -7,8 +7,8 @@ import app.api.model.HomeApiResponse
 import app.api.model.Id
 import app.api.model.OtherCouponApiResponse
 import app.api.model.UserInfoApiResponse
-import app.dispatch1.ResultFailure
-import app.dispatch1.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -31,7 +31,7 @@ class StateUpdater(
                 }
                 // Any error reported for the result resets fuelState to null, so an earlier coupon
                 // does not stay visible.
-                if (ResultWrapper.getError((p1 as ResultWrapper<Any?>).value) != null) {
+                if (ResultWrapper.exceptionOrNull((p1 as ResultWrapper<Any?>).value) != null) {
                     repository.fuelState.value = null
                 }
                 // Forwarded after the repository update, so observers of liveData already see the

@@ -184,7 +184,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                 val fragment = this.target as SplashFragment
                 // nextAction may be null and is handed on unchecked together with case 5 of
                 // ApiResultLambda.
-                AppUtils.requestAsync(UserInfoApiConfig(), ApiResultLambda(fragment, 5, nextAction))
+                AppUtils.execute(UserInfoApiConfig(), ApiResultLambda(fragment, 5, nextAction))
                 return Unit
             }
 
@@ -335,7 +335,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                 config.httpMethod = HttpMethod.GET
                 // Here the handler is the target and the fragment is the argument, the reverse of
                 // the order used in case 5.
-                AppUtils.requestAsync(config, ApiResultLambda(resultHandler, 9, fragment))
+                AppUtils.execute(config, ApiResultLambda(resultHandler, 9, fragment))
                 return Unit
             }
 

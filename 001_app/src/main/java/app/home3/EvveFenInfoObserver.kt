@@ -3,8 +3,8 @@ package app.home3
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.api.model.SsInfoApiResponse
-import results.ResultFailure
-import results.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
@@ -27,7 +27,7 @@ class EvveFenInfoObserver(
             model.ssInfoLoaded.value = Unit
         }
         // Retry kind 0 reloads the SS info for the same code and position.
-        ResultWrapper.exceptionOf(t)?.let { e ->
+        ResultWrapper.exceptionOrNull(t)?.let { e ->
             model.eventChannel.postValue(
                 ErrorState(e, EvveFenRetryAction(model, sCode, position, 0))
             )

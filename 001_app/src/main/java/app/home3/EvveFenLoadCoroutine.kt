@@ -2,7 +2,7 @@ package app.home3
 
 import androidx.lifecycle.Observer
 import app.api.model.SsInfoApiResponse
-import results.ResultWrapper
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 

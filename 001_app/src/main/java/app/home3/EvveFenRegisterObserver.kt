@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 import app.api.model.MyssRegistrationUpdateApiResponse
 import app.engagement.AppPreferences
 import com.appsflyer.AppsFlyerLib
-import results.ResultFailure
-import results.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 import utils.AppUtils
@@ -31,7 +31,7 @@ class EvveFenRegisterObserver(
                 val appsFlyerParams= HashMap<String,String>()
                 appsFlyerParams["PopinfoId"] = AppPreferences.getPopinfoId()
                 appsFlyerParams["SScode"] = sCode
-                AppsFlyerLib.getInstance().logEvent(AppUtils.getApplication().applicationContext, "af_complete_registration", appsFlyerParams)
+                AppsFlyerLib.getInstance().logEvent(AppUtils.application().applicationContext, "af_complete_registration", appsFlyerParams)
                 model.launchWithCallback(EvveFenAction(4, model))
             } else {
                 // This is null when the response has no message.
@@ -39,7 +39,7 @@ class EvveFenRegisterObserver(
             }
         }
         // Retry kind 1 calls registerSs again with the same position and code.
-        ResultWrapper.exceptionOf(t)?.let { e ->
+        ResultWrapper.exceptionOrNull(t)?.let { e ->
             model.eventChannel.postValue(
                 ErrorState(e, EvveFenRetryAction(
                     model, sCode,

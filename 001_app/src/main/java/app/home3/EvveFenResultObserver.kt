@@ -7,8 +7,8 @@ import app.api.model.SsInfoApiResponse
 import app.api.model.TheCard
 import app.engagement.AppPreferences
 import app.engagement.FilterPredicate
-import results.ResultFailure
-import results.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
@@ -62,7 +62,7 @@ class EvveFenResultObserver(
             model.suggestions.value = sCode
         }
         // An exception posts an error whose action repeats the search for sCode.
-        ResultWrapper.exceptionOf(t)?.let { error ->
+        ResultWrapper.exceptionOrNull(t)?.let { error ->
             model.eventChannel.postValue(
                 ErrorState(error, EvveFenErrorAction(model, sCode))
             )

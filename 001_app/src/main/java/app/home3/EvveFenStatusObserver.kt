@@ -3,8 +3,8 @@ package app.home3
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.api.model.MyssRegistrationUpdateApiResponse
-import results.ResultFailure
-import results.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
@@ -36,7 +36,7 @@ class EvveFenStatusObserver(
             }
         }
         // An exception posts an error whose action repeats the search for sCode.
-        ResultWrapper.exceptionOf(t)?.let { error ->
+        ResultWrapper.exceptionOrNull(t)?.let { error ->
             model.eventChannel.postValue(
                 ErrorState(error, EvveFenErrorAction(model, sCode))
             )

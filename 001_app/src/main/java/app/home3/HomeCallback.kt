@@ -7,8 +7,8 @@ import app.api.model.VersionUpApiResponse
 import app.engagement.ResultForwarder
 import jp.co.lantera.ui.viewmodel.HomeViewModel
 import kotlin.jvm.internal.s_2
-import network.AppUtils
-import result.ResultWrapper
+import app.util.AppUtils
+import app.result.ResultWrapper
 
 /**
  * Retry action chosen by kind: 0 reloads home data, 1 reruns the version check, 2 resends the id
@@ -26,7 +26,7 @@ class HomeCallback(
                 {
                     viewModel.loading.k(true)
                     val updateSource = H_2<ResultWrapper<VersionUpApiResponse>>()
-                    AppUtils.a(VersionApiConfig(), ResultForwarder(6, updateSource))
+                    AppUtils.execute(VersionApiConfig(), ResultForwarder(6, updateSource))
                     // The holder is filled before observing so the observer can find and remove
                     // itself.
                     val holder = s_2(0)

@@ -10,8 +10,8 @@ import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import jp.co.lantera.ui.viewmodel.HomeViewModel
 import kotlin.jvm.internal.s_2
-import result.ResultFailure
-import result.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 
 // Handles one result of a home screen request, then removes itself from the source.
 class HomeResultObserver<T>(
@@ -50,7 +50,7 @@ class HomeResultObserver<T>(
                     viewModel.sendBcleIdRequest()
                 }
                 // Retrying this error repeats the whole home request, not just the failed step.
-                ResultWrapper.exceptionOf(body)?.let { err ->
+                ResultWrapper.exceptionOrNull(body)?.let { err ->
                     viewModel.eventChannel.o(ErrorState(err) { viewModel.fetchHomeData() })
                 }
                 // The observer removes itself after the first value, success or failure, so each
@@ -86,7 +86,7 @@ class HomeResultObserver<T>(
                         }
                     }
                 }
-                ResultWrapper.exceptionOf(result.value)?.let { err ->
+                ResultWrapper.exceptionOrNull(result.value)?.let { err ->
                     viewModel.eventChannel.o(ErrorState(err) { viewModel.sendBcleIdRequest() })
                 }
                 liveData.i(observer.a as Observer<T>)
@@ -111,7 +111,7 @@ class HomeResultObserver<T>(
                         else -> viewModel.refreshAccess()
                     }
                 }
-                ResultWrapper.exceptionOf(result.value)?.let { err ->
+                ResultWrapper.exceptionOrNull(result.value)?.let { err ->
                     viewModel.eventChannel.o(ErrorState(err, HomeCallback(viewModel, 1)))
                 }
                 liveData.i(observer.a as Observer<T>)

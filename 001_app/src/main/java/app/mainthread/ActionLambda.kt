@@ -16,7 +16,7 @@ import app.callbacks2.FlagHolder
 import app.callbacks2.SplashFinishAction
 import app.callbacks2.SplashObserver
 import app.callbacks2.SplashSetupCoroutine
-import app.config.AppUtils
+import app.util.AppUtils
 import app.core.CommonHelpers
 import app.coupon2.CouponAdapter
 import app.engagement.AppPreferences
@@ -382,7 +382,7 @@ public class ActionLambda(
                     AppPreferences.otoken = data.oToken
 
                     fragment.agreementViewModel.loading.value = true
-                    AppUtils.getAgc(UserInfoApiConfig(), AgreementResultHandler(fragment, 0))
+                    AppUtils.execute(UserInfoApiConfig(), AgreementResultHandler(fragment, 0))
                 }
 
                 val error = result.exceptionOrNull()

@@ -2,7 +2,7 @@ package app.notification2
 
 import android.content.DialogInterface
 import app.api.UserInfoApiConfig
-import app.utils.AppUtils
+import app.util.AppUtils
 import jp.co.lantera.ui.view.notification.detail.NotificationDetailIntecActivity
 
 class DialogClickListener2(private val activity: NotificationDetailIntecActivity, private val kind: Int) : DialogInterface.OnClickListener {
@@ -14,7 +14,7 @@ class DialogClickListener2(private val activity: NotificationDetailIntecActivity
             0 -> activity.finish()
             else -> {
                 // Retry the user info request
-                AppUtils.request(UserInfoApiConfig(), ScreenActionLambda(activity, 0))
+                AppUtils.execute(UserInfoApiConfig(), ScreenActionLambda(activity, 0))
             }
         }
     }

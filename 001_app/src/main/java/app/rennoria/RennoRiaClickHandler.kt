@@ -15,8 +15,8 @@ import jp.co.lantera.ui.view.customView.MySSDialogFragment
 import jp.co.lantera.ui.view.fuel.RennoRiaFragment
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
-import result.FailureResult
-import result.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import util.FragmentUtils
 
 /**
@@ -91,7 +91,7 @@ class RennoRiaClickHandler(
                 val result: ResultWrapper? = p1 as ResultWrapper?
                 val value = result!!.value
                 // Only a successful result shows the QR code.
-                if (value !is FailureResult) {
+                if (value !is ResultFailure) {
                     value as RennoRiaAPIResponse?
                     if (fragment.viewModel.isProcessing()) {
                         fragment.binding!!.apply {

@@ -47,7 +47,7 @@ class SplashFragment : SplashFragmentBase() {
         EventTracker.sendSimpleEvent("SPLASH")
 
         if (!isDevBuild) {
-            AppUtils.runRequest(
+            AppUtils.execute(
                 VersionApiConfig()
             ) { checkFirstRun { initTracking() } }
         } else {
@@ -67,7 +67,7 @@ class SplashFragment : SplashFragmentBase() {
             val pref = PreferenceUtils.getDefaultSharedPreferences(requireContext())
             pref?.edit()?.putBoolean("FIRSTRUN", true)?.apply()
 
-            AppUtils.runRequest(
+            AppUtils.execute(
                 AppApiRequest(0)
             ) { onInitialized(FlagHolder) }
         }
@@ -77,7 +77,7 @@ class SplashFragment : SplashFragmentBase() {
         val previousTsid = AppPreferences.cachedTsid
         AppPreferences.changeBrazeUser(Popinfo.getPopinfoId(requireContext()) ?: "")
         AppsFlyerLib.getInstance().setCustomerUserId(Popinfo.getPopinfoId(requireContext()))
-        AppUtils.runRequest(
+        AppUtils.execute(
             AppApiRequest(0)
         ) { onViewReady(this) }
     }

@@ -13,7 +13,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import p3.AppUtils
+import app.util.AppUtils
 
 @Instrumented
 @HiltViewModel
@@ -40,7 +40,7 @@ open class BaseViewModel
             }
             loading.setValue(true)
             val liveData = MutableLiveData<Any?>()
-            AppUtils.request(UserInfoApiConfig(), StateUpdater(liveData, apiAccessRepository, 4))
+            AppUtils.execute(UserInfoApiConfig(), StateUpdater(liveData, apiAccessRepository, 4))
             // The observer removes itself on the first change, so loading is cleared once. If no
             // result ever arrives, loading stays true.
             liveData.observeForever(

@@ -15,7 +15,7 @@ import repository.RepositoryCallback
 import app.engagement.ResultForwarder
 import app.engagement.SsRepository
 import app.home3.CouponListObserver
-import util.AppUtils
+import app.util.AppUtils
 
 class CouponListViewModel(
     private val savedStateHandle: SavedStateHandle,
@@ -62,7 +62,7 @@ class CouponListViewModel(
         )
         apiConfig.method = HttpMethod.POST
         val responseCallback = RepositoryCallback(apiResultLiveData, main, 1)
-        AppUtils.request(apiConfig, responseCallback)
+        AppUtils.execute(apiConfig, responseCallback)
         val observerRef = Ref.ObjectRef<Any?>()
         val observer = CouponListObserver(this, apiResultLiveData, observerRef, 3)
         observerRef.element = observer
@@ -98,7 +98,7 @@ class CouponListViewModel(
         val apiConfig = FanshipCouponApiConfig(0)
         apiConfig.method = HttpMethod.POST
         apiConfig.params = hashMapOf("couponUUID" to couponUuid!!)
-        AppUtils.request(apiConfig, ResultForwarder(0, apiResultLiveData))
+        AppUtils.execute(apiConfig, ResultForwarder(0, apiResultLiveData))
         val observerRef = Ref.ObjectRef<Any?>()
         val observer = CouponListObserver(this, apiResultLiveData, observerRef, 1)
         observerRef.element = observer

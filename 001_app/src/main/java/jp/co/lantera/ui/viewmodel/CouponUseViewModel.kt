@@ -11,7 +11,7 @@ import app.engagement.EventTracker
 import app.engagement.ResultForwarder
 import app.engagement.SsRepository
 import app.home3.ViewModelObserver
-import util.AppUtils
+import app.util.AppUtils
 
 class CouponUseViewModel(
     private val savedStateHandle: SavedStateHandle,
@@ -49,7 +49,7 @@ class CouponUseViewModel(
             "couponUUID" to couponUuid,
             "usedCouponCode" to usedCouponCode
         )
-        AppUtils.request(apiConfig, ResultForwarder(8, apiResultLiveData))
+        AppUtils.execute(apiConfig, ResultForwarder(8, apiResultLiveData))
         // The observer is handed a holder that refers back to itself.
         val observerRef = Ref.ObjectRef<Any?>()
         val observer = ViewModelObserver(this, apiResultLiveData, observerRef, 2)

@@ -11,7 +11,7 @@ import app.home3.EvveFenLoadCoroutine2
 import app.home3.EvveFenRefreshCoroutine
 import app.home3.EvveFenResultObserver
 import app.home3.EvveFenViewType
-import util.AppUtils
+import app.util.AppUtils
 import z5.A_2
 
 class EvveFenViewModel(
@@ -35,7 +35,7 @@ class EvveFenViewModel(
             // The path segment stays empty unless this check returns something other than 0, in
             // which case "points" is used.
             if (a_2.a(
-                    AppUtils.getContext().applicationContext,
+                    AppUtils.application().applicationContext,
                     "android.permission.ACCESS_FINE_LOCATION"
                 ) != 0
             ) {

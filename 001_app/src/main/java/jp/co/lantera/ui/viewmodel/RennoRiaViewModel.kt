@@ -12,7 +12,7 @@ import app.home3.RennoRiaPollCoroutine
 import callbacks.OneShotObserver
 import app.home3.ViewModelObserver
 import common.ViewModelCallback
-import exception.ApiException
+import app.exception.ApiException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref

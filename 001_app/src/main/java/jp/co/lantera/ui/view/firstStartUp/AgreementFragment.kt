@@ -5,7 +5,7 @@ import B1.CallbackDispatcher
 import D.ApiRequest
 import I1.IncludeToolbarBinding
 import J4.CarLifeApiRequest
-import J4.HttpMethod
+import app.api.HttpMethod
 import K4.AppPreferences
 import K4.EventTracker
 import R4.AgreementCallbacks
@@ -32,7 +32,7 @@ import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.AgreementViewModel
 import jp.quavalor.popinfo.sdk.Popinfo
 import kotlinx.coroutines.launch
-import p3.AppUtils
+import app.util.AppUtils
 
 /**
  * 利用規約画面
@@ -105,7 +105,7 @@ class AgreementFragment : StartupBaseFragment() {
             val onDialogResult = AgreementCallbacks(this, 1)
             val request = ApiRequest(4, false)
             request.method = HttpMethod.GET
-            AppUtils.sendASync(request, RequestCallback(onDialogResult, 9, this))
+            AppUtils.execute(request, RequestCallback(onDialogResult, 9, this))
         }
         EventTracker.sendSimpleEvent("RIYOUKIYAKU")
 
@@ -131,7 +131,7 @@ class AgreementFragment : StartupBaseFragment() {
         val popinfoId = Popinfo.getPopinfoId(con)
         AppPreferences.setPopinfoId(popinfoId ?: "")
         viewModel().cachedStatus.value = true
-        AppUtils.sendASync(CarLifeApiRequest(0), RequestCallback(this, 8, con))
+        AppUtils.execute(CarLifeApiRequest(0), RequestCallback(this, 8, con))
     }
 
 
@@ -160,7 +160,7 @@ class AgreementFragment : StartupBaseFragment() {
             AppsFlyerLib.getInstance().setCustomerUserId(tagValue)
 
             val request = CarLifeApiRequest(1, 1, AppUtils.getInstance().registeredId ?: "", false)
-            AppUtils.sendASync(request, AgreementErrorHandler(this, showStarpoint))
+            AppUtils.execute(request, AgreementErrorHandler(this, showStarpoint))
 
 
         }
