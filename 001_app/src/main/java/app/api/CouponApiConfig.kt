@@ -5,10 +5,11 @@ import app.api.model.Coupon
 import app.api.model.RennoRia
 import app.api.model.RennoRiaAPIResponse
 import app.api.model.OtherCoupon
-import app.api.model.OtherCouponApiResponse
+import app.api.model.OtherCouponAPIResponse
 import app.engagement.AppPreferences
 import app.exception.ApiException
-import com.braze.support.JsonUtils
+import com.braze.support.getDoubleOrNull
+import com.braze.support.getOptionalString
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -43,8 +44,8 @@ class CouponApiConfig(private val type: Int): ApiConfig {
                 // Retry state is checked before it is set, under the same key.
                 AppPreferences.checkRetryApi("RennoRiaAPIConfig")
                 AppPreferences.setRetryApi("RennoRiaAPIConfig")
-                AppPreferences.error = res.getInt("error")
-                AppPreferences.errorMessage = res.getString("message")
+                AppPreferences.setError(res.getInt("error"))
+                AppPreferences.setErrorMessage(res.getString("message"))
             } else {
                 val body = res.getJSONObject("body")
                 var theRennoRia: RennoRia? = null
@@ -61,21 +62,21 @@ class CouponApiConfig(private val type: Int): ApiConfig {
                     val usableEndAt = rennoRia.getString("usableEndAt")
                     // Keys are matched case-sensitively, so this one must arrive as lowercase
                     // "refuelpin".
-                    val refuelPin = JsonUtils.getOptionalString(rennoRia, "refuelpin")
-                    val qrCode = JsonUtils.getOptionalString(rennoRia, "qrCode")
+                    val refuelPin = rennoRia.getOptionalString("refuelpin")
+                    val qrCode = rennoRia.getOptionalString("qrCode")
                     // Checking isNull first turns a missing or null qrPayState into null instead
                     // of a getInt failure.
                     val qrPayState =
                         if (!rennoRia.isNull("qrPayState")) rennoRia.getInt("qrPayState") else null
-                    val pan = JsonUtils.getOptionalString(rennoRia, "pan")
-                    val creditBrand = JsonUtils.getOptionalString(rennoRia, "creditBrand")
+                    val pan = rennoRia.getOptionalString("pan")
+                    val creditBrand = rennoRia.getOptionalString("creditBrand")
                     val expIryOfToken =
                         if (!rennoRia.isNull("expiryOfToken")) rennoRia.getInt("expiryOfToken") else null
                     // paymentToken is required, and getString throws if it is absent.
                     val paymentToken: String = rennoRia.getString("paymentToken")
-                    val polling = JsonUtils.getDoubleOrNull(rennoRia, "polling")
-                    val tisErrCode = JsonUtils.getOptionalString(rennoRia, "tisErrCode")
-                    val tisErrMsg = JsonUtils.getOptionalString(rennoRia, "tisErrMsg")
+                    val polling = rennoRia.getDoubleOrNull("polling")
+                    val tisErrCode = rennoRia.getOptionalString("tisErrCode")
+                    val tisErrMsg = rennoRia.getOptionalString("tisErrMsg")
 
                     checkNotNull(name)
                     checkNotNull(shortDescription)
@@ -116,7 +117,7 @@ class CouponApiConfig(private val type: Int): ApiConfig {
 
             return response
         } else {
-            var response: OtherCouponApiResponse? = null
+            var response: OtherCouponAPIResponse? = null
             val res = JSONObject(jsonString)
             // This is the same success test as the fuel branch, written the other way round. Here
             // the failure branch throws directly.
@@ -137,7 +138,7 @@ class CouponApiConfig(private val type: Int): ApiConfig {
                     // follow the JSON arrays.
                     val ssCode = otherCouponJsonObject.getString("ssCode")
                     val couponArray = otherCouponJsonObject.getJSONArray("coupons")
-                    val couponlist = ArrayList<Coupon?>()
+                    val couponlist = ArrayList<Coupon>()
                     val couponLength = couponArray.length()
                     for (j in 0..<couponLength) {
                         val coupon = couponArray.getJSONObject(j)
@@ -152,12 +153,12 @@ class CouponApiConfig(private val type: Int): ApiConfig {
                             if (!coupon.isNull("category")) coupon.getInt("category") else null
                         val couponType = coupon.getInt("type")
                         val iconPath = coupon.getString("iconPath")
-                        val imagePath = JsonUtils.getOptionalString(coupon, "imagePath")
+                        val imagePath = coupon.getOptionalString("imagePath")
                         val uuid = coupon.getString("uuid")
                         val couponCode = coupon.getString("couponCode")
                         val saleValue =
                             if (!coupon.isNull("salevalue")) coupon.getInt("salevalue") else null
-                        val saleOption = JsonUtils.getOptionalString(coupon, "saleoption")
+                        val saleOption = coupon.getOptionalString("saleoption")
                         val usableCount =
                             if (!coupon.isNull("usableCount")) coupon.getInt("usableCount") else null
                         theCoupon = Coupon(
@@ -185,7 +186,7 @@ class CouponApiConfig(private val type: Int): ApiConfig {
 
                     i++
                 }
-                response = OtherCouponApiResponse().apply {
+                response = OtherCouponAPIResponse().apply {
                     otherCoupons = coupons.toTypedArray()
                 }
 
@@ -193,8 +194,8 @@ class CouponApiConfig(private val type: Int): ApiConfig {
                 AppPreferences.checkRetryApi("OtherCouponAPIConfig")
                 AppPreferences.setRetryApi("OtherCouponAPIConfig")
 
-                AppPreferences.error = res.getInt("error")
-                AppPreferences.errorMessage = res.getString("message")
+                AppPreferences.setError(res.getInt("error"))
+                AppPreferences.setErrorMessage(res.getString("message"))
 
                 // The error code and message are stored before throwing, so callers can read them
                 // from AppPreferences after catching.

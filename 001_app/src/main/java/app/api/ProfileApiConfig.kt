@@ -1,6 +1,5 @@
 package app.api
 
-import analytics.AnalyticsTracker
 import android.graphics.Bitmap
 import app.api.model.ApiResponse
 import app.api.model.BannerImageResponse
@@ -39,16 +38,11 @@ class ProfileApiConfig : ApiConfig {
         this.mode = mode
         when (mode) {
             2 -> {
-                this.url = com.newrelic.agent.android.ndk.a_2.g(
-                    "https://api-func.app.example/api/v1/profile/",
-                    AppPreferences.getTsid(),
-                    "/",
-                    AppPreferences.getProfileKey()
-                )
+                this.url = "https://api-func.app.example/api/v1/profile/" + AppPreferences.tsid + "/" + AppPreferences.getProfileKey()
                 this.method = HttpMethod.GET
             }
             else -> {
-                this.url = AnalyticsTracker.concat("https://api.app.example/api/v1/inspection/?ts_id=", AppPreferences.getTsid())
+                this.url = "https://api.app.example/api/v1/inspection/?ts_id=" + AppPreferences.tsid
                 this.method = HttpMethod.GET
             }
         }
@@ -159,13 +153,13 @@ class ProfileApiConfig : ApiConfig {
     }
 
     /**
-     * Non-null bitmap gives status 2; otherwise status 1 carrying the message.
+     * A non-null bitmap gives the image; otherwise the response carries the message.
      */
     fun createResult(bitmap: Bitmap? = null, message: String = ""): BannerImageResponse {
         return if (bitmap != null) {
-            BannerImageResponse(bitmap, null, 2)
+            BannerImageResponse(bitmap)
         } else {
-            BannerImageResponse(null, message, 1)
+            BannerImageResponse(message = message)
         }
     }
 }

@@ -3,13 +3,13 @@ package app.api
 import app.api.model.ApiResponse
 import app.api.model.Id
 import app.api.model.Login
-import app.api.model.QrPay
+import app.api.model.QRPay
 import app.api.model.TakeOver
 import app.api.model.TheCard
-import app.api.model.UserInfoApiResponse
+import app.api.model.UserInfoAPIResponse
 import app.engagement.AppPreferences
 import app.exception.ApiException
-import com.braze.support.JsonUtils
+import com.braze.support.getOptionalString
 import org.json.JSONObject
 
 class UserInfoApiConfig(): ApiConfig {
@@ -26,7 +26,7 @@ class UserInfoApiConfig(): ApiConfig {
 
     override fun parseResponse(jsonString: String): ApiResponse? {
         val res = JSONObject(jsonString)
-        var response: UserInfoApiResponse? = null
+        var response: UserInfoAPIResponse? = null
         // Success means a missing error, 0 or 200. The id, the_card, login and take_over objects
         // are required and throw if absent. qr_pay is optional.
         if (!res.has("error") || res.getInt("error") == 0 || res.getInt("error") == 200) {
@@ -40,14 +40,14 @@ class UserInfoApiConfig(): ApiConfig {
             } else {
                 null
             }
-            response = UserInfoApiResponse()
+            response = UserInfoAPIResponse()
 
             // Arguments go in the order authid, tsid, popinfoId, b_cleID, qr_code. Only popinfoId
             // may be missing, and it becomes null when it is.
             val userId = Id(
                 id.getString("authid"),
                 id.getString("tsid"),
-                JsonUtils.getOptionalString(id, "popinfoId"),
+                id.getOptionalString("popinfoId"),
                 id.getString("b_cleID"),
                 id.getString("qr_code")
             )
@@ -66,20 +66,20 @@ class UserInfoApiConfig(): ApiConfig {
             if (state == null) {
                 state = "0";
             }
-            val userQrPay = QrPay()
+            val userQrPay = QRPay()
             userQrPay.state = state
             response.qrPay = userQrPay
 
             //ログイン時のキャッシュしてたtsidを削除用に更新
-            val pastTsid = AppPreferences.getCachedTsid();
+            val pastTsid = AppPreferences.cachedTsid;
             // The cached value is replaced with b_cleID, not with the tsid field.
-            AppPreferences.saveCachedTsid(id.getString("b_cleID"))
+            AppPreferences.cachedTsid = id.getString("b_cleID")
         } else {
             AppPreferences.checkRetryApi("UserInfoAPIConfig")
             AppPreferences.setRetryApi("UserInfoAPIConfig")
 
-            AppPreferences.error = res.getInt("error")
-            AppPreferences.errorMessage = res.getString("message")
+            AppPreferences.setError(res.getInt("error"))
+            AppPreferences.setErrorMessage(res.getString("message"))
         }
 
         // response is null only after the failure branch, so every failure records the error and

@@ -2,7 +2,7 @@ package app.api
 
 import app.api.model.ApiResponse
 import app.api.model.BannerDataResponse
-import app.api.model.VersionUpApiResponse
+import app.api.model.VersionUpAPIResponse
 import app.engagement.AppPreferences
 import app.exception.ApiException
 import org.json.JSONArray
@@ -30,7 +30,7 @@ class VersionApiConfig : ApiConfig {
     @Throws(ApiException::class, JSONException::class)
     override fun parseResponse(jsonString: String): ApiResponse {
         val root = JSONObject(jsonString)
-        val apiResponse: VersionUpApiResponse?
+        val apiResponse: VersionUpAPIResponse?
         if (!root.has("error") || (root.getInt("error") == 0 || root.getInt("error") == 200)) {
             val android = root.getString("android")
             val maintenance = root.getBoolean("maintenance")
@@ -40,7 +40,7 @@ class VersionApiConfig : ApiConfig {
             // is stored even though the caller only gets the response object.
             AppPreferences.putValue(version, "apiPrivacyPolicyChangesVersion")
             apiResponse =
-                VersionUpApiResponse().apply {
+                VersionUpAPIResponse().apply {
                     this.android = android
                     this.maintenance = maintenance
                     this.privacyPolicyChangesVersion = version
@@ -63,14 +63,14 @@ class VersionApiConfig : ApiConfig {
     }
 
     /**
-     * Non-null json gives status 2 with the parsed array; otherwise status 1 with the message.
+     * Non-null json gives the parsed array; otherwise the response carries the message.
      * Malformed json throws JSONException.
      */
     fun createResult(json: String? = null, message: String = ""): BannerDataResponse {
         return if (json != null) {
-            BannerDataResponse(JSONArray(json), null, 2)
+            BannerDataResponse(JSONArray(json))
         } else {
-            BannerDataResponse(null, message, 1)
+            BannerDataResponse(message = message)
         }
     }
 }

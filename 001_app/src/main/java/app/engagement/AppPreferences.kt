@@ -35,6 +35,12 @@ object AppPreferences {
     var cachedString: String? = null
     @JvmField
     var cachedFlag: Boolean = false
+    // プロフィール応答の b-CLE ID
+    @JvmField
+    var cachedCleId: String? = null
+
+    // プロフィール取得の鍵（ワンタイムトークン）
+    fun getProfileKey(): String? = otoken
 
     /**
      * クーポン情報用共通.

@@ -6,5 +6,5 @@ import java.io.Serializable
  * ポイント。
  */
 data class Point(
-    var number: String
+    var number: String = ""
 ) : Serializable

@@ -6,5 +6,5 @@ import java.io.Serializable
  * state is kept as a raw string with no interpretation here.
  */
 data class QRPay(
-    var state: String
+    var state: String = ""
 ) : Serializable

@@ -4,5 +4,5 @@ package app.api.model
  * The coupon is non-null here, but FanshipResponse holds this Result as nullable.
  */
 data class Result (
-    val coupon: Coupon
+    val coupon: Coupon2
 )

@@ -1,11 +1,11 @@
 package app.api.model
 
 data class UserInfoAPIResponse(
-    var id: Id,
-    var the_card: TheCard,
-    var login: Login,
-    var takeOver: TakeOver,
-    var qrPay: QRPay
+    var id: Id? = null,
+    var theCard: TheCard? = null,
+    var login: Login? = null,
+    var takeOver: TakeOver? = null,
+    var qrPay: QRPay? = null
 ) : ApiResponse {
     private companion object {
         private const val MODE_USER_TAKINGOVER = "1"
@@ -16,7 +16,7 @@ data class UserInfoAPIResponse(
      * @return ユーザー引き継ぎするか否か
      */
     fun isTakeOver(): Boolean {
-        // Only the exact string "1" counts; any other state, including empty, gives false.
-        return takeOver.state == MODE_USER_TAKINGOVER
+        // Only the exact string "1" counts; any other state, including empty or none, gives false.
+        return takeOver?.state == MODE_USER_TAKINGOVER
     }
 }

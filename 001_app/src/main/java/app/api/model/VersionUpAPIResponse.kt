@@ -5,7 +5,7 @@ package app.api.model
  */
 data class VersionUpAPIResponse(
     /** 最新のバージョン名 */
-    var android: String,
+    var android: String = "",
     /** メンテナンス中か否か */
     var maintenance: Boolean = false,
     /** プライベートポリシーの更新バージョン */

@@ -1,0 +1,12 @@
+package app.api.model
+
+/**
+ * プロフィール（ProfileApiConfig の応答）。
+ */
+class CouponErrorResponse : ApiResponse {
+    lateinit var customer: Customer
+    lateinit var the_card: TheCard
+    lateinit var point: Point
+    lateinit var best_myss: BestMyss
+    lateinit var myss: List<Myss>
+}
