@@ -197,7 +197,8 @@ def auth_by_id(req):
 
 
 def get_app_ver(req):
-    return Response(200, {'android': DATA['app']['android_version'], 'maintenance': bool(DATA['app']['maintenance'])})
+    return Response(200, {'android': DATA['app']['android_version'], 'maintenance': bool(DATA['app']['maintenance']),
+                          'privacy_policy_changes_version': DATA['app']['privacy_policy_changes_version']})
 
 
 def start_app(req):
@@ -840,6 +841,101 @@ ROUTES = [
     ('DELETE', IDLINK, r'/api/3.0/link/(remove)/%s/1/%s/' % (ID, ID), link, False),
 ]
 
+
+
+# ---------------------------------------------------------------------------------------------------------------
+# The other generation's requests (001_app app/api): fuel coupon, other coupons, Fanship coupons, profile; its
+# user info, inspection and banner hosts. The config's own headers (tsid, otoken, ...) come as request headers.
+
+def discount_of(coupon):
+    found = re.search(r'(\d+)円', coupon['shortDescription'])
+    return int(found.group(1)) if found else 0
+
+
+def renno_ria(req):
+    user, error = auth(req.header('tsid'), req.header('otoken'))
+    if error:
+        return error
+    ss = find_ss(code=req.header('ssCode') or user['best'])
+    coupon = fuel_coupon(user, ss, req.header('useFirstCoupon'))
+    if coupon is None:
+        return app_ok({'rennoRia': None})
+    payment = next((t for t, p in STATE['payments'].items() if p['tsid'] == user['tsid'] and now() <= p['end']), '')
+    return app_ok({'rennoRia': {
+        'type': coupon['type'], 'discount': discount_of(coupon), 'name': coupon['name'],
+        'shortDescription': coupon['shortDescription'], 'description': coupon['description'],
+        'usableStartAt': coupon['usableStartAt'], 'usableEndAt': coupon['usableEndAt'],
+        'refuelpin': coupon['refuelpin'], 'qrCode': coupon['qr_code'], 'qrPayState': int(user['qr_pay']),
+        'paymentToken': payment}})
+
+
+def other_coupon(req):
+    """Coupons of every SS under "ALL", the others under each MySS code that they are valid at."""
+    user, error = auth(req.header('tsid'), req.header('otoken'))
+    if error:
+        return error
+    groups = {}
+    for coupon in DATA['coupons']['other']:
+        start, end = (now().date() + datetime.timedelta(days=d) for d in coupon['usable_days'])
+        item = {k: v for k, v in coupon.items() if k not in ('ss', 'icon', 'usable_days')}
+        item.update(iconPath='https://cdn-coupon.service.example/images/' + coupon['icon'],
+                    couponCode=digest(coupon['uuid'], user['tsid']).upper(),
+                    usableStartAt=fmt(start, '%Y/%m/%d 00:00:00'), usableEndAt=fmt(end, '%Y/%m/%d 23:59:59'))
+        for code in ['ALL'] if '*' in coupon['ss'] else [c for c in user['myss'] if c in coupon['ss']]:
+            groups.setdefault(code, []).append(item)
+    return app_ok({'otherCoupons': [{'ssCode': code, 'coupons': items} for code, items in groups.items()]})
+
+
+def fanship_coupon(req, action):
+    """distribute gives the user a coupon by its UUID, use spends a distributed one; status OK, else NG with an
+    error code (CPA-05-03 no card, CPA-05-02 no popinfo ID)."""
+    user, error = auth(req.header('APP-USERS-INTEC-TSID'), req.header('APP-USERS-INTEC-OTOKEN'))
+    if error:
+        return error
+    uuid = str(req.body.get('couponUUID', ''))
+    held = user.setdefault('fanship', {})
+    if user['the_card'] == '000':
+        code, message = 'CPA-05-03', 'カードが登録されていません。'
+    elif not user['popinfo_id']:
+        code, message = 'CPA-05-02', 'アプリが連携されていません。'
+    elif action == 'distribute' and uuid in {c['uuid'] for c in DATA['coupons']['other']}:
+        held.setdefault(uuid, None)
+        code = None
+    elif action == 'use' and uuid in held and held[uuid] is None:
+        held[uuid] = str(req.body.get('usedCouponCode', ''))
+        code = None
+    else:
+        code, message = 'CPA-05-01', 'クーポンを%sできません。' % ('配布' if action == 'distribute' else '利用')
+    body = {'status': 'OK' if code is None else 'NG', 'timestamp': fmt(now())}
+    if code is None:
+        body['result'] = {'coupon': {'uuid': uuid}}
+    else:
+        body['error'] = {'code': code, 'developerMessage': '%s %s' % (action, uuid), 'userMessage': message}
+    return app_ok(body)
+
+
+def profile(req, tsid, otoken):
+    user, error = auth(tsid, otoken)
+    if error:
+        return error
+    best = find_ss(code=user['best']) if user['best'] else None
+    return app_ok({
+        'customer': {'tsid': user['tsid'], 'b_cleID': user['b_cleID'], 'qr_code': user['qr_code']},
+        'the_card': {'type': user['the_card']}, 'point': {'number': str(user['points'])},
+        'best_myss': best and {'code': best['code'], 'name': best['name'], 'dispflg': best['dispflg']},
+        'myss': [{'code': ss['code'], 'name': ss['name'], 'is_best': 1 if ss is best else 0, 'dispflg': ss['dispflg']}
+                 for ss in (find_ss(code=code) for code in user['myss'])]})
+
+
+ROUTES += [
+    ('POST', QR, r'/api/v3/rennoRia', renno_ria, True),
+    ('GET POST', QR, r'/api/v2/otherCoupon', other_coupon, True),
+    ('POST', FUNC, r'/api/v1/(distribute|use)FanshipCoupon', fanship_coupon, True),
+    ('GET', FUNC, r'/api/v1/profile/%s/%s' % (ID, ID), profile, True),
+    ('GET', QR, r'/api/v1/users/info/', users_info, True),
+    ('GET', 'cdn.app.example', r'/json/banner.json', banner_json, False),
+    ('GET', 'cdn.app.example', r'/images/%s' % ID, image, False),
+]
 
 def dispatch(req):
     for methods, hosts, pattern, handler, app_api in ROUTES:
