@@ -15,8 +15,10 @@ import kotlin.jvm.internal.Ref
  * Builds per-SDK payloads on the calling thread and delivers them on the main looper.
  */
 object EventTracker {
+    @JvmField
     val trackedEvents = setOf("CARD_NYUKAI_SOKUSHIN")
 
+    @JvmStatic
     fun sendEvent(name: String, params: Map<String, Any?>) {
         val firebaseBundle = Ref.ObjectRef<Bundle?>()
         val popinfoItems = ArrayList<PopinfoEventItem>()

@@ -102,7 +102,7 @@ class StateUpdater(
                     else -> {
                         // shopList holds the whole response; the fields below are split out of it.
                         repository.shopList.value = res
-                        repository.loginState.value = (res as UserInfoAPIResponse).the_card
+                        repository.loginState.value = (res as UserInfoAPIResponse).theCard
 
                         repository.cachedShops.value = res.id
                         repository.shopDetail.value = res.login
