@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Ref
 class EvveFenFinishJob(private val model: EvveFenFinishViewModel) {
     suspend operator fun invoke() {
         model.loading.value = true
-        model.repository.fetchSummary().also { result ->
-            val observer = Ref.ObjectRef<EvveFenFinishObserver>()
+        model.apiAccessRepository.fetchSummary().also { result ->
+            val observer = Ref.ObjectRef<Any?>()
             observer.element = EvveFenFinishObserver(model, result, observer)
-            result.observeForever(observer.element)
+            result.observeForever(observer.element as EvveFenFinishObserver)
         }
     }
 }

@@ -1,8 +1,6 @@
 package app.home3
 
-import androidx.lifecycle.Observer
-import app.api.model.SsInfoApiResponse
-import results.ResultWrapper
+import app.engagement.SsRepository
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
@@ -14,10 +12,10 @@ class EvveFenLoadCoroutine(
     suspend operator fun invoke() {
         // EvveFenInfoObserver clears this when the result arrives.
         model.loading.value = true
-        model.ssRepository.fetchSsInfo(sCode).also { result ->
-            val observer = Ref.ObjectRef<Observer<ResultWrapper<SsInfoApiResponse>>>()
+        SsRepository.fetchSsInfo(sCode).also { result ->
+            val observer = Ref.ObjectRef<Any?>()
             observer.element = EvveFenInfoObserver(model, result, observer, sCode, position)
-            result.observeForever(observer.element)
+            result.observeForever(observer.element as EvveFenInfoObserver)
         }
     }
 }

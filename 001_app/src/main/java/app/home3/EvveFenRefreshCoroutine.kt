@@ -1,8 +1,6 @@
 package app.home3
 
-import androidx.lifecycle.Observer
-import app.api.model.MyssRegistrationUpdateApiResponse
-import results.ResultWrapper
+import app.engagement.SsRepository
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
@@ -15,10 +13,10 @@ class EvveFenRefreshCoroutine(
         // EvveFenRegisterObserver clears this on any result.
         model.loading.value = true
         // EvveFenRegisterObserver handles the result, so status 0 leads to EvveFenAction(4).
-        model.ssRepository.fetchSsList(0, 1, sCode, true).also { result ->
-            val observer = Ref.ObjectRef<Observer<ResultWrapper<MyssRegistrationUpdateApiResponse>>>()
+        SsRepository.fetchSsList(0, 1, sCode, true).also { result ->
+            val observer = Ref.ObjectRef<Any?>()
             observer.element = EvveFenRegisterObserver(model, result, observer, sCode, position)
-            result.observeForever(observer.element)
+            result.observeForever(observer.element as EvveFenRegisterObserver)
         }
     }
 }

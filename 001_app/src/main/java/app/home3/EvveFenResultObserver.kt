@@ -3,37 +3,38 @@ package app.home3
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.api.model.Myss
-import app.api.model.SsInfoApiResponse
+import app.api.model.SsInfoAPIResponse
 import app.api.model.TheCard
 import app.engagement.AppPreferences
 import app.engagement.FilterPredicate
-import results.ResultFailure
-import results.ResultWrapper
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
 class EvveFenResultObserver(
     private val model: EvveFenViewModel,
-    private val liveData: LiveData<ResultWrapper<SsInfoApiResponse>>,
-    private val observer: Ref.ObjectRef<Observer<ResultWrapper<SsInfoApiResponse>>>,
+    private val liveData: LiveData<Any?>,
+    private val observer: Ref.ObjectRef<Any?>,
     private val sCode: String,
 ) :
-    Observer<ResultWrapper<SsInfoApiResponse>> {
+    Observer<Any?> {
     /**
      * Handles one value, success or failure, then unregisters itself.
      */
-    override fun onChanged(t: ResultWrapper<SsInfoApiResponse>) {
-        if (t !is ResultFailure) {
-            val data = t.value!!.ssInfo
+    override fun onChanged(t: Any?) {
+        t as ResultWrapper<SsInfoAPIResponse>
+        if (t.value !is ResultFailure) {
+            val data = (t.value as SsInfoAPIResponse).ssInfo
             val id = data.ssCode
 
-            val apiAccessRepository = model.ssRepository
+            val apiAccessRepository = model.apiAccessRepository
             // Throws if no login state is loaded or it is not a TheCard.
             val type = (apiAccessRepository.loginState.value!! as TheCard).type
 
             if (type == "000") {
                 // Update the locally cached SS history
-                val myss = (apiAccessRepository.loadCachedSs().value ?: listOf()).toMutableList()
+                val myss = (apiAccessRepository.loadCachedSs().value as List<Myss>? ?: listOf()).toMutableList()
                 // Entries matched by FilterPredicate(1) are dropped before the lookup and never
                 // saved back.
                 myss.removeIf(FilterPredicate(1))
@@ -47,7 +48,7 @@ class EvveFenResultObserver(
                 }
                 if (myss.size > 1) {
                     // Newest first, so take(10) below keeps the ten most recent entries.
-                    myss.sortWith { x, y -> y.localTime.compareTo(x.localTime) }
+                    myss.sortWith { x, y -> compareValues(y.localTime, x.localTime) }
                 }
                 if (myss.size > 10) {
                     AppPreferences.setBestMyss(myss.take(10)
@@ -62,11 +63,11 @@ class EvveFenResultObserver(
             model.suggestions.value = sCode
         }
         // An exception posts an error whose action repeats the search for sCode.
-        ResultWrapper.exceptionOf(t)?.let { error ->
-            model.eventChannel.postValue(
+        ResultWrapper.exceptionOrNull(t.value)?.let { error ->
+            model.eventChannel.tryEmit(
                 ErrorState(error, EvveFenErrorAction(model, sCode))
             )
         }
-        liveData.removeObserver(observer.element)
+        liveData.removeObserver(observer.element as Observer<Any?>)
     }
 }

@@ -18,7 +18,7 @@ class EvveFenRetryAction(
         when (kind) {
             // Reload the SS information
             0 -> model.viewModelScope.launch { EvveFenLoadCoroutine(model, sCode, position)() }
-            else -> model.registerSs(position, sCode)
+            else -> model.startSearch(position, sCode)
         }
     }
 }

@@ -2,25 +2,26 @@ package app.home3
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import app.api.model.MyssRegistrationUpdateApiResponse
-import results.ResultFailure
-import results.ResultWrapper
+import app.api.model.MYSSRegistrationUpdateAPIResponse
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import kotlin.jvm.internal.Ref
 
 class EvveFenStatusObserver(
     private val model: EvveFenViewModel,
-    private val liveData: LiveData<ResultWrapper<MyssRegistrationUpdateApiResponse>>,
-    private val observer: Ref.ObjectRef<Observer<ResultWrapper<MyssRegistrationUpdateApiResponse>>>,
+    private val liveData: LiveData<Any?>,
+    private val observer: Ref.ObjectRef<Any?>,
     private val sCode: String,
 ) :
-    Observer<ResultWrapper<MyssRegistrationUpdateApiResponse>> {
+    Observer<Any?> {
     /**
      * Handles one value, then unregisters itself.
      */
-    override fun onChanged(t: ResultWrapper<MyssRegistrationUpdateApiResponse>) {
-        if (t !is ResultFailure) {
-            val response = t.value!!
+    override fun onChanged(t: Any?) {
+        t as ResultWrapper<MYSSRegistrationUpdateAPIResponse>
+        if (t.value !is ResultFailure) {
+            val response = t.value as MYSSRegistrationUpdateAPIResponse
             // Only status 0 updates suggestions, and every other status shows a message.
             if (response.status != 0) {
                 // Status 3: the number of registrable SS has been exceeded
@@ -36,11 +37,11 @@ class EvveFenStatusObserver(
             }
         }
         // An exception posts an error whose action repeats the search for sCode.
-        ResultWrapper.exceptionOf(t)?.let { error ->
-            model.eventChannel.postValue(
+        ResultWrapper.exceptionOrNull(t.value)?.let { error ->
+            model.eventChannel.tryEmit(
                 ErrorState(error, EvveFenErrorAction(model, sCode))
             )
         }
-        liveData.removeObserver(observer.element)
+        liveData.removeObserver(observer.element as Observer<Any?>)
     }
 }

@@ -1,14 +1,14 @@
 package app.home3
 
-import androidx.lifecycle.H_2
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import app.api.VersionApiConfig
-import app.api.model.VersionUpApiResponse
+import app.api.model.VersionUpAPIResponse
 import app.engagement.ResultForwarder
 import jp.co.lantera.ui.viewmodel.HomeViewModel
-import kotlin.jvm.internal.s_2
-import network.AppUtils
-import result.ResultWrapper
+import app.util.AppUtils
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 /**
  * Retry action chosen by kind: 0 reloads home data, 1 reruns the version check, 2 resends the id
@@ -20,25 +20,21 @@ class HomeCallback(
 ) : Function0<Unit> {
     override fun invoke() {
         when (kind) {
-            0 -> viewModel.fetchHomeData()
-            1 -> z5.A_2.q(
-                a0_2.h(viewModel), null,
-                {
-                    viewModel.loading.k(true)
-                    val updateSource = H_2<ResultWrapper<VersionUpApiResponse>>()
-                    AppUtils.a(VersionApiConfig(), ResultForwarder(6, updateSource))
+            0 -> viewModel.notificationDetail()
+            1 -> viewModel.viewModelScope.launch {
+                    viewModel.loading.value = true
+                    val updateSource = MutableLiveData<Any?>()
+                    AppUtils.execute(VersionApiConfig(), ResultForwarder(6, updateSource))
                     // The holder is filled before observing so the observer can find and remove
                     // itself.
-                    val holder = s_2(0)
+                    val holder = Ref.ObjectRef<Any?>()
                     val resultObserver = HomeResultObserver(viewModel, updateSource, holder, 2)
-                    holder.a = resultObserver
-                    updateSource.f(resultObserver)
-                },
-                3
-            )
+                    holder.element = resultObserver
+                    updateSource.observeForever(resultObserver)
+                }
 
-            2 -> viewModel.sendBcleIdRequest()
-            else -> viewModel.updatePopinfoMessages()
+            2 -> viewModel.registerPushDevice()
+            else -> viewModel.updateNotifications()
         }
     }
 }

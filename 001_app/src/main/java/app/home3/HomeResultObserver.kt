@@ -1,23 +1,25 @@
 package app.home3
 
-import androidx.lifecycle.H_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.api.model.BestMyss
-import app.api.model.HomeApiResponse
+import app.api.model.HomeAPIResponse
 import app.api.model.HomeCardResponse
-import app.api.model.VersionUpApiResponse
+import app.api.model.VersionUpAPIResponse
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import jp.co.lantera.ui.viewmodel.HomeViewModel
-import kotlin.jvm.internal.s_2
-import result.ResultFailure
-import result.ResultWrapper
+import app.api.model.Id
+import app.api.model.TheCard
+import app.result.ResultFailure
+import app.result.ResultWrapper
+import kotlin.jvm.internal.Ref
 
 // Handles one result of a home screen request, then removes itself from the source.
 class HomeResultObserver<T>(
     private val viewModel: HomeViewModel,
-    private val liveData: H_2<T>,
-    private val observer: s_2,
+    private val liveData: MutableLiveData<T>,
+    private val observer: Ref.ObjectRef<Any?>,
     private val kind: Int
 ) : Observer<T> {
 
@@ -27,11 +29,11 @@ class HomeResultObserver<T>(
         // version check, which HomeCallback starts with 2.
         when (kind) {
             0 -> {
-                val result = value as ResultWrapper<HomeApiResponse>
-                viewModel.loading.k(false)
+                val result = value as ResultWrapper<HomeAPIResponse>
+                viewModel.loading.value = false
                 val body = result.value
                 if (body !is ResultFailure) {
-                    val response = body as HomeApiResponse
+                    val response = body as HomeAPIResponse
                     // The fuel coupon adds one to the count only when its type is 1 to 4; a
                     // missing fuel coupon adds nothing.
                     val hasFuel = response.rennoRia?.type in listOf(1, 2, 3, 4)
@@ -39,37 +41,37 @@ class HomeResultObserver<T>(
                     val allCount = response.otherCoupons
                         .firstOrNull { it.ssCode == "ALL" }
                         ?.coupons?.size ?: 0
-                    val bestSsCode = (viewModel.apiAccessRepository.sortedList.d() as BestMyss?)?.code.orEmpty()
+                    val bestSsCode = (viewModel.apiAccessRepository.sortedList.value as BestMyss?)?.code.orEmpty()
                     val bestCount = response.otherCoupons
                         .firstOrNull { it.ssCode == bestSsCode }
                         ?.coupons?.size ?: 0
                     // For example, 3 coupons under "ALL", 2 at the best station and a fuel coupon
                     // of type 2 give a count of 6.
-                    viewModel.couponCount.k(allCount + bestCount + if (hasFuel) 1 else 0)
-                    viewModel.benefitAvailable.k(response.carwash?.initialBenefitAvailability ?: false)
-                    viewModel.sendBcleIdRequest()
+                    viewModel.couponCount.setValue(allCount + bestCount + if (hasFuel) 1 else 0)
+                    viewModel.benefitAvailable.setValue(response.carwash?.initialBenefitAvailability ?: false)
+                    viewModel.registerPushDevice()
                 }
                 // Retrying this error repeats the whole home request, not just the failed step.
-                ResultWrapper.exceptionOf(body)?.let { err ->
-                    viewModel.eventChannel.o(ErrorState(err) { viewModel.fetchHomeData() })
+                ResultWrapper.exceptionOrNull(body)?.let { err ->
+                    viewModel.eventChannel.tryEmit(ErrorState(err) { viewModel.notificationDetail() })
                 }
                 // The observer removes itself after the first value, success or failure, so each
                 // request is handled once; observer.a must already hold this instance.
-                liveData.i(observer.a as Observer<T>)
+                liveData.removeObserver(observer.element as Observer<T>)
             }
 
             1 -> {
                 val result = value as ResultWrapper<HomeCardResponse>
-                viewModel.loading.k(false)
+                viewModel.loading.value = false
                 val body = result.value
                 if (body !is ResultFailure) {
                     body as HomeCardResponse
-                    if (viewModel.hasRennoRia.d() == true) {
+                    if (viewModel.hasRennoRia.value == true) {
                         EventTracker.sendSimpleEvent("HOME_FUEL_COUPON_FIRST")
                     }
                     val repo = viewModel.apiAccessRepository
                     // loginState must be set by now; the !! throws otherwise.
-                    when (repo.loginState.d()!!.type) {
+                    when ((repo.loginState.value!! as TheCard).type) {
                         "000" -> EventTracker.sendSimpleEvent("HOME_DOWNLOAD")
                         "200" -> EventTracker.sendSimpleEvent("HOME_CMS")
                         "600" -> EventTracker.sendSimpleEvent("HOME_BCLECARD")
@@ -77,44 +79,44 @@ class HomeResultObserver<T>(
                     }
                     // With no best station the fuel coupon dialog is shown; otherwise cachedShops
                     // must be non-null.
-                    if (repo.sortedList.d() == null) {
-                        viewModel.rennoRiaDialog.k(Unit)
+                    if (repo.sortedList.value == null) {
+                        viewModel.rennoRiaDialog.value = Unit
                     } else {
-                        viewModel.idLinkRepository.sendBcleId(repo.cachedShops.d()!!.cleId)
-                        if (viewModel.savedStateHandle.b<String>("deepLink") != null) {
-                            viewModel.deepLinkEvent.k(Unit)
+                        viewModel.idLinkRepository.sendBcleId((repo.cachedShops.value!! as Id).b_cleID)
+                        if (viewModel.savedStateHandle.get<String>("deepLink") != null) {
+                            viewModel.deepLinkEvent.value = Unit
                         }
                     }
                 }
-                ResultWrapper.exceptionOf(result.value)?.let { err ->
-                    viewModel.eventChannel.o(ErrorState(err) { viewModel.sendBcleIdRequest() })
+                ResultWrapper.exceptionOrNull(result.value)?.let { err ->
+                    viewModel.eventChannel.tryEmit(ErrorState(err) { viewModel.registerPushDevice() })
                 }
-                liveData.i(observer.a as Observer<T>)
+                liveData.removeObserver(observer.element as Observer<T>)
             }
 
             else -> {
-                val result = value as ResultWrapper<VersionUpApiResponse>
-                viewModel.loading.k(false)
+                val result = value as ResultWrapper<VersionUpAPIResponse>
+                viewModel.loading.value = false
                 val body = result.value
                 if (body !is ResultFailure) {
-                    val v = body as VersionUpApiResponse
+                    val v = body as VersionUpAPIResponse
                     // versions are compared as numbers with the dots removed
                     when {
                         // Only the first matching branch runs, so maintenance wins over a newer
                         // version, and that wins over a privacy policy change; refreshAccess runs
                         // only when none apply.
-                        v.maintenance -> viewModel.updateRequired.k(Unit)
+                        v.maintenance -> viewModel.updateRequired.value = Unit
                         "9.0.6".replace(".", "").toInt() <
-                            v.android.replace(".", "").toInt() -> viewModel.maintenanceNotice.k(Unit)
+                            v.android.replace(".", "").toInt() -> viewModel.maintenanceNotice.value = Unit
                         AppPreferences.getInt2("privacyPolicyChangesVersion") <
-                            v.privacyPolicyChangesVersion -> viewModel.privacyPolicyNotice.k(Unit)
+                            v.privacyPolicyChangesVersion -> viewModel.privacyPolicyNotice.value = Unit
                         else -> viewModel.refreshAccess()
                     }
                 }
-                ResultWrapper.exceptionOf(result.value)?.let { err ->
-                    viewModel.eventChannel.o(ErrorState(err, HomeCallback(viewModel, 1)))
+                ResultWrapper.exceptionOrNull(result.value)?.let { err ->
+                    viewModel.eventChannel.tryEmit(ErrorState(err, HomeCallback(viewModel, 1)))
                 }
-                liveData.i(observer.a as Observer<T>)
+                liveData.removeObserver(observer.element as Observer<T>)
             }
         }
     }

@@ -1,13 +1,13 @@
 package app.home3
 
-import androidx.lifecycle.G_2
+import androidx.lifecycle.MediatorLiveData
 import app.api.model.BestMyss
 import app.api.model.RefuelJudge
 import jp.co.lantera.ui.viewmodel.HomeViewModel
 
 class HomeStateCallback(
     private val viewModel: HomeViewModel,
-    private val source: G_2,
+    private val source: MediatorLiveData<Boolean>,
     private val kind: Int
 ) : Function1<Any?, Unit> {
     /**
@@ -18,11 +18,11 @@ class HomeStateCallback(
         when (kind) {
             0 -> {
                 val judge = update as RefuelJudge
-                HomeViewModel.updateBannerVisibility(viewModel, source)
+                HomeViewModel.updateMessageListVisibility(viewModel, source)
             }
             else -> {
                 val best = update as BestMyss
-                HomeViewModel.updateBannerVisibility(viewModel, source)
+                HomeViewModel.updateMessageListVisibility(viewModel, source)
             }
         }
     }

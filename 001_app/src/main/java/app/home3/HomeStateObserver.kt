@@ -45,10 +45,10 @@ class HomeStateObserver(
                 else {
                     // For type 1 exactly one of these two is true, depending on whether the flag
                     // is 0. For other types both are false.
-                    viewModel.showCountDown.value = t.type == 1 && AppPreferences.prefs.getInt("firstCouponCountDownFlag", 0) == 0
-                    viewModel.isCountDownDone.value = t.type == 1 && AppPreferences.prefs.getInt("firstCouponCountDownFlag", 0) != 0
+                    viewModel.showCountDown.value = t.type == 1 && AppPreferences.preferences.getInt("firstCouponCountDownFlag", 0) == 0
+                    viewModel.isCountDownDone.value = t.type == 1 && AppPreferences.preferences.getInt("firstCouponCountDownFlag", 0) != 0
                 }
-                viewModel.couponRemainingTime.value = AppPreferences.getCouponRemainingTime()
+                viewModel.couponRemainingTime.value = AppPreferences.couponRemainingTime
             }
         }
     }

@@ -13,6 +13,6 @@ class NotificationLoadCallback(
      * Retry action that repeats the detail load with the same name and callbacks.
      */
     override fun invoke() {
-        viewModel.loadMessageDetail(name, onSuccess, onFailure)
+        viewModel.updateMessageState(name, onSuccess!!, onFailure!!)
     }
 }

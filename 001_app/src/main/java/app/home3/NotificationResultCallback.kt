@@ -14,15 +14,15 @@ class NotificationResultCallback(
         when (kind) {
             0 -> {
                 val list = arg as List<String?>
-                viewModel.loading.k(false)
+                viewModel.loading.value = false
                 onSuccess.invoke(list)
             }
             else -> {
                 val err = arg as Throwable
-                viewModel.loading.k(false)
+                viewModel.loading.value = false
                 // Retrying reloads the latest two tags and reports to the same callback.
-                viewModel.eventChannel.o(ErrorState(err) {
-                    viewModel.loadLatestTwoTags(onSuccess)
+                viewModel.eventChannel.tryEmit(ErrorState(err) {
+                    viewModel.loadMessages(onSuccess)
                 })
             }
         }

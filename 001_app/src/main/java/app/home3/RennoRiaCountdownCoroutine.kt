@@ -9,11 +9,11 @@ import kotlinx.coroutines.isActive
 suspend fun countdownRennoRia(scope: CoroutineScope, viewModel: RennoRiaViewModel) {
     // expiryOfToken is in seconds and defaults to 300, giving 300000 ms, which counts down 1000 ms
     // per tick.
-    var count = ((((viewModel.apiAccessRepository9.fuelState.value as RennoRia?)?.expiryOfToken
+    var count = ((((viewModel.apiAccessRepository.fuelState.value as RennoRia?)?.expiryOfToken
         ?: 300) * 1000)).toLong()
 
     while (count > 0 && scope.isActive) {
-        viewModel.timestampLive.value = count
+        viewModel.tsid.value = count
 
         delay(1000L)
         count -= 1000
@@ -21,7 +21,7 @@ suspend fun countdownRennoRia(scope: CoroutineScope, viewModel: RennoRiaViewMode
     // Skipped when the loop stopped because the scope became inactive. Coupons are refreshed only
     // while showing.
     if (count <= 0) {
-        viewModel.timestampLive.value = 0L
-        if (viewModel.isShowing) viewModel.refreshCoupons()
+        viewModel.tsid.value = 0L
+        if (viewModel.isShowing) viewModel.refreshState()
     }
 }

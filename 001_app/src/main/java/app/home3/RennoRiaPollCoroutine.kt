@@ -9,7 +9,7 @@ suspend fun pollRennoRia(viewModel: RennoRiaViewModel) {
     while (continuePolling) {
         try {
             // An exception leaves continuePolling true, so the loop retries after the delay.
-            continuePolling = viewModel.canPay()
+            continuePolling = RennoRiaViewModel.canPay(viewModel)
         }
         catch (e: Exception) {
             e.printStackTrace()
@@ -17,7 +17,7 @@ suspend fun pollRennoRia(viewModel: RennoRiaViewModel) {
 
         // Polling is in seconds and defaults to 5 when there is no coupon, giving 5.0 * 1000 =
         // 5000 ms.
-        val rennoRia = viewModel.apiAccessRepository9.fuelState.value as RennoRia?
+        val rennoRia = viewModel.apiAccessRepository.fuelState.value as RennoRia?
         delay(((rennoRia?.polling ?: 5.0) * 1000).toLong())
     }
 }

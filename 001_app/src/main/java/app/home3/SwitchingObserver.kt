@@ -3,11 +3,15 @@ package app.home3
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.api.model.CouponErrorResponse
+import app.api.model.Myss
 import app.api.model.RennoRia
 import app.api.model.ReadQrFinishResponse
+import app.api.model.TheCard
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.home.base.AllReadClickAction
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import jp.co.lantera.ui.viewmodel.RennoRiaViewModel
@@ -46,33 +50,33 @@ class SwitchingObserver : Observer<Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun onChanged(value: Any?) {
-        // Every emission must be a Result; any other value throws ClassCastException.
-        val resource = value as Result<*>
+        // Every emission must be a ResultWrapper; any other value throws ClassCastException.
+        val resource = value as ResultWrapper<*>
         when (kind) {
             1 -> {
                 val shouldContinuePolling = target as Ref.BooleanRef
                 val v = extra as RennoRiaViewModel
-                if (resource.isSuccess) {
-                    val response = resource.getOrNull() as ReadQrFinishResponse
+                if (resource.value !is ResultFailure) {
+                    val response = resource.value as ReadQrFinishResponse
                     if (response.status == 1) {
                         // This flag is shared with whoever created the observer. Clearing it
                         // signals that polling should end.
                         shouldContinuePolling.element = false
                         EventTracker.sendSimpleEvent("HOME_FUEL_COUPON_QRCOMPLETE")
-                        v.paymentEnabledLive.value = true
+                        v.refreshButtonVisible.value = true
                         v.stopAutoRefresh()
                         v.stopPaymentWatch()
                     }
                 }
-                val e = resource.exceptionOrNull()
+                val e = ResultWrapper.exceptionOrNull(resource.value)
                 if (e != null) {
-                    val rennoRia = v.apiAccessRepository9.fuelState.value as RennoRia?
+                    val rennoRia = v.apiAccessRepository.fuelState.value as RennoRia?
                     if (rennoRia?.qrPayState == 3 && AppPreferences.getInt2("error") == 404) {
                         shouldContinuePolling.element = false
 
-                        val message = v.errorMessageFor(e)
-                        v.loadingLive.value = message
-                        v.couponLive.value = false
+                        val message = v.getErrorMessage(e)
+                        v.error.value = message
+                        v.isRefreshing.value = false
                     }
                 }
                 // Each branch ends by removing this observer, so it handles exactly one emission
@@ -85,15 +89,15 @@ class SwitchingObserver : Observer<Any?> {
             2 -> {
                 val v = target as RennoRiaViewModel
                 val ssCode = extra as String
-                if (resource.isSuccess) {
-                    val response2 = resource.getOrNull() as CouponErrorResponse
+                if (resource.value !is ResultFailure) {
+                    val response2 = resource.value as CouponErrorResponse
                     // Stores null when no shop has a matching code.
                     v.savedStateHandle["ssName"] = response2.shops.find { it.code == ssCode }?.name
-                    v.refreshCoupons()
+                    v.refreshState()
                 }
-                val e = resource.exceptionOrNull()
+                val e = ResultWrapper.exceptionOrNull(resource.value)
                 if (e != null) {
-                    v.selectSsCode(ssCode)
+                    v.selectSs(ssCode)
                 }
                 v.loading.value = false
                 val observer = observerHolder.element
@@ -106,14 +110,14 @@ class SwitchingObserver : Observer<Any?> {
                 val callback = extra as () -> Unit
                 // Loading is cleared before the callback runs or the error is sent.
                 v.loading.value = false
-                if (resource.isSuccess) {
+                if (resource.value !is ResultFailure) {
                     callback()
                 }
-                val e = resource.exceptionOrNull()
+                val e = ResultWrapper.exceptionOrNull(resource.value)
                 if (e != null) {
                     // trySend does not suspend. If the channel cannot take the event, it is
                     // dropped.
-                    v.eventChannel.trySend(ClickEvent(e, AllReadClickAction(v, callback)))
+                    v.eventChannel.tryEmit(ErrorState(e, AllReadClickAction(v, callback)))
                 }
                 val observer = observerHolder.element
                     ?: throw UninitializedPropertyAccessException("lateinit property observer has not been initialized")
@@ -124,11 +128,11 @@ class SwitchingObserver : Observer<Any?> {
                 val v = target as MySSDialogViewModel
                 val ssCode = extra as String
                 v.loading.value = false
-                if (resource.isSuccess) {
+                if (resource.value !is ResultFailure) {
                     // Throws if loginState holds no value. Only type "000" updates the cached
                     // list.
-                    if (v.apiAccessRepository12.loginState.value!!.type == "000") {
-                        val best = (v.apiAccessRepository12.loadCachedSs().value ?: listOf())
+                    if ((v.apiAccessRepository.loginState.value!! as TheCard).type == "000") {
+                        val best = (v.apiAccessRepository.loadCachedSs().value as List<Myss>? ?: listOf())
                             .toMutableList()
 
                         val cardTime = System.currentTimeMillis()
@@ -141,11 +145,11 @@ class SwitchingObserver : Observer<Any?> {
                         val appData = best.map { "${it.code},${it.name},${it.localTime}" }
                         AppPreferences.setBestMyss(appData.toSet())
                     }
-                    v.resultLive.value = ssCode
+                    v.result.value = ssCode
                 }
-                val e = resource.exceptionOrNull()
+                val e = ResultWrapper.exceptionOrNull(resource.value)
                 if (e != null) {
-                    v.eventChannel.trySend(ClickEvent(e, AllReadClickAction(v, 13, ssCode)))
+                    v.eventChannel.tryEmit(ErrorState(e, AllReadClickAction(v, 13, ssCode)))
                 }
                 val observer = observerHolder.element
                     ?: throw UninitializedPropertyAccessException("lateinit property observer has not been initialized")

@@ -1,6 +1,6 @@
 package app.home3
 
-import androidx.lifecycle.I_2
+import androidx.lifecycle.Observer
 import app.api.model.BestMyss
 import app.api.model.RennoRia
 import jp.co.lantera.R
@@ -16,11 +16,11 @@ import jp.co.lantera.ui.viewmodel.MainViewModel
 class ViewModelObserver(
     val viewModel: BaseViewModel,
     val kind: Int
-) : I_2 {
-    override fun b(o: Any?) {
+) : Observer<Any?> {
+    override fun onChanged(o: Any?) {
         if(kind==0) {
             val viewModel = viewModel as EvveFenFinishViewModel
-            viewModel.mutableButtonLabel.j((o as BestMyss?)?.let {
+            viewModel.buttonLabel.postValue((o as BestMyss?)?.let {
                 // This one code gets a fixed label instead of the shop's name. A null shop gets
                 // the fallback label.
                 if (it.code == "700565") {
@@ -32,13 +32,13 @@ class ViewModelObserver(
         else if(kind==1){
             val viewModel = viewModel as RennoRiaViewModel
             val rennoRia= o as RennoRia?
-            viewModel.ssFlgMediator.j(listOf(1,4,7).contains(rennoRia?.type))
-            viewModel.paymentEnabledLive.j(listOf(1,2,3,4).contains(rennoRia?.type))
+            viewModel.ssFlgLiveData.postValue(listOf(1,4,7).contains(rennoRia?.type))
+            viewModel.refreshButtonVisible.postValue(listOf(1,2,3,4).contains(rennoRia?.type))
             // Type 1 shows the fuel-all text. Otherwise the description comes from the
             // repository's current fuel coupon, not from o.
-            viewModel.messageLive.j(
+            viewModel.statusMessage.postValue(
                 if (rennoRia != null && rennoRia.type == 1) (viewModel.application.getString(R.string.ss_coupon_type_fuel_all))
-                else (viewModel.ssRepository.fuelState.d() as RennoRia?)?.description
+                else (viewModel.apiAccessRepository.fuelState.value as RennoRia?)?.description
             )
 
         }
@@ -47,7 +47,7 @@ class ViewModelObserver(
             var viewModel = viewModel as MainViewModel
             // The error shows only while loading is true and the count is positive. A null loading
             // value counts as false.
-            viewModel.errorLive.k(viewModel.loadingLive.d()==true && intValue>0)
+            viewModel.notificationNotYetLive.value = viewModel.loading.value==true && intValue>0
         }
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.lantera.ui.viewmodel
 
-import K4.SsRepository
+import app.engagement.SsRepository
 
 class AgreementViewModel(
     apiAccessRepository: SsRepository,

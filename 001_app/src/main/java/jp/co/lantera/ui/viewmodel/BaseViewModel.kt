@@ -1,9 +1,9 @@
 package jp.co.lantera.ui.viewmodel
 
-import J4.UserInfoApiConfig
-import K4.AppPreferences
-import K4.SsRepository
-import K4.StateUpdater
+import app.api.UserInfoApiConfig
+import app.engagement.AppPreferences
+import app.engagement.SsRepository
+import app.engagement.StateUpdater
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
@@ -13,7 +13,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import p3.AppUtils
+import app.util.AppUtils
 
 @Instrumented
 @HiltViewModel
@@ -22,11 +22,11 @@ open class BaseViewModel
     constructor(
         private val apiAccessRepository: SsRepository,
     ) : ViewModel() {
-        protected val loading = MutableLiveData<Boolean>()
+        val loading = MutableLiveData<Boolean>()
 
         // With no replay, an event emitted while nobody collects is lost. The one extra slot lets
         // a single pending event be buffered for slow collectors.
-        private val eventChannel = MutableSharedFlow<Any>(replay = 0, extraBufferCapacity = 1)
+        val eventChannel = MutableSharedFlow<Any>(replay = 0, extraBufferCapacity = 1)
 
         val events = eventChannel.asSharedFlow()
 
@@ -35,12 +35,12 @@ open class BaseViewModel
 
         fun refreshAccess() {
             // Without a stored tsid no request is made and loading is left unchanged.
-            if (AppPreferences.getTsid() == null) {
+            if (AppPreferences.tsid == null) {
                 return
             }
             loading.setValue(true)
             val liveData = MutableLiveData<Any?>()
-            AppUtils.request(UserInfoApiConfig(), StateUpdater(liveData, apiAccessRepository, 4))
+            AppUtils.execute(UserInfoApiConfig(), StateUpdater(liveData, apiAccessRepository, 4))
             // The observer removes itself on the first change, so loading is cleared once. If no
             // result ever arrives, loading stays true.
             liveData.observeForever(

@@ -1,8 +1,8 @@
 package jp.co.lantera.ui.viewmodel
 
-import H4.CooperationStatus
-import K4.AppPreferences
-import K4.SsRepository
+import app.api.model.CooperationStatus
+import app.engagement.AppPreferences
+import app.engagement.SsRepository
 import androidx.lifecycle.SavedStateHandle
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -43,9 +43,9 @@ class CarLeaseViewModel
         // Both URLs are built once, at construction. A null stored value becomes the text "null",
         // and later changes to tsid or otoken are not reflected.
         init {
-            val tsid = AppPreferences.getTsid()
-            val popinfoId = AppPreferences.getPopinfoId()
-            val otoken = AppPreferences.getOtoken()
+            val tsid = AppPreferences.tsid
+            val popinfoId = AppPreferences.popinfoId
+            val otoken = AppPreferences.otoken
             val appVersionParam = AppPreferences.buildCrashReportParams()
             leaseTopUrl =
                 "https://cdn-care.vehicle-portal.example/v3/leasetop?tsid=" +
@@ -55,6 +55,6 @@ class CarLeaseViewModel
                 "&otoken=" +
                 otoken +
                 appVersionParam
-            leaseWebUrl = "https://cards.member-portal.example/web/BCL1901.aspx?tsid=" + AppPreferences.getTsid() + "&ot=" + AppPreferences.getOtoken() + "&frm=top&btnfrm=lease"
+            leaseWebUrl = "https://cards.member-portal.example/web/BCL1901.aspx?tsid=" + AppPreferences.tsid + "&ot=" + AppPreferences.otoken + "&frm=top&btnfrm=lease"
         }
     }

@@ -1,10 +1,10 @@
 package jp.co.lantera.ui.viewmodel
 
-import H4.BestMyss
-import H4.Operates
-import H4.Spec
-import K4.AppPreferences
-import K4.SsRepository
+import app.api.model.BestMyss
+import app.api.model.Id
+import app.api.model.Login
+import app.engagement.AppPreferences
+import app.engagement.SsRepository
 import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -18,22 +18,22 @@ class CarWashViewModel
         private val savedState: SavedStateHandle,
         apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
-        private val carWashInfo = apiAccessRepository.bestMyss
-        private val userInfo = apiAccessRepository.userInfo
+        private val carWashInfo = apiAccessRepository.sortedList
+        private val userInfo = apiAccessRepository.cachedShops
         private val settingsInfo = apiAccessRepository.shopDetail
 
         // The URL is rebuilt on every call, so it reflects the current repository values.
         fun buildTopUrl(): String {
-            val tsid = AppPreferences.getTsid()
-            val popinfoId = AppPreferences.getPopinfoId()
-            val otoken = AppPreferences.getOtoken()
+            val tsid = AppPreferences.tsid
+            val popinfoId = AppPreferences.popinfoId
+            val otoken = AppPreferences.otoken
             val value = settingsInfo.value
-            val value2 = value as Spec?
+            val value2 = value as Login?
             var str =
                 if (value2 != null && value2.state.equals("1")) {
                     val trainDiaInfo = userInfo.value
-                    val trainDiaInfo2 = trainDiaInfo as Operates?
-                    val trainDiaInfo3 = trainDiaInfo2?.authId
+                    val trainDiaInfo2 = trainDiaInfo as Id?
+                    val trainDiaInfo3 = trainDiaInfo2?.auth_id
                     "&authid=" + trainDiaInfo3
                 } else {
                     ""
@@ -41,7 +41,7 @@ class CarWashViewModel
             val userInfoValue = userInfo.value
             // A missing value or one of another type is sent as "null" for qr_code and ss_code.
             val qrCode =
-                (if (userInfoValue is Operates) userInfoValue else null)?.qrCode
+                (if (userInfoValue is Id) userInfoValue else null)?.qr_code
             val carWashInfoValue = carWashInfo.value
             val code =
                 (if (carWashInfoValue is BestMyss) carWashInfoValue else null)?.code

@@ -8,19 +8,20 @@ import app.api.FanshipCouponApiConfig
 import app.api.HttpMethod
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import kotlin.jvm.internal.Ref
+import app.api.model.BestMyss
 import app.api.model.Coupon
 import app.engagement.AppPreferences
 import app.engagement.CouponRepository
-import repository.RepositoryCallback
 import app.engagement.ResultForwarder
 import app.engagement.SsRepository
+import app.engagement.StateUpdater
 import app.home3.CouponListObserver
-import util.AppUtils
+import app.util.AppUtils
 
 class CouponListViewModel(
     private val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository,
-    private val application: Application,
+    val apiAccessRepository: SsRepository,
+    val application: Application,
     private val couponRepository: CouponRepository
 ) : BaseViewModel(apiAccessRepository) {
 
@@ -29,15 +30,21 @@ class CouponListViewModel(
     val selectedCoupon = MutableLiveData<Coupon?>(null)
     var couponUuid: String? = null
     var savedCouponUuid: String? = null
+    var couponSelected = -1
+    var message: String? = null
+
+    override fun onInitialize() {
+        distributeFunshipCoupon()
+    }
 
     fun refreshCoupons() {
-        _loading.value = true
+        loading.value = true
         val main = apiAccessRepository
-        // orderState must already hold a store: the !! throws if refreshCoupons runs before one is
+        // sortedList must already hold a store: the !! throws if refreshCoupons runs before one is
         // set.
-        val agreementStore = main.orderState.value!!
-        val listType = AppPreferences.getCouponListType()
-        val apiResultLiveData = main.fetchSsList(agreementStore.id, listType, 0)
+        val agreementStore = main.sortedList.value!! as BestMyss
+        val listType = AppPreferences.couponExpiredFlag
+        val apiResultLiveData = main.submitSsCoupon(agreementStore.code, listType, 0)
         // The observer is handed a holder that refers back to itself.
         val observerRef = Ref.ObjectRef<Any?>()
         // observeForever is not tied to any lifecycle owner, so this observer stays registered
@@ -48,7 +55,7 @@ class CouponListViewModel(
     }
 
     fun loadCoupons() {
-        _loading.value = true
+        loading.value = true
         // The list is emptied before the request, so coupons from an earlier load are not shown or
         // selectable while it runs.
         coupons.value = arrayOf()
@@ -57,12 +64,12 @@ class CouponListViewModel(
         val apiConfig = CouponApiConfig(1)
         // A missing tsid or otoken is still sent, as an empty header value.
         apiConfig.headers = hashMapOf(
-            "tsid" to (AppPreferences.getTsid() ?: ""),
-            "otoken" to (AppPreferences.getOtoken() ?: "")
+            "tsid" to (AppPreferences.tsid ?: ""),
+            "otoken" to (AppPreferences.otoken ?: "")
         )
         apiConfig.method = HttpMethod.POST
-        val responseCallback = RepositoryCallback(apiResultLiveData, main, 1)
-        AppUtils.request(apiConfig, responseCallback)
+        val responseCallback = StateUpdater(apiResultLiveData, main, 1)
+        AppUtils.execute(apiConfig, responseCallback)
         val observerRef = Ref.ObjectRef<Any?>()
         val observer = CouponListObserver(this, apiResultLiveData, observerRef, 3)
         observerRef.element = observer
@@ -88,17 +95,17 @@ class CouponListViewModel(
         }
         couponUuid = "carlifesquare://jp\\.popinfo\\.coupon/coupons/\\?uuid=([^&]+)&action=*".toRegex()
             .find(deepLink!!)?.groups?.get(1)?.value
-        // The error is logged and _loading is left untouched, since no request is made.
+        // The error is logged and loading is left untouched, since no request is made.
         if (couponUuid == null) {
             LogInstrumentation.e(CouponListViewModel::class.java.name, "distributeFunshipCoupon uuid is null url:" + deepLink)
             return
         }
-        _loading.value = true
+        loading.value = true
         val apiResultLiveData = MutableLiveData<Any?>()
         val apiConfig = FanshipCouponApiConfig(0)
         apiConfig.method = HttpMethod.POST
         apiConfig.params = hashMapOf("couponUUID" to couponUuid!!)
-        AppUtils.request(apiConfig, ResultForwarder(0, apiResultLiveData))
+        AppUtils.execute(apiConfig, ResultForwarder(0, apiResultLiveData))
         val observerRef = Ref.ObjectRef<Any?>()
         val observer = CouponListObserver(this, apiResultLiveData, observerRef, 1)
         observerRef.element = observer

@@ -10,8 +10,8 @@ import app.engagement.CouponRepository
 import app.engagement.EventTracker
 import app.engagement.ResultForwarder
 import app.engagement.SsRepository
-import app.home3.ViewModelObserver
-import util.AppUtils
+import app.util.AppUtils
+import callbacks.ApiResultObserver
 
 class CouponUseViewModel(
     private val savedStateHandle: SavedStateHandle,
@@ -37,7 +37,7 @@ class CouponUseViewModel(
             isCouponUsed.value = true
             return
         }
-        _loading.value = true
+        loading.value = true
         // "uuid" must be in the saved state. A missing entry throws here, after _loading is
         // already true.
         val couponUuid = savedStateHandle.get<String>("uuid")!!
@@ -49,10 +49,10 @@ class CouponUseViewModel(
             "couponUUID" to couponUuid,
             "usedCouponCode" to usedCouponCode
         )
-        AppUtils.request(apiConfig, ResultForwarder(8, apiResultLiveData))
+        AppUtils.execute(apiConfig, ResultForwarder(8, apiResultLiveData))
         // The observer is handed a holder that refers back to itself.
         val observerRef = Ref.ObjectRef<Any?>()
-        val observer = ViewModelObserver(this, apiResultLiveData, observerRef, 2)
+        val observer = ApiResultObserver(this, apiResultLiveData, observerRef, 2)
         observerRef.element = observer
         apiResultLiveData.observeForever(observer)
     }

@@ -1,7 +1,7 @@
 package jp.co.lantera.ui.viewmodel
 
 import androidx.lifecycle.SavedStateHandle
-import com.newrelic.agent.android.ndk.a_2
+import app.api.model.CooperationStatus
 import app.engagement.AppPreferences
 import app.engagement.SsRepository
 
@@ -14,12 +14,10 @@ class ElectricViewModel(
      * Both URLs are built once, when the view model is created, so later tsid or otoken changes
      * are not reflected.
      */
-    val electricInfoUrl: String = a_2.h(
-        "https://members.portal.example/web/BCL2005.aspx?tsid=", AppPreferences.getTsid(), "&ot=", AppPreferences.getOtoken(), "&frm=top"
-    )
-    val denkiUrl: String = a_2.h(
-        "https://members.portal.example/web/BCL1901.aspx?tsid=", AppPreferences.getTsid(), "&ot=", AppPreferences.getOtoken(), "&frm=top&btnfrm=denki"
-    )
+    val electricInfoUrl: String =
+        "https://members.portal.example/web/BCL2005.aspx?tsid=" + AppPreferences.tsid + "&ot=" + AppPreferences.otoken + "&frm=top"
+    val denkiUrl: String =
+        "https://members.portal.example/web/BCL1901.aspx?tsid=" + AppPreferences.tsid + "&ot=" + AppPreferences.otoken + "&frm=top&btnfrm=denki"
 
     /**
      * The first "COSMO-DENKI" entry decides and later duplicates are ignored. A null list or no
@@ -27,7 +25,7 @@ class ElectricViewModel(
      */
     val isDenkiMember: Boolean
         get() {
-            val status = apiAccessRepository.cooperationStatuses.value
+            val status = apiAccessRepository.errorState.value as Array<CooperationStatus>?
             if (status != null) {
                 for (cooperationStatus in status) {
                     if ("COSMO-DENKI" == cooperationStatus.serviceId) {

@@ -4,16 +4,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.engagement.SsRepository
-import support.EvveFenFinishObserver
 import app.home3.EvveFenViewType
+import app.home3.ViewModelObserver
 
 class EvveFenFinishViewModel(
     private val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository
+    val apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
-    private val statusSource = apiAccessRepository.orderState
-    private val statusObserver = EvveFenFinishObserver(this, 0)
+    val statusSource = apiAccessRepository.sortedList
+    private val statusObserver = ViewModelObserver(this, 0)
     val buttonLabel = MutableLiveData<String>()
     val buttonLabelData: LiveData<String> = buttonLabel
     val buttonText: String

@@ -1,30 +1,34 @@
 package jp.co.lantera.ui.viewmodel
 
-import F.a_2
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import kotlin.jvm.internal.Ref
+import app.api.model.TheCard
 import app.engagement.SsRepository
 import app.home3.EvveFenLoadCoroutine
-import app.home3.EvveFenLoadCoroutine2
 import app.home3.EvveFenRefreshCoroutine
 import app.home3.EvveFenResultObserver
+import app.home3.EvveFenStatusObserver
 import app.home3.EvveFenViewType
-import util.AppUtils
-import z5.A_2
+import app.home3.evveFenLoad
+import app.util.AppUtils
+import kotlinx.coroutines.launch
 
 class EvveFenViewModel(
     private val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository
+    val apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     private var searchMode = 0
-    val searchResults = MutableLiveData<List<Any?>?>()
+    val searchResults = MutableLiveData<Any?>()
     val suggestions = MutableLiveData<String?>()
     val detailResult = MutableLiveData<Any?>()
     private var searchCode: String = ""
     var searchKeyword: String = ""
+    var ssCode: String = ""
+    var ssName: String = ""
 
     /**
      * Recomputed on each access, so a change in the location check is picked up by the next read.
@@ -34,8 +38,8 @@ class EvveFenViewModel(
             var str = ""
             // The path segment stays empty unless this check returns something other than 0, in
             // which case "points" is used.
-            if (a_2.a(
-                    AppUtils.getContext().applicationContext,
+            if (ContextCompat.checkSelfPermission(
+                    AppUtils.application().applicationContext,
                     "android.permission.ACCESS_FINE_LOCATION"
                 ) != 0
             ) {
@@ -75,45 +79,48 @@ class EvveFenViewModel(
         // searchMode is stored before launching. Mode 1 loads and any other value refreshes.
         searchMode = i
         if (i == 1) {
-            A_2.q(
-                viewModelScope, null, EvveFenLoadCoroutine(this, code, i, null), 3
-            )
+            viewModelScope.launch { EvveFenLoadCoroutine(this@EvveFenViewModel, code, i)() }
         } else {
-            A_2.q(
-                viewModelScope, null, EvveFenRefreshCoroutine(this, code, i, null), 3
-            )
+            viewModelScope.launch { EvveFenRefreshCoroutine(this@EvveFenViewModel, code, i)() }
         }
     }
 
     fun launchWithCallback(function: () -> Unit) {
-        A_2.q(viewModelScope, null, EvveFenLoadCoroutine2(this, function, null), 3)
+        viewModelScope.launch { evveFenLoad(this@EvveFenViewModel, function) }
+    }
+
+    /**
+     * The vehicle-inspection (SHAKEN) page only picks a station: it is registered as in searchShops.
+     */
+    fun selectShakenSS(ssCode: String) {
+        searchShops(this, ssCode)
     }
 
     companion object {
         fun searchShops(evveFenViewModel: EvveFenViewModel, str: String) {
             val main = evveFenViewModel.apiAccessRepository
-            val value = main.memberStatus.value
+            val value = main.loginState.value as TheCard?
             // memberStatus and its type must be non-null and type non-empty, or this throws. Only
             // the first character is checked.
             val typeChar = value!!.type!![0]
             // Types '1', '2', '3' and '6' take the registerMyShop path. Every other type goes
             // through the cached-shop limit below.
             if (typeChar == '1' || typeChar == '2' || typeChar == '3' || typeChar == '6') {
-                val apiResultLiveData = SsRepository.registerMyShop(0, 2, str, true)
+                val apiResultLiveData = SsRepository.fetchSsList(0, 2, str, true)
                 // The observer is handed a holder that refers back to itself.
                 val observerRef = Ref.ObjectRef<Any?>()
-                val observer = EvveFenResultObserver(apiResultLiveData, observerRef, evveFenViewModel, str, 0)
+                val observer = EvveFenStatusObserver(evveFenViewModel, apiResultLiveData, observerRef, str)
                 observerRef.element = observer
                 apiResultLiveData.observeForever(observer)
             } else {
                 // A null cache counts as an empty list.
-                val list = main.cachedShops.value ?: emptyList()
+                val list = main.loadCachedSs().value as List<Any?>? ?: emptyList()
                 // Fewer than 10 cached shops sends a favourite registration, e.g. 9 sends and 10
                 // does not. At 10 or more, no request is made and str goes to suggestions.
                 if (MutableLiveData(list).value!!.size < 10) {
-                    val apiResultLiveData2 = SsRepository.registerFavoriteShop(str)
+                    val apiResultLiveData2 = SsRepository.fetchSsInfo(str)
                     val observerRef = Ref.ObjectRef<Any?>()
-                    val observer = EvveFenResultObserver(apiResultLiveData2, observerRef, evveFenViewModel, str, 1)
+                    val observer = EvveFenResultObserver(evveFenViewModel, apiResultLiveData2, observerRef, str)
                     observerRef.element = observer
                     apiResultLiveData2.observeForever(observer)
                     return

@@ -2,12 +2,12 @@ package jp.co.lantera.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.home3.ViewModelObserver
-import repository.ApiAccessRepository
-import repository.NotificationRepository
+import app.engagement.MessageRepository
+import app.engagement.SsRepository
 
 class MainViewModel(
-    val notificationRepository: NotificationRepository,
-    val accessRepository: ApiAccessRepository,
+    val notificationRepository: MessageRepository,
+    val accessRepository: SsRepository,
 ) : BaseViewModel(accessRepository) {
     val notificationNotYetLive = MutableLiveData(false)
     val bottomNavVisibilityByLongPressed = MutableLiveData(false)

@@ -2,16 +2,16 @@ package jp.co.lantera.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
+import app.api.ProfileApiConfig
+import app.engagement.ResultForwarder
+import app.engagement.SsRepository
+import app.util.AppUtils
 import callbacks.ApiResultObserver
 import kotlin.jvm.internal.Ref
-import network.ApiClient
-import repository.ApiAccessRepository
-import repository.LiveDataCallback
-import request.MyPageRequest
 
 class MyPageViewModel(
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: ApiAccessRepository,
+    val apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     val myPage = MutableLiveData<Any?>()
     /**
@@ -25,9 +25,9 @@ class MyPageViewModel(
         // once.
         loading.value = true
         val liveData = MutableLiveData<Any?>()
-        ApiClient.execute(MyPageRequest(1), LiveDataCallback(4, liveData))
+        AppUtils.execute(ProfileApiConfig(1), ResultForwarder(4, liveData))
         // the observer removes itself through the reference once it has been notified
-        val observerRef = Ref.ObjectRef<ApiResultObserver>()
+        val observerRef = Ref.ObjectRef<Any?>()
         val observer = ApiResultObserver(this, liveData, observerRef, 5)
         observerRef.element = observer
         liveData.observeForever(observer)

@@ -1,14 +1,14 @@
 package jp.co.lantera.ui.viewmodel
 
-import repository.ApiAccessRepository
+import app.engagement.SsRepository
 
 class MySSViewModel(
-    apiAccessRepository: ApiAccessRepository,
+    apiAccessRepository: SsRepository,
 )  : BaseViewModel(apiAccessRepository) {
     /**
      * Both values are repository LiveData shared with other screens; getMySsList is called once,
      * at construction.
      */
-    val bottomNotificationLink = apiAccessRepository.getMySsList()
-    val activeWorkspace = apiAccessRepository.currentSs
+    val bottomNotificationLink = apiAccessRepository.loadCachedSs()
+    val activeWorkspace = apiAccessRepository.sortedList
 }

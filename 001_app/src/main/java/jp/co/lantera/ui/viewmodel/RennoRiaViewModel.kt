@@ -5,31 +5,33 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import androidx.preference.PreferenceManager
+import app.api.ReadQrFinishApiConfig
+import app.api.model.Id
+import app.api.model.RennoRia
+import app.callbacks.LambdaDispatcher
 import callbacks.ApiResultObserver
 import callbacks.CouponObserver
-import app.home3.RennoRiaCountdownCoroutine
-import app.home3.RennoRiaPollCoroutine
-import callbacks.OneShotObserver
+import app.home3.SwitchingObserver
 import app.home3.ViewModelObserver
-import common.ViewModelCallback
-import exception.ApiException
+import app.home3.countdownRennoRia
+import app.home3.pollRennoRia
+import app.exception.ApiException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
-import network.ApiClient
 import app.webview.FunctionObserver
-import repository.ApiAccessRepository
 import app.engagement.AppPreferences
-import repository.LiveDataCallback
-import request.PaymentStatusRequest
-import util.PreferenceUtils
+import app.engagement.ResultForwarder
+import app.engagement.SsRepository
+import app.util.AppUtils
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 class RennoRiaViewModel(
     val application: Application,
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: ApiAccessRepository,
+    val apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     companion object {
         @JvmStatic
@@ -37,13 +39,13 @@ class RennoRiaViewModel(
             val result = Ref.BooleanRef()
             result.element = true
             val repository = model.apiAccessRepository
-            val paymentToken = repository.fuelState.value!!.paymentToken
+            val paymentToken = (repository.fuelState.value as RennoRia).paymentToken
             val statusLiveData = MutableLiveData<Any?>()
-            val memberId = repository.loginInfo.value!!.account.memberId!!
-            ApiClient.execute(PaymentStatusRequest(memberId, paymentToken), LiveDataCallback(5, statusLiveData))
+            val memberId = (repository.cachedShops.value as Id).auth_id!!
+            AppUtils.execute(ReadQrFinishApiConfig(memberId, paymentToken), ResultForwarder(5, statusLiveData))
             // the observer removes itself through the reference once it has been notified
-            val observerRef = Ref.ObjectRef<OneShotObserver>()
-            val observer = OneShotObserver(statusLiveData, observerRef, result, model)
+            val observerRef = Ref.ObjectRef<Any?>()
+            val observer = SwitchingObserver(statusLiveData, observerRef, result, model)
             observerRef.element = observer
             statusLiveData.observeForever(observer)
             return result.element
@@ -57,6 +59,7 @@ class RennoRiaViewModel(
     val ssFlg = MediatorLiveData<Any?>()
 
     var firstLoad = true
+    var isShowing = false
     val error = MutableLiveData<Any?>()
 
     val ssFlgLiveData = MutableLiveData(false)
@@ -82,8 +85,8 @@ class RennoRiaViewModel(
         // The default of 0 means the mediator gets a source even on a fresh state, and the value
         // survives process recreation.
         val temporarySsFlg = savedStateHandle.getLiveData("temporarySsFlg", 0)
-        val callback = ViewModelCallback(17, this)
-        ssFlg.addSource(temporarySsFlg, FunctionObserver(callback))
+        val callback = LambdaDispatcher(17, this)
+        ssFlg.addSource(temporarySsFlg, FunctionObserver(17, callback))
         // observeForever has no lifecycle owner, so onCleared must remove both observers or the
         // repository keeps this view model alive.
         apiAccessRepository.fuelState.observeForever(fuelStateObserver)
@@ -106,7 +109,7 @@ class RennoRiaViewModel(
         if (temporaryFlag == null || temporaryFlag != 0) {
             requestMode = 1
         } else {
-            requestMode = AppPreferences.couponExpiredFlag()
+            requestMode = AppPreferences.couponExpiredFlag
         }
         // Cleared before the load so the coupon observer sees no stale response while loading.
         couponResponse.value = null
@@ -114,8 +117,8 @@ class RennoRiaViewModel(
         val ssCode = savedStateHandle.get<String>("ssCode") ?: ""
         val mode = requestMode
         val temporarySsFlg = savedStateHandle.getLiveData("temporarySsFlg", 0).value!!
-        val liveData = apiAccessRepository.loadRennoRia(ssCode, mode, temporarySsFlg)
-        val observerRef = Ref.ObjectRef<ApiResultObserver>()
+        val liveData = apiAccessRepository.submitSsCoupon(ssCode, mode, temporarySsFlg)
+        val observerRef = Ref.ObjectRef<Any?>()
         val observer = ApiResultObserver(this, liveData, observerRef, 4)
         observerRef.element = observer
         liveData.observeForever(observer)
@@ -129,7 +132,7 @@ class RennoRiaViewModel(
     fun getErrorMessage(e: Throwable): String {
         var cause: Throwable? = e
         if (cause is ApiException) {
-            cause = cause.originalError
+            cause = cause.original
         }
         val message: String
         if (cause is UnknownHostException) {
@@ -137,17 +140,17 @@ class RennoRiaViewModel(
         } else if (cause is SocketTimeoutException) {
             message = "\u30b5\u30fc\u30d0\u30fc\u304c\u7e4b\u304c\u308a\u306b\u304f\u304f\u306a\u3063\u3066\u304a\u308a\u307e\u3059\u3002\u304a\u624b\u6570\u3092\u304a\u304b\u3051\u3057\u307e\u3059\u304c\u3001\u304a\u6642\u9593\u3092\u3042\u3051\u3066\u304b\u3089\u518d\u5ea6\u30a2\u30af\u30bb\u30b9\u3092\u304a\u9858\u3044\u3044\u305f\u3057\u307e\u3059\u3002"
         } else {
-            val state = apiAccessRepository.fuelState.value
+            val state = apiAccessRepository.fuelState.value as RennoRia?
             if (state != null) {
-                val paymentMethod = state.paymentMethod
+                val paymentMethod = state.qrPayState
                 if (paymentMethod != null && paymentMethod == 3 && AppPreferences.getInt("error") == 404) {
                     return "\uff44\u6255\u3044\u306e\u53d7\u4ed8\u304c\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f\u3002\u8a73\u7d30\u306fdocomo\u3078\u304a\u554f\u3044\u5408\u308f\u305b\u304f\u3060\u3055\u3044\u3002"
                 }
             }
-            val savedMessage = PreferenceUtils.getPreferences(ApiClient.getApplication().applicationContext)
+            val savedMessage = PreferenceManager.getDefaultSharedPreferences(AppUtils.application().applicationContext)
                 .getString("errorMessage", null)
             if ((savedMessage ?: "") != "") {
-                message = PreferenceUtils.getPreferences(ApiClient.getApplication().applicationContext)
+                message = PreferenceManager.getDefaultSharedPreferences(AppUtils.application().applicationContext)
                     .getString("errorMessage", null) ?: ""
             } else {
                 message = "\u30a8\u30e9\u30fc\u304c\u767a\u751f\u3057\u307e\u3057\u305f\u3002"
@@ -166,13 +169,13 @@ class RennoRiaViewModel(
      * false.
      */
     fun shouldRefresh(): Boolean {
-        val state = apiAccessRepository.fuelState.value
-        val status = state?.status
+        val state = apiAccessRepository.fuelState.value as RennoRia?
+        val status = state?.type
         if (status == 1 || status == 4) {
             return true
         }
         if (status == 7) {
-            val paymentMethod = state!!.paymentMethod
+            val paymentMethod = state!!.qrPayState
             if (paymentMethod != null && paymentMethod != 0) {
                 return true
             }
@@ -184,7 +187,7 @@ class RennoRiaViewModel(
      * Only methods 1 to 3 count; a null state or method gives false.
      */
     fun usesExternalPayment(): Boolean {
-        val paymentMethod = apiAccessRepository.fuelState.value?.paymentMethod
+        val paymentMethod = (apiAccessRepository.fuelState.value as RennoRia?)?.qrPayState
         return paymentMethod == 1 || paymentMethod == 2 || paymentMethod == 3
     }
 
@@ -193,9 +196,9 @@ class RennoRiaViewModel(
         savedStateHandle["ssCode"] = ssCode
         // Resets the flag so the next refreshState takes its mode from the preference.
         savedStateHandle["temporarySsFlg"] = 0
-        val liveData = apiAccessRepository.loadUserStatus()
-        val observerRef = Ref.ObjectRef<OneShotObserver>()
-        val observer = OneShotObserver(this, liveData, observerRef, ssCode, 2)
+        val liveData = apiAccessRepository.fetchSummary()
+        val observerRef = Ref.ObjectRef<Any?>()
+        val observer = SwitchingObserver(this, liveData, observerRef, ssCode, 2)
         observerRef.element = observer
         liveData.observeForever(observer)
     }
@@ -211,7 +214,7 @@ class RennoRiaViewModel(
         if (!usesExternalPayment()) {
             return
         }
-        paymentWatchJob = viewModelScope.launch(block = RennoRiaPollCoroutine(this, null))
+        paymentWatchJob = viewModelScope.launch { pollRennoRia(this@RennoRiaViewModel) }
     }
 
     fun startAutoRefresh() {
@@ -220,7 +223,7 @@ class RennoRiaViewModel(
         if (!shouldRefresh()) {
             return
         }
-        autoRefreshJob = viewModelScope.launch(block = RennoRiaCountdownCoroutine(this, null))
+        autoRefreshJob = viewModelScope.launch { countdownRennoRia(this, this@RennoRiaViewModel) }
     }
 
     fun stopPaymentWatch() {

@@ -14,7 +14,7 @@ class TheCardViewModel(
      * null type, gives false.
      */
     fun isCardStatusValid() : Boolean{
-        val theCard = apiAccessRepository._loginState.d() as TheCard?
+        val theCard = apiAccessRepository.loginState.value as TheCard?
         return when(theCard?.type){
             "100", "110", "120", "300", "310", "320" -> true
             else -> false
