@@ -1,8 +1,13 @@
 package app.home3
 
 import android.os.Bundle
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavController
+import androidx.navigation.NavDeepLink
+import androidx.navigation.NavHostController
+import androidx.navigation.fragment.DialogFragmentNavigator
+import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import app.callbacks.LambdaDispatcher
 import app.engagement.PopinfoRefreshCallback
@@ -15,6 +20,7 @@ import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 import jp.co.lantera.ui.viewmodel.MainViewModel
 import jp.co.lantera.ui.viewmodel.MyPageViewModel
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
+import kotlinx.coroutines.launch
 
 /**
  * Runs one fixed action on target, chosen by kind. Target must be the type that kind casts to, or
@@ -43,11 +49,11 @@ class ViewModelAction(
         }
         3 -> {
             val viewModel = target as EvveFenFinishViewModel
-            z5.A_2.q(a0_2.h(viewModel), null, EvveFenFinishTask(viewModel, null), 3)
+            viewModel.viewModelScope.launch { EvveFenFinishJob(viewModel)() }
             Unit
         }
         4 -> {
-            (target as EvveFenViewModel).retryEvent.k(Unit)
+            (target as EvveFenViewModel).searchResults.value = Unit
             Unit
         }
         5 -> {
@@ -58,15 +64,15 @@ class ViewModelAction(
             Unit
         }
         6 -> {
-            (target as MyPageViewModel).reload()
+            (target as MyPageViewModel).loadMyPage()
             Unit
         }
-        7 -> a0_2.g(target as o0_2)
+        7 -> (target as ViewModelStoreOwner).viewModelStore
         8 -> {
-            val navController = target as m0.s_2
-            m0.I_2(navController.a, navController.u_3)
+            val navController = target as NavController
+            navController.navInflater
         }
-        9 -> m0.y_2(target as String, null, null)
+        9 -> NavDeepLink.Builder.fromUriPattern(target as String).build()
         10 -> {
             // Kind 10 builds and returns the controller for this NavHostFragment. The fragment
             // must already be attached, because its context is needed before anything else.
@@ -75,34 +81,21 @@ class ViewModelAction(
                 ?: throw IllegalStateException(
                     "NavController cannot be created before the fragment is attached"
                 )
-            val navHostController = m0.H_2(context)
+            val navHostController = NavHostController(context)
             // moves the controller's lifecycle observer over to the fragment
-            if (overload != navHostController.n) {
-                val previousOwner = navHostController.n
-                val lifecycleObserver = navHostController.r
-                previousOwner?.lifecycle?.b(lifecycleObserver)
-                navHostController.n = overload
-                overload.lifecycle.a(lifecycleObserver)
-            }
-            val viewModelStore = overload.viewModelStore
-            // The store may be swapped only while g is still empty. Once g holds entries this
-            // throws, so the store has to be set before any graph.
-            if (navHostController.o != b1.f_2.k(viewModelStore)) {
-                if (!navHostController.g.isEmpty()) {
-                    throw IllegalStateException("ViewModelStore should be set before setGraph call")
-                }
-                navHostController.o = b1.f_2.k(viewModelStore)
-            }
-            navHostController.u_3.a(
-                o0.d_2(
+            navHostController.setLifecycleOwner(overload)
+            // The store has to be set before any graph.
+            navHostController.setViewModelStore(overload.viewModelStore)
+            navHostController.navigatorProvider.addNavigator(
+                DialogFragmentNavigator(
                     overload.requireContext(),
                     overload.childFragmentManager
                 )
             )
             // The container id falls back to nav_host_fragment when the fragment's id is 0 or -1,
             // so the navigator always gets a concrete id.
-            navHostController.u_3.a(
-                o0.f_2(
+            navHostController.navigatorProvider.addNavigator(
+                FragmentNavigator(
                     overload.requireContext(),
                     overload.childFragmentManager,
                     if (overload.id != 0 && overload.id != -1) {
@@ -113,81 +106,36 @@ class ViewModelAction(
                 )
             )
             // restores the controller's saved navigation state
-            val savedState: Bundle? = overload.savedStateRegistry.a("android-support-nav:fragment:navControllerState")
-            // Holds a graph id read from arguments. It stays 0 when there are none, and 0 means no
-            // graph is set from arguments.
-            var i = 0
+            val savedState: Bundle? = overload.savedStateRegistry.consumeRestoredStateForKey("android-support-nav:fragment:navControllerState")
             if (savedState != null) {
                 // Set the app class loader before reading parcelables, so app classes in the saved
                 // bundle can be unmarshalled.
                 savedState.classLoader = context.classLoader
-                navHostController.d = savedState.getBundle("android-support-nav:controller:navigatorState")
-                navHostController.e = savedState.getParcelableArray("android-support-nav:controller:backStack")
-                val backStackStates = navHostController.m
-                backStackStates.clear()
-                val backStackDestIds = savedState.getIntArray("android-support-nav:controller:backStackDestIds")
-                val backStackIds = savedState.getStringArrayList("android-support-nav:controller:backStackIds")
-                // Destination ids and back stack ids are paired by position. The pairs are used
-                // only when both lists are present.
-                if (backStackDestIds != null && backStackIds != null) {
-                    var index = 0
-                    for (destId in backStackDestIds) {
-                        navHostController.l.put(destId, backStackIds.get(index))
-                        index++
-                    }
-                }
-                val stateIds = savedState.getStringArrayList("android-support-nav:controller:backStackStates")
-                if (stateIds != null) {
-                    for (id in stateIds) {
-                        val parcelables = savedState.getParcelableArray(
-                            "android-support-nav:controller:backStackStates:" + id
-                        )
-                        if (parcelables != null) {
-                            // Each saved id gets its own deque, rebuilt in saved order.
-                            val states = ArrayDeque<m0.m_2>(parcelables.size)
-                            for (parcelable in parcelables) {
-                                states.addLast(parcelable as m0.m_2)
-                            }
-                            backStackStates.put(id, states)
-                        }
-                    }
-                }
-                navHostController.f = savedState.getBoolean("android-support-nav:controller:deepLinkHandled")
+                navHostController.restoreState(savedState)
             }
             // The provider is registered under the same key read above, so state saved later is
             // found on the next restore.
-            overload.savedStateRegistry.c(
-                "android-support-nav:fragment:navControllerState",
-                androidx.activity.e_2(2, navHostController)
-            )
-            // A restored graph id takes precedence. Arguments are consulted only when overload.c
-            // is still 0.
-            val graphIdState = overload.savedStateRegistry.a("android-support-nav:fragment:graphId")
-            if (graphIdState != null) {
-                overload.c = graphIdState.getInt("android-support-nav:fragment:graphId")
+            overload.savedStateRegistry.registerSavedStateProvider("android-support-nav:fragment:navControllerState") {
+                navHostController.saveState() ?: Bundle.EMPTY
             }
-            overload.savedStateRegistry.c(
-                "android-support-nav:fragment:graphId",
-                androidx.activity.e_2(3, overload)
-            )
-            val graphId = overload.c
-            val navInflater = navHostController.B
-            var startDestinationArgs: Bundle? = null
+            // A restored graph id takes precedence; arguments are consulted only when it is 0.
+            var graphId = overload.savedStateRegistry
+                .consumeRestoredStateForKey("android-support-nav:fragment:graphId")
+                ?.getInt("android-support-nav:fragment:graphId") ?: 0
+            val arguments = overload.arguments
             // Zero means no graph. Start destination args are passed only for a graph taken from
             // arguments.
+            var startDestinationArgs: Bundle? = null
+            if (graphId == 0 && arguments != null) {
+                graphId = arguments.getInt("android-support-nav:fragment:graphId")
+                startDestinationArgs = arguments.getBundle("android-support-nav:fragment:startDestinationArgs")
+            }
+            val savedGraphId = graphId
+            overload.savedStateRegistry.registerSavedStateProvider("android-support-nav:fragment:graphId") {
+                Bundle().apply { putInt("android-support-nav:fragment:graphId", savedGraphId) }
+            }
             if (graphId != 0) {
-                navHostController.z((navInflater.value as m0.I_2).b(graphId), null)
-            } else {
-                val arguments = overload.arguments
-                if (arguments != null) {
-                    i = arguments.getInt("android-support-nav:fragment:graphId")
-                }
-                if (arguments != null) {
-                    startDestinationArgs = arguments.getBundle("android-support-nav:fragment:startDestinationArgs")
-                }
-                if (i != 0) {
-                    navHostController.z((navInflater.value as m0.I_2).b(i), startDestinationArgs)
-                }
+                navHostController.setGraph(navHostController.navInflater.inflate(graphId), startDestinationArgs)
             }
             navHostController
         }

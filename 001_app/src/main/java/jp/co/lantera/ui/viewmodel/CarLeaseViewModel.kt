@@ -11,7 +11,7 @@ import javax.inject.Inject
 class CarLeaseViewModel
     @Inject
     constructor(
-        private val savedState: SavedStateHandle,
+        val savedState: SavedStateHandle,
         private val apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
         val leaseTopUrl: String

@@ -15,7 +15,7 @@ class CarWashViewModel
     @Inject
     constructor(
         private val application: Application,
-        private val savedState: SavedStateHandle,
+        val savedState: SavedStateHandle,
         apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
         private val carWashInfo = apiAccessRepository.sortedList

@@ -10,7 +10,7 @@ import javax.inject.Inject
 class CommitPageViewModel
     @Inject
     constructor(
-        private val savedState: SavedStateHandle,
+        val savedState: SavedStateHandle,
         apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
         val commitPageUrl: String

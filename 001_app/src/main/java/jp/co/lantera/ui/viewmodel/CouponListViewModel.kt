@@ -28,6 +28,8 @@ class CouponListViewModel(
     val couponState = MutableLiveData<Any?>()
     val coupons = MutableLiveData<Array<Coupon>?>()
     val selectedCoupon = MutableLiveData<Coupon?>(null)
+    val navToCouponDetail = MutableLiveData<Unit>()
+    val navToCouponUse = MutableLiveData<String>()
     var couponUuid: String? = null
     var savedCouponUuid: String? = null
     var couponSelected = -1
@@ -85,6 +87,23 @@ class CouponListViewModel(
             // main thread, not at once.
             couponRepository.currentCoupon.postValue(coupon)
         }
+    }
+
+    /**
+     * A tapped coupon becomes the selected and current one, and the screen opens its detail.
+     */
+    fun selectCoupon(coupon: Coupon) {
+        selectedCoupon.value = coupon
+        couponRepository.currentCoupon.value = coupon
+        navToCouponDetail.value = Unit
+    }
+
+    /**
+     * The coupon to use becomes the current one, and the screen opens the use dialog for its uuid.
+     */
+    fun useCoupon(coupon: Coupon) {
+        couponRepository.currentCoupon.value = coupon
+        navToCouponUse.value = coupon.uuid
     }
 
     fun distributeFunshipCoupon() {

@@ -6,7 +6,7 @@ import app.engagement.AppPreferences
 import app.engagement.SsRepository
 
 class ElectricViewModel(
-    private val savedStateHandle: SavedStateHandle,
+    val savedStateHandle: SavedStateHandle,
     private val apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 

@@ -1,26 +1,28 @@
 package jp.co.lantera.ui.viewmodel
 
-import adapter.ObserverAdapter
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import api.ApiRequest
 import api.RequestTask
+import app.api.model.BestMyss
+import app.api.model.Id
+import app.callbacks.LambdaDispatcher
+import app.engagement.MessageRepository
+import app.engagement.ResultForwarder
+import app.engagement.SsRepository
+import app.engagement.StateUpdater
 import app.home3.HomeResultObserver
-import callbacks.HomeSourceObserver
+import app.home3.HomeStateCallback
 import app.home3.HomeStateObserver
-import common.ViewModelCallback
+import app.util.AppUtils
+import app.webview.FunctionObserver
 import idlink.IdLinkRepository
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
 import kotlin.jvm.internal.Ref
-import network.ApiClient
-import repository.ApiAccessRepository
 import app.engagement.AppPreferences
-import repository.LiveDataCallback
 import repository.MessageLoadCallback
 import repository.MessageUpdateCallback
-import repository.NotificationRepository
-import repository.RepositoryCallback
 import request.HomeRequest
 import app.api.HttpMethod
 import java.util.Calendar
@@ -29,16 +31,16 @@ import java.util.HashMap
 
 class HomeViewModel(
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: ApiAccessRepository,
-    val notificationRepository: NotificationRepository,
+    val apiAccessRepository: SsRepository,
+    val notificationRepository: MessageRepository,
     val idLinkRepository: IdLinkRepository,
 ) : BaseViewModel(apiAccessRepository) {
     companion object {
         @JvmStatic
         fun updateMessageListVisibility(model: HomeViewModel, mediator: MediatorLiveData<Boolean>) {
-            val hasNotice = model.apiAccessRepository.notice.value != null
-            val ss = model.apiAccessRepository.currentSs.value
-            val isExcludedSs = ss?.ssCode == "700565"
+            val hasNotice = model.apiAccessRepository.resultState.value != null
+            val ss = model.apiAccessRepository.sortedList.value as BestMyss?
+            val isExcludedSs = ss?.code == "700565"
             mediator.postValue(hasNotice && !isExcludedSs)
         }
     }
@@ -65,27 +67,45 @@ class HomeViewModel(
         postValue(AppPreferences.getStatusKind())
     }
     val networkStatusMessageList: MediatorLiveData<Boolean>
+    val couponCount = MutableLiveData(0)
+    val benefitAvailable = MutableLiveData(false)
+    val hasRennoRia = MutableLiveData(false)
+    val rennoRiaDialog = MutableLiveData<Unit>()
+    val deepLinkEvent = MutableLiveData<Unit>()
+    val updateRequired = MutableLiveData<Unit>()
+    val maintenanceNotice = MutableLiveData<Unit>()
+    val privacyPolicyNotice = MutableLiveData<Unit>()
+    val isSescCustomer = MutableLiveData(false)
+    val isCorporateCustomer = MutableLiveData(false)
+    val isFamilyCorporateCustomer = MutableLiveData(false)
+    val isLineCorporateCustomer = MutableLiveData(false)
+    val isNormalStatus = MutableLiveData(false)
+    val isQrPayReading = MutableLiveData(false)
+    val showPersonalCoupon = MutableLiveData(true)
+    val showCountDown = MutableLiveData(false)
+    val isCountDownDone = MutableLiveData(false)
+    val couponRemainingTime = MutableLiveData(0L)
     val senseNetworkMessageVisibleObserver: HomeStateObserver
     val networkInfoObserver: HomeStateObserver
 
     init {
         // The mediator recomputes whenever either the notice or the current SS changes.
         val mediator = MediatorLiveData<Boolean>()
-        val notice = apiAccessRepository.notice
-        mediator.addSource(notice, ObserverAdapter(7, HomeSourceObserver(this, mediator, 0)))
-        val currentSs = apiAccessRepository.currentSs
-        mediator.addSource(currentSs, ObserverAdapter(7, HomeSourceObserver(this, mediator, 1)))
+        val notice = apiAccessRepository.resultState
+        mediator.addSource(notice, FunctionObserver(7, HomeStateCallback(this, mediator, 0)))
+        val currentSs = apiAccessRepository.sortedList
+        mediator.addSource(currentSs, FunctionObserver(7, HomeStateCallback(this, mediator, 1)))
         networkStatusMessageList = mediator
         senseNetworkMessageVisibleObserver = HomeStateObserver(this, 0)
         networkInfoObserver = HomeStateObserver(this, 1)
         // Both observers are registered forever and must be removed in onCleared.
-        apiAccessRepository.memberStatus.observeForever(senseNetworkMessageVisibleObserver)
+        apiAccessRepository.loginState.observeForever(senseNetworkMessageVisibleObserver)
         apiAccessRepository.fuelState.observeForever(networkInfoObserver)
     }
 
     override fun onCleared() {
         val repository = apiAccessRepository
-        repository.memberStatus.removeObserver(senseNetworkMessageVisibleObserver)
+        repository.loginState.removeObserver(senseNetworkMessageVisibleObserver)
         repository.fuelState.removeObserver(networkInfoObserver)
     }
 
@@ -101,9 +121,9 @@ class HomeViewModel(
         loading.value = true
         val repository = apiAccessRepository
         val liveData = MutableLiveData<Any?>()
-        ApiClient.execute(HomeRequest(1), RepositoryCallback(liveData, repository, 3))
+        AppUtils.execute(HomeRequest(1), StateUpdater(liveData, repository, 3))
         // the observer removes itself through the reference once it has been notified
-        val observerRef = Ref.ObjectRef<HomeResultObserver>()
+        val observerRef = Ref.ObjectRef<Any?>()
         val observer = HomeResultObserver(this, liveData, observerRef, 0)
         observerRef.element = observer
         liveData.observeForever(observer)
@@ -119,27 +139,27 @@ class HomeViewModel(
      */
     fun registerPushDevice() {
         val repository = apiAccessRepository
-        val memberInfo = repository.memberInfo.value
+        val memberInfo = repository.cachedShops.value as Id?
         if (memberInfo != null) {
-            val bcleId = memberInfo.bcleId
+            val bcleId = memberInfo.b_cleID
             if (bcleId != null && bcleId.length == 0) {
                 return
             }
         }
         loading.value = true
-        val bcleId = repository.memberInfo.value!!.bcleId!!
+        val bcleId = (repository.cachedShops.value!! as Id).b_cleID
         val liveData = MutableLiveData<Any?>()
         val request = ApiRequest()
         request.method = HttpMethod.POST
         val params = HashMap<String, Any?>()
         params["bCleID"] = bcleId
-        params["popinfoId"] = AppPreferences.getPopinfoId()
-        val tsid = AppPreferences.getTsid()!!
+        params["popinfoId"] = AppPreferences.popinfoId
+        val tsid = AppPreferences.tsid!!
         params["tsid"] = tsid
         params["os"] = 1
         request.params = params
-        ApiClient.execute(request, LiveDataCallback(3, liveData))
-        val observerRef = Ref.ObjectRef<HomeResultObserver>()
+        AppUtils.execute(request, ResultForwarder(3, liveData))
+        val observerRef = Ref.ObjectRef<Any?>()
         val observer = HomeResultObserver(this, liveData, observerRef, 1)
         observerRef.element = observer
         liveData.observeForever(observer)
@@ -163,7 +183,7 @@ class HomeViewModel(
         val loadCallback = MessageLoadCallback(repository, task, time, 1)
         val context = repository.context
         PopinfoUtilsAsync.updateMessages(context, loadCallback)
-        val onError = ViewModelCallback(18, this)
+        val onError = LambdaDispatcher(18, this)
         // A second update call whose failure is reported through the view-model callback.
         PopinfoUtilsAsync.updateMessages(context, MessageUpdateCallback(repository, onError))
     }

@@ -17,10 +17,10 @@ class MainViewModel(
     init {
         // Registered with no lifecycle owner, so onCleared must remove it or the repository keeps
         // this view model reachable.
-        notificationRepository.unreadState.observeForever(notificationNotYetObserver)
+        notificationRepository.unreadCountLive.observeForever(notificationNotYetObserver)
     }
 
     override fun onCleared() {
-        notificationRepository.unreadState.removeObserver(notificationNotYetObserver)
+        notificationRepository.unreadCountLive.removeObserver(notificationNotYetObserver)
     }
 }

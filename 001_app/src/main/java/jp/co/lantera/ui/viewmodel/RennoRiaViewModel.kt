@@ -20,7 +20,7 @@ import app.exception.ApiException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
-import app.webview.FunctionObserver
+import app.callbacks2.LiveDataFunctionAdapter
 import app.engagement.AppPreferences
 import app.engagement.ResultForwarder
 import app.engagement.SsRepository
@@ -86,7 +86,7 @@ class RennoRiaViewModel(
         // survives process recreation.
         val temporarySsFlg = savedStateHandle.getLiveData("temporarySsFlg", 0)
         val callback = LambdaDispatcher(17, this)
-        ssFlg.addSource(temporarySsFlg, FunctionObserver(17, callback))
+        ssFlg.addSource(temporarySsFlg, LiveDataFunctionAdapter(callback))
         // observeForever has no lifecycle owner, so onCleared must remove both observers or the
         // repository keeps this view model alive.
         apiAccessRepository.fuelState.observeForever(fuelStateObserver)
