@@ -36,7 +36,7 @@ object EventTracker {
     }
 
     fun updateLastKnownLocation() {
-        MainApplication.instance.let {
+        MainApplication.shared.let {
             val location = PopinfoUtils.getLatestLocation(AppUtils.application().applicationContext)
             // Nothing is sent without a Popinfo location; a null Braze user is skipped as well.
             if (location != null) {
@@ -44,6 +44,13 @@ object EventTracker {
             }
         }
     }
+
+    // 呼び出し側の別名
+    fun logEvent(name: String, params: Map<String, Any?>) = sendEvent(name, params)
+
+    fun send(name: String, params: Map<String, Any?>) = sendEvent(name, params)
+
+    fun screenView(name: String) = sendSimpleEvent(name)
 
     fun sendSimpleEvent(name: String) {
         Handler(Looper.getMainLooper()).post(DispatchRunnable(name, 2, null))
