@@ -92,7 +92,7 @@ class SwitchingObserver : Observer<Any?> {
                 if (resource.value !is ResultFailure) {
                     val response2 = resource.value as CouponErrorResponse
                     // Stores null when no shop has a matching code.
-                    v.savedStateHandle["ssName"] = response2.shops.find { it.code == ssCode }?.name
+                    v.savedStateHandle["ssName"] = response2.myss.find { it.code == ssCode }?.name
                     v.refreshState()
                 }
                 val e = ResultWrapper.exceptionOrNull(resource.value)

@@ -29,7 +29,7 @@ class CouponDetailViewModel
         fun requestCouponDetail() {
             // Requires a loaded coupon detail and a "uuid" in saved state; if either is missing,
             // this throws. Type 4 coupons skip the request and leave loading unchanged.
-            val value = couponRepository.detail.value!! as Coupon
+            val value = couponRepository.currentCoupon.value!! as Coupon
             if (value.type.toInt() == 4) {
                 return
             }

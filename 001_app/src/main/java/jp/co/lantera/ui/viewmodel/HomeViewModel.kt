@@ -9,6 +9,7 @@ import app.api.model.BestMyss
 import app.api.model.Id
 import app.callbacks.LambdaDispatcher
 import app.engagement.MessageRepository
+import app.engagement.PopinfoRefreshCallback
 import app.engagement.ResultForwarder
 import app.engagement.SsRepository
 import app.engagement.StateUpdater
@@ -22,7 +23,6 @@ import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
 import kotlin.jvm.internal.Ref
 import app.engagement.AppPreferences
 import repository.MessageLoadCallback
-import repository.MessageUpdateCallback
 import request.HomeRequest
 import app.api.HttpMethod
 import java.util.Calendar
@@ -185,6 +185,6 @@ class HomeViewModel(
         PopinfoUtilsAsync.updateMessages(context, loadCallback)
         val onError = LambdaDispatcher(18, this)
         // A second update call whose failure is reported through the view-model callback.
-        PopinfoUtilsAsync.updateMessages(context, MessageUpdateCallback(repository, onError))
+        PopinfoUtilsAsync.updateMessages(context, PopinfoRefreshCallback(repository, onError))
     }
 }

@@ -2,27 +2,27 @@ package jp.co.lantera.ui.viewmodel
 
 import api.RequestTask
 import callbacks.NotificationErrorCallback
-import callbacks.NotificationLoadCallback
+import app.engagement.MessageRepository
+import app.engagement.SsRepository
+import app.home3.NotificationResultCallback
+import app.util.AppUtils
 import functions.ResultCallback
 import handlers.ResponseCallback
 import jp.quavalor.popinfo.sdk.PopinfoUtils
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
 import listeners.SuccessCallback
 import model.MessageSource
-import network.ApiClient
 import notifications.NotificationInfo
 import notifications.NotificationListAction
 import notifications.NotificationListCallback
-import repository.ApiAccessRepository
 import repository.MessageLoadCallback
 import repository.NotificationCallback
-import repository.NotificationRepository
 import request.ReadMessageRequest
 import java.util.Date
 
 class NotificationListViewModel(
-    val notificationRepository: NotificationRepository,
-    apiAccessRepository: ApiAccessRepository,
+    val notificationRepository: MessageRepository,
+    apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     /**
      * messageId may be null and is passed on as is. onSuccess is handed to the error callback as
@@ -35,7 +35,7 @@ class NotificationListViewModel(
         val successCallback = SuccessCallback(this, 14, onSuccess)
         val errorCallback = NotificationCallback(this, onError, messageId, onSuccess, 3)
         val repository = notificationRepository
-        ApiClient.execute(
+        AppUtils.execute(
             ReadMessageRequest(messageId),
             ResponseCallback(repository, successCallback, errorCallback, 1)
         )
@@ -44,8 +44,8 @@ class NotificationListViewModel(
     fun loadMessages(onSuccess: NotificationListCallback) {
         loading.value = true
         // Both callbacks wrap the same onSuccess; 0 marks the success path and 1 the error path.
-        val successCallback = NotificationLoadCallback(this, onSuccess, 0)
-        val errorCallback = NotificationLoadCallback(this, onSuccess, 1)
+        val successCallback = NotificationResultCallback(this, onSuccess, 0)
+        val errorCallback = NotificationResultCallback(this, onSuccess, 1)
         val repository = notificationRepository
         val loadCallback = MessageLoadCallback(repository, successCallback, errorCallback, 0)
         PopinfoUtilsAsync.updateMessages(repository.context, loadCallback)
@@ -87,7 +87,7 @@ class NotificationListViewModel(
         } else if (type == 3 || type == 4) {
             repository.loadPushMessage(id, type == 4, ResultCallback(resultCallback, 3, repository))
         } else if (type == 2) {
-            ApiClient.execute(RequestTask(4), NotificationCallback(resultCallback, id, title, errorCallback, 2))
+            AppUtils.execute(RequestTask(4), NotificationCallback(resultCallback, id, title, errorCallback, 2))
         } else {
             resultCallback.invoke(null)
         }
