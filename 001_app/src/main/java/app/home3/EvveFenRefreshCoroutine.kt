@@ -12,7 +12,7 @@ class EvveFenRefreshCoroutine(
     suspend operator fun invoke() {
         // EvveFenRegisterObserver clears this on any result.
         model.loading.value = true
-        // EvveFenRegisterObserver handles the result, so status 0 leads to EvveFenAction(4).
+        // EvveFenRegisterObserver handles the result, so status 0 leads to ViewModelAction(4).
         SsRepository.fetchSsList(0, 1, sCode, true).also { result ->
             val observer = Ref.ObjectRef<Any?>()
             observer.element = EvveFenRegisterObserver(model, result, observer, sCode, position)

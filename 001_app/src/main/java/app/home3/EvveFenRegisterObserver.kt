@@ -27,7 +27,7 @@ class EvveFenRegisterObserver(
         model.loading.value = false
         if (t.value !is ResultFailure) {
             val response = t.value as MYSSRegistrationUpdateAPIResponse
-            // Only status 0 logs the registration event and starts EvveFenAction(4).
+            // Only status 0 logs the registration event and starts ViewModelAction(4).
             if (response.status == 0) {
                 val appsFlyerParams= HashMap<String,Any>()
                 appsFlyerParams["PopinfoId"] = AppPreferences.popinfoId
@@ -39,7 +39,7 @@ class EvveFenRegisterObserver(
                 model.detailResult.value = response.message
             }
         }
-        // Retry kind 1 calls registerSs again with the same position and code.
+        // Retry kind 1 calls startSearch again with the same position and code.
         ResultWrapper.exceptionOrNull(t.value)?.let { e ->
             model.eventChannel.tryEmit(
                 ErrorState(e, EvveFenRetryAction(

@@ -12,7 +12,7 @@ class EvveFenRetryAction(
 ) :
     Function0<Unit> {
     /**
-     * Any kind other than 0 falls through to registerSs, so it retries registration.
+     * Any kind other than 0 falls through to startSearch, so it retries registration.
      */
     override fun invoke() {
         when (kind) {
