@@ -1,11 +1,11 @@
 package jp.co.lantera.ui.viewmodel
 
-import H4.Coupon
 import app.api.HttpMethod
-import K4.CouponRepository
-import K4.ResultForwarder
-import K4.SsRepository
+import app.api.model.Coupon
 import app.core.DataHolder
+import app.engagement.CouponRepository
+import app.engagement.ResultForwarder
+import app.engagement.SsRepository
 import app.util.AppUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -29,7 +29,7 @@ class CouponDetailViewModel
         fun requestCouponDetail() {
             // Requires a loaded coupon detail and a "uuid" in saved state; if either is missing,
             // this throws. Type 4 coupons skip the request and leave loading unchanged.
-            val value = couponRepository.detail.value!! as Coupon
+            val value = couponRepository.currentCoupon.value!! as Coupon
             if (value.type.toInt() == 4) {
                 return
             }
