@@ -613,6 +613,13 @@ class MainActivity: CommonActivity() {
     fun selectTab(tab: Int, info: Map<String, String>?) {
         this.selectPageIntentInfomation = info
         tabLayout.getTabAt(tab)?.select()
+        // 選択中のタブは再選択になりonPageSelectedが呼ばれないので、情報はここで選択のブロードキャストに載せる
+        selectPageIntentInfomation?.let { map ->
+            val intent = Intent(mainActivityPageSelectEvent).putExtra(selectPage, tab)
+            map.forEach { (key, value) -> intent.putExtra(key, value) }
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
+            selectPageIntentInfomation = null
+        }
     }
 
     fun selectTab(tab: Int, completion: () -> Unit) {

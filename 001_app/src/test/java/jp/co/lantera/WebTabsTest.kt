@@ -108,9 +108,13 @@ class WebTabsTest {
         // アプリのリンク
         assertTrue(MainScreen.follow(page, "carlifesquare://refuelinghistory"))
         MainScreen.step { main.viewPager.currentItem == MainActivity.HISTORY_INDEX }
-        // クーポンのリンクはホームのデータを取り直してホームへ
+        // クーポンのリンクはホームのデータを取り直し、ホームのタブでリンクのパラメータ付きのクーポンページを開く
         assertTrue(MainScreen.follow(page(MainActivity.HISTORY_INDEX), "https://cdn-coupon.service.example/coupon.html?jp.popinfo.coupon=1&cp=summer"))
-        MainScreen.step { main.viewPager.currentItem == MainActivity.HOME_INDEX }
+        MainScreen.step { main.viewPager.currentItem == MainActivity.HOME_INDEX && MainScreen.top(MainActivity.HOME_INDEX) is WebViewFragment }
+        val home = AppInfomation.homeAPIResponse!!
+        assertEquals("${ENVIRONMENT.getCouponURL()}?popinfo_id=${Popinfo.getPopinfoId(app)}&bcle_id=${home.customer.b_cleID}&qr_code=${home.customer.qr_code}" +
+            "&ss_name=${home.best_myss?.name}&tsid=${MainScreen.tsid}&otoken=${AppInfomation.oneTimeToken}&jp.popinfo.coupon=1&cp=summer" +
+            AppInfomation.versioningParams(), (MainScreen.top(MainActivity.HOME_INDEX) as WebViewFragment).firstUrl)
     }
 
     // ---- JS ブリッジ ----

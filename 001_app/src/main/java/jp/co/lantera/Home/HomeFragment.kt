@@ -26,6 +26,7 @@ import jp.co.lantera.API.Config.UserInfoAPIConfig
 import jp.co.lantera.API.Response.HomeAPIResponse
 import jp.co.lantera.API.S3Access
 import jp.co.lantera.MainActivity
+import jp.co.lantera.MainApplication
 import jp.co.lantera.Notification.NotificationInfomation
 import jp.co.lantera.R
 import jp.co.lantera.RakutenPoint.LaunchIntentBuilder
@@ -55,6 +56,7 @@ import jp.co.lantera.customView.MenuTabView
 import jp.co.lantera.customView.QRPayView
 import jp.co.lantera.customView.RefuelingCouponView
 import jp.co.lantera.customView.ScrollViewWithListener
+import jp.quavalor.popinfo.sdk.Popinfo
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage
 
 import kotlin.jvm.internal.Ref
@@ -123,8 +125,10 @@ class HomeFragment : CommonFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
 
         // ホームタブが選択されたときに表示を更新する（ディープリンクもここで処理される）
-        setReceiver(MainActivity.HOME_INDEX) {
+        setReceiver(MainActivity.HOME_INDEX) { intent ->
             loadHomeData()
+            // Webページのクーポンのリンクから来た場合はクーポンページを表示する
+            intent?.getStringExtra("popinfo")?.let { showCouponPage(it) }
         }
 
         return inflater.inflate(R.layout.fragment_home, container, false)
@@ -304,6 +308,12 @@ class HomeFragment : CommonFragment() {
     /** 外部から渡されたクーポンページを表示する */
     fun showJpPopinfoCouponPage() {
         showWebViewFragment(WebViewFragment.getFragment(AppInfomation.jpPopinfoCouponUrl, true))
+    }
+
+    /** クーポンのリンクのパラメータでクーポンページを表示する */
+    private fun showCouponPage(query: String) {
+        val home = AppInfomation.homeAPIResponse ?: return
+        showWebViewFragment(WebViewFragment.getFragment(ENVIRONMENT.getCouponURL() + "?popinfo_id=${Popinfo.getPopinfoId(MainApplication.shared.applicationContext)}&bcle_id=${home.customer.b_cleID}&qr_code=${home.customer.qr_code}&ss_name=${home.best_myss?.name}&tsid=${AppInfomation.tsid}&otoken=${AppInfomation.oneTimeToken}&$query${AppInfomation.versioningParams()}", true))
     }
 
     /** 設定（サポート）画面を表示する */

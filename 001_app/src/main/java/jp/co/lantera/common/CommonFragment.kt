@@ -370,7 +370,7 @@ open class CommonFragment : Fragment() {
     }
 
     //MARK: - mainActivityTabSelectReceiver
-    fun setReceiver(index: Int, completion: () -> Unit) {
+    fun setReceiver(index: Int, completion: (Intent?) -> Unit) {
         // Registers only once per fragment. Later calls with a different index or completion are
         // ignored.
         if (mainActivityTabSelectReceiver == null) {
@@ -382,7 +382,7 @@ open class CommonFragment : Fragment() {
 
                     //選択ページが一致した場合
                     if (page == index) {
-                        completion()
+                        completion(intent)
                     }
                 }
             }
