@@ -283,7 +283,7 @@ class MainScreenTest {
 
         // マイSS のお知らせ 2 件 + SDK のメッセージ 3 件 (Braze のカードは届いていない)
         MainScreen.tap(MainActivity.HISTORY_INDEX)
-        MainScreen.step { badge.visibility == View.VISIBLE && badge.text.toString() == "  5  " }
+        MainScreen.step { badge.visibility == View.VISIBLE && badge.text.toString() == "  5  " && badge.width > 0 }
 
         // すべて既読になると消える
         Backend.call("PUT", "/api/v1/notification/allread", JSONObject().put("sscd", ""),

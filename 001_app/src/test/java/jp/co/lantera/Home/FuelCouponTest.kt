@@ -124,6 +124,7 @@ class FuelCouponTest {
         AppHost.runUntil { shown(R.id.expirationText) }
         assertEquals("QR 給油クーポン", text(R.id.nameTextView))
         assertEquals(View.VISIBLE, detailView<View>(R.id.titlePaymentView).visibility)
+        assertTrue(detailView<ImageView>(R.id.titlePaymentView).drawable != null)
         assertTrue(text(R.id.cardInfoText), text(R.id.cardInfoText).matches(Regex("コスモ・ザ・カード \\*{12}[0-9a-f]{4}")))
         assertTrue(decode(detailView(R.id.qrCode)).startsWith(coupon.qr_code))
         AppHost.runUntil { text(R.id.expirationText).matches(Regex("04:[0-5][0-9]")) }

@@ -229,6 +229,10 @@ class HomeTest {
         openHome()
         // 洗車カード未発行: 洗車タブを指すオンボーディング、閉じると初回特典 (お試し) のダイアログ
         AppHost.runUntil { "閉じる" in texts() }
+        // 吹き出しは洗車タブの位置から画面の右端までに収まる
+        val balloon = main!!.findViewById<View>(R.id.tabText)
+        AppHost.runUntil { balloon.x > 0f && balloon.width > 0 }
+        assertTrue(balloon.x + balloon.width <= main!!.window.decorView.width)
         main!!.findViewById<View>(R.id.closeButton).performClick()
         AppHost.runUntil { initialBenefits() != null }
         val dialog = initialBenefits()!!

@@ -410,6 +410,7 @@ class QrReadTest {
         assertTrue(AppHost.texts().containsAll(listOf("カーケア", "令和5年3月", "軽乗用車", "スズキ", "880kg", "続けて情報を入力")))
         // 満了日 令和11年3月31日 を15日に
         assertEquals("2029-03-31", end.expirationDateView.expirationDate)
+        assertTrue(end.expirationDateView.daySpinner.width > 0)
         end.expirationDateView.daySpinner.setSelection(15)
         AppHost.runFor(300)
         end.reflectionButton.performClick()
