@@ -50,7 +50,7 @@ object AppPreferences {
         get() {
             // With no stored first-coupon time, the purchase time falls back to now, so the
             // elapsed time is 0 and the flag is 0. It becomes 1 only when the elapsed time is
-            // strictly greater than validityMillis. Equal counts as not expired.
+            // strictly greater than couponTime. Equal counts as not expired.
             val firstCouponTime = preferences.getString("FIRSTCOUPONTIME", null)
             val now = Date(System.currentTimeMillis())
             val boughtDate = firstCouponTime?.let { stringToDate(it, "yyyy/MM/dd HH:mm:ss") } ?: now
@@ -74,7 +74,7 @@ object AppPreferences {
 
             // This goes negative once the coupon has expired. For example, a validity of
             // 86,400,000 and an elapsed time of 90,000,000 give -3,600,000. With no stored
-            // first-coupon time, it returns the full validityMillis.
+            // first-coupon time, it returns the full couponTime.
             return couponTime - boughtTime
         }
 
