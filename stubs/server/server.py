@@ -841,6 +841,57 @@ ROUTES = [
 ]
 
 
+# ---------------------------------------------------------------------------------------------------------------
+# In-app messages on events (the SDK's EventAction): the conditions of data/inapp.json that the user's segments
+# reach (event/condition), and the delivery decision for the conditions an event met (event/match): a condition
+# that is active, in one of its periods and under its total per user is delivered ('show', counted), else 'ignore'.
+
+def epoch_millis(text):
+    return int(datetime.datetime.strptime(text, '%Y/%m/%d %H:%M:%S').timestamp() * 1000)
+
+
+def inapp_conditions(reg):
+    return [c for c in DATA['inapp']['conditions']
+            if c['app'] == reg['app'] and (not c.get('segment') or c['segment'] in reg['segments'])]
+
+
+def event_condition(req, app_id, popinfo_id):
+    reg = registration(popinfo_id)
+    if reg is None or reg['app'] != app_id:
+        return not_found_user()
+    return sdk_ok({'conditions': [{
+        'condition_id': c['condition_id'], 'event_names': c['event_names'], 'category': c['category'],
+        'target': c.get('segment') or 'all', 'is_active': c['active'], 'max_total_count': c['max_total_count'],
+        'max_total_count_per_day': c['max_total_count_per_day'],
+        'periods': [{'start_time': epoch_millis(a), 'end_time': epoch_millis(b)} for a, b in c['periods']]}
+        for c in inapp_conditions(reg)]})
+
+
+def event_match(req, app_id, popinfo_id):
+    reg = registration(popinfo_id)
+    if reg is None or reg['app'] != app_id:
+        return not_found_user()
+    counts = reg.setdefault('inapp', {})
+    by_id = {c['condition_id']: c for c in inapp_conditions(reg)}
+    moment = now().timestamp() * 1000
+    for condition_id in req.body.get('condition_ids', []):
+        c = by_id.get(condition_id)
+        if c is None or not c['active'] or not any(epoch_millis(a) <= moment <= epoch_millis(b) for a, b in c['periods']):
+            continue
+        if c['max_total_count'] != -1 and counts.get(condition_id, 0) >= c['max_total_count']:
+            continue
+        counts[condition_id] = counts.get(condition_id, 0) + 1
+        return sdk_ok({'status': 'show', 'condition_id': str(condition_id), 'message_id': c['message']['message_id'],
+                       'delivery_id': digest(popinfo_id, condition_id, counts[condition_id]),
+                       'html': c['message']['html']})
+    return sdk_ok({'status': 'ignore'})
+
+
+ROUTES += [
+    ('GET', SDK_EVENTS, r'/api/3.0/event/condition/android/%s/%s/' % (ID, ID), event_condition, False),
+    ('POST', SDK_EVENTS, r'/api/3.0/event/match/android/%s/%s/' % (ID, ID), event_match, False),
+]
+
 def dispatch(req):
     for methods, hosts, pattern, handler, app_api in ROUTES:
         hosts = hosts if isinstance(hosts, tuple) else (hosts,)

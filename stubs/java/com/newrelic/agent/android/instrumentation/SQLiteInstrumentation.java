@@ -22,4 +22,8 @@ public final class SQLiteInstrumentation {
     public static void execSQL(SQLiteDatabase database, String sql, Object[] bindArgs) {
         database.execSQL(sql, bindArgs);
     }
+
+    public static int delete(SQLiteDatabase database, String table, String whereClause, String[] whereArgs) {
+        return database.delete(table, whereClause, whereArgs);
+    }
 }

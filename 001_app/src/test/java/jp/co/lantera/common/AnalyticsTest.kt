@@ -1,7 +1,10 @@
 package jp.co.lantera.common
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.util.Log
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -15,9 +18,11 @@ import jp.co.lantera.Backend
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.FirstStartUp.FirstStartUpActivity
 import jp.co.lantera.MainActivity
+import jp.co.lantera.MainScreen
 import jp.co.lantera.R
 import jp.co.lantera.StubServer
 import jp.co.lantera.WebViewFragment
+import jp.co.lantera.ui.view.push.MyPopinfoInappMessageView
 import jp.quavalor.popinfo.sdk.Popinfo
 import jp.quavalor.popinfo.sdk.PreferenceStore
 import jp.quavalor.popinfo.sdk.SdkHost
@@ -30,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -146,5 +152,30 @@ class AnalyticsTest {
         val properties = JSONObject(braze().single { it.contains("SHAKEN_YOYAKU_KANRYOU") }).getJSONObject("p")
         assertEquals("12000", properties.getString("price"))
         assertEquals("true", properties.getString("paid"))
+    }
+
+    // 4: 画面のイベントが代役の持つインアプメッセージの配信条件 (お知らせの一覧) に合うと、SDK がサーバーに配信を確かめ、
+    // コールバック (onInappMessageAppeared) を経てインアプメッセージの画面を開く。そのリンクのタップで、メイン画面が
+    // その URL をブラウザで開く。条件に合わない画面のイベントでは何も出ない。
+    @Test
+    fun aScreenEventThatMeetsAnInAppConditionShowsTheMessageWhoseLinkOpens() {
+        val main = MainScreen.open("inapp.conditions.0.active=true")
+        MainScreen.tap(MainActivity.CARCARE_INDEX)
+        AppHost.runUntil { SdkHost.recordedEvents().any { it.first == "CAR_MENU" } }
+        AppHost.runFor(500)
+        assertTrue(AppHost.current is MainActivity)
+
+        main.tabLayout.getTabAt(MainActivity.NOTIFICATION_INDEX)!!.view.performClick()
+        AppHost.runUntil { AppHost.current is MyPopinfoInappMessageView }
+        val view = AppHost.current!!
+        val webView = view.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        val html = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(html.contains("洗車キャンペーン"))
+
+        val link = Regex("href=\"([^\"]+)\"").find(html)!!.groupValues[1]
+        @Suppress("DEPRECATION")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, link)
+        AppHost.runUntil { AppHost.opened.any { it.action == Intent.ACTION_VIEW && it.dataString!!.startsWith("https://cdn.service.example/html/campaign.html") } }
+        assertTrue(view.isFinishing)
     }
 }

@@ -16,6 +16,8 @@ import android.util.Log;
 import java.util.List;
 import java.util.Set;
 
+import jp.quavalor.popinfo.sdk.event.EventTracking;
+
 /**
  * C2DM(GCM)メッセージ処理のユーティリティ.
  */
@@ -92,7 +94,7 @@ public final class C2dmHandler
         String id = message.getStringExtra("id");
         // Receipt is recorded before the enabled check, so it is logged even when push is turned
         // off.
-        EventTracking.recordEvent(context, "_push.receive", EventTracking.encodePair("id", id));
+        EventTracking.addEventTracking(context, "_push.receive", EventTracking.encodeParam("id", id));
 
         if (!PreferenceStore.readBoolean(context, "popinfo_enabled")) {
             return;
@@ -254,7 +256,7 @@ public final class C2dmHandler
         mgr.notify(0, notification);
 
         // 通知表示イベント記録
-        EventTracking.recordEvent(context, "_push.popup", EventTracking.encodePair("id", id));
+        EventTracking.addEventTracking(context, "_push.popup", EventTracking.encodeParam("id", id));
 
         // ユーザーの処理をコール
         CallbackDispatcher.notifyPushMessageReceived(context, message);

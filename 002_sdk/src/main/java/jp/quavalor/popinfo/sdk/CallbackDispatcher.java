@@ -11,7 +11,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
+import java.util.List;
+
 import jp.quavalor.popinfo.sdk.callback.PopinfoBaseCallback;
+import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.trigger.LocationChecker;
 import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
 
@@ -305,5 +309,39 @@ public final class CallbackDispatcher {
             return true;
         }
         return getCallback(context).onInfoTapAction(context, Long.parseLong(id), src.replace("_", ""), activityIntent);
+    }
+
+    /**
+     * イベント送信の準備を通知.
+     * @param context コンテキスト
+     * @return 送るイベントすべての値に添える "key=value&..."（ない場合は空）
+     */
+    public static String notifyPrepareSendingEvents(Context context) {
+        return EventTracking.buildQueryString(getCallback(context).onPrepareSendingEvents(context));
+    }
+
+    /**
+     * イベント契機アクションの配信確認の失敗を通知.
+     * @param context コンテキスト
+     * @param eventName 契機となったイベント名
+     * @param eventDatas 確認した配信条件のイベント名
+     * @param retryCount 失敗した回数
+     * @return 再試行する場合に true
+     */
+    public static boolean notifyEventActionError(Context context, String eventName, List eventDatas, int retryCount) {
+        return getCallback(context).onEventActionError(context, eventName, eventDatas, retryCount);
+    }
+
+    /**
+     * アプリ内メッセージ表示を通知.
+     * @param context コンテキスト
+     * @param event 契機となったイベント名
+     * @param category 合った配信条件のイベント名
+     * @param inappMessage アプリ内メッセージ
+     * @return 表示する場合に true
+     */
+    public static boolean notifyInappMessageAppeared(Context context, String event, String category,
+            PopinfoInappMessage inappMessage) {
+        return getCallback(context).onInappMessageAppeared(context, event, category, inappMessage);
     }
 }

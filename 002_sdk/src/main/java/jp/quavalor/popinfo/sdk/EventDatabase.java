@@ -3,7 +3,9 @@ package jp.quavalor.popinfo.sdk;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,9 +118,25 @@ public final class EventDatabase
         }
     }
 
+    /** event.EventTracking が開いたままにするヘルパー（プロセスで一つ） */
+    private static DatabaseHelper helper;
+
     //--------------------------------------------------------------------------------
     // 公開のメソッド
     //--------------------------------------------------------------------------------
+
+    /**
+     * イベントトラッキングのDBのヘルパーを取得します（閉じずに使い続けるもの）.
+     * @param context コンテキスト
+     * @return ヘルパー
+     */
+    public static synchronized SQLiteOpenHelper getHelper(Context context)
+    {
+        if (helper == null) {
+            helper = new DatabaseHelper(context.getApplicationContext(), "popinfoWifi.db");
+        }
+        return helper;
+    }
 
     /**
      * データベースをオープンします.
@@ -142,7 +160,7 @@ public final class EventDatabase
      * @param timestamp タイムスタンプ
      * @return 成否
      */
-    protected static boolean addEvent(Context context, String name, String value, long timestamp)
+    public static boolean addEvent(Context context, String name, String value, long timestamp)
     {
         SQLiteDatabase database = EventDatabase.openDatabase(context);
 
@@ -167,6 +185,32 @@ public final class EventDatabase
             return true;
         } catch (Exception e) {
             // Any SQL failure is reported only as false.
+            return false;
+        } finally {
+            if (database.isOpen()) {
+                database.close();
+            }
+        }
+    }
+
+    /**
+     * イベントトラッキングのDBから、指定IDのイベントを削除します.
+     * @param context コンテキスト
+     * @param eventIds 削除するイベントのID（"3,4,7" の形。null なら全件）
+     * @return 成否
+     */
+    public static boolean removeEventIds(Context context, String eventIds)
+    {
+        SQLiteDatabase database = EventDatabase.openDatabase(context);
+        try {
+            if (eventIds == null) {
+                database.delete("events", null, null);
+            } else {
+                String[] ids = eventIds.split(",");
+                database.delete("events", "id IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
+            }
+            return true;
+        } catch (Exception e) {
             return false;
         } finally {
             if (database.isOpen()) {

@@ -150,6 +150,13 @@ public final class ManifestConfig {
         return false;
     }
 
+    /**
+     * Push is used when the manifest names the sender ID (POPINFO_SENDER_ID).
+     */
+    public final static boolean usesPush(Context context) {
+        return hasMetaData(context, "POPINFO_SENDER_ID");
+    }
+
     public final static boolean usesAnalytics(Context context) {
         return getMetaBoolean(context, "POPINFO_USES_ANALYTICS");
     }

@@ -6,15 +6,12 @@ import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 import jp.quavalor.popinfo.sdk.setup.SdkInitializer;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * popinfo SDK の入口となるクラス.
@@ -79,17 +76,12 @@ public final class Popinfo {
 		C2dmHandler.handleC2dmMessage(context, message);
 	}
 
-	/** Records an app event with its items; it is sent with the SDK's other events. */
+	/**
+	 * Records an app event with its items, under EventTracking's rules for an app's event name and value; it is
+	 * sent with the SDK's other events and checked against the in-app message conditions.
+	 */
 	public static void trackEvent(final Context context, final String eventName, final List<PopinfoEventItem> items) {
-		String value = null;
-		if (items != null) {
-			final List<NameValuePair> params = new ArrayList<NameValuePair>();
-			for (PopinfoEventItem item : items) {
-				params.add(new BasicNameValuePair(item.key, item.value));
-			}
-			value = EventTracking.encodeParams(params);
-		}
-		EventTracking.recordEvent(context, eventName, value);
+		EventTracking.trackEventChecked(context, eventName, items);
 	}
 
 	/** The popinfo ID issued at registration, or null before it. */

@@ -28,9 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 /**
  * ポップ上で動作し、メッセージを表示するActivityの基底クラスです。
@@ -288,14 +287,14 @@ public class PopinfoActivity extends Activity {
                 v.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         // リンククリック
-                        final List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
-                        params.add(new BasicNameValuePair("src",
+                        final List<PopinfoEventItem> params = new ArrayList<PopinfoEventItem>();
+                        params.add(new PopinfoEventItem("id", String.valueOf(messageId)));
+                        params.add(new PopinfoEventItem("src",
                                                           "button"));
-                        params.add(new BasicNameValuePair("url", url));
-                        EventTracking.recordEvent(PopinfoActivity.this,
+                        params.add(new PopinfoEventItem("url", url));
+                        EventTracking.addEventTracking(PopinfoActivity.this,
                                                    "_S.detail.openUrl",
-                                                   EventTracking.encodeParams(params));
+                                                   EventTracking.buildQueryString(params));
                         loadUrlAndOpen(false);
                     }
                 });
@@ -320,11 +319,11 @@ public class PopinfoActivity extends Activity {
                         manager.cancelAll();
 
                         // ポップタップ(PUSHタイプ)
-                        final List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
-                        params.add(new BasicNameValuePair("src", "popup"));
-                        EventTracking.recordEvent(activity, "_S.push.open",
-                                                   EventTracking.encodeParams(params));
+                        final List<PopinfoEventItem> params = new ArrayList<PopinfoEventItem>();
+                        params.add(new PopinfoEventItem("id", String.valueOf(messageId)));
+                        params.add(new PopinfoEventItem("src", "popup"));
+                        EventTracking.addEventTracking(activity, "_S.push.open",
+                                                   EventTracking.buildQueryString(params));
 
                         final Class<?> cls = CallbackDispatcher.getUpdateMessageActivity(activity);
                         final Intent intent = new Intent(activity, cls);

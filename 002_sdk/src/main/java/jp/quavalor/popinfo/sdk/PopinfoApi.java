@@ -27,7 +27,7 @@ import org.json.JSONObject;
 /**
  * Utilities to request various server APIs.
  */
-final class PopinfoApi {
+public final class PopinfoApi {
 	/**
 	 * Requests a temporary ID for registration.
 	 *
@@ -287,7 +287,7 @@ final class PopinfoApi {
 	 *
 	 * @return  JSON object in the response
 	 */
-	static JSONObject sendEvent(Context context, JSONObject evArray) {
+	public static JSONObject sendEvent(Context context, JSONObject evArray) {
 		String popinfoId = PreferenceStore.readString(context, "popinfo_id");
 		String appId = ManifestConfig.getMetaString(context, "POPINFO_APP_ID");
 		JSONObject jsonResult = postJson(context, String.format("%s/event/log/android/%s/%s/", "https://events.sdk-service.example/api/3.0", appId, popinfoId), evArray);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import jp.quavalor.popinfo.sdk.event.EventTracking;
+
 /**
  * One app-wide instance that turns activity transitions into session events: terminate, active and
  * background.
@@ -21,10 +23,33 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
     private String lastActivityName;
     private boolean configChanging = false;
     private int orientation = 0;
+    /** True from a resume until the last resumed activity stops (the app is in front). */
+    private boolean foreground = false;
 
     private static PopinfoLifecycleCallbacks INSTANCE = new PopinfoLifecycleCallbacks();
 
     private PopinfoLifecycleCallbacks() {
+    }
+
+    /**
+     * The SDK's state of the app's screens, which the in-app messages (event.EventAction) ask.
+     */
+    public static PopinfoLifecycleCallbacks getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The class name of the activity in front: the in-app view's while it shows.
+     */
+    public String getInAppViewClass() {
+        return lastActivityName;
+    }
+
+    /**
+     * An in-app message can be shown while the app is in front.
+     */
+    public boolean isInAppMessageAvailable() {
+        return foreground;
     }
 
     /**
@@ -63,7 +88,7 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
 
             if(killFlag) {
                 if(PreferenceStore.readBoolean(activity, "popinfo_session_start")) {
-                    EventTracking.recordEvent(activity, "_S.app.terminate", null);
+                    EventTracking.addEventTracking(activity, "_S.app.terminate", null);
                 }
             }
 
@@ -73,9 +98,10 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
             // Records active on the first resume, or when the same activity as last time resumes.
             // Moving to a different activity records nothing.
             if (lastActivityName == null || lastActivityName.equals(activity.getClass().getName())) {
-                EventTracking.recordEvent(activity, "_S.app.active", null);
+                EventTracking.addEventTracking(activity, "_S.app.active", null);
             }
             lastActivityName = activity.getClass().getName();
+            foreground = true;
         } else {
             configChanging = false;
         }
@@ -102,8 +128,9 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
             // earlier one in the stack does. It clears the session flag so the next start records
             // no terminate.
             if (activity.getClass().getName().equals(lastActivityName)) {
-                EventTracking.recordEvent(activity, "_S.app.background", null);
+                EventTracking.addEventTracking(activity, "_S.app.background", null);
                 PreferenceStore.writeBoolean(activity, "popinfo_session_start", false);
+                foreground = false;
             }
         }
 

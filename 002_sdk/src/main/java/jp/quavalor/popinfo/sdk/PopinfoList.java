@@ -23,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import jp.quavalor.popinfo.sdk.event.EventTracking;
+
 /**
  * Message list screen. With no category it shows the newest messages up to the configured count;
  * with a category it shows every message in that category.
@@ -248,7 +250,7 @@ public class PopinfoList extends PopinfoActivity {
 	protected void onResume() {
 		super.onResume();
 
-		EventTracking.recordEvent(this, "_S.list.appear", null);
+		EventTracking.addEventTracking(this, "_S.list.appear", null);
 		CallbackDispatcher.notifyViewAppeared(this);
 
 		// Registered on each resume and dropped on pause, so refresh broadcasts are handled only
@@ -270,7 +272,7 @@ public class PopinfoList extends PopinfoActivity {
 		super.onPause();
 
 		CallbackDispatcher.notifyViewDisappeared(this);
-		EventTracking.recordEvent(this, "_S.list.disappear", null);
+		EventTracking.addEventTracking(this, "_S.list.disappear", null);
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 			receiver = null;

@@ -10,6 +10,7 @@ import jp.quavalor.popinfo.sdk.trigger.TriggerScheduler;
 import jp.quavalor.popinfo.sdk.storage.EventSendScheduler;
 import jp.quavalor.popinfo.sdk.storage.PresenceTracker;
 import jp.quavalor.popinfo.sdk.setup.UserStatus;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 public final class PopinfoReceiver extends BroadcastReceiver
 {
@@ -68,8 +69,8 @@ public final class PopinfoReceiver extends BroadcastReceiver
         {
             // getStringExtra gives null when the extra is absent; that value is recorded as is.
             String referrer = intent.getStringExtra("referrer");
-            EventTracking.recordEvent(context, "_install.referrer",
-                    EventTracking.encodePair("referrer", referrer));
+            EventTracking.addEventTracking(context, "_install.referrer",
+                    EventTracking.encodeParam("referrer", referrer));
             return;
         }
 

@@ -37,9 +37,10 @@ import jp.quavalor.popinfo.sdk.trigger.TriggerDatabase;
 import jp.quavalor.popinfo.sdk.trigger.WifiScan;
 import jp.quavalor.popinfo.sdk.setup.SdkInitializer;
 import jp.quavalor.popinfo.sdk.setup.UserStatus;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventAction;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -201,15 +202,15 @@ public final class PopinfoService extends IntentService {
 							mSrc = "widget";
 						}
 
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair(
+						List<PopinfoEventItem> params = new ArrayList<PopinfoEventItem>();
+						params.add(new PopinfoEventItem(
 								"id", id));
-						params.add(new BasicNameValuePair(
+						params.add(new PopinfoEventItem(
 								"src", mSrc));
 
-						EventTracking.recordEvent(context,
+						EventTracking.addEventTracking(context,
 								"_S.push.open",
-								EventTracking.encodeParams(params));
+								EventTracking.buildQueryString(params));
 					}
 				}
 			} else if (intent.getAction().equals(
@@ -806,14 +807,17 @@ public final class PopinfoService extends IntentService {
 				}
 			} else if (intent.getAction().equals(
 					"jp.quavalor.popinfo.sdk.action.EVENT_SEND")) {
-				// activity tracking イベントの送信.
+				// activity tracking イベントの送信 (送れるのは登録の後、古いものは消す).
 				final Context context = this;
-				// Events are sent only once the user is registered.
-				if (UserStatus.isRegistered(context)) {
-					EventTracking.sendTrackedEvents2(context);
-				} else {
-					EventTracking.buildEventJson(context);
-				}
+				EventTracking.onEventSendAlarm(context, intent);
+			} else if (intent.getAction().equals(
+					"jp.quavalor.popinfo.sdk.action.CHECK_CONDITION")) {
+				// 記録したイベントが、インアプメッセージの配信条件に合うか確認する.
+				EventAction.onCheckCondition(this, intent);
+			} else if (intent.getAction().equals(
+					"jp.quavalor.popinfo.sdk.action.UPDATE_CONDITION")) {
+				// インアプメッセージの配信条件を最新にする.
+				EventAction.updateConditions(this);
 			} else if (intent.getAction().equals(ACTION_CHECK_USER_STATUS)) {
 				// ユーザー状態をチェックして、必要ならサーバーへ通知.
 				final Context context = this;

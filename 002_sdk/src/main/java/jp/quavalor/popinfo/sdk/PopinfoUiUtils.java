@@ -10,9 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 /**
  * 画面から使うユーティリティクラスです。
@@ -39,11 +38,11 @@ public final class PopinfoUiUtils {
 			throw new InvalidArgumentException("url: " + url + ", messageId: " + messageId);
 		}
 
-		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
-		params.add(new BasicNameValuePair("src", "button"));
-		params.add(new BasicNameValuePair("url", url));
-		EventTracking.recordEvent(context, "_S.detail.openUrl", EventTracking.encodeParams(params));
+		final List<PopinfoEventItem> params = new ArrayList<PopinfoEventItem>();
+		params.add(new PopinfoEventItem("id", String.valueOf(messageId)));
+		params.add(new PopinfoEventItem("src", "button"));
+		params.add(new PopinfoEventItem("url", url));
+		EventTracking.addEventTracking(context, "_S.detail.openUrl", EventTracking.buildQueryString(params));
 
 		// A callback returning true takes over the URL.
 		if (CallbackDispatcher.handleUrlButtonClick(context, url)) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.location.Location;
@@ -74,10 +75,14 @@ public final class PopinfoUtils {
 	 *            コンテキスト
 	 * @param name
 	 *            リソース名
-	 * @return リソース文字列
+	 * @return リソース文字列（リソースがない場合はnull）
 	 */
-	static String getStringResource(Context context, String name) {
-		return context.getString(getResourceId(context, name, "string"));
+	public static String getStringResource(Context context, String name) {
+		try {
+			return context.getString(getResourceId(context, name, "string"));
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -326,6 +331,26 @@ public final class PopinfoUtils {
 		Intent intent = new Intent(context, PopinfoService.class);
 		intent.setAction(action);
 		context.startService(intent);
+	}
+
+	/**
+	 * インテントのアクションとエクストラのまま、popinfoサービスを起動します。
+	 * 
+	 * @param context
+	 *            コンテキスト
+	 * @param intent
+	 *            サービスに対するアクションを持つインテント
+	 */
+	public static void startPopinfoFromIntent(Context context, Intent intent) {
+		intent.setClass(context, PopinfoService.class);
+		context.startService(intent);
+	}
+
+	/**
+	 * 実行時の権限を確認するかどうか（この SDK は常に確認します）。
+	 */
+	public static boolean isPermissionCheckEnabled() {
+		return true;
 	}
 
 	// 各種バックグランドアラーム登録専用メソッド

@@ -78,7 +78,7 @@ public final class PreferenceStore {
         editor.commit();
     }
 
-    final static long readLong(Context context, final String key) {
+    public final static long readLong(Context context, final String key) {
         SharedPreferences prefs = getPrefs(context);
         try {
             return prefs.getLong(key, 0);
@@ -87,7 +87,7 @@ public final class PreferenceStore {
         }
     }
 
-    private static void writeLong(Context context, final String key, long value) {
+    public static void writeLong(Context context, final String key, long value) {
         SharedPreferences.Editor editor = getEditor(context);
         editor.putLong(key, value);
         editor.commit();

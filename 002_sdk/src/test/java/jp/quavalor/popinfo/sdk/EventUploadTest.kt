@@ -12,7 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** ジョブ 4: アプリと SDK の記録したイベント、画面の出入りのセッション → EVENT_SEND のアラームで event/log。 */
+/** ジョブ 4: アプリと SDK の記録したイベント (画面の出入りのセッションのものも) → EVENT_SEND のアラームで event/log。 */
 @RunWith(AppTestRunner::class)
 class EventUploadTest {
     @Before
@@ -25,18 +25,18 @@ class EventUploadTest {
     private fun names() = SdkHost.recordedEvents().map { it.first }
 
     @Test
-    fun theEventsAreUploadedOnTheEventSendAlarmAndASessionOnceItEnds() {
+    fun theEventsAreUploadedOnTheEventSendAlarm() {
         SdkHost.registerThroughFirstStart()
         // メッセージのポップアップが前面に出て、セッションが始まる
         SdkHost.deliverToFcmService(SdkHost.popinfoMessage("5002", "夏の洗車キャンペーン開催中"))
         AppHost.runUntil { AppHost.current is CustomPopinfoPopup }
         assertTrue(names().containsAll(listOf("RiyoukiyakuButton", "_push.receive", "_S.app.active")))
 
-        // 送信: 続いているセッションのイベントだけが端末に残る
+        // 送信: 記録したイベントはすべて送られ、端末に残らない
         SdkHost.fireAlarm(EVENT_SEND)
-        AppHost.runUntil { names() == listOf("_S.app.active") }
+        AppHost.runUntil { names().isEmpty() }
 
-        // ポップアップを閉じてアプリが裏へ回るとセッションが終わり、次の送信で送られる
+        // ポップアップを閉じてアプリが裏へ回ったことも、次の送信で送られる
         AppHost.current!!.findViewById<Button>(R.id.finish).performClick()
         AppHost.runUntil { "_S.app.background" in names() }
         SdkHost.fireAlarm(EVENT_SEND)

@@ -39,6 +39,8 @@ object SdkHost {
             PreferenceStore::class.java to "prefsEditor",
             jp.quavalor.popinfo.sdk.trigger.TriggerDatabase::class.java to "instance",
             jp.quavalor.popinfo.sdk.storage.DatabaseHelper::class.java to "instance",
+            EventDatabase::class.java to "helper",
+            jp.quavalor.popinfo.sdk.event.ConditionDatabaseHelper::class.java to "instance",
         ).forEach { (type, name) ->
             val field = type.getDeclaredField(name).apply { isAccessible = true }
             (field.get(null) as? SQLiteOpenHelper)?.close()
@@ -129,13 +131,14 @@ object SdkHost {
             rows
         }
 
-    /** 端末に記録され、まだ送られていない SDK のイベント (名前と値)。 */
+    /** 端末に記録され、まだ送られていない SDK のイベント (名前と値。SDK が値の後に添える端末の情報は除く)。 */
     fun recordedEvents(): List<Pair<String, String>> {
         val database = EventDatabase.openDatabase(context)
+        val device = Regex("&?pModel=[^&]*&pOsVer=[^&]*&pPopinfoVer=[^&]*&pUsesPush=[^&]*$")
         try {
             database.rawQuery("SELECT name, value FROM events ORDER BY id", null).use { cursor ->
                 val events = mutableListOf<Pair<String, String>>()
-                while (cursor.moveToNext()) events += cursor.getString(0) to cursor.getString(1)
+                while (cursor.moveToNext()) events += cursor.getString(0) to cursor.getString(1).replace(device, "")
                 return events
             }
         } finally {

@@ -20,6 +20,11 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
+import androidx.core.content.ContextCompat;
+
+import jp.quavalor.popinfo.sdk.ManifestConfig;
+import jp.quavalor.popinfo.sdk.PopinfoUtils;
+
 /**
  * Logging helpers. d, e, i, v and w do nothing, so only ee, the toasts and the privacy log produce
  * output.
@@ -41,14 +46,14 @@ public final class PLog {
             Intent toastIntent = new Intent();
             toastIntent.setAction("jp.quavalor.popinfo.sdk.intent.TOAST");
             toastIntent.putExtra("msg", str);
-            PopinfoUtils2.startPopinfoFromIntent(context, toastIntent);
+            PopinfoUtils.startPopinfoFromIntent(context, toastIntent);
             LogInstrumentation.i("popinfo", str);
         }
     }
 
 
     public static boolean isDebugEventAction(Context context) {
-        return MetaDataReader.getBoolean(context, "POPINFO_EVENTACTION_DEBUG");
+        return ManifestConfig.getMetaBoolean(context, "POPINFO_EVENTACTION_DEBUG");
     }
 
 
@@ -66,11 +71,11 @@ public final class PLog {
 
 
     public static void toast(Context context, String str) {
-        if (MetaDataReader.getBoolean(context, "POPINFO_DEBUG")) {
+        if (ManifestConfig.getMetaBoolean(context, "POPINFO_DEBUG")) {
             Intent toastIntent = new Intent();
             toastIntent.setAction("jp.quavalor.popinfo.sdk.intent.TOAST");
             toastIntent.putExtra("msg", str);
-            PopinfoUtils2.startPopinfoFromIntent(context, toastIntent);
+            PopinfoUtils.startPopinfoFromIntent(context, toastIntent);
             LogInstrumentation.i("popinfo", str);
         }
     }
@@ -82,7 +87,7 @@ public final class PLog {
          * storage is mounted. Any failure just skips the write.
          */
         public static void writeBlockedLog(Context context, String message) {
-            if (!MetaDataReader.getBoolean(context, "POPINFO_PRIVACY_CONTROL_DEBUG_LOG")) {
+            if (!ManifestConfig.getMetaBoolean(context, "POPINFO_PRIVACY_CONTROL_DEBUG_LOG")) {
                 return;
             }
 
@@ -192,11 +197,11 @@ public final class PLog {
 
     private static boolean hasStoragePermission(Context context) {
         // With permission checks disabled, permission is treated as granted.
-        if (!PopinfoUtils2.isPermissionCheckEnabled()) {
+        if (!PopinfoUtils.isPermissionCheckEnabled()) {
             return true;
         }
 
-        int permissionCheck = F.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

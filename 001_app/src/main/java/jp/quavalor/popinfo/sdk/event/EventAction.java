@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.common.CallbackDispatcher;
+import jp.quavalor.popinfo.sdk.CallbackDispatcher;
+import jp.quavalor.popinfo.sdk.PopinfoLifecycleCallbacks;
+import jp.quavalor.popinfo.sdk.PopinfoUtils;
+import jp.quavalor.popinfo.sdk.PreferenceStore;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoState;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 import jp.quavalor.popinfo.sdk.manager.InAppManager;
@@ -47,7 +47,7 @@ public abstract class EventAction {
         // The action and the "event_trigger" extra must match what onCheckCondition reads.
         intent.setAction("jp.quavalor.popinfo.sdk.action.CHECK_CONDITION");
         intent.putExtra("event_trigger", trigger);
-        PopinfoUtils2.startPopinfoFromIntent(context, intent);
+        PopinfoUtils.startPopinfoFromIntent(context, intent);
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class EventAction {
         }
 
         // 最終リセット日（エポックからの日数）
-        long oldTimeDay = PopinfoPrefs.getLong(context, "popinfo_last_event_action_reset");
+        long oldTimeDay = PreferenceStore.readLong(context, "popinfo_last_event_action_reset");
         // Whole days since the epoch in UTC. E.g. 1,700,000,000,000 ms / 86,400,000 = 19675. The
         // day rolls over at UTC midnight.
         long nowTimeDay = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
@@ -180,12 +180,12 @@ public abstract class EventAction {
             // 日別カウントデータのクリア（日毎に1回だけ）
             PLog.d("<EventAction> clearTotalCountPerDay : " + oldTimeDay + "<" + nowTimeDay);
             resetDailyCounts(context);
-            PopinfoPrefs.putLong(context, "popinfo_last_event_action_reset", nowTimeDay);
+            PreferenceStore.writeLong(context, "popinfo_last_event_action_reset", nowTimeDay);
         } else if (oldTimeDay > nowTimeDay) {
             // 保存日が現在より先の場合もクリアして保存し直す
             PLog.d("<EventAction> onUpdateCondition greater than old ? : " + oldTimeDay + ">" + nowTimeDay);
             resetDailyCounts(context);
-            PopinfoPrefs.putLong(context, "popinfo_last_event_action_reset", nowTimeDay);
+            PreferenceStore.writeLong(context, "popinfo_last_event_action_reset", nowTimeDay);
         }
     }
 
@@ -205,12 +205,12 @@ public abstract class EventAction {
 
         // インアプ配信許可が取れるかどうか
         // 操作Viewがインアプかどうか
-        PopinfoState state = PopinfoState.getInstance();
+        PopinfoLifecycleCallbacks state = PopinfoLifecycleCallbacks.getInstance();
         if (state != null) {
             // True when the configured in-app view class matches the current one. Display needs
             // this false. With no state, availableInApp stays false and nothing is shown.
             deviceValid = (state.getInAppViewClass() != null && state.getInAppViewClass().equals(
-                    PopinfoUtils2.getStringResource(context, "popinfo_class_inappmessageview")));
+                    PopinfoUtils.getStringResource(context, "popinfo_class_inappmessageview")));
             availableInApp = state.isInAppMessageAvailable();
         }
 
@@ -224,7 +224,7 @@ public abstract class EventAction {
      * @param context Context
      */
     public static void requestConditionUpdate(Context context) {
-        PopinfoUtils2.startPopinfoWork(context, "jp.quavalor.popinfo.sdk.action.UPDATE_CONDITION");
+        PopinfoUtils.startPopinfoService(context, "jp.quavalor.popinfo.sdk.action.UPDATE_CONDITION");
     }
 
     /**
@@ -307,7 +307,7 @@ public abstract class EventAction {
         }
 
         // リトライ回数
-        String strMax = PopinfoUtils2.getStringResource(context, "popinfo_eventaction_max_retry");
+        String strMax = PopinfoUtils.getStringResource(context, "popinfo_eventaction_max_retry");
         // Default 5 attempts. Values outside 0..10 fall back to 5, and text that is not a number
         // keeps 5. 0 sends no request and returns null.
         int matchMax = 5;
@@ -446,7 +446,7 @@ public abstract class EventAction {
         Intent intent2 = new Intent();
 
         // Same resource name that canShowInAppMessage compares with the current view.
-        intent2.setClassName(context, PopinfoUtils2.getStringResource(context, "popinfo_class_inappmessageview"));
+        intent2.setClassName(context, PopinfoUtils.getStringResource(context, "popinfo_class_inappmessageview"));
         intent2.putExtra("condition_id", inappMessage.conditionId);
         intent2.putExtra("message_id", inappMessage.messageId);
         intent2.putExtra("delivery_id", inappMessage.deliveryId);

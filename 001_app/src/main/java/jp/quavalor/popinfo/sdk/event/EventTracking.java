@@ -23,18 +23,16 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import jp.quavalor.popinfo.sdk.common.CallbackDispatcher;
-import jp.quavalor.popinfo.sdk.common.LocalDatabase;
-import jp.quavalor.popinfo.sdk.common.MetaDataReader;
+import jp.quavalor.popinfo.sdk.CallbackDispatcher;
+import jp.quavalor.popinfo.sdk.EventDatabase;
+import jp.quavalor.popinfo.sdk.ManifestConfig;
+import jp.quavalor.popinfo.sdk.PopinfoUtils;
+import jp.quavalor.popinfo.sdk.PreferenceStore;
 import jp.quavalor.popinfo.sdk.common.PLog;
-import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
-import jp.quavalor.popinfo.sdk.common.PopinfoUtils2;
 import jp.quavalor.popinfo.sdk.common.SdkException;
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.manager.InAppManager;
-import jp.quavalor.popinfo.sdk.manager.TrackingGate;
 import jp.quavalor.popinfo.sdk.net.EventSender;
-import util.AnalyticsTracker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,8 +61,9 @@ public abstract class EventTracking {
      * is stored, yet the condition check still runs and true is returned.
      */
     public static boolean addEventTracking(Context context, String eventName, String eventValue) {
-        if (PopinfoPrefs.isBlocked(context)) {
-            PLog.writer.writeBlockedLog(context, "EventManager addEventTracking " + eventName + "/" + eventValue);
+        // The SDK is blocked while it is marked inactive, as PopinfoReceiver and AlarmScheduler treat it.
+        if (!PreferenceStore.readBooleanDefaultTrue(context, "popinfo_active")) {
+            PLog.PrivacyLogWriter.writeBlockedLog(context, "EventManager addEventTracking " + eventName + "/" + eventValue);
             return false;
         }
 
@@ -76,7 +75,7 @@ public abstract class EventTracking {
         // getTimeInMillis is epoch milliseconds whatever the zone, so the stored value matches the
         // epoch basis deleteOldEvents compares against.
         long timestamp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).getTimeInMillis();
-        boolean inserted = LocalDatabase.insertEvent(context, eventName, buildDeviceInfo(context, eventValue), timestamp);
+        boolean inserted = EventDatabase.addEvent(context, eventName, buildDeviceInfo(context, eventValue), timestamp);
         if (inserted) {
             EventAction.sendCheckCondition(context, eventName);
         }
@@ -91,11 +90,11 @@ public abstract class EventTracking {
         String model = encodeParam("pModel", Build.MODEL);
         String osVer = encodeParam("pOsVer", Build.VERSION.RELEASE);
         String popinfoVer = encodeParam("pPopinfoVer", String.valueOf(1101));
-        String usesPush = encodeParam("pUsesPush", String.valueOf(MetaDataReader.usesPush(context)));
-        String infoStr = com.newrelic.agent.android.ndk.a_2.j(new StringBuilder().append(model).append("&")
-                .append(osVer).append("&").append(popinfoVer), "&", usesPush);
+        String usesPush = encodeParam("pUsesPush", String.valueOf(ManifestConfig.usesPush(context)));
+        String infoStr = new StringBuilder().append(model).append("&")
+                .append(osVer).append("&").append(popinfoVer).append("&").append(usesPush).toString();
 
-        return TextUtils.isEmpty(eventValue) ? infoStr : AnalyticsTracker.concat(eventValue, "&", infoStr);
+        return TextUtils.isEmpty(eventValue) ? infoStr : eventValue + "&" + infoStr;
     }
 
     private static String appendSessionValue(Context context, String eventValue, String sessionValue) {
@@ -103,7 +102,7 @@ public abstract class EventTracking {
             // the returned device info is discarded
             buildDeviceInfo(context, eventValue);
         }
-        return TextUtils.isEmpty(sessionValue) ? eventValue : AnalyticsTracker.concat(eventValue, "&", sessionValue);
+        return TextUtils.isEmpty(sessionValue) ? eventValue : eventValue + "&" + sessionValue;
     }
 
     /**
@@ -128,7 +127,7 @@ public abstract class EventTracking {
 
         PLog.d("<ET> makeEventTrackingJson()");
         try {
-            SQLiteDatabase db = LocalDatabase.getHelper(context).getReadableDatabase();
+            SQLiteDatabase db = EventDatabase.getHelper(context).getReadableDatabase();
             String sql = String.format("SELECT id,name,value,timestamp FROM %s ORDER BY timestamp ASC LIMIT %d", "events", 100);
             Cursor cursor2;
             if (db != null) {
@@ -179,7 +178,7 @@ public abstract class EventTracking {
         } catch (Exception e) {
             PLog.e(e);
             result = null;
-            LocalDatabase.removeEventIds(context, null);
+            EventDatabase.removeEventIds(context, null);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -217,7 +216,7 @@ public abstract class EventTracking {
         Intent i = new Intent();
         i.setAction("jp.quavalor.popinfo.sdk.action.EVENT_SEND");
         i.putExtra("send_trigger", sendTrigger);
-        PopinfoUtils2.startPopinfoFromIntent(context, i);
+        PopinfoUtils.startPopinfoFromIntent(context, i);
     }
 
     /**
@@ -237,12 +236,12 @@ public abstract class EventTracking {
     public static void sendTrackedEvents2(Context context, String sendTrigger) {
         PLog.d("<ET> sendTrackedEvents() : EventSend trigger: " + sendTrigger);
 
-        String lastSentIds = PopinfoPrefs.getString(context, "popinfo_sent_event_ids");
+        String lastSentIds = PreferenceStore.readString(context, "popinfo_sent_event_ids");
         if (lastSentIds != null) {
-            if (!LocalDatabase.removeEventIds(context, lastSentIds)) {
+            if (!EventDatabase.removeEventIds(context, lastSentIds)) {
                 return;
             }
-            PopinfoPrefs.putString(context, "popinfo_sent_event_ids", null);
+            PreferenceStore.writeString(context, "popinfo_sent_event_ids", null);
         }
 
         deleteOldEvents(context);
@@ -257,10 +256,10 @@ public abstract class EventTracking {
                     // On success the sent rows are removed and the next batch follows. If removal
                     // fails, the ids are kept in prefs for the next call to clear, and the loop
                     // ends.
-                    if (LocalDatabase.removeEventIds(context, json.eventIds)) {
+                    if (EventDatabase.removeEventIds(context, json.eventIds)) {
                         continue;
                     } else {
-                        PopinfoPrefs.putString(context, "popinfo_sent_event_ids", json.eventIds);
+                        PreferenceStore.writeString(context, "popinfo_sent_event_ids", json.eventIds);
                     }
                 } catch (IOException e) {
                     PLog.e(e);
@@ -315,7 +314,7 @@ public abstract class EventTracking {
 
     public static void deleteOldEvents(Context context) {
         try {
-            SQLiteDatabase db = LocalDatabase.getHelper(context).getReadableDatabase();
+            SQLiteDatabase db = EventDatabase.getHelper(context).getReadableDatabase();
             // events older than 40 days
             String where = "timestamp < " + (new Date().getTime() - 3456000000L);
             int rowsDeleted;
@@ -332,18 +331,18 @@ public abstract class EventTracking {
             PLog.i("<ET> makeEventTrackingJson delete rows: " + Integer.toString(rowsDeleted));
         } catch (Exception e) {
             PLog.e(e);
-            LocalDatabase.removeEventIds(context, null);
+            EventDatabase.removeEventIds(context, null);
         }
     }
 
     /**
-     * Both the manifest flag and TrackingGate must allow tracking.
+     * Both the manifest flag (POPINFO_USES_ANALYTICS) and the SDK's active state must allow tracking.
      */
     public static boolean isEnabled(Context context) {
-        if (!MetaDataReader.isEventTrackingEnabled(context)) {
+        if (!ManifestConfig.usesAnalytics(context)) {
             return false;
         }
-        return TrackingGate.isAllowed(context);
+        return PreferenceStore.readBooleanDefaultTrue(context, "popinfo_active");
     }
 
     /**
@@ -375,8 +374,8 @@ public abstract class EventTracking {
 
         if (events != null) {
             for (int i = 0; i < events.size(); i++) {
-                String key = events.get(i).getName();
-                String value = events.get(i).getValue();
+                String key = events.get(i).key;
+                String value = events.get(i).value;
 
                 if (TextUtils.isEmpty(key)) {
                     PLog.e("<ET> makeEventTrackingValue: EventValue's name is Empty.");

@@ -6,19 +6,18 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.EventTracking;
 import jp.quavalor.popinfo.sdk.PreferenceStore;
 import jp.quavalor.popinfo.sdk.util.StringPair;
 import jp.quavalor.popinfo.sdk.setup.SdkInitializer;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class UserUpdateRequest extends ApiClient {
     private JSONObject payload = new JSONObject();
-    private List<NameValuePair> participationMethods = new ArrayList<NameValuePair>();
+    private List<PopinfoEventItem> participationMethods = new ArrayList<PopinfoEventItem>();
 
     public UserUpdateRequest(Context ctx, String key, Object value) throws JSONException {
         super(ctx);
@@ -37,7 +36,7 @@ public final class UserUpdateRequest extends ApiClient {
         this.reinstatedFlagOnError = markInactiveOnNotFound;
 
         this.payload = new JSONObject();
-        this.participationMethods = new ArrayList<NameValuePair>();
+        this.participationMethods = new ArrayList<PopinfoEventItem>();
 
         // If a key repeats, the last value wins in the payload, but every *_enabled occurrence is
         // still added to participationMethods.
@@ -58,7 +57,7 @@ public final class UserUpdateRequest extends ApiClient {
                     || key.equals("wifi_enabled") || key.equals("bluetooth_enabled")) {
                 // Example: wifi_enabled becomes wifiEnabled in the tracking event.
                 String camelVar = key.replace("_enabled", "Enabled");
-                this.participationMethods.add(new BasicNameValuePair(camelVar, value.toString()));
+                this.participationMethods.add(new PopinfoEventItem(camelVar, value.toString()));
             }
         } catch (Throwable tr) {
             // Lets checked exceptions such as JSONException leave the constructors unwrapped.
@@ -90,8 +89,8 @@ public final class UserUpdateRequest extends ApiClient {
 
             // The status event is recorded only after the update was posted without error.
             if (this.participationMethods.size() > 0) {
-                String rawData = EventTracking.encodeParams(this.participationMethods);
-                EventTracking.recordEvent(ctx, "_update.status", rawData);
+                String rawData = EventTracking.buildQueryString(this.participationMethods);
+                EventTracking.addEventTracking(ctx, "_update.status", rawData);
             }
             // Always returns null once the post succeeds.
             return null;

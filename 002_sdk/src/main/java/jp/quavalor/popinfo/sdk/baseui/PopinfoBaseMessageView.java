@@ -24,16 +24,14 @@ import java.util.regex.Pattern;
 
 import jp.quavalor.popinfo.sdk.CallbackDispatcher;
 import jp.quavalor.popinfo.sdk.DialogFactory;
-import jp.quavalor.popinfo.sdk.EventTracking;
 import jp.quavalor.popinfo.sdk.Popinfo;
 import jp.quavalor.popinfo.sdk.PopinfoActivity;
 import jp.quavalor.popinfo.sdk.PopinfoMessageProvider;
 import jp.quavalor.popinfo.sdk.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.PreferenceStore;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 /**
  * Message detail screen that loads the message row for the id in the intent. The message is
@@ -251,11 +249,11 @@ public class PopinfoBaseMessageView extends PopinfoActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
 
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("id", String.valueOf(activity.getMessageId())));
-            params.add(new BasicNameValuePair("src", "link"));
-            params.add(new BasicNameValuePair("url", url));
-            EventTracking.recordEvent(activity, "_S.detail.openUrl", EventTracking.encodeParams(params));
+            List<PopinfoEventItem> params = new ArrayList<PopinfoEventItem>();
+            params.add(new PopinfoEventItem("id", String.valueOf(activity.getMessageId())));
+            params.add(new PopinfoEventItem("src", "link"));
+            params.add(new PopinfoEventItem("url", url));
+            EventTracking.addEventTracking(activity, "_S.detail.openUrl", EventTracking.buildQueryString(params));
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
@@ -281,14 +279,14 @@ public class PopinfoBaseMessageView extends PopinfoActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventTracking.recordEvent(this, "_S.detail.appear",
-                                   EventTracking.encodePair("id", String.valueOf(getMessageId())));
+        EventTracking.addEventTracking(this, "_S.detail.appear",
+                                   EventTracking.encodeParam("id", String.valueOf(getMessageId())));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventTracking.recordEvent(this, "_S.detail.disappear",
-                                   EventTracking.encodePair("id", String.valueOf(getMessageId())));
+        EventTracking.addEventTracking(this, "_S.detail.disappear",
+                                   EventTracking.encodeParam("id", String.valueOf(getMessageId())));
     }
 }

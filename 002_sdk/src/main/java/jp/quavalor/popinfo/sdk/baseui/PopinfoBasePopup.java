@@ -13,11 +13,9 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.EventTracking;
 import jp.quavalor.popinfo.sdk.PopinfoUtils;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 /**
  * アプリが用意するポップアップの基底クラスです。
@@ -88,9 +86,9 @@ public abstract class PopinfoBasePopup extends Activity {
 	 * ポップアップからメッセージを開いたこと(_S.push.open)を記録します。
 	 */
 	protected void trackEventPushOpen() {
-		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("id", String.valueOf(messageId)));
-		params.add(new BasicNameValuePair("src", "popup"));
-		EventTracking.recordEvent(this, "_S.push.open", EventTracking.encodeParams(params));
+		final List<PopinfoEventItem> params = new ArrayList<PopinfoEventItem>();
+		params.add(new PopinfoEventItem("id", String.valueOf(messageId)));
+		params.add(new PopinfoEventItem("src", "popup"));
+		EventTracking.addEventTracking(this, "_S.push.open", EventTracking.buildQueryString(params));
 	}
 }

@@ -12,7 +12,10 @@ import android.webkit.WebView;
 
 import jp.quavalor.popinfo.sdk.PopinfoList;
 import jp.quavalor.popinfo.sdk.PopinfoMessageView;
+import java.util.List;
+
 import jp.quavalor.popinfo.sdk.data.PopinfoCategoryData;
+import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import jp.quavalor.popinfo.sdk.data.PopinfoInappMessage;
 
 import org.json.JSONArray;
@@ -202,13 +205,41 @@ public class PopinfoBaseCallback {
     }
 
     /**
-     * アプリ内メッセージを表示する前のイベントです。
-     * この版の SDK はアプリ内メッセージを受け取らないため、まだ呼ばれません。
+     * アプリ内メッセージを表示する前のイベントです（イベントが配信条件に合い、サーバーが配信を決めた時）。
      *
+     * @param event
+     *            契機となったイベント名
+     * @param category
+     *            合った配信条件のイベント名
      * @return 表示する場合に true
      */
     public boolean onInappMessageAppeared(final Context context, final String event, final String category,
             final PopinfoInappMessage inappMessage) {
+        return true;
+    }
+
+    /**
+     * イベントを送る前のイベントです。返した項目は、その回に送るイベントすべての値に添えられます。
+     *
+     * @return 添える項目（ない場合は null）
+     */
+    public List<PopinfoEventItem> onPrepareSendingEvents(final Context context) {
+        return null;
+    }
+
+    /**
+     * イベント契機アクションの配信確認（マッチング）に失敗した時のイベントです。
+     *
+     * @param eventName
+     *            契機となったイベント名
+     * @param eventDatas
+     *            確認した配信条件のイベント名
+     * @param retryCount
+     *            失敗した回数
+     * @return 3秒後に再試行する場合に true
+     */
+    public boolean onEventActionError(final Context context, final String eventName, final List eventDatas,
+            final int retryCount) {
         return true;
     }
 

@@ -14,6 +14,8 @@ import jp.quavalor.popinfo.sdk.ManifestConfig;
 import jp.quavalor.popinfo.sdk.PreferenceStore;
 import jp.quavalor.popinfo.sdk.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.api.TimestampRequest;
+import jp.quavalor.popinfo.sdk.event.EventAction;
+import jp.quavalor.popinfo.sdk.manager.InAppManager;
 
 import org.json.JSONException;
 
@@ -72,6 +74,11 @@ public final class SdkInitializer {
         // A token is requested only while push is enabled.
         if (pushEnabled && !PreferenceStore.isRegistered(ctx)) {
             PopinfoUtils.startPopinfoService(ctx, "jp.quavalor.popinfo.sdk.action.REGISTER_GCM_TOKEN");
+        }
+
+        // インアプメッセージの配信条件を最新にする (起動のたびと登録の後)
+        if (InAppManager.isInAppEnabled(ctx)) {
+            EventAction.requestConditionUpdate(ctx);
         }
     }
 

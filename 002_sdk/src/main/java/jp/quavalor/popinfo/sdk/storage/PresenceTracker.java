@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteException;
 
 import jp.quavalor.popinfo.sdk.util.AlarmScheduler;
 import jp.quavalor.popinfo.sdk.trigger.ScanResult2;
-import jp.quavalor.popinfo.sdk.EventTracking;
+import jp.quavalor.popinfo.sdk.event.EventTracking;
 
 /**
  * A whitelisted detection starts a stay and later detections extend it. A weak signal or expiry
@@ -69,7 +69,7 @@ public final class PresenceTracker {
         int maxRssi = scan.getRssi();
         // The in event is recorded before the insert, so it is logged even if the insert fails,
         // for example on a duplicate event_value.
-        EventTracking.recordEvent(context, '_' + eventCategory + ".in", eventValue + "&rssi=" + maxRssi);
+        EventTracking.addEventTracking(context, '_' + eventCategory + ".in", eventValue + "&rssi=" + maxRssi);
         try {
             SQLiteDatabase db = DatabaseHelper.writableDatabase(context);
 
@@ -110,7 +110,7 @@ public final class PresenceTracker {
     private static void removeStay(Context context, StayRecord stay) {
         // The out event carries the peak RSSI of the stay. It is recorded before the delete and is
         // kept even if the delete fails.
-        EventTracking.recordEvent(context, '_' + stay.eventCategory + ".out", stay.eventValue + "&maxRssi=" + stay.maxRssi);
+        EventTracking.addEventTracking(context, '_' + stay.eventCategory + ".out", stay.eventValue + "&maxRssi=" + stay.maxRssi);
         try {
             SQLiteDatabase db = DatabaseHelper.writableDatabase(context);
             db.delete("stay_list", "event_value = ?", new String[] {
