@@ -2,29 +2,30 @@ package app.coupon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.webview.BaseFragment;
-import binding.BindingAdapters;
-import components.ComponentProvider;
-import fragments.FragmentUtils;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import jp.co.lantera.ui.view.coupon.CouponDetailFragment;
-import managers.ComponentContextWrapper;
-import managers.ComponentManagerImpl;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Hilt base for the coupon detail screen. The cast in onAttach means only CouponDetailFragment may
  * extend it.
  */
 public abstract class CouponDetailFragmentBase extends BaseFragment
-        implements ComponentProvider {
+        implements GeneratedComponentManager<Object> {
 
-    public ComponentContextWrapper hiltContext;
+    public ContextWrapper hiltContext;
     public boolean hasContext;
-    public volatile ComponentManagerImpl componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -46,12 +47,12 @@ public abstract class CouponDetailFragmentBase extends BaseFragment
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper contextWrapper = this.hiltContext;
+        ContextWrapper contextWrapper = this.hiltContext;
         // Re-attaching must use the same activity that is already wrapped. A different activity
         // fails the check, because Hilt fragments are not retained.
-        BindingAdapters.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || ComponentManagerImpl.unwrap(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContext();
@@ -66,12 +67,12 @@ public abstract class CouponDetailFragmentBase extends BaseFragment
 
     @Override
     public final Object generatedComponent() {
-        // Double-checked locking on the volatile field, so at most one ComponentManagerImpl is
+        // Double-checked locking on the volatile field, so at most one FragmentComponentManager is
         // ever created.
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManagerImpl(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -83,8 +84,8 @@ public abstract class CouponDetailFragmentBase extends BaseFragment
         // changes.
         if (this.hiltContext == null) {
             Context context = super.getContext();
-            this.hiltContext = new ComponentContextWrapper(context, this);
-            this.hasContext = FragmentUtils.hasHiltContext(super.getContext());
+            this.hiltContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.hasContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -103,12 +104,12 @@ public abstract class CouponDetailFragmentBase extends BaseFragment
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // The cloned inflater carries the wrapper context into every view it inflates.
         return layoutInflater.cloneInContext(
-                new ComponentContextWrapper(layoutInflater, this));
+                FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory superFactory = super.getDefaultViewModelProviderFactory();
-        return FragmentUtils.hiltViewModelFactory(this, superFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, superFactory);
     }
 }

@@ -2,29 +2,30 @@ package app.coupon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.webview.BaseFragment;
-import binding.BindingAdapters;
-import components.ComponentProvider;
-import fragments.FragmentUtils;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import jp.co.lantera.ui.view.coupon.CouponListFragment;
-import managers.ComponentContextWrapper;
-import managers.ComponentManagerImpl;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Hilt base for the coupon list screen. The cast in onAttach means only CouponListFragment may
  * extend it.
  */
 public abstract class CouponListFragmentBase extends BaseFragment
-        implements ComponentProvider {
+        implements GeneratedComponentManager<Object> {
 
-    public ComponentContextWrapper hiltContext;
+    public ContextWrapper hiltContext;
     public boolean hasContext;
-    public volatile ComponentManagerImpl componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -45,12 +46,12 @@ public abstract class CouponListFragmentBase extends BaseFragment
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper contextWrapper = this.hiltContext;
+        ContextWrapper contextWrapper = this.hiltContext;
         // A later attach must carry the activity already held by the wrapper. Any other activity
         // fails, since Hilt fragments must not be retained.
-        BindingAdapters.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || ComponentManagerImpl.unwrap(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContext();
@@ -65,12 +66,12 @@ public abstract class CouponListFragmentBase extends BaseFragment
 
     @Override
     public final Object generatedComponent() {
-        // Volatile read plus a locked recheck, so only one ComponentManagerImpl is built under
+        // Volatile read plus a locked recheck, so only one FragmentComponentManager is built under
         // concurrent calls.
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManagerImpl(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -82,8 +83,8 @@ public abstract class CouponListFragmentBase extends BaseFragment
         // instance.
         if (this.hiltContext == null) {
             Context context = super.getContext();
-            this.hiltContext = new ComponentContextWrapper(context, this);
-            this.hasContext = FragmentUtils.hasHiltContext(super.getContext());
+            this.hiltContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.hasContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -102,12 +103,12 @@ public abstract class CouponListFragmentBase extends BaseFragment
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views get the wrapper context through this cloned inflater.
         return layoutInflater.cloneInContext(
-                new ComponentContextWrapper(layoutInflater, this));
+                FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory superFactory = super.getDefaultViewModelProviderFactory();
-        return FragmentUtils.hiltViewModelFactory(this, superFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, superFactory);
     }
 }

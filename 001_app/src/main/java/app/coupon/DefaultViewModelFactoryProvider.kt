@@ -1,8 +1,8 @@
 package app.coupon
 
-import androidx.lifecycle.j
-import androidx.lifecycle.k0_2
-import androidx.lifecycle.o0_2
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import jp.co.lantera.ui.view.coupon.CouponListFragment
 
 /**
@@ -12,18 +12,18 @@ class DefaultViewModelFactoryProvider(
     private val fragment: CouponListFragment,
     private val viewModelLazy: Lazy<*>,
     private val mode: Int
-) : Function0<k0_2> {
+) : Function0<ViewModelProvider.Factory> {
 
-    override fun invoke(): k0_2 {
+    override fun invoke(): ViewModelProvider.Factory {
         when (mode) {
             0 -> {
                 // Reading viewModelLazy.value creates the owner if it does not exist yet.
-                val owner = viewModelLazy.value as o0_2
-                // The owner's own default factory wins when the owner is a j and returns one;
+                val owner = viewModelLazy.value as ViewModelStoreOwner
+                // The owner's own default factory wins when the owner is a HasDefaultViewModelProviderFactory and returns one;
                 // otherwise the fragment's factory is used.
-                if (owner is j) {
+                if (owner is HasDefaultViewModelProviderFactory) {
                     val factoryOwner = owner
-                    val defaultViewModelProviderFactory = factoryOwner.getDefaultViewModelProviderFactory()
+                    val defaultViewModelProviderFactory = factoryOwner.defaultViewModelProviderFactory
                     if (defaultViewModelProviderFactory != null) {
                         return defaultViewModelProviderFactory
                     }
@@ -33,10 +33,10 @@ class DefaultViewModelFactoryProvider(
             }
 
             else -> {
-                val owner2 = viewModelLazy.value as o0_2
-                if (owner2 is j) {
+                val owner2 = viewModelLazy.value as ViewModelStoreOwner
+                if (owner2 is HasDefaultViewModelProviderFactory) {
                     val factoryOwner2 = owner2
-                    val defaultViewModelProviderFactory3 = factoryOwner2.getDefaultViewModelProviderFactory()
+                    val defaultViewModelProviderFactory3 = factoryOwner2.defaultViewModelProviderFactory
                     if (defaultViewModelProviderFactory3 != null) {
                         return defaultViewModelProviderFactory3
                     }

@@ -2,27 +2,28 @@ package app.coupon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.webview.ViewModelFragment;
-import binding.BindingAdapters;
-import components.ComponentProvider;
-import fragments.FragmentUtils;
-import managers.ComponentContextWrapper;
-import managers.ComponentManagerImpl;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * Base class that gives the fragment a wrapped context, a lazily built component and the Hilt view
  * model factory.
  */
-public abstract class HiltFragment extends ViewModelFragment implements ComponentProvider {
+public abstract class HiltFragment extends ViewModelFragment implements GeneratedComponentManager<Object> {
 
-    public ComponentContextWrapper hiltContext;
+    public ContextWrapper hiltContext;
     public boolean hasContext;
-    public volatile ComponentManagerImpl componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -44,12 +45,12 @@ public abstract class HiltFragment extends ViewModelFragment implements Componen
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper contextWrapper = this.hiltContext;
+        ContextWrapper contextWrapper = this.hiltContext;
         // A second attach must reuse the activity already wrapped. A different one fails here,
         // because a retained fragment would keep the old context.
-        BindingAdapters.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || ComponentManagerImpl.unwrap(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContext();
@@ -65,11 +66,11 @@ public abstract class HiltFragment extends ViewModelFragment implements Componen
     @Override
     public final Object generatedComponent() {
         // Double-checked lock on a volatile field, so concurrent callers share a single
-        // ComponentManagerImpl.
+        // FragmentComponentManager.
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManagerImpl(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -81,8 +82,8 @@ public abstract class HiltFragment extends ViewModelFragment implements Componen
         // Hilt one.
         if (this.hiltContext == null) {
             Context context = super.getContext();
-            this.hiltContext = new ComponentContextWrapper(context, this);
-            this.hasContext = FragmentUtils.hasHiltContext(super.getContext());
+            this.hiltContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.hasContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -101,12 +102,12 @@ public abstract class HiltFragment extends ViewModelFragment implements Componen
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated through this inflater see the wrapper context rather than the plain one.
         return layoutInflater.cloneInContext(
-                new ComponentContextWrapper(layoutInflater, this));
+                FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory superFactory = super.getDefaultViewModelProviderFactory();
-        return FragmentUtils.hiltViewModelFactory(this, superFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, superFactory);
     }
 }

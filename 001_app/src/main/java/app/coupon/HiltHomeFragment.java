@@ -2,27 +2,28 @@ package app.coupon;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
 import app.webview.ViewModelFragment;
-import binding.BindingAdapters;
-import components.ComponentProvider;
-import fragments.FragmentUtils;
-import managers.ComponentContextWrapper;
-import managers.ComponentManagerImpl;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
- * Hilt base for DialogHost. The cast in onAttach fails for any other subclass.
+ * Hilt base for CouponUseFragment2. The cast in onAttach fails for any other subclass.
  */
 public abstract class HiltHomeFragment extends ViewModelFragment
-        implements ComponentProvider {
+        implements GeneratedComponentManager<Object> {
 
-    public ComponentContextWrapper hiltContext;
+    public ContextWrapper hiltContext;
     public boolean hasContext;
-    public volatile ComponentManagerImpl componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -35,7 +36,7 @@ public abstract class HiltHomeFragment extends ViewModelFragment
             this.injected = true;
             DialogHostEntryPoint entryPoint =
                     (DialogHostEntryPoint) generatedComponent();
-            DialogHost fragment = (DialogHost) this;
+            CouponUseFragment2 fragment = (CouponUseFragment2) this;
             entryPoint.getClass();
         }
     }
@@ -43,12 +44,12 @@ public abstract class HiltHomeFragment extends ViewModelFragment
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ComponentContextWrapper contextWrapper = this.hiltContext;
+        ContextWrapper contextWrapper = this.hiltContext;
         // A repeat attach must use the already-wrapped activity. A different one fails the check,
         // because Hilt fragments are not retained.
-        BindingAdapters.checkState(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || ComponentManagerImpl.unwrap(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContext();
@@ -56,7 +57,7 @@ public abstract class HiltHomeFragment extends ViewModelFragment
             this.injected = true;
             DialogHostEntryPoint entryPoint =
                     (DialogHostEntryPoint) generatedComponent();
-            DialogHost fragment = (DialogHost) this;
+            CouponUseFragment2 fragment = (CouponUseFragment2) this;
             entryPoint.getClass();
         }
     }
@@ -68,7 +69,7 @@ public abstract class HiltHomeFragment extends ViewModelFragment
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManagerImpl(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
@@ -79,8 +80,8 @@ public abstract class HiltHomeFragment extends ViewModelFragment
         // The wrapper and hasContext are set on the first call only.
         if (this.hiltContext == null) {
             Context context = super.getContext();
-            this.hiltContext = new ComponentContextWrapper(context, this);
-            this.hasContext = FragmentUtils.hasHiltContext(super.getContext());
+            this.hiltContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.hasContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -99,12 +100,12 @@ public abstract class HiltHomeFragment extends ViewModelFragment
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // The clone makes inflated views resolve the wrapper context.
         return layoutInflater.cloneInContext(
-                new ComponentContextWrapper(layoutInflater, this));
+                FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory superFactory = super.getDefaultViewModelProviderFactory();
-        return FragmentUtils.hiltViewModelFactory(this, superFactory);
+        return DefaultViewModelFactories.getFragmentFactory(this, superFactory);
     }
 }

@@ -6,12 +6,17 @@ import app.webview.WebViewActivityComponent;
 
 import app.settings.SettingsActivityComponent;
 
-import app.core.DataHolder;
+import com.google.common.collect.ImmutableSet;
+
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Activity-level component that keeps its singleton and activity-retained parents.
  */
-public final class ActivityComponentImpl implements z4.a_2, A4.h_2, C4.a_2, MainActivityComponent, WebViewActivityComponent, SettingsActivityComponent {
+public final class ActivityComponentImpl implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, GeneratedComponent, MainActivityComponent, WebViewActivityComponent, SettingsActivityComponent {
 
 	public final SingletonCImpl singleton;
 	public final ActivityRetainedCImpl activity;
@@ -26,12 +31,12 @@ public final class ActivityComponentImpl implements z4.a_2, A4.h_2, C4.a_2, Main
 	}
 
 	/**
-	 * Builds a new DataHolder on every call; nothing is cached.
+	 * Builds a new view-model factory factory on every call; nothing is cached.
 	 */
-	public final DataHolder a() {
+	public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
 		// Nineteen class names: six passed one by one, the rest in the trailing array. That count
 		// matches the nineteen providers in ViewModelCImpl.
-		e3.f_2 viewMap = e3.f_2.j(
+		ImmutableSet<String> viewMap = ImmutableSet.of(
 				"jp.co.lantera.ui.viewmodel.AgreementViewModel",
 				"jp.co.lantera.ui.viewmodel.BaseViewModel",
 				"jp.co.lantera.ui.viewmodel.CarLeaseViewModel",
@@ -53,6 +58,6 @@ public final class ActivityComponentImpl implements z4.a_2, A4.h_2, C4.a_2, Main
 				"jp.co.lantera.ui.viewmodel.NotificationListViewModel",
 				"jp.co.lantera.ui.viewmodel.TheCardViewModel"});
 
-		return new DataHolder(viewMap, 20, new app.core.ComponentState(this.singleton, 1, this.activity));
+		return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewMap, new app.core.ComponentState(this.singleton, 1, this.activity));
 	}
 }

@@ -1,9 +1,13 @@
 package app.di;
 
-public final class ComponentBuilderProvider implements E4.a_2 {
+import javax.inject.Provider;
+
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+
+public final class ComponentBuilderProvider implements Provider {
 	@Override
 	public final Object get() {
 		// A new instance is made on every call.
-		return (z4.g_2) new z4.g_2();
+		return (RetainedLifecycleImpl) new RetainedLifecycleImpl();
 	}
 }

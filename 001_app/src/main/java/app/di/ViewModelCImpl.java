@@ -1,14 +1,17 @@
 package app.di;
 
-import androidx.lifecycle.X_2;
+import androidx.lifecycle.SavedStateHandle;
+
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Component built for one view model owner. It holds the singleton parent and nineteen factory
  * providers.
  */
-public final class ViewModelCImpl implements z4.e_2, C4.a_2 {
+public final class ViewModelCImpl implements ViewModelComponent, GeneratedComponent {
 	public final SingletonCImpl parent;
-	public final X_2 owner;
+	public final SavedStateHandle owner;
 	public final ViewModelFactoryProvider viewModelProvider0;
 	public final ViewModelFactoryProvider viewModelProvider1;
 	public final ViewModelFactoryProvider viewModelProvider2;
@@ -29,7 +32,7 @@ public final class ViewModelCImpl implements z4.e_2, C4.a_2 {
 	public final ViewModelFactoryProvider viewModelProvider17;
 	public final ViewModelFactoryProvider viewModelProvider18;
 
-	public ViewModelCImpl(SingletonCImpl parent, ActivityRetainedCImpl activity, X_2 owner) {
+	public ViewModelCImpl(SingletonCImpl parent, ActivityRetainedCImpl activity, SavedStateHandle owner) {
 		this.parent = parent;
 		this.owner = owner;
 		// Indices 0 to 18 each appear once and match the field number. A new view model needs a

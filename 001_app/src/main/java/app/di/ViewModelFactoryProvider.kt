@@ -1,8 +1,8 @@
 package app.di
 
-import app.inject.Provider
-import app.util.PreferenceUtils
-import app.helper.ContextHelper
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
+import javax.inject.Provider
+import idlink.IdLinkRepository
 import androidx.lifecycle.SavedStateHandle
 import app.engagement.CouponRepository
 import app.engagement.MessageRepository
@@ -31,8 +31,8 @@ import jp.co.lantera.ui.viewmodel.TheCardViewModel
  * providerId selects one of nineteen view models, 0 to 18. Any other id throws AssertionError, and
  * each get() call builds a new view model.
  */
-class ViewModelFactoryProvider(private val component: ApplicationComponent, private val handle: ViewModelCImpl, private val providerId: Int) :
-    Provider {
+class ViewModelFactoryProvider(private val component: SingletonCImpl, private val handle: ViewModelCImpl, private val providerId: Int) :
+    Provider<Any> {
 
     /**
      * Read from handle on every access, so each view model gets whatever handle holds when it is
@@ -57,7 +57,7 @@ class ViewModelFactoryProvider(private val component: ApplicationComponent, priv
             // before cacheProvider is called.
             3 ->
                 CarWashViewModel(
-                    PreferenceUtils.provideApplication(this.component.appModule.application)
+                    ApplicationContextModule_ProvideApplicationFactory.provideApplication(this.component.appModule)
                         ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method"),
                     this.owner,
                     this.component.cacheProvider.get() as SsRepository
@@ -72,7 +72,7 @@ class ViewModelFactoryProvider(private val component: ApplicationComponent, priv
                 CouponListViewModel(
                     this.owner,
                     this.component.cacheProvider.get() as SsRepository,
-                    PreferenceUtils.provideApplication(this.component.appModule.application)
+                    ApplicationContextModule_ProvideApplicationFactory.provideApplication(this.component.appModule)
                         ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method"),
                     this.component.networkProvider.get() as CouponRepository
                 )
@@ -86,7 +86,7 @@ class ViewModelFactoryProvider(private val component: ApplicationComponent, priv
                 EvveFenViewModel(this.owner, this.component.cacheProvider.get() as SsRepository)
             11 ->
                 RennoRiaViewModel(
-                    PreferenceUtils.provideApplication(this.component.appModule.application)
+                    ApplicationContextModule_ProvideApplicationFactory.provideApplication(this.component.appModule)
                         ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method"),
                     this.owner,
                     this.component.cacheProvider.get() as SsRepository
@@ -99,12 +99,11 @@ class ViewModelFactoryProvider(private val component: ApplicationComponent, priv
                     this.owner,
                     this.component.cacheProvider.get() as SsRepository,
                     this.component.databaseProvider.get() as MessageRepository,
-                    ContextHelper(
-                        (PreferenceUtils.provideApplication(this.handle.parent.appModule.application)
+                    IdLinkRepository(
+                        (ApplicationContextModule_ProvideApplicationFactory.provideApplication(this.handle.parent.appModule)
                             ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method"))
                             .applicationContext
-                            ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method"),
-                        2
+                            ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
                     )
                 )
             // Ids 13 and 17 take no SavedStateHandle and pass MessageRepository first, unlike

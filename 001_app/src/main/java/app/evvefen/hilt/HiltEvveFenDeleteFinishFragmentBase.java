@@ -11,9 +11,10 @@ import jp.co.lantera.ui.view.evvefen.EvveFenFinishFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import app.binding.BindingAdapters;
+import dagger.hilt.internal.Preconditions;
 
-import app.util.FragmentUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt layer that sits over EvveFenFinishFragment for EvveFenDeleteFinishFragment. Fields end in 2
@@ -37,7 +38,7 @@ public abstract class HiltEvveFenDeleteFinishFragmentBase extends EvveFenFinishF
         FragmentContextWrapper componentContextWrapper = this.contextWrapper2;
         // The wrapper is created once and bound to the first context. Attaching again to a
         // different activity therefore fails this check.
-        BindingAdapters.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper2();
         inject();
     }
@@ -57,7 +58,7 @@ public abstract class HiltEvveFenDeleteFinishFragmentBase extends EvveFenFinishF
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Cloning gives views inflated for this fragment the fragment wrapper as their context.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, (HiltEvveFenDeleteFinishFragmentBase) this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, (HiltEvveFenDeleteFinishFragmentBase) this));
     }
 
     @Override
@@ -76,8 +77,8 @@ public abstract class HiltEvveFenDeleteFinishFragmentBase extends EvveFenFinishF
     public final void ensureContextWrapper2() {
         // Built only once. isHiltContext2 comes from the first context and is never refreshed.
         if (this.contextWrapper2 == null) {
-            this.contextWrapper2 = new FragmentContextWrapper(super.getContext(), (HiltEvveFenDeleteFinishFragmentBase) this);
-            this.isHiltContext2 = FragmentUtils.isGetContextFixDisabled(super.getContext());
+            this.contextWrapper2 = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), (HiltEvveFenDeleteFinishFragmentBase) this);
+            this.isHiltContext2 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

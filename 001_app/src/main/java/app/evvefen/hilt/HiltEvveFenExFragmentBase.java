@@ -11,9 +11,10 @@ import jp.co.lantera.ui.view.evvefen.EvveFenFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import app.binding.BindingAdapters;
+import dagger.hilt.internal.Preconditions;
 
-import app.util.FragmentUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt layer that sits over EvveFenFragment for EvveFenExFragment. Fields end in 3 to keep them
@@ -37,7 +38,7 @@ public abstract class HiltEvveFenExFragmentBase extends EvveFenFragment {
         FragmentContextWrapper componentContextWrapper = this.contextWrapper3;
         // The wrapper is cached from the first attach. Attaching to a different activity later
         // fails this check.
-        BindingAdapters.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper3();
         inject();
     }
@@ -57,7 +58,7 @@ public abstract class HiltEvveFenExFragmentBase extends EvveFenFragment {
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Inflated views receive the fragment wrapper as their context.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, (HiltEvveFenExFragmentBase) this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, (HiltEvveFenExFragmentBase) this));
     }
 
     @Override
@@ -76,8 +77,8 @@ public abstract class HiltEvveFenExFragmentBase extends EvveFenFragment {
     public final void ensureContextWrapper3() {
         // Set on the first call only. isHiltContext3 reflects the first context.
         if (this.contextWrapper3 == null) {
-            this.contextWrapper3 = new FragmentContextWrapper(super.getContext(), (HiltEvveFenExFragmentBase) this);
-            this.isHiltContext3 = FragmentUtils.isGetContextFixDisabled(super.getContext());
+            this.contextWrapper3 = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), (HiltEvveFenExFragmentBase) this);
+            this.isHiltContext3 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

@@ -11,9 +11,10 @@ import jp.co.lantera.ui.view.evvefen.EvveFenNoBottomBarFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import app.binding.BindingAdapters;
+import dagger.hilt.internal.Preconditions;
 
-import app.util.FragmentUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt layer that sits over EvveFenFragment for EvveFenNoBottomBarFragment. Fields end in 5 to stay
@@ -37,7 +38,7 @@ public abstract class HiltEvveFenNoBottomBarFragmentBase extends EvveFenFragment
         FragmentContextWrapper componentContextWrapper = this.contextWrapper5;
         // The wrapper is bound to the first attach. Attaching later to another activity fails this
         // check.
-        BindingAdapters.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper5();
         inject();
     }
@@ -57,7 +58,7 @@ public abstract class HiltEvveFenNoBottomBarFragmentBase extends EvveFenFragment
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Cloning gives inflated views the fragment wrapper as their context.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, (HiltEvveFenNoBottomBarFragmentBase) this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, (HiltEvveFenNoBottomBarFragmentBase) this));
     }
 
     @Override
@@ -75,8 +76,8 @@ public abstract class HiltEvveFenNoBottomBarFragmentBase extends EvveFenFragment
     public final void ensureContextWrapper5() {
         // Only the first call creates the wrapper and records isHiltContext5.
         if (this.contextWrapper5 == null) {
-            this.contextWrapper5 = new FragmentContextWrapper(super.getContext(), (HiltEvveFenNoBottomBarFragmentBase) this);
-            this.isHiltContext5 = FragmentUtils.isGetContextFixDisabled(super.getContext());
+            this.contextWrapper5 = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), (HiltEvveFenNoBottomBarFragmentBase) this);
+            this.isHiltContext5 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

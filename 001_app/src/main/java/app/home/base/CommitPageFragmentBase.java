@@ -4,21 +4,28 @@ import app.webview.BaseWebFragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import jp.co.lantera.ui.view.home.service.CommitPageFragment;
 
 /**
  * The final overrides fix how attach, injection, context and inflation behave for every subclass.
  */
-public abstract class CommitPageFragmentBase extends BaseWebFragment implements C4.b_2 {
+public abstract class CommitPageFragmentBase extends BaseWebFragment implements GeneratedComponentManager<Object> {
 
-    public A4.i componentContext;
+    public ContextWrapper componentContext;
     public boolean hasParentContext;
-    public volatile A4.g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -31,7 +38,7 @@ public abstract class CommitPageFragmentBase extends BaseWebFragment implements 
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            CommitPageFragmentInjector injector = (CommitPageFragmentInjector) b();
+            CommitPageFragmentInjector injector = (CommitPageFragmentInjector) generatedComponent();
             CommitPageFragment fragment = (CommitPageFragment) this;
             injector.getClass();
         }
@@ -42,33 +49,33 @@ public abstract class CommitPageFragmentBase extends BaseWebFragment implements 
         super.onAttach(activity);
         // If a wrapper already exists, it must resolve to the activity now passed in; a different
         // activity fails the check.
-        A4.i wrapper = this.componentContext;
-        h2.a_2.h(
-                wrapper == null || A4.g_2.c(wrapper) == activity,
+        ContextWrapper wrapper = this.componentContext;
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         ensureComponentContext();
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            CommitPageFragmentInjector injector = (CommitPageFragmentInjector) b();
+            CommitPageFragmentInjector injector = (CommitPageFragmentInjector) generatedComponent();
             CommitPageFragment fragment = (CommitPageFragment) this;
             injector.getClass();
         }
     }
 
     @Override
-    public final Object b() {
+    public final Object generatedComponent() {
         // Double-checked locking with a volatile field: the manager is created once and then read
         // without locking.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new A4.g_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.b();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -84,21 +91,21 @@ public abstract class CommitPageFragmentBase extends BaseWebFragment implements 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return j2.g_2.j(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
-        return base.cloneInContext(new A4.i(base, this));
+        return base.cloneInContext(FragmentComponentManager.createContextWrapper(base, this));
     }
 
     public final void ensureComponentContext() {
         if (componentContext == null) {
             // Reading super.getContext() avoids re-entering the overridden getContext(), which
             // calls this method.
-            componentContext = new A4.i(super.getContext(), this);
-            hasParentContext = j2.g_2.s(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

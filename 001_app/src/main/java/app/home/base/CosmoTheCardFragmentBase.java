@@ -4,10 +4,17 @@ import app.webview.BaseWebFragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import jp.co.lantera.ui.view.home.service.CosmoTheCardFragment;
 
@@ -15,11 +22,11 @@ import jp.co.lantera.ui.view.home.service.CosmoTheCardFragment;
  * Because every member is final, subclasses cannot alter this attach, injection and context
  * wiring.
  */
-public abstract class CosmoTheCardFragmentBase extends BaseWebFragment implements C4.b_2 {
+public abstract class CosmoTheCardFragmentBase extends BaseWebFragment implements GeneratedComponentManager<Object> {
 
-    public A4.i componentContext;
+    public ContextWrapper componentContext;
     public boolean hasParentContext;
-    public volatile A4.g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -32,7 +39,7 @@ public abstract class CosmoTheCardFragmentBase extends BaseWebFragment implement
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            CosmoTheCardFragmentInjector injector = (CosmoTheCardFragmentInjector) b();
+            CosmoTheCardFragmentInjector injector = (CosmoTheCardFragmentInjector) generatedComponent();
             CosmoTheCardFragment fragment = (CosmoTheCardFragment) this;
             injector.getClass();
         }
@@ -43,33 +50,33 @@ public abstract class CosmoTheCardFragmentBase extends BaseWebFragment implement
         super.onAttach(activity);
         // A null wrapper means first attach. A non-null one must map back to the activity given
         // here.
-        A4.i wrapper = this.componentContext;
-        h2.a_2.h(
-                wrapper == null || A4.g_2.c(wrapper) == activity,
+        ContextWrapper wrapper = this.componentContext;
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         ensureComponentContext();
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            CosmoTheCardFragmentInjector injector = (CosmoTheCardFragmentInjector) b();
+            CosmoTheCardFragmentInjector injector = (CosmoTheCardFragmentInjector) generatedComponent();
             CosmoTheCardFragment fragment = (CosmoTheCardFragment) this;
             injector.getClass();
         }
     }
 
     @Override
-    public final Object b() {
+    public final Object generatedComponent() {
         // The lock guards against two threads each creating a manager; the volatile field makes
         // the result visible to readers.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new A4.g_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.b();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -85,21 +92,21 @@ public abstract class CosmoTheCardFragmentBase extends BaseWebFragment implement
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return j2.g_2.j(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
-        return base.cloneInContext(new A4.i(base, this));
+        return base.cloneInContext(FragmentComponentManager.createContextWrapper(base, this));
     }
 
     public final void ensureComponentContext() {
         if (componentContext == null) {
             // super.getContext() is used because the overridden getContext() calls into this
             // method.
-            componentContext = new A4.i(super.getContext(), this);
-            hasParentContext = j2.g_2.s(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

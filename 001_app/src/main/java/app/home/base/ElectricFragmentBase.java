@@ -4,21 +4,28 @@ import app.webview.BaseWebFragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import jp.co.lantera.ui.view.home.service.ElectricFragment;
 
 /**
  * The final overrides pin down attach, context and inflater handling for all subclasses.
  */
-public abstract class ElectricFragmentBase extends BaseWebFragment implements C4.b_2 {
+public abstract class ElectricFragmentBase extends BaseWebFragment implements GeneratedComponentManager<Object> {
 
-    public A4.i componentContext;
+    public ContextWrapper componentContext;
     public boolean hasParentContext;
-    public volatile A4.g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -31,7 +38,7 @@ public abstract class ElectricFragmentBase extends BaseWebFragment implements C4
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            ElectricFragmentInjector injector = (ElectricFragmentInjector) b();
+            ElectricFragmentInjector injector = (ElectricFragmentInjector) generatedComponent();
             ElectricFragment fragment = (ElectricFragment) this;
             injector.getClass();
         }
@@ -42,33 +49,33 @@ public abstract class ElectricFragmentBase extends BaseWebFragment implements C4
         super.onAttach(activity);
         // The check passes on first attach, or when the existing wrapper belongs to this same
         // activity.
-        A4.i wrapper = this.componentContext;
-        h2.a_2.h(
-                wrapper == null || A4.g_2.c(wrapper) == activity,
+        ContextWrapper wrapper = this.componentContext;
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         ensureComponentContext();
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            ElectricFragmentInjector injector = (ElectricFragmentInjector) b();
+            ElectricFragmentInjector injector = (ElectricFragmentInjector) generatedComponent();
             ElectricFragment fragment = (ElectricFragment) this;
             injector.getClass();
         }
     }
 
     @Override
-    public final Object b() {
+    public final Object generatedComponent() {
         // The double null check around the lock, plus the volatile field, yields exactly one
         // manager per fragment.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new A4.g_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.b();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -84,20 +91,20 @@ public abstract class ElectricFragmentBase extends BaseWebFragment implements C4
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return j2.g_2.j(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
-        return base.cloneInContext(new A4.i(base, this));
+        return base.cloneInContext(FragmentComponentManager.createContextWrapper(base, this));
     }
 
     public final void ensureComponentContext() {
         if (componentContext == null) {
             // This reads super.getContext(), since this.getContext() re-enters this method.
-            componentContext = new A4.i(super.getContext(), this);
-            hasParentContext = j2.g_2.s(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

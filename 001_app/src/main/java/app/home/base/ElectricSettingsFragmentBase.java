@@ -4,10 +4,17 @@ import app.webview.BaseWebFragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 import jp.co.lantera.ui.view.home.service.ElectricSettingsFragment;
 
@@ -15,11 +22,11 @@ import jp.co.lantera.ui.view.home.service.ElectricSettingsFragment;
  * All members are final, so subclasses share one fixed path for attach, injection, context and
  * inflation.
  */
-public abstract class ElectricSettingsFragmentBase extends BaseWebFragment implements C4.b_2 {
+public abstract class ElectricSettingsFragmentBase extends BaseWebFragment implements GeneratedComponentManager<Object> {
 
-    public A4.i componentContext;
+    public ContextWrapper componentContext;
     public boolean hasParentContext;
-    public volatile A4.g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -32,7 +39,7 @@ public abstract class ElectricSettingsFragmentBase extends BaseWebFragment imple
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            ElectricSettingsFragmentInjector injector = (ElectricSettingsFragmentInjector) b();
+            ElectricSettingsFragmentInjector injector = (ElectricSettingsFragmentInjector) generatedComponent();
             ElectricSettingsFragment fragment = (ElectricSettingsFragment) this;
             injector.getClass();
         }
@@ -43,33 +50,33 @@ public abstract class ElectricSettingsFragmentBase extends BaseWebFragment imple
         super.onAttach(activity);
         // With no wrapper yet, this is the first attach. With one, it must resolve to the activity
         // passed here, or the check fails.
-        A4.i wrapper = this.componentContext;
-        h2.a_2.h(
-                wrapper == null || A4.g_2.c(wrapper) == activity,
+        ContextWrapper wrapper = this.componentContext;
+        Preconditions.checkState(
+                wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         );
         ensureComponentContext();
         if (!injected) {
             injected = true;
             // Members injection: only the component and target types are checked
-            ElectricSettingsFragmentInjector injector = (ElectricSettingsFragmentInjector) b();
+            ElectricSettingsFragmentInjector injector = (ElectricSettingsFragmentInjector) generatedComponent();
             ElectricSettingsFragment fragment = (ElectricSettingsFragment) this;
             injector.getClass();
         }
     }
 
     @Override
-    public final Object b() {
+    public final Object generatedComponent() {
         // Double-checked locking on a volatile field: at most one manager is built, even under
         // concurrent calls.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new A4.g_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.b();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -85,21 +92,21 @@ public abstract class ElectricSettingsFragmentBase extends BaseWebFragment imple
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return j2.g_2.j(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater base = super.onGetLayoutInflater(savedInstanceState);
-        return base.cloneInContext(new A4.i(base, this));
+        return base.cloneInContext(FragmentComponentManager.createContextWrapper(base, this));
     }
 
     public final void ensureComponentContext() {
         if (componentContext == null) {
             // This uses super.getContext(), because the overridden getContext() calls this method
             // and would recurse.
-            componentContext = new A4.i(super.getContext(), this);
-            hasParentContext = j2.g_2.s(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasParentContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.lantera
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 
@@ -17,6 +16,8 @@ import com.braze.models.inappmessage.MessageButton
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.braze.ui.inappmessage.listeners.IInAppMessageManagerListener
 
+import app.di.BaseApplication
+
 import jp.co.lantera.common.AppActivityLifecycleCallbacks
 import jp.co.lantera.common.appsFlyerEvent
 import jp.co.lantera.common.inAppMessageEvent
@@ -25,7 +26,7 @@ import jp.co.lantera.common.inAppMessageEvent
  * アプリケーションクラス
  * 各SDK（Braze・AppsFlyer）の初期化と、引継ぎ完了時の画面終了コールバックの登録を行う
  */
-class MainApplication : Application() {
+class MainApplication : BaseApplication() {
 
     companion object {
         // AppsFlyer DevKey
