@@ -6,17 +6,22 @@ import app.webview.WebViewActivityComponent;
 
 import app.settings.SettingsActivityComponent;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.common.collect.ImmutableSet;
 
 import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Activity-level component that keeps its singleton and activity-retained parents.
  */
-public final class ActivityComponentImpl implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, GeneratedComponent, MainActivityComponent, WebViewActivityComponent, SettingsActivityComponent {
+public final class ActivityComponentImpl implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent, MainActivityComponent, WebViewActivityComponent, SettingsActivityComponent {
 
 	public final SingletonCImpl singleton;
 	public final ActivityRetainedCImpl activity;
@@ -30,9 +35,26 @@ public final class ActivityComponentImpl implements ActivityComponent, DefaultVi
 		this.activity = activity;
 	}
 
+	@Override
+	public FragmentComponentBuilder fragmentComponentBuilder() {
+		// Each fragment gets a new child component; the component keeps its activity component only.
+		return new FragmentComponentBuilder() {
+			@Override
+			public FragmentComponentBuilder fragment(Fragment fragment) {
+				return this;
+			}
+
+			@Override
+			public FragmentComponent build() {
+				return new FragmentCImpl(ActivityComponentImpl.this);
+			}
+		};
+	}
+
 	/**
 	 * Builds a new view-model factory factory on every call; nothing is cached.
 	 */
+	@Override
 	public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
 		// Nineteen class names: six passed one by one, the rest in the trailing array. That count
 		// matches the nineteen providers in ViewModelCImpl.

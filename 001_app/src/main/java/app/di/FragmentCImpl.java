@@ -49,13 +49,14 @@ import notifications.NotificationFragmentComponent;
 import notifications.NotificationTabFragmentComponent;
 
 import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * One class implements every fragment component interface, so the same instance can be cast to any
  * of them. It defines no methods, so each listed interface must work without any.
  */
-public final class FragmentCImpl implements FragmentComponent, GeneratedComponent, MainFragmentComponent, MainDialogFragmentComponent, MainTabFragmentComponent, CouponDetailFragmentEntryPoint, CouponListFragmentEntryPoint, DialogHostEntryPoint, CouponUseFragmentEntryPoint, RennoRiaFragmentComponent, EvveFenDialogFragmentComponent, GenericFragmentComponent, EvveFenExFragmentComponent, EvveFenFinishFragmentComponent, EvveFenDeleteFinishFragmentComponent, EvveFenFirstFinishFragmentComponent, EvveFenFragmentComponent, EvveFenNoBottomBarFragmentComponent, StartupFragmentComponent, AgreementFragmentComponent, CommitPageFragmentInjector, MyPageFragmentComponent, HomeFragmentComponent, HomeCardFragmentComponent, HomeNewsFragmentComponent, BaseWebViewFragmentComponent, CarLeaseFragmentComponent, CarWashFragmentInjector, CarMaintenanceFragmentInjector, ElectricFragmentInjector, ElectricSettingsFragmentInjector, MySSFragmentComponent, CosmoTheCardFragmentInjector, PaymentFragmentComponent, NewsFragmentComponent, NotificationTabFragmentComponent, NotificationFragmentComponent, SettingsDialogComponent, SettingsFragmentComponent, SettingsListFragmentComponent {
+public final class FragmentCImpl implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent, MainFragmentComponent, MainDialogFragmentComponent, MainTabFragmentComponent, CouponDetailFragmentEntryPoint, CouponListFragmentEntryPoint, DialogHostEntryPoint, CouponUseFragmentEntryPoint, RennoRiaFragmentComponent, EvveFenDialogFragmentComponent, GenericFragmentComponent, EvveFenExFragmentComponent, EvveFenFinishFragmentComponent, EvveFenDeleteFinishFragmentComponent, EvveFenFirstFinishFragmentComponent, EvveFenFragmentComponent, EvveFenNoBottomBarFragmentComponent, StartupFragmentComponent, AgreementFragmentComponent, CommitPageFragmentInjector, MyPageFragmentComponent, HomeFragmentComponent, HomeCardFragmentComponent, HomeNewsFragmentComponent, BaseWebViewFragmentComponent, CarLeaseFragmentComponent, CarWashFragmentInjector, CarMaintenanceFragmentInjector, ElectricFragmentInjector, ElectricSettingsFragmentInjector, MySSFragmentComponent, CosmoTheCardFragmentInjector, PaymentFragmentComponent, NewsFragmentComponent, NotificationTabFragmentComponent, NotificationFragmentComponent, SettingsDialogComponent, SettingsFragmentComponent, SettingsListFragmentComponent {
 
 	/**
 	 * The only state. Fragment components reach shared objects through this parent.
@@ -64,5 +65,11 @@ public final class FragmentCImpl implements FragmentComponent, GeneratedComponen
 
 	public FragmentCImpl(ActivityComponentImpl activityComponent) {
 		this.activityComponent = activityComponent;
+	}
+
+	@Override
+	public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+		// A fragment's view models come from the same factory as its activity's.
+		return this.activityComponent.getHiltInternalFactoryFactory();
 	}
 }

@@ -1,15 +1,23 @@
 package app.di;
 
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Map;
+
+import javax.inject.Provider;
 
 import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Component built for one view model owner. It holds the singleton parent and nineteen factory
  * providers.
  */
-public final class ViewModelCImpl implements ViewModelComponent, GeneratedComponent {
+public final class ViewModelCImpl implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 	public final SingletonCImpl parent;
 	public final SavedStateHandle owner;
 	public final ViewModelFactoryProvider viewModelProvider0;
@@ -56,5 +64,34 @@ public final class ViewModelCImpl implements ViewModelComponent, GeneratedCompon
 		this.viewModelProvider16 = new ViewModelFactoryProvider(parent, this, 16);
 		this.viewModelProvider17 = new ViewModelFactoryProvider(parent, this, 17);
 		this.viewModelProvider18 = new ViewModelFactoryProvider(parent, this, 18);
+	}
+
+	/**
+	 * Hilt's view-model factory looks each view model up here by its class name; the names are those of
+	 * ActivityComponentImpl's key set, each with the provider of its index.
+	 */
+	@Override
+	public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+		return ImmutableMap.<String, Provider<ViewModel>>builderWithExpectedSize(19)
+				.put("jp.co.lantera.ui.viewmodel.AgreementViewModel", (Provider) this.viewModelProvider0)
+				.put("jp.co.lantera.ui.viewmodel.BaseViewModel", (Provider) this.viewModelProvider1)
+				.put("jp.co.lantera.ui.viewmodel.CarLeaseViewModel", (Provider) this.viewModelProvider2)
+				.put("jp.co.lantera.ui.viewmodel.CarWashViewModel", (Provider) this.viewModelProvider3)
+				.put("jp.co.lantera.ui.viewmodel.CommitPageViewModel", (Provider) this.viewModelProvider4)
+				.put("jp.co.lantera.ui.viewmodel.CouponDetailViewModel", (Provider) this.viewModelProvider5)
+				.put("jp.co.lantera.ui.viewmodel.CouponListViewModel", (Provider) this.viewModelProvider6)
+				.put("jp.co.lantera.ui.viewmodel.CouponUseViewModel", (Provider) this.viewModelProvider7)
+				.put("jp.co.lantera.ui.viewmodel.ElectricViewModel", (Provider) this.viewModelProvider8)
+				.put("jp.co.lantera.ui.viewmodel.EvveFenFinishViewModel", (Provider) this.viewModelProvider9)
+				.put("jp.co.lantera.ui.viewmodel.EvveFenViewModel", (Provider) this.viewModelProvider10)
+				.put("jp.co.lantera.ui.viewmodel.RennoRiaViewModel", (Provider) this.viewModelProvider11)
+				.put("jp.co.lantera.ui.viewmodel.HomeViewModel", (Provider) this.viewModelProvider12)
+				.put("jp.co.lantera.ui.viewmodel.MainViewModel", (Provider) this.viewModelProvider13)
+				.put("jp.co.lantera.ui.viewmodel.MyPageViewModel", (Provider) this.viewModelProvider14)
+				.put("jp.co.lantera.ui.viewmodel.MySSDialogViewModel", (Provider) this.viewModelProvider15)
+				.put("jp.co.lantera.ui.viewmodel.MySSViewModel", (Provider) this.viewModelProvider16)
+				.put("jp.co.lantera.ui.viewmodel.NotificationListViewModel", (Provider) this.viewModelProvider17)
+				.put("jp.co.lantera.ui.viewmodel.TheCardViewModel", (Provider) this.viewModelProvider18)
+				.build();
 	}
 }
