@@ -279,11 +279,14 @@ class MainScreenTest {
     fun badgeCountsServerNoticesSdkMessagesAndBrazeCards() {
         MainScreen.open()
         val badge = main.tabLayout.getTabAt(MainActivity.NOTIFICATION_INDEX)!!.customView!!.findViewById<TextView>(R.id.badge)
-        MainScreen.step { PopinfoUtils.getPopinfoAllMessages(app).size == 3 }
 
-        // マイSS のお知らせ 2 件 + SDK のメッセージ 3 件 (Braze のカードは届いていない)
+        // マイSS のお知らせ 2 件 + SDK のメッセージ 3 件 (Braze のカードは届いていない)。
+        // SDK の登録は open() で済んでいて、タブの切り替えの badgeReload がメッセージを同期する
         MainScreen.tap(MainActivity.HISTORY_INDEX)
-        MainScreen.step { badge.visibility == View.VISIBLE && badge.text.toString() == "  5  " && badge.width > 0 }
+        MainScreen.step {
+            PopinfoUtils.getPopinfoAllMessages(app).size == 3 &&
+                badge.visibility == View.VISIBLE && badge.text.toString() == "  5  " && badge.width > 0
+        }
 
         // すべて既読になると消える
         Backend.call("PUT", "/api/v1/notification/allread", JSONObject().put("sscd", ""),
