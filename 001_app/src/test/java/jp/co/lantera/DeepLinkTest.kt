@@ -109,6 +109,12 @@ class DeepLinkTest {
         MainScreen.follow(page, "carlifesquare://mailaddresshandover")
         MainScreen.step { pushedOnMyPage() != null }
         assertEquals("${ENVIRONMENT.getTheCardDomain()}/BCL0203.aspx?tsid=${MainScreen.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage", pushedOnMyPage()!!.firstUrl)
+
+        // アプリを閉じた状態から同じリンクで起動しても
+        MainScreen.finishAll()
+        AppHost.launch(Uri.parse("carlifesquare://mailaddresshandover"))
+        MainScreen.step { AppHost.current is MainActivity && pushedOnMyPage() != null }
+        assertEquals("${ENVIRONMENT.getTheCardDomain()}/BCL0203.aspx?tsid=${MainScreen.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage", pushedOnMyPage()!!.firstUrl)
     }
 
     @Test
