@@ -280,6 +280,8 @@ class MainScreenTest {
     fun badgeCountsServerNoticesSdkMessagesAndBrazeCards() {
         MainScreen.open()
         val badge = main.tabLayout.getTabAt(MainActivity.NOTIFICATION_INDEX)!!.customView!!.findViewById<TextView>(R.id.badge)
+        // SDK の登録がメイン画面の後に済んだときは、タブを移ると未読バッジの更新で SDK がメッセージを受け取る
+        MainScreen.tap(MainActivity.CARCARE_INDEX)
         MainScreen.step { PopinfoUtils.getPopinfoAllMessages(app).size == 3 }
 
         // マイSS のお知らせ 2 件 + SDK のメッセージ 3 件 (Braze のカードは届いていない)
