@@ -233,7 +233,7 @@ class MainActivity: CommonActivity() {
                     }
                     NOTIFICATION_INDEX -> {
                         // NOTIFICATION
-                        RootFragment.getFragment(RootFragment.FirstFragment.Notification, mapOf(popinfoMessageID to popinfoID_launch))
+                        RootFragment.getFragment(RootFragment.FirstFragment.Notification)
                     }
                     CARCARE_INDEX -> {
                         // CARCARE
@@ -843,7 +843,7 @@ class MainActivity: CommonActivity() {
         APIAccess.Access(api) { result ->
             result.onSuccess {
                 it as InspectionAPIResponse
-                runOnUiThread { completion(it.inspectionCount == 0) }
+                completion(it.inspectionCount == 0)
             }
             result.onFailure {
                 if (AppInfomation.error == 503) {
