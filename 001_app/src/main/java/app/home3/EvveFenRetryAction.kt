@@ -12,13 +12,13 @@ class EvveFenRetryAction(
 ) :
     Function0<Unit> {
     /**
-     * Any kind other than 0 falls through to registerSs, so it retries registration.
+     * Any kind other than 0 falls through to startSearch, so it retries registration.
      */
     override fun invoke() {
         when (kind) {
             // Reload the SS information
             0 -> model.viewModelScope.launch { EvveFenLoadCoroutine(model, sCode, position)() }
-            else -> model.registerSs(position, sCode)
+            else -> model.startSearch(position, sCode)
         }
     }
 }

@@ -1,12 +1,12 @@
 package jp.co.lantera.ui.viewmodel
 
-import H4.Coupon
-import J4.HttpMethod
-import K4.CouponRepository
-import K4.ResultForwarder
-import K4.SsRepository
+import app.api.HttpMethod
+import app.api.model.Coupon
 import app.core.DataHolder
-import p3.AppUtils
+import app.engagement.CouponRepository
+import app.engagement.ResultForwarder
+import app.engagement.SsRepository
+import app.util.AppUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
@@ -29,14 +29,14 @@ class CouponDetailViewModel
         fun requestCouponDetail() {
             // Requires a loaded coupon detail and a "uuid" in saved state; if either is missing,
             // this throws. Type 4 coupons skip the request and leave loading unchanged.
-            val value = couponRepository.detail.value!! as Coupon
+            val value = couponRepository.currentCoupon.value!! as Coupon
             if (value.type.toInt() == 4) {
                 return
             }
             loading.setValue(true)
             val uuid = savedState.get<String>("uuid")!!
             val liveData = MutableLiveData<Any?>()
-            AppUtils.request(getCouponDetailApiConfig(uuid), ResultForwarder(1, liveData))
+            AppUtils.execute(getCouponDetailApiConfig(uuid), ResultForwarder(1, liveData))
             // As in refreshAccess, the self-removing observer clears loading when the first result
             // is posted.
             liveData.observeForever(
