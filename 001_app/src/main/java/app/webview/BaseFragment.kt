@@ -11,7 +11,7 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.tracing.Trace
 import app.image.BuildType
 import app.image.ErrorDialogs
-import app.toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.Job

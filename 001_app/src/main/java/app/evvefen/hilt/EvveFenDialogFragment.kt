@@ -12,7 +12,7 @@ import app.callbacks.LambdaDispatcher
 import app.image.ErrorDialogs
 import app.libraries.VersionRegistry
 import app.ui.binding.ListItemBinding
-import app.ui.header.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import com.google.android.gms.internal.measurement.I1_2
 import com.newrelic.agent.android.instrumentation.Instrumented
 import jp.co.lantera.ui.view.home.service.CommitPageFragment

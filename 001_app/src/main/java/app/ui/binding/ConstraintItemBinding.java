@@ -5,19 +5,19 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
-public abstract class ConstraintItemBinding extends DataBindingBase {
-    public final TextView subtitleView;
-    public final ConstraintLayout rootLayout;
+public abstract class ConstraintItemBinding extends ViewDataBinding {
+    public final TextView textView;
+    public final ConstraintLayout constraintLayout;
     public final View dividerView;
     public final View item;
 
-    public ConstraintItemBinding(DataBindingComponent component, View view, TextView subtitleView, ConstraintLayout rootLayout, View dividerView, View item) {
+    public ConstraintItemBinding(DataBindingComponent component, View view, TextView textView, ConstraintLayout constraintLayout, View dividerView, View item) {
         super(component, view, 0);
-        this.subtitleView = subtitleView;
-        this.rootLayout = rootLayout;
+        this.textView = textView;
+        this.constraintLayout = constraintLayout;
         this.dividerView = dividerView;
         this.item = item;
     }

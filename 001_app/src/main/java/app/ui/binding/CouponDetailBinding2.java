@@ -6,16 +6,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import X.c_2;
-import X.h_2;
-import analytics.AnalyticsTracker;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import app.api.model.BestMyss;
 import app.api.model.Coupon;
 import app.api.model.Id;
-import h2.a_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel;
 
 public final class CouponDetailBinding2 extends CouponUseBaseBinding {
@@ -28,15 +29,15 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
     public final TextView textBarcode;
 
     static {
-        sViewsWithIds.put(2131362676, 6);
-        sViewsWithIds.put(2131362624, 7);
-        sViewsWithIds.put(2131361985, 8);
-        sViewsWithIds.put(2131361986, 9);
-        sViewsWithIds.put(2131361987, 10);
+        sViewsWithIds.put(R.id.coupon_layout, 6);
+        sViewsWithIds.put(R.id.coupon_header_text, 7);
+        sViewsWithIds.put(R.id.coupon_date_layout, 8);
+        sViewsWithIds.put(R.id.coupon_date_icon, 9);
+        sViewsWithIds.put(R.id.coupon_date_text, 10);
     }
 
     public CouponDetailBinding2(View view) {
-        this(view, h_2.J(view, 11, null, sViewsWithIds));
+        this(view, mapBindings(null, view, 11, null, sViewsWithIds));
     }
 
     /**
@@ -44,8 +45,8 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
      * and 1, 2, 3 and 5 are the text views.
      */
     private CouponDetailBinding2(View view, Object[] bindings) {
-        super((c_2) null, view, (LinearLayout) bindings[8], (ImageView) bindings[4], (LinearLayout) bindings[6]);
-        // Starting at -1 marks everything dirty until H() at the end replaces it with 8, after all
+        super((DataBindingComponent) null, view, (LinearLayout) bindings[8], (ImageView) bindings[4], (LinearLayout) bindings[6]);
+        // Starting at -1 marks everything dirty until invalidateAll() at the end replaces it with 8, after all
         // fields are assigned.
         this.dirtyFlags = -1L;
         ((LinearLayout) bindings[0]).setTag((Object) null);
@@ -58,8 +59,22 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
         this.textBarcode = (TextView) bindings[5];
         this.textBarcode.setTag((Object) null);
         this.icon.setTag((Object) null);
-        this.Q(view);
-        this.H();
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        this.viewModel = (CouponUseViewModel) variable;
+        synchronized (this) {
+            this.dirtyFlags |= 4L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
+        return true;
     }
 
     /**
@@ -68,7 +83,7 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
      * visibility. Bit 8 is in all of them.
      */
     @Override
-    public final void C() {
+    public final void executeBindings() {
         boolean shouldShow = false;
         long dirtyFlags;
         String textBarcodeLabel = null;
@@ -86,27 +101,27 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
         CouponUseViewModel viewModel = this.viewModel;
         if ((dirtyFlags & 15L) != 0L) {
             if ((dirtyFlags & 13L) != 0L) {
-                H_2 barcodeLiveData = viewModel != null ? viewModel.userState.barcodeLive : null;
-                R(0, barcodeLiveData);
-                Id id = barcodeLiveData != null ? (Id) barcodeLiveData.d() : null;
-                textBarcodeLabel = AnalyticsTracker.formatLabel("\u30d3\u30fc\u30af\u30ebID\uff1a", id != null ? id.cleId : null);
+                MutableLiveData barcodeLiveData = viewModel != null ? viewModel.getApiAccessRepository().getCachedShops() : null;
+                updateLiveDataRegistration(0, barcodeLiveData);
+                Id id = barcodeLiveData != null ? (Id) barcodeLiveData.getValue() : null;
+                textBarcodeLabel = "\u30d3\u30fc\u30af\u30ebID\uff1a" + (id != null ? id.getB_cleID() : null);
             }
 
             if ((dirtyFlags & 14L) != 0L) {
-                H_2 bestLiveData = viewModel != null ? viewModel.userState.bestLive : null;
-                R(1, bestLiveData);
-                BestMyss bestMyss = bestLiveData != null ? (BestMyss) bestLiveData.d() : null;
+                MutableLiveData bestLiveData = viewModel != null ? viewModel.getApiAccessRepository().getSortedList() : null;
+                updateLiveDataRegistration(1, bestLiveData);
+                BestMyss bestMyss = bestLiveData != null ? (BestMyss) bestLiveData.getValue() : null;
                 if (bestMyss != null) {
-                    textSsName = bestMyss.name;
+                    textSsName = bestMyss.getName();
                 }
             }
 
             if ((dirtyFlags & 12L) != 0L) {
                 Coupon coupon = viewModel != null ? viewModel.getCoupon() : null;
                 if (coupon != null) {
-                    textTitle = coupon.name;
-                    textDetail = coupon.shortDescription;
-                    type = coupon.type;
+                    textTitle = coupon.getName();
+                    textDetail = coupon.getShortDescription();
+                    type = coupon.getType();
                 }
                 // With no view model or no coupon, type stays 0, so the barcode text and icon end
                 // up hidden.
@@ -142,23 +157,23 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
         // textTitle shows the store name from bestLive, while the coupon name goes to
         // textSubtitle.
         if ((dirtyFlags & 14L) != 0L) {
-            a_2.C(this.textTitle, textSsName);
+            TextViewBindingAdapter.setText(this.textTitle, textSsName);
         }
 
         if ((dirtyFlags & 12L) != 0L) {
-            a_2.C(this.textSubtitle, textTitle);
-            a_2.C(this.textDetail, textDetail);
+            TextViewBindingAdapter.setText(this.textSubtitle, textTitle);
+            TextViewBindingAdapter.setText(this.textDetail, textDetail);
             this.textBarcode.setVisibility(visibility);
             this.icon.setVisibility(visibility);
         }
 
         if ((dirtyFlags & 13L) != 0L) {
-            a_2.C(this.textBarcode, textBarcodeLabel);
+            TextViewBindingAdapter.setText(this.textBarcode, textBarcodeLabel);
         }
     }
 
     @Override
-    public final boolean F() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0L) {
                 return false;
@@ -168,24 +183,24 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
     }
 
     @Override
-    public final void H() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 8L;
         }
 
-        this.M();
+        requestRebind();
     }
 
     /**
-     * Local field ids 0 and 1 match the ids passed to R for barcodeLive and bestLive. They map to
+     * Local field ids 0 and 1 match the ids passed to updateLiveDataRegistration for barcodeLive and bestLive. They map to
      * dirty bits 1 and 2, so keep them in step.
      */
     @Override
-    public final boolean K(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         switch (localFieldId) {
             case 0: {
-                E_2 liveData = (E_2) object;
+                LiveData liveData = (LiveData) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 1L;
@@ -195,7 +210,7 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
                 break;
             }
             case 1: {
-                E_2 liveData = (E_2) object;
+                LiveData liveData = (LiveData) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 2L;

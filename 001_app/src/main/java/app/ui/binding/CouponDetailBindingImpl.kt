@@ -1,20 +1,25 @@
 package app.ui.binding
 
-import adapters.bindText
-import android.support.v4.media.session.a_2
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.lifecycle.E_2
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.lifecycle.LiveData
 import app.api.model.Coupon
 import app.api.model.Id
 import app.image.BitmapDownloader
-import bindingbase.DataBindingBase
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineUtils
+import jp.co.lantera.BR
+import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponDetailViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Binds CouponDetailViewModel to the coupon detail layout. Bit 0 comes from the id LiveData and
@@ -24,9 +29,9 @@ import jp.co.lantera.ui.viewmodel.CouponDetailViewModel
 class CouponDetailBindingImpl private constructor(
     view: View,
     os: Array<Any?>,
-) : DataBindingBase(null, view, 1) {
+) : ViewDataBinding(null, view, 1) {
     @JvmField
-    var inserter: CouponDetailViewModel? = null
+    var vm: CouponDetailViewModel? = null
 
     @JvmField
     var dirtyFlags: Long = -1
@@ -65,7 +70,7 @@ class CouponDetailBindingImpl private constructor(
     /**
      * 13 slots, all located by tag, since no id map is given.
      */
-    constructor(view: View) : this(view, DataBindingBase.mapBindings(view, 13, null, null))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 13, null, null))
 
     override fun executeBindings() {
         var dirty: Long
@@ -73,7 +78,7 @@ class CouponDetailBindingImpl private constructor(
             dirty = dirtyFlags
             dirtyFlags = 0
         }
-        val viewModel = inserter
+        val viewModel = vm
         var storeName: String? = null
         var couponCode: String? = null
         var imagePath: String? = null
@@ -91,31 +96,31 @@ class CouponDetailBindingImpl private constructor(
         var instructionsVisibility = 0
 
         if (dirty and 7L != 0L) {
-            val idLive = viewModel?.apiAccessRepository?.idLive
+            val idLive = viewModel?.apiAccessRepository?.cachedShops
             updateLiveDataRegistration(0, idLive)
-            val id = idLive?.d() as Id?
-            cleId = id?.cleId
+            val id = idLive?.value as Id?
+            cleId = id?.b_cleID
             if (dirty and 6L != 0L) {
                 var coupon: Coupon? = null
                 if (viewModel != null) {
                     // The coupon and saved store name are read directly, not registered, so later
                     // changes show only after another pass. The coupon LiveData must already hold
                     // a value when a view model is set, or !! throws.
-                    coupon = viewModel.couponRepository.coupon.d()!! as Coupon
-                    storeName = viewModel.savedState.get("ssName") as String?
+                    coupon = viewModel.couponRepository.currentCoupon.value!!
+                    storeName = viewModel.savedState.get<String>("ssName")
                 }
                 var saleOption: String? = null
                 var saleValue: Int? = null
                 if (coupon != null) {
                     couponCode = coupon.couponCode
-                    saleOption = coupon.saleOption
+                    saleOption = coupon.saleoption
                     imagePath = coupon.imagePath
                     usableEndAt = coupon.usableEndAt
                     shortDescription = coupon.shortDescription
                     description = coupon.description
                     notes = coupon.notes
                     usableCount = coupon.usableCount
-                    saleValue = coupon.saleValue
+                    saleValue = coupon.salevalue
                     type = coupon.type
                 }
                 val isNull = imagePath == null
@@ -169,16 +174,17 @@ class CouponDetailBindingImpl private constructor(
             // Each pass over this group with a non-empty path starts a new background download
             // into thumbnailImage.
             if (!imagePath.isNullOrEmpty()) {
-                CoroutineUtils.launch(CoroutineUtils.scopeOf(CoroutineDispatchers.background), null, BitmapDownloader(imagePath, thumbnailImage, null), 3)
+                val url: String = imagePath
+                CoroutineScope(Dispatchers.IO).launch { BitmapDownloader.download(url, thumbnailImage) }
             }
-            storeNameText.bindText(notes)
+            TextViewBindingAdapter.setText(storeNameText, notes)
             validFromLayout.visibility = validFromVisibility
-            validFromText.bindText(saleText)
+            TextViewBindingAdapter.setText(validFromText, saleText)
             validFromText.visibility = validFromVisibility
-            couponNameText.bindText(storeName)
-            ownerNameText.bindText(couponCode)
-            issuerText.bindText(shortDescription)
-            a_2.P(usageCountText, description)
+            TextViewBindingAdapter.setText(couponNameText, storeName)
+            TextViewBindingAdapter.setText(ownerNameText, couponCode)
+            TextViewBindingAdapter.setText(issuerText, shortDescription)
+            TextViewBindingAdapter.setText(usageCountText, description)
             // -1 and 0 get fixed texts, and any other count is shown as a number. A null count
             // still builds text, but the view is hidden then.
             val usageLimitString = when {
@@ -188,12 +194,12 @@ class CouponDetailBindingImpl private constructor(
             }
             usageLimitText.setText(usageLimitString)
             usageLimitText.visibility = expiryVisibility
-            codeText.bindText(usableEndAt)
+            TextViewBindingAdapter.setText(codeText, usableEndAt)
             usageLayout.visibility = instructionsVisibility
         }
         // Runs on an id change alone, unlike the coupon group above.
         if (dirty and 7L != 0L) {
-            expiryText.bindText(cleId)
+            TextViewBindingAdapter.setText(expiryText, cleId)
         }
     }
 
@@ -210,10 +216,10 @@ class CouponDetailBindingImpl private constructor(
         requestRebind()
     }
 
-    override fun onFieldChange(index: Int, flags: Int, obj: Any?): Boolean {
+    override fun onFieldChange(index: Int, obj: Any?, flags: Int): Boolean {
         // Only slot 0 is observed. flags == 0 sets bit 0.
         if (index == 0) {
-            val liveData = obj as E_2?
+            val liveData = obj as LiveData<*>?
             val changed = flags == 0
             if (changed) {
                 synchronized(this) { dirtyFlags = dirtyFlags or 1L }
@@ -223,7 +229,22 @@ class CouponDetailBindingImpl private constructor(
         return false
     }
 
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        if (BR.viewModel != variableId) {
+            return false
+        }
+        vm = variable as CouponDetailViewModel?
+        synchronized(this) { dirtyFlags = dirtyFlags or 2L }
+        notifyPropertyChanged(BR.viewModel)
+        requestRebind()
+        return true
+    }
+
     companion object {
         const val DEFAULT_FLAGS = 0
+
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, root: ViewGroup?, attachToRoot: Boolean): CouponDetailBindingImpl =
+            DataBindingUtil.inflate(inflater, R.layout.fragment_detail_coupon, root, attachToRoot)
     }
 }

@@ -1,15 +1,19 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.CouponListViewModel;
 import jp.co.lantera.ui.viewmodel.MySSViewModel;
 
-public abstract class CouponListBinding extends DataBindingBase {
+public abstract class CouponListBinding extends ViewDataBinding {
 
     public static final int DEFAULT_ID;
 
@@ -33,4 +37,7 @@ public abstract class CouponListBinding extends DataBindingBase {
         this.mySSBinding = mySSBinding;
     }
 
+    public static CouponListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_list_coupon, root, attachToRoot);
+    }
 }

@@ -1,18 +1,22 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import X.c_2;
-import X.h_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel;
 
 /**
  * Abstract holder for the coupon-use container, icon and coupon views plus the view model.
  * Subclasses read viewModel when binding.
  */
-public abstract class CouponUseBaseBinding extends h_2 {
+public abstract class CouponUseBaseBinding extends ViewDataBinding {
 
     public static final int sNoState = 0;
     public final LinearLayout container;
@@ -20,10 +24,14 @@ public abstract class CouponUseBaseBinding extends h_2 {
     public final LinearLayout couponLayout;
     public CouponUseViewModel viewModel;
 
-    public CouponUseBaseBinding(c_2 dataBindingComponent, View view, LinearLayout containerView, ImageView icon, LinearLayout couponLayout) {
+    public CouponUseBaseBinding(DataBindingComponent dataBindingComponent, View view, LinearLayout containerView, ImageView icon, LinearLayout couponLayout) {
         super(dataBindingComponent, view, 2);
         this.container = containerView;
         this.icon = icon;
         this.couponLayout = couponLayout;
+    }
+
+    public static CouponUseBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_use_coupon, root, attachToRoot);
     }
 }

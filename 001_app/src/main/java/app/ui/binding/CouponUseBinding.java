@@ -1,13 +1,17 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel;
 
-public abstract class CouponUseBinding extends DataBindingBase {
+public abstract class CouponUseBinding extends ViewDataBinding {
     public static final int defaultMode = 0;
     public CouponUseViewModel viewModel;
     public final LinearLayout dateLayout;
@@ -17,5 +21,9 @@ public abstract class CouponUseBinding extends DataBindingBase {
         super(component, view, 0);
         this.dateLayout = dateLayout;
         this.detailLayout = detailLayout;
+    }
+
+    public static CouponUseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_completed_coupon, root, attachToRoot);
     }
 }

@@ -6,9 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.api.model.Coupon;
-import databinding.DataBindingBase;
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel;
 
 public final class CouponUseBindingImpl extends CouponUseBinding {
@@ -24,15 +25,15 @@ public final class CouponUseBindingImpl extends CouponUseBinding {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(2131362101, 7);
-        sViewsWithIds.put(2131362624, 8);
-        sViewsWithIds.put(2131361985, 9);
-        sViewsWithIds.put(2131361986, 10);
-        sViewsWithIds.put(2131361987, 11);
+        sparseIntArray.put(R.id.coupon_detail_layout, 7);
+        sViewsWithIds.put(R.id.coupon_header_text, 8);
+        sViewsWithIds.put(R.id.coupon_date_layout, 9);
+        sViewsWithIds.put(R.id.coupon_date_icon, 10);
+        sViewsWithIds.put(R.id.coupon_date_text, 11);
     }
 
     public CouponUseBindingImpl(View view) {
-        this(view, DataBindingBase.mapBindings(view, 12, null, sViewsWithIds));
+        this(view, mapBindings(null, view, 12, null, sViewsWithIds));
     }
 
     private CouponUseBindingImpl(View view, Object[] objArr) {
@@ -66,6 +67,20 @@ public final class CouponUseBindingImpl extends CouponUseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        this.viewModel = (CouponUseViewModel) variable;
+        synchronized (this) {
+            this.mDirtyFlags |= 1;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
+        return true;
+    }
+
+    @Override
     public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
@@ -81,7 +96,7 @@ public final class CouponUseBindingImpl extends CouponUseBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -106,12 +121,12 @@ public final class CouponUseBindingImpl extends CouponUseBinding {
             Integer saleValue = null;
             String saleOption;
             if (coupon != null) {
-                name = coupon.name;
-                saleOption = coupon.saleOption;
-                description = coupon.shortDescription;
-                couponCode = coupon.couponCode;
-                saleValue = coupon.saleValue;
-                type = coupon.type;
+                name = coupon.getName();
+                saleOption = coupon.getSaleoption();
+                description = coupon.getShortDescription();
+                couponCode = coupon.getCouponCode();
+                saleValue = coupon.getSalevalue();
+                type = coupon.getType();
             } else {
                 name = null;
                 saleOption = null;
@@ -145,13 +160,13 @@ public final class CouponUseBindingImpl extends CouponUseBinding {
             codeVisibility = showCode ? 0 : 8;
         }
         if ((dirtyFlags & 3) != 0) {
-            BindingAdapters.setText(this.nameView, name);
-            BindingAdapters.setText(this.descriptionView, description);
+            TextViewBindingAdapter.setText(this.nameView, name);
+            TextViewBindingAdapter.setText(this.descriptionView, description);
             this.codeLabelView.setVisibility(codeVisibility);
-            BindingAdapters.setText(this.codeView, couponCode);
+            TextViewBindingAdapter.setText(this.codeView, couponCode);
             this.codeView.setVisibility(codeVisibility);
             this.saleLabelView.setVisibility(saleVisibility);
-            BindingAdapters.setText(this.saleView, saleText);
+            TextViewBindingAdapter.setText(this.saleView, saleText);
             this.saleView.setVisibility(saleVisibility);
         }
     }

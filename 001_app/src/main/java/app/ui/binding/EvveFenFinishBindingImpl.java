@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapters.BindingAdapters;
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.H_2;
-import databinding.DataBindingBase;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.lifecycle.LiveData;
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.EvveFenFinishViewModel;
 
 public final class EvveFenFinishBindingImpl extends BaseEvveFenBinding {
@@ -19,11 +19,11 @@ public final class EvveFenFinishBindingImpl extends BaseEvveFenBinding {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(2131362224, 3);
+        sparseIntArray.put(R.id.finish_button, 3);
     }
 
     public EvveFenFinishBindingImpl(View view) {
-        this(view, DataBindingBase.mapBindings(view, 4, null, sViewsWithIds));
+        this(view, mapBindings(null, view, 4, null, sViewsWithIds));
     }
 
     private EvveFenFinishBindingImpl(View view, Object[] objArr) {
@@ -36,6 +36,20 @@ public final class EvveFenFinishBindingImpl extends BaseEvveFenBinding {
         textView.setTag(null);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        this.viewModel = (EvveFenFinishViewModel) variable;
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
+        return true;
     }
 
     @Override
@@ -54,11 +68,11 @@ public final class EvveFenFinishBindingImpl extends BaseEvveFenBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
-        return localFieldId == 0 && onChangeViewModelTitleLive((E_2) object, fieldId);
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return localFieldId == 0 && onChangeViewModelTitleLive((LiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelTitleLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelTitleLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -80,19 +94,19 @@ public final class EvveFenFinishBindingImpl extends BaseEvveFenBinding {
         String subtitle = null;
         if ((dirtyFlags & 7) != 0) {
             if ((dirtyFlags & 6) != 0 && viewModel != null) {
-                subtitle = viewModel.subtitle;
+                subtitle = viewModel.getButtonText();
             }
-            H_2 titleLive = viewModel != null ? viewModel.titleLive : null;
+            LiveData titleLive = viewModel != null ? viewModel.getButtonLabelData() : null;
             updateLiveDataRegistration(0, titleLive);
             if (titleLive != null) {
-                title = (String) titleLive.d();
+                title = (String) titleLive.getValue();
             }
         }
         if ((dirtyFlags & 6) != 0) {
-            BindingAdapters.setText(this.subtitleView, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleView, subtitle);
         }
         if ((dirtyFlags & 7) != 0) {
-            BindingAdapters.setText(this.titleView, title);
+            TextViewBindingAdapter.setText(this.titleView, title);
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapters.BindingAdapters;
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.H_2;
-import databinding.DataBindingBase;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.lifecycle.LiveData;
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.EvveFenFinishViewModel;
 
 public final class EvveFenFinishDetailBindingImpl extends EvveFenFinishBinding {
@@ -19,14 +19,14 @@ public final class EvveFenFinishDetailBindingImpl extends EvveFenFinishBinding {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(2131362226, 2);
-        sViewsWithIds.put(2131362564, 3);
-        sViewsWithIds.put(2131362619, 4);
-        sViewsWithIds.put(2131362429, 5);
+        sparseIntArray.put(R.id.finish_label, 2);
+        sViewsWithIds.put(R.id.result_header, 3);
+        sViewsWithIds.put(R.id.sign_up_button, 4);
+        sViewsWithIds.put(R.id.open_main_button, 5);
     }
 
     public EvveFenFinishDetailBindingImpl(View view) {
-        this(view, DataBindingBase.mapBindings(view, 6, null, sViewsWithIds));
+        this(view, mapBindings(null, view, 6, null, sViewsWithIds));
     }
 
     private EvveFenFinishDetailBindingImpl(View view, Object[] objArr) {
@@ -41,6 +41,20 @@ public final class EvveFenFinishDetailBindingImpl extends EvveFenFinishBinding {
         textView.setTag(null);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        this.viewModel = (EvveFenFinishViewModel) variable;
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
+        return true;
     }
 
     @Override
@@ -59,11 +73,11 @@ public final class EvveFenFinishDetailBindingImpl extends EvveFenFinishBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
-        return localFieldId == 0 && onChangeViewModelTitleLive((E_2) object, fieldId);
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return localFieldId == 0 && onChangeViewModelTitleLive((LiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelTitleLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelTitleLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -83,14 +97,14 @@ public final class EvveFenFinishDetailBindingImpl extends EvveFenFinishBinding {
         EvveFenFinishViewModel viewModel = this.viewModel;
         String title = null;
         if ((dirtyFlags & 7) != 0) {
-            H_2 titleLive = viewModel != null ? viewModel.titleLive : null;
+            LiveData titleLive = viewModel != null ? viewModel.getButtonLabelData() : null;
             updateLiveDataRegistration(0, titleLive);
             if (titleLive != null) {
-                title = (String) titleLive.d();
+                title = (String) titleLive.getValue();
             }
         }
         if ((dirtyFlags & 7) != 0) {
-            BindingAdapters.setText(this.titleView, title);
+            TextViewBindingAdapter.setText(this.titleView, title);
         }
     }
 }

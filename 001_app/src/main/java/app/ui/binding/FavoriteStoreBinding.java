@@ -2,22 +2,24 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import X.c_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.api.model.BestMyss;
-import h2.a_2;
+import jp.co.lantera.BR;
 import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.MySSViewModel;
 
 /**
- * Binds the favorite-store label from the view model's ssStatusLive. Dirty bits: 1 means the live
- * data changed, 2 means the view model was replaced, and 4 asks for a full refresh. Mask 7 covers
- * all three.
+ * Binds the favorite-store label from the view model's activeWorkspace (the chosen store). Dirty
+ * bits: 1 means the live data changed, 2 means the view model was replaced, and 4 asks for a full
+ * refresh. Mask 7 covers all three.
  */
 public final class FavoriteStoreBinding extends MySSBinding {
 
@@ -29,8 +31,32 @@ public final class FavoriteStoreBinding extends MySSBinding {
         sViewsWithIds.put(R.id.ss_name, 3);
     }
 
-    public FavoriteStoreBinding(c_2 component, View view, LinearLayout layout, TextView textView) {
+    public FavoriteStoreBinding(DataBindingComponent component, View view, LinearLayout layout, TextView textView) {
         super(component, view, layout, textView);
+    }
+
+    public FavoriteStoreBinding(View view) {
+        this(view, mapBindings(null, view, 4, null, sViewsWithIds));
+    }
+
+    private FavoriteStoreBinding(View view, Object[] views) {
+        this(null, view, (LinearLayout) views[0], (TextView) views[1]);
+        ImageView endIcon = (ImageView) views[3];
+        ImageView startIcon = (ImageView) views[2];
+        this.dirtyFlags = -1L;
+        this.ssSelectView.setTag(null);
+        this.labelView.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        setViewModel((MySSViewModel) variable);
+        return true;
     }
 
     /**
@@ -38,7 +64,7 @@ public final class FavoriteStoreBinding extends MySSBinding {
      * fresh bit and is handled on the next pass.
      */
     @Override
-    public final void C() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -49,10 +75,10 @@ public final class FavoriteStoreBinding extends MySSBinding {
         String labelText = null;
         BestMyss bestMyss;
         if ((dirtyFlags & 7L) != 0L) {
-            H_2 ssStatusLive = mySSViewModel != null ? mySSViewModel.ssStatusLive : null;
-            this.R(0, ssStatusLive);
-            bestMyss = ssStatusLive != null ? (BestMyss) ssStatusLive.d() : null;
-            String code = bestMyss != null ? bestMyss.code : null;
+            MutableLiveData ssStatusLive = mySSViewModel != null ? mySSViewModel.getActiveWorkspace() : null;
+            updateLiveDataRegistration(0, ssStatusLive);
+            bestMyss = ssStatusLive != null ? (BestMyss) ssStatusLive.getValue() : null;
+            String code = bestMyss != null ? bestMyss.getCode() : null;
             // Code 700565 shows the prompt to choose a favorite store instead of a store name
             if (code != null) {
                 isPromptCode = code.equals("700565");
@@ -69,17 +95,17 @@ public final class FavoriteStoreBinding extends MySSBinding {
         }
         // Bit 8 is set only for a code other than the prompt code, so the name is read only then.
         // For example, code "700565" leaves storeName null.
-        String storeName = (dirtyFlags & 8L) != 0L && bestMyss != null ? bestMyss.name : null;
+        String storeName = (dirtyFlags & 8L) != 0L && bestMyss != null ? bestMyss.getName() : null;
         if ((dirtyFlags & 7L) != 0L) {
             labelText = isPromptCode ? "\u304a\u6c17\u306b\u5165\u308a\u5e97\u8217\u3092\u9078\u629e" : storeName;
         }
         if ((dirtyFlags & 7L) != 0L) {
-            a_2.C(this.label, labelText);
+            TextViewBindingAdapter.setText(this.labelView, labelText);
         }
     }
 
     @Override
-    public final boolean F() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0L) {
                 return false;
@@ -93,11 +119,11 @@ public final class FavoriteStoreBinding extends MySSBinding {
      * pending bits loses no update.
      */
     @Override
-    public final void H() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 4L;
         }
-        this.M();
+        requestRebind();
     }
 
     /**
@@ -105,12 +131,12 @@ public final class FavoriteStoreBinding extends MySSBinding {
      * and leaves the flags unchanged.
      */
     @Override
-    public final boolean K(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean changed = false;
         if (localFieldId != 0) {
             return false;
         }
-        E_2 liveData = (E_2) object;
+        LiveData liveData = (LiveData) object;
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -126,7 +152,7 @@ public final class FavoriteStoreBinding extends MySSBinding {
         synchronized (this) {
             this.dirtyFlags |= 2L;
         }
-        this.v(9);
-        this.M();
+        notifyPropertyChanged(9);
+        requestRebind();
     }
 }

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import jp.co.lantera.ui.viewmodel.HomeViewModel;
 
-public abstract class HomeBinding extends DataBindingBase {
+public abstract class HomeBinding extends ViewDataBinding {
     public HomeViewModel viewModel;
     public final TextView titleView;
     public final TextView subtitleView;

@@ -1,23 +1,27 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import jp.co.lantera.ui.viewmodel.HomeViewModel;
 import jp.co.lantera.ui.viewmodel.MySSViewModel;
-import notification.ActivityNotificationDetailBinding;
+import home.ActivityNotificationDetailBinding;
+import jp.co.lantera.R;
 
 /**
  * Base of the home screen binding. It holds the included bindings and containers that a subclass
  * passes in. homeViewModel and mySSViewModel are not set here.
  */
-public abstract class HomeBinding2 extends DataBindingBase {
+public abstract class HomeBinding2 extends ViewDataBinding {
 
     public static final int DEFAULT_ID;
 
@@ -31,11 +35,11 @@ public abstract class HomeBinding2 extends DataBindingBase {
 
     public final HomeHeaderBinding headerBinding;
 
-    public final HomeNoticeBinding noticeBinding;
+    public final ViewCosmoNewsRenewalBinding noticeBinding;
 
     public final ActivityNotificationDetailBinding notificationBinding;
 
-    public final ListItemSummaryBinding listItemSummaryBinding;
+    public final ViewCosmoCardPriceRenewalBinding listItemSummaryBinding;
 
     public final TextView titleText;
 
@@ -43,11 +47,11 @@ public abstract class HomeBinding2 extends DataBindingBase {
 
     public final LinearLayout noticeContainer;
 
-    public final HomeBannerBinding bannerBinding;
+    public final HomeCardBinding bannerBinding;
 
     public final FrameLayout layoutBottom;
 
-    public final HomeCardBinding cardBinding;
+    public final HomeBinding cardBinding;
 
     public final LinearLayout pageContainer;
 
@@ -55,7 +59,7 @@ public abstract class HomeBinding2 extends DataBindingBase {
 
     public final MySSBinding mySSBinding;
 
-    public final HomeFooterBinding layoutFooter;
+    public final ViewCosmoPaymentRenewalBinding layoutFooter;
 
     public final ViewPager2 viewPager;
 
@@ -63,8 +67,8 @@ public abstract class HomeBinding2 extends DataBindingBase {
         DEFAULT_ID = 0;
     }
 
-    public HomeBinding2(DataBindingComponent bindingComponent, View root, LinearLayout bannerContainer, LinearLayout summaryContainer, HomeHeaderBinding headerBinding, HomeNoticeBinding noticeBinding, ActivityNotificationDetailBinding notificationBinding, ListItemSummaryBinding listItemSummaryBinding, TextView titleText, LinearLayout headerContainer, LinearLayout noticeContainer, HomeBannerBinding bannerBinding, FrameLayout layoutBottom, HomeCardBinding cardBinding, LinearLayout pageContainer, LinearLayout scenarioContainer, MySSBinding mySSBinding, HomeFooterBinding layoutFooter, ViewPager2 viewPager) {
-        // The count passed to DataBindingBase follows the pattern of CouponListBinding. There, a
+    public HomeBinding2(DataBindingComponent bindingComponent, View root, LinearLayout bannerContainer, LinearLayout summaryContainer, HomeHeaderBinding headerBinding, ViewCosmoNewsRenewalBinding noticeBinding, ActivityNotificationDetailBinding notificationBinding, ViewCosmoCardPriceRenewalBinding listItemSummaryBinding, TextView titleText, LinearLayout headerContainer, LinearLayout noticeContainer, HomeCardBinding bannerBinding, FrameLayout layoutBottom, HomeBinding cardBinding, LinearLayout pageContainer, LinearLayout scenarioContainer, MySSBinding mySSBinding, ViewCosmoPaymentRenewalBinding layoutFooter, ViewPager2 viewPager) {
+        // The count passed to ViewDataBinding follows the pattern of CouponListBinding. There, a
         // count of 3 goes with local field ids 0 to 2 in its subclass.
         super(bindingComponent, root, 9);
         this.bannerContainer = bannerContainer;
@@ -86,5 +90,7 @@ public abstract class HomeBinding2 extends DataBindingBase {
         this.viewPager = viewPager;
     }
 
-
+    public static HomeBinding2 inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_home, root, attachToRoot);
+    }
 }

@@ -1,6 +1,5 @@
 package app.ui.binding
 
-import adapters.bindText
 import android.util.SparseIntArray
 import android.view.View
 import android.widget.FrameLayout
@@ -8,10 +7,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.E_2
+import androidx.databinding.ViewDataBinding
+import androidx.databinding.adapters.TextViewBindingAdapter
+import androidx.lifecycle.LiveData
 import app.api.model.BestMyss
 import app.api.model.RennoRia
-import bindingbase.DataBindingBase
+import jp.co.lantera.BR
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.HomeViewModel
 
@@ -23,7 +24,7 @@ import jp.co.lantera.ui.viewmodel.HomeViewModel
 class HomeBindingImpl private constructor(
     view: View,
     os: Array<Any?>,
-) : ActivityHomeBinding(null, view, os[4] as TextView, os[5] as TextView, os[3] as ConstraintLayout, os[6] as LinearLayout, os[20] as FrameLayout) {
+) : HomeBinding(null, view, os[4] as TextView, os[5] as TextView, os[3] as ConstraintLayout, os[6] as LinearLayout, os[20] as FrameLayout) {
     /**
      * Starts with every bit set, but invalidateAll in the init block replaces it with 256 before
      * the first pass.
@@ -84,7 +85,7 @@ class HomeBindingImpl private constructor(
     /**
      * mapBindings fills 21 slots, 0–20; slots 14–20 are located by id through viewIdToIndex.
      */
-    constructor(view: View) : this(view, DataBindingBase.mapBindings(view, 21, null, viewIdToIndex))
+    constructor(view: View) : this(view, ViewDataBinding.mapBindings(null, view, 21, null, viewIdToIndex))
 
     override fun executeBindings() {
         var dirty: Long
@@ -110,7 +111,7 @@ class HomeBindingImpl private constructor(
         var panVisibility = 0
         var titleVisibility = 0
 
-        val viewModel = home
+        val viewModel = this.viewModel
         // Every group mask includes 0x180, so a new view model or invalidateAll rebinds all
         // groups, while a single LiveData change touches only its own group. Example: 0x181 is bit
         // 0 (banner), bit 7 and bit 8.
@@ -118,7 +119,7 @@ class HomeBindingImpl private constructor(
             if (dirty and 0x181L != 0L) {
                 val bannerLive = viewModel?.banner
                 updateLiveDataRegistration(0, bannerLive)
-                val bannerVisible = DataBindingBase.unboxBoolean(bannerLive?.d() as Boolean?)
+                val bannerVisible = ViewDataBinding.safeUnbox(bannerLive?.value as Boolean?)
                 if (dirty and 0x181L != 0L) {
                     dirty = dirty or (if (bannerVisible) 262144L else 131072L)
                 }
@@ -128,33 +129,33 @@ class HomeBindingImpl private constructor(
             if (dirty and 0x184L != 0L) {
                 val badgeLive = viewModel?.badge
                 updateLiveDataRegistration(2, badgeLive)
-                val badgeVisible = DataBindingBase.unboxBoolean(badgeLive?.d() as Boolean?)
+                val badgeVisible = ViewDataBinding.safeUnbox(badgeLive?.value as Boolean?)
                 if (dirty and 0x184L != 0L) {
                     dirty = dirty or (if (badgeVisible) 274877906944L else 137438953472L)
                 }
                 constraintVis = if (!badgeVisible) 8 else 0
             }
             if (dirty and 0x188L != 0L) {
-                val subtitleLive = viewModel?.subtitle
+                val subtitleLive = viewModel?.showCountDown
                 updateLiveDataRegistration(3, subtitleLive)
-                val subtitleVisible = DataBindingBase.unboxBoolean(subtitleLive?.d() as Boolean?)
+                val subtitleVisible = ViewDataBinding.safeUnbox(subtitleLive?.value as Boolean?)
                 if (dirty and 0x188L != 0L) {
                     dirty = dirty or (if (subtitleVisible) 16384L else 8192L)
                 }
                 subtitleVis = if (!subtitleVisible) 8 else 0
             }
             if (dirty and 0x190L != 0L) {
-                val expiryLive = viewModel?.expiry
+                val expiryLive = viewModel?.couponRemainingTime
                 updateLiveDataRegistration(4, expiryLive)
-                expiryTime = expiryLive?.d() as Long?
+                expiryTime = expiryLive?.value as Long?
             }
             // 0x1A2 also covers bit 1 (bestMyss), so a bestMyss change re-reads the fuel coupon to
             // learn whether status is 3. The coupon-only parts below use 0x1A0.
             if (dirty and 0x1A2L != 0L) {
-                val rennoRiaLive = viewModel?.apiAccessRepository?.rennoRia
+                val rennoRiaLive = viewModel?.apiAccessRepository?.fuelState
                 updateLiveDataRegistration(5, rennoRiaLive)
-                val fuelRef = rennoRiaLive?.d() as RennoRia?
-                fuelStatus = DataBindingBase.parseCode(fuelRef?.qrPayState)
+                val fuelRef = rennoRiaLive?.value as RennoRia?
+                fuelStatus = ViewDataBinding.safeUnbox(fuelRef?.qrPayState)
                 if (dirty and 0x1A0L != 0L) {
                     // qrPayState codes: 0 shows usageLayout, 1 or 2 show the footer, 2 switches
                     // codeText's label, 3 shows the status area, and 9 also shows the footer.
@@ -212,7 +213,7 @@ class HomeBindingImpl private constructor(
             if (dirty and 0x1C0L != 0L) {
                 val detailLive = viewModel?.detail
                 updateLiveDataRegistration(6, detailLive)
-                val detailVisible = DataBindingBase.unboxBoolean(detailLive?.d() as Boolean?)
+                val detailVisible = ViewDataBinding.safeUnbox(detailLive?.value as Boolean?)
                 if (dirty and 0x1C0L != 0L) {
                     dirty = dirty or (if (detailVisible) 268435456L else 134217728L)
                 }
@@ -225,10 +226,10 @@ class HomeBindingImpl private constructor(
         // bestMyss is read and registered only while fuel status is 3, so its changes are observed
         // only then.
         if (dirty and 0x4400000L != 0L) {
-            val bestMyssLive = viewModel?.apiAccessRepository?.bestMyss
+            val bestMyssLive = viewModel?.apiAccessRepository?.sortedList
             updateLiveDataRegistration(1, bestMyssLive)
-            val bestMyss = bestMyssLive?.d() as BestMyss?
-            val dFlagInt = DataBindingBase.parseCode(bestMyss?.dFlag)
+            val bestMyss = bestMyssLive?.value as BestMyss?
+            val dFlagInt = ViewDataBinding.safeUnbox(bestMyss?.d_flag)
             if (dirty and 0x4000000L != 0L) {
                 val isActive = dFlagInt == 1
                 if (dirty and 0x4000000L != 0L) {
@@ -293,15 +294,15 @@ class HomeBindingImpl private constructor(
             }
         }
         if (dirty and 0x1A0L != 0L) {
-            titleView.bindText(discountAmount)
+            TextViewBindingAdapter.setText(titleView, discountAmount)
             divider.visibility = titleVisibility
             titleText.visibility = panVisibility
-            titleText.bindText(pan)
+            TextViewBindingAdapter.setText(titleText, pan)
             usageLayout.visibility = usageVis
             // The divider and icon share titleVisibility and show only for coupon type 1.
             iconImage.visibility = titleVisibility
             footerLayout.visibility = footerVis
-            codeText.bindText(expiryLabel)
+            TextViewBindingAdapter.setText(codeText, expiryLabel)
         }
         if (dirty and 0x188L != 0L) {
             subtitleView.visibility = subtitleVis
@@ -354,10 +355,10 @@ class HomeBindingImpl private constructor(
      * Slot n maps to bit 1 shl n. Only flags == 0 marks the slot dirty, and the return value tells
      * whether it did.
      */
-    override fun onFieldChange(index: Int, flags: Int, obj: Any?): Boolean {
+    override fun onFieldChange(index: Int, obj: Any?, flags: Int): Boolean {
         when (index) {
             0 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 1L }
@@ -365,7 +366,7 @@ class HomeBindingImpl private constructor(
                 return changed
             }
             1 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 2L }
@@ -373,7 +374,7 @@ class HomeBindingImpl private constructor(
                 return changed
             }
             2 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 4L }
@@ -381,7 +382,7 @@ class HomeBindingImpl private constructor(
                 return changed
             }
             3 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 8L }
@@ -389,7 +390,7 @@ class HomeBindingImpl private constructor(
                 return changed
             }
             4 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 16L }
@@ -397,7 +398,7 @@ class HomeBindingImpl private constructor(
                 return changed
             }
             5 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 32L }
@@ -405,7 +406,7 @@ class HomeBindingImpl private constructor(
                 return changed
             }
             6 -> {
-                val liveData = obj as E_2?
+                val liveData = obj as LiveData<*>?
                 val changed = flags == 0
                 if (changed) {
                     synchronized(this) { dirtyFlags = dirtyFlags or 64L }
@@ -421,12 +422,20 @@ class HomeBindingImpl private constructor(
      * LiveData for the new owner.
      */
     override fun setViewModel(viewModel: HomeViewModel?) {
-        home = viewModel
+        this.viewModel = viewModel
         synchronized(this) {
             dirtyFlags = dirtyFlags or 128L
         }
         notifyPropertyChanged(9)
         requestRebind()
+    }
+
+    override fun setVariable(variableId: Int, variable: Any?): Boolean {
+        if (BR.viewModel != variableId) {
+            return false
+        }
+        setViewModel(variable as HomeViewModel?)
+        return true
     }
 
     companion object {

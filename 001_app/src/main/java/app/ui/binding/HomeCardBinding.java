@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.cardview.widget.CardView;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import jp.co.lantera.ui.viewmodel.HomeViewModel;
 
-public abstract class HomeCardBinding extends DataBindingBase {
+public abstract class HomeCardBinding extends ViewDataBinding {
     public HomeViewModel viewModel;
     public final CardView cardView;
 

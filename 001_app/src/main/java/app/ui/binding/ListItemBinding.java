@@ -1,14 +1,17 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
-import include.IncludeToolbarBinding;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
+import jp.co.lantera.R;
 
-public abstract class ListItemBinding extends DataBindingBase {
+public abstract class ListItemBinding extends ViewDataBinding {
     public static final int defaultFlag = 0;
     public final IncludeToolbarBinding innerBinding;
     public final ConstraintLayout rootLayout;
@@ -17,5 +20,9 @@ public abstract class ListItemBinding extends DataBindingBase {
         super(component, view, 0);
         this.innerBinding = innerBinding;
         this.rootLayout = rootLayout;
+    }
+
+    public static ListItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.dialog_find_ss, root, attachToRoot);
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import jp.co.lantera.ui.viewmodel.MainViewModel;
 
-public abstract class MainBinding extends DataBindingBase {
+public abstract class MainBinding extends ViewDataBinding {
     public MainViewModel viewModel;
     public final LinearLayout firstLayout;
     public final TextView labelView;

@@ -2,14 +2,21 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapters.BindingAdapters;
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.H_2;
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.databinding.DataBindingComponent;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.MainViewModel;
 
 public final class MainBindingImpl extends MainBinding {
@@ -19,14 +26,57 @@ public final class MainBindingImpl extends MainBinding {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
-        sparseIntArray.put(2131362397, 3);
-        sViewsWithIds.put(2131362389, 4);
-        sViewsWithIds.put(2131361938, 5);
-        sViewsWithIds.put(2131362634, 6);
+        sparseIntArray.put(R.id.include_toolbar, 3);
+        sViewsWithIds.put(R.id.nav_host_fragment, 4);
+        sViewsWithIds.put(R.id.bottom_navigation, 5);
+        sViewsWithIds.put(R.id.main_image, 6);
     }
 
     public MainBindingImpl(DataBindingComponent component, View view, LinearLayout linearLayout, TextView textView) {
         super(component, view, linearLayout, textView);
+    }
+
+    public MainBindingImpl(View view) {
+        // Indices 0 to 6 of the returned array are read below, matching the 7
+        // passed in. If that count changes, every index read here must stay in
+        // range.
+        this(view, mapBindings(null, view, 7, null, sViewsWithIds));
+    }
+
+    private MainBindingImpl(View view, Object[] views) {
+        this(null, view, (LinearLayout) views[1], (TextView) views[2]);
+        // views with ids that are not kept as fields
+        BottomNavigationView navigationView = (BottomNavigationView) views[5];
+        FragmentContainerView fragmentContainer = (FragmentContainerView) views[4];
+        Object toolbarView = views[3];
+        // The toolbar include may be absent, in which case nothing is bound for
+        // it.
+        if (toolbarView != null) {
+            IncludeToolbarBinding.bind((View) toolbarView);
+        }
+        ImageView iconView = (ImageView) views[6];
+        // -1L has all 64 bits set (0xFFFFFFFFFFFFFFFF). Every case that builds a
+        // binding here starts dirtyFlags at this value.
+        this.mDirtyFlags = -1L;
+        ((ConstraintLayout) views[0]).setTag(null);
+        this.firstLayout.setTag(null);
+        this.labelView.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        this.viewModel = (MainViewModel) variable;
+        synchronized (this) {
+            this.mDirtyFlags |= 4;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
+        return true;
     }
 
     @Override
@@ -45,17 +95,17 @@ public final class MainBindingImpl extends MainBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId == 0) {
-            return onChangeViewModelErrorLive((E_2) object, fieldId);
+            return onChangeViewModelErrorLive((LiveData) object, fieldId);
         }
         if (localFieldId != 1) {
             return false;
         }
-        return onChangeViewModelNotificationRepositoryUnreadCountLive((E_2) object, fieldId);
+        return onChangeViewModelNotificationRepositoryUnreadCountLive((LiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelErrorLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelErrorLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -65,7 +115,7 @@ public final class MainBindingImpl extends MainBinding {
         return true;
     }
 
-    private boolean onChangeViewModelNotificationRepositoryUnreadCountLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelNotificationRepositoryUnreadCountLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -87,9 +137,9 @@ public final class MainBindingImpl extends MainBinding {
         String unreadCount = null;
         if ((dirtyFlags & 15) != 0) {
             if ((dirtyFlags & 13) != 0) {
-                H_2 errorLive = viewModel != null ? viewModel.errorLive : null;
+                MutableLiveData errorLive = viewModel != null ? viewModel.getNotificationNotYetLive() : null;
                 updateLiveDataRegistration(0, errorLive);
-                boolean error = DataBindingBase.safeUnbox(errorLive != null ? (Boolean) errorLive.d() : null);
+                boolean error = safeUnbox(errorLive != null ? (Boolean) errorLive.getValue() : null);
                 if ((dirtyFlags & 13) != 0) {
                     dirtyFlags |= error ? 32 : 16;
                 }
@@ -98,9 +148,9 @@ public final class MainBindingImpl extends MainBinding {
                 }
             }
             if ((dirtyFlags & 14) != 0) {
-                H_2 unreadCountLive = viewModel != null ? viewModel.notificationRepository.unreadCountLive : null;
+                MutableLiveData unreadCountLive = viewModel != null ? viewModel.getNotificationRepository().getUnreadCountLive() : null;
                 updateLiveDataRegistration(1, unreadCountLive);
-                Integer count = unreadCountLive != null ? (Integer) unreadCountLive.d() : null;
+                Integer count = unreadCountLive != null ? (Integer) unreadCountLive.getValue() : null;
                 if (count != null) {
                     unreadCount = count.toString();
                 }
@@ -110,7 +160,7 @@ public final class MainBindingImpl extends MainBinding {
             this.firstLayout.setVisibility(visibility);
         }
         if ((dirtyFlags & 14) != 0) {
-            BindingAdapters.setText(this.labelView, unreadCount);
+            TextViewBindingAdapter.setText(this.labelView, unreadCount);
         }
     }
 }

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import jp.co.lantera.ui.viewmodel.MySSViewModel;
 
-public abstract class MySSBinding extends DataBindingBase {
+public abstract class MySSBinding extends ViewDataBinding {
     public MySSViewModel viewModel;
-    public final LinearLayout firstLayout;
+    public final LinearLayout ssSelectView;
     public final TextView labelView;
 
-    public MySSBinding(DataBindingComponent component, View view, LinearLayout firstLayout, TextView labelView) {
+    public MySSBinding(DataBindingComponent component, View view, LinearLayout ssSelectView, TextView labelView) {
         super(component, view, 1);
-        this.firstLayout = firstLayout;
+        this.ssSelectView = ssSelectView;
         this.labelView = labelView;
     }
 

@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import X.c_2;
-import X.h_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import jp.co.lantera.ui.viewmodel.RennoRiaViewModel;
 
 /**
- * Abstract holder for the fuel-coupon card, its summary and detail views, the cardTheme object and
+ * Abstract holder for the fuel-coupon card, its summary and detail views, the cardTheme include and
  * the view model. Every view field is final and set once in the constructor. viewModel alone is
  * not final and starts null.
  */
-public abstract class RennoRiaBaseBinding extends h_2 {
+public abstract class RennoRiaBaseBinding extends ViewDataBinding {
 
     public static final int sNoState = 0;
     public final CardView cardView;
@@ -25,11 +25,11 @@ public abstract class RennoRiaBaseBinding extends h_2 {
     public final CardView detailCardView;
     public final TextView detailText;
     public final ImageView detailIcon;
-    public final LinearLayout detailLayout;
-    public final CardTheme cardTheme;
+    public final LinearLayout useButton;
+    public final RennoRiaItemBindingImpl cardTheme;
     public RennoRiaViewModel viewModel;
 
-    public RennoRiaBaseBinding(c_2 dataBindingComponent, View view, CardView cardView, LinearLayout summaryLayout, TextView titleText, CardView detailCardView, TextView detailText, ImageView detailIcon, LinearLayout detailLayout, CardTheme cardTheme) {
+    public RennoRiaBaseBinding(DataBindingComponent dataBindingComponent, View view, CardView cardView, LinearLayout summaryLayout, TextView titleText, CardView detailCardView, TextView detailText, ImageView detailIcon, LinearLayout useButton, RennoRiaItemBindingImpl cardTheme) {
         super(dataBindingComponent, view, 6);
         this.cardView = cardView;
         this.summaryLayout = summaryLayout;
@@ -37,7 +37,7 @@ public abstract class RennoRiaBaseBinding extends h_2 {
         this.detailCardView = detailCardView;
         this.detailText = detailText;
         this.detailIcon = detailIcon;
-        this.detailLayout = detailLayout;
+        this.useButton = useButton;
         this.cardTheme = cardTheme;
     }
 }

@@ -1,7 +1,9 @@
 package app.ui.binding;
 
 import android.util.SparseIntArray;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,12 +11,16 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.api.model.RennoRia;
-import databinding.DataBindingBase;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.RennoRiaViewModel;
-import work.WorkRequestBuilder;
 
 /**
  * Binds the fuel coupon card. Dirty bits in mDirtyFlags are 0x1 cardTheme, 0x2 sspayVisible, 0x4
@@ -28,7 +34,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
      * mapBindings fills 24 slots. Include slots 14 to 18 and the id-looked-up slots 19 to 23 must
      * stay in step with the casts in the private constructor.
      */
-    public static final WorkRequestBuilder sIncludes = new WorkRequestBuilder(24);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(24);
     public static final SparseIntArray sViewsWithIds;
     public long mDirtyFlags;
     public final CardView mboundView1;
@@ -49,7 +55,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         }, new int[] {
             14
         }, new int[] {
-            2131558633
+            R.layout.view_fuel_coupon
         });
         // The four sspay items under slot 13 land in slots 15 to 18, in the same order as
         // mboundView111 to mboundView114.
@@ -58,19 +64,23 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         }, new int[] {
             15, 16, 17, 18
         }, new int[] {
-            2131558510, 2131558511, 2131558508, 2131558509
+            R.layout.item_fuel_coupon_sspay_not_set, R.layout.item_fuel_coupon_sspay_tha_card, R.layout.item_fuel_coupon_sspay_credit, R.layout.item_fuel_coupon_sspay_dpay
         });
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131362754, 19);
-        sViewsWithIds.put(2131361975, 20);
-        sViewsWithIds.put(2131362120, 21);
-        sViewsWithIds.put(2131362462, 22);
-        sViewsWithIds.put(2131362614, 23);
+        sViewsWithIds.put(R.id.use_button, 19);
+        sViewsWithIds.put(R.id.fuel_coupon_code, 20);
+        sViewsWithIds.put(R.id.fuel_coupon_detail, 21);
+        sViewsWithIds.put(R.id.fuel_coupon_qr, 22);
+        sViewsWithIds.put(R.id.fuel_coupon_timer, 23);
+    }
+
+    public static RennoRiaBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_fuel_coupon, root, attachToRoot);
     }
 
     public RennoRiaBinding(View view)
     {
-        this(view, mapBindings(view, 24, sIncludes, sViewsWithIds));
+        this(view, mapBindings(null, view, 24, sIncludes, sViewsWithIds));
     }
 
     /**
@@ -100,32 +110,35 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         mboundView111 = (RennoRiaSspayNotSetBinding)aobj[15];
         // Each include is linked back to this binding so its changes reach the parent. The link is
         // skipped when the slot is empty.
-        if (mboundView111 != null) {
-            mboundView111.mContainingBinding = this;
-        }
+        setContainedBinding(mboundView111);
         mboundView112 = (RennoRiaSspayThaCardBinding)aobj[16];
-        if (mboundView112 != null) {
-            mboundView112.mContainingBinding = this;
-        }
+        setContainedBinding(mboundView112);
         mboundView113 = (RennoRiaSspayCreditBinding)aobj[17];
-        if (mboundView113 != null) {
-            mboundView113.mContainingBinding = this;
-        }
+        setContainedBinding(mboundView113);
         mboundView114 = (RennoRiaSspayDpayBinding)aobj[18];
-        if (mboundView114 != null) {
-            mboundView114.mContainingBinding = this;
-        }
+        setContainedBinding(mboundView114);
         mboundView5 = (LinearLayout)aobj[5];
         mboundView5.setTag(null);
         mboundView12 = (CardView)aobj[9];
         mboundView12.setTag(null);
-        iconImage.setTag(null);
-        DataBindingBase cardThemeBinding = this.cardTheme;
-        if (cardThemeBinding != null) {
-            cardThemeBinding.mContainingBinding = this;
-        }
+        detailIcon.setTag(null);
+        setContainedBinding(this.cardTheme);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        this.viewModel = (RennoRiaViewModel) variable;
+        synchronized (this) {
+            mDirtyFlags |= 0x40L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        requestRebind();
+        return true;
     }
 
     @Override
@@ -141,7 +154,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         RennoRiaViewModel viewModel = this.viewModel;
         int gone = 8;
         Boolean noValue = null;
-        androidx.lifecycle.H_2 detailMessageLive = null;
+        MutableLiveData detailMessageLive = null;
         int status;
         String statusText;
         int paymentType;
@@ -165,15 +178,15 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         if ((0xfeL & l) != 0L) {
             long sspayDirty = l & 0xc2L;
             if (sspayDirty != 0L) {
-                androidx.lifecycle.H_2 sspayVisibleLive;
+                MutableLiveData sspayVisibleLive;
                 if (viewModel != null) {
-                    sspayVisibleLive = viewModel.sspayVisible;
+                    sspayVisibleLive = viewModel.getSspayVisible();
                 } else {
                     sspayVisibleLive = null;
                 }
                 // Registering under id 1 makes onFieldChange set bit 0x2 when this source changes.
                 updateLiveDataRegistration(1, sspayVisibleLive);
-                boolean showSspay = DataBindingBase.safeUnboxBoolean(sspayVisibleLive != null ? (Boolean) sspayVisibleLive.d() : null);
+                boolean showSspay = safeUnbox(sspayVisibleLive != null ? (Boolean) sspayVisibleLive.getValue() : null);
                 if (sspayDirty != 0L) {
                     // Bits above 0xff record which side of a condition was taken in this pass.
                     // Later steps read 0x400, 0x8000, 0x80000000 and 0x4000000000 to decide
@@ -190,16 +203,16 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
             }
             long couponDirty = l & 0xc4L;
             if (couponDirty != 0L) {
-                androidx.lifecycle.H_2 statusLive;
+                MutableLiveData statusLive;
                 if (viewModel != null) {
-                    statusLive = viewModel.couponData.statusLive;
+                    statusLive = viewModel.getCouponData().getStatusLive();
                 } else {
                     statusLive = null;
                 }
                 updateLiveDataRegistration(2, statusLive);
                 RennoRia rennoria;
                 if (statusLive != null) {
-                    rennoria = (RennoRia) statusLive.d();
+                    rennoria = (RennoRia) statusLive.getValue();
                 } else {
                     rennoria = null;
                 }
@@ -207,15 +220,15 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                 // Without a coupon, status falls back to 0 and statusText to null. That shows the
                 // general status card and hides the status 2 and 3 cards.
                 if (rennoria != null) {
-                    paymentTypeValue = rennoria.paymentType;
-                    status = rennoria.status;
-                    statusText = rennoria.statusText;
+                    paymentTypeValue = rennoria.getPaymentType();
+                    status = rennoria.getStatus();
+                    statusText = rennoria.getStatusText();
                 } else {
                     statusText = null;
                     paymentTypeValue = null;
                     status = 0;
                 }
-                paymentType = DataBindingBase.safeUnboxInt(paymentTypeValue);
+                paymentType = safeUnbox(paymentTypeValue);
                 int statusIsThree;
                 if (status == 3) {
                     statusIsThree = 1;
@@ -308,14 +321,14 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
             }
             long infoDirty = l & 0xc8L;
             if (infoDirty != 0L) {
-                androidx.lifecycle.H_2 infoVisibleLive;
+                MutableLiveData infoVisibleLive;
                 if (viewModel != null) {
-                    infoVisibleLive = viewModel.infoVisible;
+                    infoVisibleLive = viewModel.getInfoVisible();
                 } else {
                     infoVisibleLive = null;
                 }
                 updateLiveDataRegistration(3, infoVisibleLive);
-                boolean showInfo = DataBindingBase.safeUnboxBoolean(infoVisibleLive != null ? (Boolean) infoVisibleLive.d() : null);
+                boolean showInfo = safeUnbox(infoVisibleLive != null ? (Boolean) infoVisibleLive.getValue() : null);
                 if (infoDirty != 0L) {
                     l |= showInfo ? 512L : 256L;
                 }
@@ -330,13 +343,13 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
             long messageDirty = l & 0xd0L;
             if (messageDirty != 0L) {
                 if (viewModel != null) {
-                    detailMessageLive = viewModel.detailMessage;
+                    detailMessageLive = viewModel.getDetailMessage();
                 } else {
                     detailMessageLive = null;
                 }
                 updateLiveDataRegistration(4, detailMessageLive);
                 if (detailMessageLive != null) {
-                    detailMessage = (String) detailMessageLive.d();
+                    detailMessage = (String) detailMessageLive.getValue();
                 } else {
                     detailMessage = null;
                 }
@@ -361,14 +374,14 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                 messageIsNull = 0;
             }
             if ((l & 0xf0L) != 0L) {
-                androidx.lifecycle.H_2 cardVisibleLive;
+                MutableLiveData cardVisibleLive;
                 if (viewModel != null) {
-                    cardVisibleLive = viewModel.cardVisible;
+                    cardVisibleLive = viewModel.getCardVisible();
                 } else {
                     cardVisibleLive = null;
                 }
                 updateLiveDataRegistration(5, cardVisibleLive);
-                cardVisible = DataBindingBase.safeUnboxBoolean(cardVisibleLive != null ? (Boolean) cardVisibleLive.d() : noValue);
+                cardVisible = safeUnbox(cardVisibleLive != null ? (Boolean) cardVisibleLive.getValue() : noValue);
                 // cardView depends only on cardVisible (mask 0xe0). The summary and title also
                 // need detailMessage (mask 0xf0).
                 if ((l & 0xe0L) != 0L) {
@@ -434,11 +447,11 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         // read again here.
         if ((l & 0x4000008000L) != 0L) {
             if (viewModel != null) {
-                detailMessageLive = viewModel.detailMessage;
+                detailMessageLive = viewModel.getDetailMessage();
             }
             updateLiveDataRegistration(4, detailMessageLive);
             if (detailMessageLive != null) {
-                detailMessage = (String) detailMessageLive.d();
+                detailMessage = (String) detailMessageLive.getValue();
             }
             // The summary is hidden when the card is hidden but a detail message exists.
             if ((l & 0x4000000000L) != 0L && detailMessage != null) {
@@ -521,22 +534,22 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         if ((l & 0xf0L) != 0L) {
             summaryLayout.setVisibility(summaryVisibility);
             titleText.setVisibility(titleVisibility);
-            iconImage.setVisibility(summaryVisibility);
+            detailIcon.setVisibility(summaryVisibility);
         }
         if ((l & 0xd0L) != 0L) {
             detailCardView.setVisibility(detailCardVisibility);
-            BindingAdapters.setText(detailText, detailMessage);
+            TextViewBindingAdapter.setText(detailText, detailMessage);
         }
         // These views are written only when coupon data or the view model changed.
         if ((l & 0xc4L) != 0L) {
             mboundView1.setVisibility(statusCardVisibility);
-            BindingAdapters.setText(mboundView101, statusText);
+            TextViewBindingAdapter.setText(mboundView101, statusText);
             mboundView102.setVisibility(statusThreeVisibility);
             // Only the sspay item that matches the payment type is shown
-            mboundView111.mRoot.setVisibility(paymentTypeZeroVisibility);
-            mboundView112.mRoot.setVisibility(thaCardVisibility);
-            mboundView113.mRoot.setVisibility(paymentTypeTwoVisibility);
-            mboundView114.mRoot.setVisibility(paymentTypeThreeVisibility);
+            mboundView111.getRoot().setVisibility(paymentTypeZeroVisibility);
+            mboundView112.getRoot().setVisibility(thaCardVisibility);
+            mboundView113.getRoot().setVisibility(paymentTypeTwoVisibility);
+            mboundView114.getRoot().setVisibility(paymentTypeThreeVisibility);
             mboundView12.setVisibility(statusTwoVisibility);
         }
         if ((l & 0xc2L) != 0L) {
@@ -545,27 +558,9 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
         // When the view model is replaced or everything is invalidated, it is pushed into the
         // three includes that read it. Each is marked dirty, notified and asked to rebind.
         if ((0xc0L & l) != 0L) {
-            CouponDetailBinding coupondetailbinding = (CouponDetailBinding) mboundView112;
-            coupondetailbinding.viewModel = viewModel;
-            synchronized (coupondetailbinding) {
-                coupondetailbinding.mDirtyFlags |= 2L;
-            }
-            coupondetailbinding.notifyPropertyChanged(9);
-            coupondetailbinding.requestRebind();
-            CouponItemBinding couponitembinding = (CouponItemBinding) mboundView113;
-            couponitembinding.viewModel = viewModel;
-            synchronized (couponitembinding) {
-                couponitembinding.mDirtyFlags |= 2L;
-            }
-            couponitembinding.notifyPropertyChanged(9);
-            couponitembinding.requestRebind();
-            RennoRiaItemBindingImpl fuelcouponitembindingimpl = this.cardTheme;
-            fuelcouponitembindingimpl.viewModel = viewModel;
-            synchronized (fuelcouponitembindingimpl) {
-                fuelcouponitembindingimpl.mDirtyFlags |= 0x20L;
-            }
-            fuelcouponitembindingimpl.notifyPropertyChanged(9);
-            fuelcouponitembindingimpl.requestRebind();
+            mboundView112.setViewModel(viewModel);
+            mboundView113.setViewModel(viewModel);
+            this.cardTheme.setViewModel(viewModel);
         }
         if ((l & 0xc8L) != 0L) {
             mboundView5.setVisibility(infoVisibility);
@@ -628,7 +623,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
      * id above 5, leaves the flags unchanged and returns false.
      */
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object)
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId)
     {
         boolean changed = false;
         if (localFieldId != 0) {
@@ -639,7 +634,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                             if (localFieldId != 5) {
                                 return false;
                             }
-                            androidx.lifecycle.E_2 cardVisibleLive = (androidx.lifecycle.E_2) object;
+                            LiveData cardVisibleLive = (LiveData) object;
                             if (fieldId == 0) {
                                 synchronized (this) {
                                     mDirtyFlags |= 0x20L;
@@ -648,7 +643,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                             }
                             return changed;
                         }
-                        androidx.lifecycle.E_2 detailMessageLive = (androidx.lifecycle.E_2) object;
+                        LiveData detailMessageLive = (LiveData) object;
                         if (fieldId == 0) {
                             synchronized (this) {
                                 mDirtyFlags |= 0x10L;
@@ -657,7 +652,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                         }
                         return changed;
                     }
-                    androidx.lifecycle.E_2 infoVisibleLive = (androidx.lifecycle.E_2) object;
+                    LiveData infoVisibleLive = (LiveData) object;
                     if (fieldId == 0) {
                         synchronized (this) {
                             mDirtyFlags |= 8L;
@@ -666,7 +661,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                     }
                     return changed;
                 }
-                androidx.lifecycle.E_2 statusLive = (androidx.lifecycle.E_2) object;
+                LiveData statusLive = (LiveData) object;
                 if (fieldId == 0) {
                     synchronized (this) {
                         mDirtyFlags |= 4L;
@@ -675,7 +670,7 @@ public final class RennoRiaBinding extends RennoRiaBaseBinding {
                 }
                 return changed;
             }
-            androidx.lifecycle.E_2 sspayVisibleLive = (androidx.lifecycle.E_2) object;
+            LiveData sspayVisibleLive = (LiveData) object;
             if (fieldId == 0) {
                 synchronized (this) {
                     mDirtyFlags |= 2L;

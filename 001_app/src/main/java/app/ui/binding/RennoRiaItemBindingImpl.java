@@ -6,16 +6,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.E_2;
-import androidx.lifecycle.G_2;
-import androidx.lifecycle.H_2;
+import androidx.lifecycle.LiveData;
 
-import adapters.BindingAdapters;
+import androidx.lifecycle.MutableLiveData;
+
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.api.model.RennoRia;
-import databinding.DataBindingBase;
+import androidx.databinding.ViewDataBinding;
+import jp.co.lantera.BR;
 import jp.co.lantera.ui.viewmodel.RennoRiaViewModel;
 
-public final class RennoRiaItemBindingImpl extends DataBindingBase {
+public final class RennoRiaItemBindingImpl extends ViewDataBinding {
     public RennoRiaViewModel viewModel;
     public final TextView descriptionView;
     public final TextView noteView;
@@ -27,7 +28,7 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
     public final LinearLayout errorLayout;
 
     public RennoRiaItemBindingImpl(View view) {
-        this(view, DataBindingBase.mapBindings(view, 8, null, null));
+        this(view, mapBindings(null, view, 8, null, null));
     }
 
     private RennoRiaItemBindingImpl(View view, Object[] objArr) {
@@ -52,6 +53,24 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
         invalidateAll();
     }
 
+    public void setViewModel(RennoRiaViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized (this) {
+            this.mDirtyFlags |= 0x20L;
+        }
+        notifyPropertyChanged(9);
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel != variableId) {
+            return false;
+        }
+        setViewModel((RennoRiaViewModel) variable);
+        return true;
+    }
+
     @Override
     public final boolean hasPendingBindings() {
         synchronized (this) {
@@ -68,26 +87,26 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId == 0) {
-            return onChangeViewModelCouponLive((E_2) object, fieldId);
+            return onChangeViewModelCouponLive((LiveData) object, fieldId);
         }
         if (localFieldId == 1) {
-            return onChangeViewModelErrorLive((E_2) object, fieldId);
+            return onChangeViewModelErrorLive((LiveData) object, fieldId);
         }
         if (localFieldId == 2) {
-            return onChangeViewModelSsNameLive((E_2) object, fieldId);
+            return onChangeViewModelSsNameLive((LiveData) object, fieldId);
         }
         if (localFieldId == 3) {
-            return onChangeViewModelNoteLive((E_2) object, fieldId);
+            return onChangeViewModelNoteLive((LiveData) object, fieldId);
         }
         if (localFieldId != 4) {
             return false;
         }
-        return onChangeViewModelEnabledLive((E_2) object, fieldId);
+        return onChangeViewModelEnabledLive((LiveData) object, fieldId);
     }
 
-    private boolean onChangeViewModelCouponLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelCouponLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -97,7 +116,7 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
         return true;
     }
 
-    private boolean onChangeViewModelErrorLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelErrorLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -107,7 +126,7 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
         return true;
     }
 
-    private boolean onChangeViewModelSsNameLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelSsNameLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -117,7 +136,7 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
         return true;
     }
 
-    private boolean onChangeViewModelNoteLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelNoteLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -127,7 +146,7 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
         return true;
     }
 
-    private boolean onChangeViewModelEnabledLive(E_2 liveData, int fieldId) {
+    private boolean onChangeViewModelEnabledLive(LiveData liveData, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -154,12 +173,12 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
         int iconVisibility;
         if ((dirtyFlags & 0x7f) != 0) {
             if ((dirtyFlags & 0x61) != 0) {
-                H_2 couponLive = viewModel != null ? viewModel.couponRepository.couponLive : null;
+                MutableLiveData couponLive = viewModel != null ? viewModel.getCouponRepository().getCouponLive() : null;
                 updateLiveDataRegistration(0, couponLive);
-                RennoRia coupon = couponLive != null ? (RennoRia) couponLive.d() : null;
+                RennoRia coupon = couponLive != null ? (RennoRia) couponLive.getValue() : null;
                 if (coupon != null) {
-                    name = coupon.name;
-                    description = coupon.description;
+                    name = coupon.getName();
+                    description = coupon.getDescription();
                 } else {
                     description = null;
                     name = null;
@@ -169,9 +188,9 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
                 name = null;
             }
             if ((dirtyFlags & 0x62) != 0) {
-                H_2 errorLive = viewModel != null ? viewModel.errorLive : null;
+                MutableLiveData errorLive = viewModel != null ? viewModel.getErrorLive() : null;
                 updateLiveDataRegistration(1, errorLive);
-                boolean error = DataBindingBase.safeUnbox(errorLive != null ? (Boolean) errorLive.d() : null);
+                boolean error = safeUnbox(errorLive != null ? (Boolean) errorLive.getValue() : null);
                 if ((dirtyFlags & 0x62) != 0) {
                     dirtyFlags |= error ? 256 : 128;
                 }
@@ -180,23 +199,23 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
                 errorVisibility = 0;
             }
             if ((dirtyFlags & 0x64) != 0) {
-                H_2 ssNameLive = viewModel != null ? viewModel.savedStateHandle.c("", "ssName") : null;
+                MutableLiveData ssNameLive = viewModel != null ? viewModel.getSavedStateHandle().getLiveData("ssName", "") : null;
                 updateLiveDataRegistration(2, ssNameLive);
-                ssName = ssNameLive != null ? (String) ssNameLive.d() : null;
+                ssName = ssNameLive != null ? (String) ssNameLive.getValue() : null;
             } else {
                 ssName = null;
             }
             if ((dirtyFlags & 0x68) != 0) {
-                H_2 noteLive = viewModel != null ? viewModel.noteLive : null;
+                MutableLiveData noteLive = viewModel != null ? viewModel.getNoteLive() : null;
                 updateLiveDataRegistration(3, noteLive);
-                note = noteLive != null ? (String) noteLive.d() : null;
+                note = noteLive != null ? (String) noteLive.getValue() : null;
             } else {
                 note = null;
             }
             if ((dirtyFlags & 0x70) != 0) {
-                G_2 enabledLive = viewModel != null ? viewModel.enabledLive : null;
+                LiveData enabledLive = viewModel != null ? viewModel.getEnabledLive() : null;
                 updateLiveDataRegistration(4, enabledLive);
-                enabled = DataBindingBase.safeUnbox(enabledLive != null ? (Boolean) enabledLive.d() : null);
+                enabled = safeUnbox(enabledLive != null ? (Boolean) enabledLive.getValue() : null);
                 if ((dirtyFlags & 0x70) != 0) {
                     dirtyFlags |= enabled ? 1024 : 512;
                 }
@@ -215,11 +234,11 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
             ssName = null;
         }
         if ((dirtyFlags & 0x61) != 0) {
-            BindingAdapters.setText(this.descriptionView, description);
-            BindingAdapters.setText(this.nameView, name);
+            TextViewBindingAdapter.setText(this.descriptionView, description);
+            TextViewBindingAdapter.setText(this.nameView, name);
         }
         if ((dirtyFlags & 0x68) != 0) {
-            android.support.v4.media.session.a_2.P(this.noteView, note);
+            TextViewBindingAdapter.setText(this.noteView, note);
         }
         if ((dirtyFlags & 0x70) != 0) {
             this.iconView.setVisibility(iconVisibility);
@@ -229,7 +248,7 @@ public final class RennoRiaItemBindingImpl extends DataBindingBase {
             this.errorLayout.setVisibility(errorVisibility);
         }
         if ((dirtyFlags & 0x64) != 0) {
-            BindingAdapters.setText(this.ssNameView, ssName);
+            TextViewBindingAdapter.setText(this.ssNameView, ssName);
         }
     }
 }

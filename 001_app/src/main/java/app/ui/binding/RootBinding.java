@@ -4,10 +4,10 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
-public abstract class RootBinding extends DataBindingBase {
+public abstract class RootBinding extends ViewDataBinding {
     public static final int defaultFlag = 0;
     public final ConstraintLayout rootLayout;
 

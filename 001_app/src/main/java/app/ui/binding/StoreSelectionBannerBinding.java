@@ -8,13 +8,16 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.model.Coupon;
-import databinding.DataBindingBase;
+import androidx.databinding.ViewDataBinding;
+import jp.co.lantera.BR;
+import jp.co.lantera.R;
 import jp.co.lantera.ui.viewmodel.CouponListViewModel;
 import jp.co.lantera.ui.viewmodel.MySSViewModel;
-import work.WorkRequestBuilder;
 
 /**
  * Dirty bits are 0x1 coupons, 0x2 mySSBinding and 0x4 isLoading (local ids 0 to 2). invalidateAll
@@ -23,7 +26,7 @@ import work.WorkRequestBuilder;
  */
 public final class StoreSelectionBannerBinding extends CouponListBinding {
 
-    public static final WorkRequestBuilder sIncludes = new WorkRequestBuilder(6);
+    public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(6);
     public static final SparseIntArray sViewsWithIds;
     public long mDirtyFlags;
     public final CardView mboundView2;
@@ -34,16 +37,16 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
         }, new int[] {
             3
         }, new int[] {
-            2131558650
+            R.layout.view_store_selection_renewal_banner
         });
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131362128, 4);
-        sViewsWithIds.put(2131362724, 5);
+        sViewsWithIds.put(R.id.coupon_recycler_view, 4);
+        sViewsWithIds.put(R.id.coupon_empty_text, 5);
     }
 
     public StoreSelectionBannerBinding(View view)
     {
-        this(view, mapBindings(view, 6, sIncludes, sViewsWithIds));
+        this(view, mapBindings(null, view, 6, sIncludes, sViewsWithIds));
     }
 
     private StoreSelectionBannerBinding(View view, Object aobj[])
@@ -57,12 +60,29 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
         ((FrameLayout)aobj[1]).setTag(null);
         mboundView2 = (CardView)aobj[2];
         mboundView2.setTag(null);
-        DataBindingBase includedBinding = this.mySSBinding;
-        if (includedBinding != null) {
-            includedBinding.mContainingBinding = this;
-        }
+        setContainedBinding(this.mySSBinding);
         setRootTag(view);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.couponListViewModel == variableId) {
+            this.couponListViewModel = (CouponListViewModel) variable;
+            synchronized (this) {
+                mDirtyFlags |= 16L;
+            }
+        } else if (BR.mySSViewModel == variableId) {
+            this.mySSViewModel = (MySSViewModel) variable;
+            synchronized (this) {
+                mDirtyFlags |= 8L;
+            }
+        } else {
+            return false;
+        }
+        notifyPropertyChanged(variableId);
+        requestRebind();
+        return true;
     }
 
     @Override
@@ -80,16 +100,16 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
         int bannerVisibility = 0;
         int couponsEmpty;
         if (couponsDirty != 0L) {
-            androidx.lifecycle.H_2 couponsLive;
+            MutableLiveData couponsLive;
             if (couponlistviewmodel != null) {
-                couponsLive = couponlistviewmodel.coupons;
+                couponsLive = couponlistviewmodel.getCoupons();
             } else {
                 couponsLive = null;
             }
             updateLiveDataRegistration(0, couponsLive);
             Coupon acoupon[];
             if (couponsLive != null) {
-                acoupon = (Coupon[]) couponsLive.d();
+                acoupon = (Coupon[]) couponsLive.getValue();
             } else {
                 acoupon = null;
             }
@@ -113,14 +133,14 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
         // isLoading is read and registered only when the list is empty (0x80). For example, no
         // coupons with isLoading false gives a VISIBLE banner, and isLoading true gives GONE.
         if ((l & 0x80L) != 0L) {
-            androidx.lifecycle.H_2 loadingLive;
+            MutableLiveData loadingLive;
             if (couponlistviewmodel != null) {
-                loadingLive = couponlistviewmodel.isLoading;
+                loadingLive = couponlistviewmodel.getLoading();
             } else {
                 loadingLive = null;
             }
             updateLiveDataRegistration(2, loadingLive);
-            showBanner = !DataBindingBase.safeUnboxBoolean(loadingLive != null ? (Boolean) loadingLive.d() : noValue);
+            showBanner = !safeUnbox(loadingLive != null ? (Boolean) loadingLive.getValue() : noValue);
         } else {
             showBanner = false;
         }
@@ -145,7 +165,7 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
         // The MySS view model is handed over only when it changed or everything was invalidated.
         // The include still runs its own pending work on every pass.
         if ((l & 0x28L) != 0L) {
-            mySSBinding.setMySSViewModel(myssviewmodel);
+            mySSBinding.setViewModel(myssviewmodel);
         }
         mySSBinding.executePendingBindings();
     }
@@ -178,7 +198,7 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
      * Sets dirty bit 1 << i, and only when j is 0. Ids above 2 return false.
      */
     @Override
-    public final boolean onFieldChange(int i, int j, Object obj)
+    public final boolean onFieldChange(int i, Object obj, int j)
     {
         boolean changed = false;
         if (i != 0) {
@@ -186,7 +206,7 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
                 if (i != 2) {
                     return false;
                 }
-                androidx.lifecycle.E_2 livedata1 = (androidx.lifecycle.E_2) obj;
+                LiveData livedata1 = (LiveData) obj;
                 if (j == 0) {
                     synchronized (this) {
                         mDirtyFlags |= 4L;
@@ -204,7 +224,7 @@ public final class StoreSelectionBannerBinding extends CouponListBinding {
             }
             return changed;
         }
-        androidx.lifecycle.E_2 livedata = (androidx.lifecycle.E_2) obj;
+        LiveData livedata = (LiveData) obj;
         if (j == 0) {
             synchronized (this) {
                 mDirtyFlags |= 1L;

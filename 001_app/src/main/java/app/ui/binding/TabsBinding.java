@@ -1,15 +1,19 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import databinding.DataBindingBase;
-import databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
+import jp.co.lantera.R;
 
-public abstract class TabsBinding extends DataBindingBase {
+public abstract class TabsBinding extends ViewDataBinding {
 
     public static final int DEFAULT_ID;
 
@@ -29,4 +33,7 @@ public abstract class TabsBinding extends DataBindingBase {
         this.viewPager = viewPager;
     }
 
+    public static TabsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return DataBindingUtil.inflate(inflater, R.layout.fragment_notification_list, root, attachToRoot);
+    }
 }

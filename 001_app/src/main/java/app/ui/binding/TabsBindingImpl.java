@@ -3,11 +3,13 @@ package app.ui.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import databinding.DataBindingComponent;
+import androidx.databinding.DataBindingComponent;
+import jp.co.lantera.R;
 
 /**
  * No values are bound to the tab views, so executeBindings only clears the flags.
@@ -18,9 +20,9 @@ public final class TabsBindingImpl extends TabsBinding {
     public long mDirtyFlags;
 
     static {
-        sViewsWithIds.put(2131362679, 1);
-        sViewsWithIds.put(2131362678, 2);
-        sViewsWithIds.put(2131362762, 3);
+        sViewsWithIds.put(R.id.tab_layout, 1);
+        sViewsWithIds.put(R.id.tab_divider, 2);
+        sViewsWithIds.put(R.id.view_pager, 3);
     }
 
     @Override
@@ -52,11 +54,29 @@ public final class TabsBindingImpl extends TabsBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     public TabsBindingImpl(DataBindingComponent bindingComponent, View root, TabLayout tabLayout, ViewPager2 viewPager) {
         super(bindingComponent, root, tabLayout, viewPager);
+    }
+
+    public TabsBindingImpl(View view) {
+        this(view, mapBindings(null, view, 4, null, sViewsWithIds));
+    }
+
+    private TabsBindingImpl(View view, Object[] views) {
+        this(null, view, (TabLayout) views[1], (ViewPager2) views[3]);
+        View bottomView = (View) views[2];
+        this.mDirtyFlags = -1L;
+        ((ConstraintLayout) views[0]).setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 }

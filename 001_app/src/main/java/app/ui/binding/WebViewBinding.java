@@ -3,49 +3,64 @@ package app.ui.binding;
 import android.view.View;
 import android.webkit.WebView;
 
-import X.c_2;
-import X.h_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding with only a WebView and no bound values. C() just clears the flag set by H(), and K()
- * never marks the binding dirty.
+ * Binding with only a WebView and no bound values. executeBindings() just clears the flag set by
+ * invalidateAll(), and onFieldChange() never marks the binding dirty.
  */
-public final class WebViewBinding extends h_2 {
+public final class WebViewBinding extends ViewDataBinding {
 
     public static final int sNoState = 0;
     public final WebView webView;
     public long dirtyFlags;
 
-    public WebViewBinding(c_2 dataBindingComponent, View view, WebView webView) {
+    public WebViewBinding(DataBindingComponent dataBindingComponent, View view, WebView webView) {
         super(dataBindingComponent, view, 0);
         this.webView = webView;
     }
 
+    public WebViewBinding(View view) {
+        // Only slot 0 is requested and read. The cast fails with
+        // ClassCastException if that slot is not a WebView.
+        this(null, view, (WebView) mapBindings(null, view, 1, null, null)[0]);
+        this.dirtyFlags = -1L;
+        this.webView.setTag(null);
+        setRootTag(view);
+        invalidateAll();
+    }
+
     @Override
-    public final void C() {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    public final void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public final boolean F() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
     @Override
-    public final void H() {
+    public final void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
 
-        this.M();
+        requestRebind();
     }
 
     @Override
-    public final boolean K(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.callbacks2.MyPageFragmentBase
-import app.databinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import app.web.appHeaders
 import app.web.pageUrl

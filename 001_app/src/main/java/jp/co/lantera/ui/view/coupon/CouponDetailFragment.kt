@@ -12,7 +12,7 @@ import app.coupon.CouponDetailFragmentBase
 import databinding.CouponDetailBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponDetailViewModel
-import toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import util.setOnSingleClickListener
 
 /**

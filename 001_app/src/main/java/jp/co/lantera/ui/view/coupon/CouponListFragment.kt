@@ -17,7 +17,7 @@ import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponListViewModel
 import jp.co.lantera.ui.viewmodel.MySSViewModel
 import model.Coupon
-import toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import util.setOnSingleClickListener
 
 /**

@@ -3,7 +3,7 @@ package jp.co.lantera.ui.view.firstStartUp
 import A5.RequestCallback
 import B1.CallbackDispatcher
 import D.ApiRequest
-import I1.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import J4.CarLifeApiRequest
 import app.api.HttpMethod
 import K4.AppPreferences

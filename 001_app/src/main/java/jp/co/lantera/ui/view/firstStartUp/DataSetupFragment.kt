@@ -1,6 +1,6 @@
 package jp.co.lantera.ui.view.firstStartUp
 
-import I1.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import K4.AppPreferences
 import N4.WebViewHost
 import R4.DataSetupBaseWebFragment

@@ -9,7 +9,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.ui.binding.RennoRiaBinding
 import app.engagement.EventTracker
 import rennoria.RennoRiaBaseFragment

@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import prefs.PreferenceUtils
-import toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 
 class HomeFragment : BaseFragment() {
 

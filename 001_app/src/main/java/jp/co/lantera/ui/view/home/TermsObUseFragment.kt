@@ -2,7 +2,7 @@ package jp.co.lantera.ui.view.home
 
 import android.view.View
 import androidx.fragment.app.viewModels
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import homeweb.TermsWebFragment
 import jp.co.lantera.R

@@ -25,7 +25,7 @@ import notifications.NotificationInfo
 import notifications.NotificationListHostFragment
 import notifications.NotificationPagerAdapter
 import notifications.TabType
-import toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import java.util.Date
 
 /**

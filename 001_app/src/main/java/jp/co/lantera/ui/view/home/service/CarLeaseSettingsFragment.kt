@@ -3,7 +3,7 @@ package jp.co.lantera.ui.view.home.service
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel

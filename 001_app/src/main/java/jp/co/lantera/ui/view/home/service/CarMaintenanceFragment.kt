@@ -5,7 +5,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import app.home3.EvveFenViewType
 import jp.co.lantera.R

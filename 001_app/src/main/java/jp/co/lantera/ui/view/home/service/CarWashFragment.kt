@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
-import databinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.CarWashViewModel

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.findNavController
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
-import databinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.ElectricViewModel

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.fragment.findNavController
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
-import databinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import app.home.base.ElectricSettingsFragmentBase

@@ -18,7 +18,7 @@ import app.notification2.NotificationData
 import app.notification2.NotificationWebChromeClient
 import app.notification2.NotificationWebViewClient
 import notificationdetail.PopinfoWebViewClient
-import toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import userinfo.getUserInfo
 import util.formatToString
 import viewbinding.ActivityNotificationDetailBinding

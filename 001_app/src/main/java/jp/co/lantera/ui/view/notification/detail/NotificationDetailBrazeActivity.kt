@@ -17,7 +17,7 @@ import app.home2.LambdaAdapter
 import app.notification2.BrazeNotificationActionHandler
 import app.notification2.BrazeNotificationParcel
 import app.notification2.ContactLinkSpan
-import app.toolbar.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.ui.binding.NotificationDetailBinding
 import app.util.formatDate
 import app.util.getMailtoBody

@@ -1,7 +1,7 @@
 package jp.co.lantera.ui.view.notification.detail
 
 import viewbinding.ActivityNotificationDetailBinding
-import toolbarbinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.api.UserInfoApiConfig
 import api.UserReadFlag
 import app.webview.BaseActivity
