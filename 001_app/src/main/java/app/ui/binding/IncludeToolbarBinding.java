@@ -53,6 +53,7 @@ public final class IncludeToolbarBinding implements ViewBinding {
     public final ImageView headerIcon;
     // @id/bar_layout
     public final LinearLayout barLayout;
+    public final LinearLayout extraView;
     // @id/bookmark_button
     public final ImageView btnBookmark;
     // @id/share_button
@@ -82,7 +83,12 @@ public final class IncludeToolbarBinding implements ViewBinding {
     // @id/divider
     public final View divider;
 
-    private IncludeToolbarBinding(LinearLayout rootView, LinearLayout toolbarUpper, TextView toolbarBeaconStatus, LinearLayout buttonBar, ImageView backIcon, ImageView logoImage, LinearLayout titleLayout, TextView titleText, ImageView icPointCard, LinearLayout headerPane, ImageView headerIcon, LinearLayout barLayout, ImageView btnBookmark, ImageView btnShare, LinearLayout menuLayout, ImageView menuIcon, ImageView icSupport, LinearLayout closeLayout, ImageView closeIcon, LinearLayout msgLayout, LinearLayout tabBar, View divider) {
+    private IncludeToolbarBinding(LinearLayout rootView, LinearLayout toolbarUpper, TextView toolbarBeaconStatus,
+            LinearLayout buttonBar, ImageView backIcon, ImageView logoImage, LinearLayout titleLayout,
+            TextView titleText, ImageView icPointCard, LinearLayout headerPane, ImageView headerIcon,
+            LinearLayout barLayout, ImageView btnBookmark, ImageView btnShare, LinearLayout menuLayout,
+            ImageView menuIcon, ImageView icSupport, LinearLayout closeLayout, ImageView closeIcon,
+            LinearLayout msgLayout, LinearLayout tabBar, View divider) {
         this.rootView = rootView;
         this.toolbarRoot = rootView;
         this.header = rootView;
@@ -108,6 +114,7 @@ public final class IncludeToolbarBinding implements ViewBinding {
         this.headerPane = headerPane;
         this.headerIcon = headerIcon;
         this.barLayout = barLayout;
+        this.extraView = barLayout;
         this.btnBookmark = btnBookmark;
         this.btnShare = btnShare;
         this.menuLayout = menuLayout;
@@ -242,8 +249,12 @@ public final class IncludeToolbarBinding implements ViewBinding {
             if (divider == null) {
                 break missing;
             }
-            return new IncludeToolbarBinding((LinearLayout) rootView, toolbarUpper, toolbarBeaconStatus, buttonBar, backIcon, logoImage, titleLayout, titleText, icPointCard, headerPane, headerIcon, barLayout, btnBookmark, btnShare, menuLayout, menuIcon, icSupport, closeLayout, closeIcon, msgLayout, tabBar, divider);
+            return new IncludeToolbarBinding((LinearLayout) rootView, toolbarUpper, toolbarBeaconStatus, buttonBar,
+                    backIcon, logoImage, titleLayout, titleText, icPointCard, headerPane, headerIcon, barLayout,
+                    btnBookmark, btnShare, menuLayout, menuIcon, icSupport, closeLayout, closeIcon, msgLayout,
+                    tabBar, divider);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(rootView.getResources().getResourceName(id)));
     }
 }

@@ -13,12 +13,12 @@ import jp.co.lantera.R;
 
 public abstract class ListItemBinding extends ViewDataBinding {
     public static final int defaultFlag = 0;
-    public final IncludeToolbarBinding innerBinding;
+    public final IncludeToolbarBinding navigationHeader;
     public final ConstraintLayout rootLayout;
 
-    public ListItemBinding(DataBindingComponent component, View view, IncludeToolbarBinding innerBinding, ConstraintLayout rootLayout) {
+    public ListItemBinding(DataBindingComponent component, View view, IncludeToolbarBinding navigationHeader, ConstraintLayout rootLayout) {
         super(component, view, 0);
-        this.innerBinding = innerBinding;
+        this.navigationHeader = navigationHeader;
         this.rootLayout = rootLayout;
     }
 
