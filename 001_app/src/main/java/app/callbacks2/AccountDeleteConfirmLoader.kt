@@ -2,7 +2,7 @@ package app.callbacks2
 
 import android.view.View
 import app.api.model.Id
-import app.api.model.QrPay
+import app.api.model.QRPay
 import app.api.model.TheCard
 import app.engagement.AppPreferences
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -12,12 +12,12 @@ import jp.co.lantera.ui.view.MyPageFragment
 class AccountDeleteConfirmLoader(private val fragment: MyPageFragment) {
     suspend fun load() {
         val wv = fragment.webView
-        val tsid = AppPreferences.getTsid()
-        val popinfoid = AppPreferences.getPopinfoId()
-        val otoken = AppPreferences.getOtoken()
+        val tsid = AppPreferences.tsid
+        val popinfoid = AppPreferences.popinfoId
+        val otoken = AppPreferences.otoken
         // Only an empty auth id is left out; a missing one is still appended
-        val authid = if ((fragment.viewModel.userState.idData.value as Id?)?.authId != "") {
-            "&authid=${(fragment.viewModel.userState.idData.value as Id?)?.authId}"
+        val authid = if ((fragment.viewModel.userState.idData.value as Id?)?.auth_id != "") {
+            "&authid=${(fragment.viewModel.userState.idData.value as Id?)?.auth_id}"
         } else {
             ""
         }
@@ -26,7 +26,7 @@ class AccountDeleteConfirmLoader(private val fragment: MyPageFragment) {
         // throws when either value is null.
         val cardType = "&card_type=${(fragment.viewModel.userState.theCardData.value!! as TheCard).type}"
         val qrState =
-            "&qr_pay_state=${(fragment.viewModel.userState.qrPayData.value!! as QrPay).state}"
+            "&qr_pay_state=${(fragment.viewModel.userState.qrPayData.value!! as QRPay).state}"
         // The values are appended exactly as read, in this order: tsid, popinfoid, otoken, auth
         // id, crash report parameters, card type, QR pay state.
         val strBuilder = StringBuilder("https://cdn.account.example/v3/accountDelete/confirm?")

@@ -3,28 +3,31 @@ package app.webview
 import android.content.Context
 import android.content.res.Configuration
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.preference.PreferenceManager
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.background.ApplicationStateMonitor
 import com.newrelic.agent.android.tracing.Trace
 import app.api.UserInfoApiConfig
 import app.callbacks.LambdaDispatcher
 import app.callbacks2.ContextAvailableDispatcher
-import app.di.ActivityComponentImpl
 import app.engagement.AppPreferences
 import app.coupon2.LoadingOverlayView
-import app.network.ApiClient
-import app.prefs.PreferenceUtils
+import app.util.AppUtils
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 
 abstract class BaseActivity :
-    h.g_2(),
-    C4.b_2,
+    AppCompatActivity(),
+    GeneratedComponentManager<Any>,
     TraceFieldInterface {
     /**
-     * Volatile pairs with the locked double check in b() so other threads see the created manager.
+     * Volatile pairs with the locked double check in generatedComponent() so other threads see the created manager.
      */
     @Volatile
-    var componentManager: A4.b_2? = null
+    var componentManager: ActivityComponentManager? = null
     var overlay: LoadingOverlayView? = null
     var container: ViewGroup? = null
     /**
@@ -64,51 +67,40 @@ abstract class BaseActivity :
      * The lock is taken only while the manager is null; the second check stops two threads both
      * creating one.
      */
-    final override fun b(): Any {
+    final override fun generatedComponent(): Any {
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = A4.b_2(this)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
-        return componentManager!!.b()
+        return componentManager!!.generatedComponent()
     }
 
     /**
      * FIRSTRUN defaults to false, so user info is requested only once it is set and a tsid exists.
      */
     fun checkFirstRun() {
-        if (PreferenceUtils.getPreferences(this)
+        if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(
                     "FIRSTRUN", false
-                ) && AppPreferences.getTsid() != null
+                ) && AppPreferences.tsid != null
         ) {
-            ApiClient.getUserInfo(
+            AppUtils.execute(
                 UserInfoApiConfig(),
-                LambdaDispatcher(8, this)
+                LambdaDispatcher(8, this)::invoke
             )
 
         }
     }
 
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        val default = super.getDefaultViewModelProviderFactory()
-        // Throws ClassCastException if the component found for this activity is not
-        // ActivityComponentImpl.
-        val unwrapped = b1.f_2.h(
-            z4.a_2::class.java,
-            this
-        ) as ActivityComponentImpl
-        val viewModelFactories =
-            unwrapped.a()
-
-        return z4.f_2(
-            viewModelFactories.b,
-            default,
-            viewModelFactories.c
-        )
-    }
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() {
+            val default = super.defaultViewModelProviderFactory
+            // Hilt's factory over the view models of this activity's component (ActivityComponentImpl).
+            return DefaultViewModelFactories.getActivityFactory(this, default)
+        }
 
     fun hideOverlay() {
         // With two pending requests, two calls are needed before the overlay goes.
@@ -121,7 +113,7 @@ abstract class BaseActivity :
     override fun onResume() {
         super.onResume()
         // checkFirstRun tests the tsid again; this check only skips the preference read.
-        if (AppPreferences.getTsid() != null) {
+        if (AppPreferences.tsid != null) {
             checkFirstRun()
         }
 

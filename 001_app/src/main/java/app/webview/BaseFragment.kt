@@ -10,13 +10,15 @@ import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.tracing.Trace
 import app.image.BuildType
-import app.image.ErrorDialogs
-import app.toolbar.IncludeToolbarBinding
+import app.image.buildType
+import app.image.setOnSingleClickListener
+import app.image.showError
+import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import unnamed.AppUtils
+import app.util.AppUtils
 
 @Instrumented
 abstract class BaseFragment() : Fragment(), TraceFieldInterface {
@@ -44,7 +46,7 @@ abstract class BaseFragment() : Fragment(), TraceFieldInterface {
         if (dialog is LoadingDialog) {
             // An IllegalStateException is logged, not rethrown, so teardown continues.
             try {
-                dialog.i(false, false)
+                dialog.dismiss()
             } catch (exception: IllegalStateException) {
                 LogInstrumentation.w(javaClass.simpleName, "Failed to dismiss loading dialog: ${exception.message}")
             }
@@ -57,7 +59,7 @@ abstract class BaseFragment() : Fragment(), TraceFieldInterface {
             BuildType.PROD -> "24時間"
             else -> "5分間"
         }.plus("のカウントダウンを開始します。")
-        val positiveListener = TabType()
+        val positiveListener = NoOpClickListener()
         val negativeListener = CallbackClickListener(1, next)
         // Launched in the view's scope, so nothing is shown once the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -96,8 +98,7 @@ abstract class BaseFragment() : Fragment(), TraceFieldInterface {
      */
     fun showApiError(e: Throwable, retry: () -> Unit) {
         LogInstrumentation.e(javaClass.name, "defaultAPIError", e)
-        ErrorDialogs.showError(
-            requireContext(),
+        requireContext().showError(
             e,
             CallbackClickListener(0, retry)
         )
@@ -125,7 +126,7 @@ abstract class BaseFragment() : Fragment(), TraceFieldInterface {
         // The toolbar belongs to the activity, so its layout must contain R.id.toolbar by the time
         // this view is created.
         val toolbarBinding = IncludeToolbarBinding.bind(requireActivity().findViewById(R.id.toolbar))
-        ErrorDialogs.setOnSingleClickListener(toolbarBinding.icSupport, FragmentLambda(this, 0))
+        toolbarBinding.icSupport.setOnSingleClickListener(FragmentLambda(this, 0))
 
         // Both observers follow the view lifecycle and are registered again for each new view.
         viewModel().loading.observe(viewLifecycleOwner, FunctionObserver(0, FragmentLambda(this, 1)))

@@ -1,14 +1,18 @@
 package app.webview;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import results.ResultUtils;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Suspend lambda that calls a named JavaScript function in the host's WebView; there is no
  * suspension point, so it runs to completion at once.
  */
-public final class CallJsFunctionCoroutine extends lambdas.SuspendLambda implements Function2 {
+public final class CallJsFunctionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final BaseWebFragment host;
 	public final String jsFunction;
 	public final String jsKey;
@@ -16,7 +20,7 @@ public final class CallJsFunctionCoroutine extends lambdas.SuspendLambda impleme
 	public final String jsArg2;
 	public final String jsArg3;
 
-	public CallJsFunctionCoroutine(BaseWebFragment host, String jsFunction, String jsKey, String jsArg1, String jsArg2, String jsArg3, coroutines.Continuation continuation) {
+	public CallJsFunctionCoroutine(BaseWebFragment host, String jsFunction, String jsKey, String jsArg1, String jsArg2, String jsArg3, Continuation continuation) {
 		super(2, continuation);
 		this.host = host;
 		this.jsFunction = jsFunction;
@@ -27,7 +31,7 @@ public final class CallJsFunctionCoroutine extends lambdas.SuspendLambda impleme
 	}
 
 	@Override
-	public final coroutines.Continuation create(Object value, coroutines.Continuation continuation) {
+	public final Continuation create(Object value, Continuation continuation) {
 		return new CallJsFunctionCoroutine(host, jsFunction, jsKey, jsArg1, jsArg2, jsArg3, continuation);
 	}
 
@@ -35,17 +39,17 @@ public final class CallJsFunctionCoroutine extends lambdas.SuspendLambda impleme
 	public final Object invoke(Object scope, Object continuation) {
 		// Each invocation runs on a fresh copy built by create, so the captured arguments are
 		// reused unchanged.
-		return ((CallJsFunctionCoroutine) create((scopes.CoroutineScope) scope, (coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+		return ((CallJsFunctionCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-		ResultUtils.throwOnFailure(result);
+		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure(result);
 		// Every argument is escaped before it goes between the double quotes, and the script's
 		// result is discarded.
-		host.getWebView().evaluateJavascript(com.newrelic.agent.android.ndk.a_2.j(new StringBuilder().append(jsFunction).append("(\"")
-				.append(escapeJsString(jsKey)).append("\",\"").append(escapeJsString(jsArg1)).append(",").append(escapeJsString(jsArg2)).append(","), escapeJsString(jsArg3), "\")"), new EvaluateResultCallback());
+		host.getWebView().evaluateJavascript(new StringBuilder().append(jsFunction).append("(\"")
+				.append(escapeJsString(jsKey)).append("\",\"").append(escapeJsString(jsArg1)).append(",").append(escapeJsString(jsArg2)).append(",").append(escapeJsString(jsArg3)).append("\")").toString(), new EvaluateResultCallback());
 		return Unit.INSTANCE;
 	}
 

@@ -1,10 +1,14 @@
 package app.webview;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import results.ResultUtils;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
-public final class EvaluateScriptCoroutine extends lambdas.SuspendLambda implements Function2 {
+public final class EvaluateScriptCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final String jsFunction;
 	public final String argument;
 	public final BaseWebFragment host;
@@ -14,7 +18,7 @@ public final class EvaluateScriptCoroutine extends lambdas.SuspendLambda impleme
 	 */
 	public Object scope;
 
-	public EvaluateScriptCoroutine(BaseWebFragment host, String jsFunction, String argument, coroutines.Continuation continuation) {
+	public EvaluateScriptCoroutine(BaseWebFragment host, String jsFunction, String argument, Continuation continuation) {
 		super(2, continuation);
 		this.host = host;
 		this.jsFunction = jsFunction;
@@ -22,7 +26,7 @@ public final class EvaluateScriptCoroutine extends lambdas.SuspendLambda impleme
 	}
 
 	@Override
-	public final coroutines.Continuation create(Object scope, coroutines.Continuation continuation) {
+	public final Continuation create(Object scope, Continuation continuation) {
 		EvaluateScriptCoroutine coroutine = new EvaluateScriptCoroutine(host, jsFunction, argument, continuation);
 		// Kept so the result callback gets the scope this call was invoked with.
 		coroutine.scope = scope;
@@ -31,18 +35,18 @@ public final class EvaluateScriptCoroutine extends lambdas.SuspendLambda impleme
 
 	@Override
 	public final Object invoke(Object scope, Object continuation) {
-		return ((EvaluateScriptCoroutine) create((scopes.CoroutineScope) scope, (coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+		return ((EvaluateScriptCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-		ResultUtils.throwOnFailure(result);
-		scopes.CoroutineScope scope = (scopes.CoroutineScope) this.scope;
+		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure(result);
+		CoroutineScope scope = (CoroutineScope) this.scope;
 		// Builds jsFunction('arg') with the argument single-quoted; escaping keeps quotes inside
 		// it, e.g. it's gives jsFunction('it\'s').
-		host.getWebView().evaluateJavascript(com.newrelic.agent.android.ndk.a_2.j(new StringBuilder().append(jsFunction).append("('"), escapeJsString(argument),
-				"')"), new JsValueCallback(1, scope));
+		host.getWebView().evaluateJavascript(new StringBuilder().append(jsFunction).append("('").append(escapeJsString(argument))
+				.append("')").toString(), new JsValueCallback(1, scope));
 		return Unit.INSTANCE;
 	}
 

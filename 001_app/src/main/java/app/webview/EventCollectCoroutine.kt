@@ -4,5 +4,5 @@ package app.webview
  * Suspends while the flow emits, so run it inside a lifecycle scope.
  */
 suspend fun BaseFragment.eventCollectCoroutine() {
-    viewModel().eventFlow.collect(ErrorFlowCollector(this, 1))
+    viewModel().events.collect(ErrorFlowCollector(this, 1))
 }

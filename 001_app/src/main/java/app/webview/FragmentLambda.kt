@@ -2,8 +2,8 @@ package app.webview
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.engagement.EventTracker
-import app.image.ErrorDialogs
+import app.analytics.AnalyticsTracker
+import app.image.showTakeOverDialog
 import app.settings.SettingsDialog
 import jp.co.lantera.ui.view.notification.NotificationListFragment
 import kotlinx.coroutines.launch
@@ -18,9 +18,9 @@ class FragmentLambda(val fragment: BaseFragment, val type: Int) : (Any?) -> Unit
             0 -> {
                 value as View
                 if (fragment is NotificationListFragment) {
-                    EventTracker.trackImageTapEvent("MOVED_MYPAGE", "TAP", "OshiraseList_MypageButton")
+                    AnalyticsTracker.trackEvent("MOVED_MYPAGE", "TAP", "OshiraseList_MypageButton")
                 } else {
-                    EventTracker.trackImageTapEvent("MOVED_SUPPORT", "TAP", "HeaderButton")
+                    AnalyticsTracker.trackEvent("MOVED_SUPPORT", "TAP", "HeaderButton")
                 }
                 // The tag lookup keeps repeated taps from opening a second settings dialog.
                 if (fragment.parentFragmentManager.findFragmentByTag("SettingsDialog") == null)
@@ -43,7 +43,7 @@ class FragmentLambda(val fragment: BaseFragment, val type: Int) : (Any?) -> Unit
                 val value = value as Boolean
                 // The dialog appears only for true.
                 if (value)
-                    ErrorDialogs.showTakeOverDialog(fragment.requireContext())
+                    fragment.requireContext().showTakeOverDialog()
             }
         }
     }

@@ -12,8 +12,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import app.core.WebViewApp
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
+import jp.co.lantera.MainApplication
 
 internal class FragmentWebChromeClient(
     private val fragment: BaseWebFragment  // The Fragment hosting the WebView
@@ -50,7 +50,7 @@ internal class FragmentWebChromeClient(
         callback: GeolocationPermissions.Callback?
     ) {
         val fineLocationGranted = ContextCompat.checkSelfPermission(
-            WebViewApp.instance.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION
+            MainApplication.shared.applicationContext, Manifest.permission.ACCESS_FINE_LOCATION
         )
         if (fineLocationGranted != PackageManager.PERMISSION_GRANTED) {
             fragment.navigator = {

@@ -100,11 +100,9 @@ internal class FragmentWebViewClient(
         request?.let {
             if (it.isForMainFrame) {
                 hasError = true
-                DialogHost.showMessage(
-                    fragment,
+                fragment.showMessage(
                     fragment.getString(R.string.alert_failed_to_connect),
-                    SplashDialogClickListener(2, fragment),
-                    5
+                    SplashDialogClickListener(2, fragment)
                 )
             }
         }

@@ -10,7 +10,7 @@ internal class HeaderClickHandler(
     override fun invoke(view: View) {
         when (kind) {
             0 -> {
-                app.engagement.EventTracker.getTrackedEvents()
+                app.engagement.EventTracker.trackedEvents
                 app.analytics.AnalyticsTracker.track(
                     "MOVED_BACK",
                     "TAP",
@@ -31,7 +31,7 @@ internal class HeaderClickHandler(
                 )
             }
             else -> {
-                app.engagement.EventTracker.getTrackedEvents()
+                app.engagement.EventTracker.trackedEvents
                 app.analytics.AnalyticsTracker.track(
                     "MOVED_SUPPORT",
                     "TAP",

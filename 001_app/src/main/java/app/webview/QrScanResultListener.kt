@@ -2,17 +2,17 @@ package app.webview
 
 import android.Manifest
 import android.content.Intent
-import app.result.ActivityOutcome
-import app.result.ResultCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.ui.view.qr.QrReadActivity
 
 /**
- * mode is fixed at creation: 0 reads a permission map, 1 reads an ActivityOutcome, and any other
+ * mode is fixed at creation: 0 reads a permission map, 1 reads an ActivityResult, and any other
  * value reads a single permission Boolean.
  */
-class QrScanResultListener(private val owner: BaseWebFragment, private val mode: Int) : ResultCallback {
-    override fun onResult(result: Any?) {
+class QrScanResultListener(private val owner: BaseWebFragment, private val mode: Int) : ActivityResultCallback<Any?> {
+    override fun onActivityResult(result: Any?) {
         when (mode) {
             0 -> {
                 val m = result as Map<*, *>
@@ -24,8 +24,8 @@ class QrScanResultListener(private val owner: BaseWebFragment, private val mode:
             }
 
             1 -> {
-                val activityResult = result as ActivityOutcome
-                // Only results carrying "qrAPIData" reach qrCallback; an outcome without data or
+                val activityResult = result as ActivityResult
+                // Only results carrying "qrAPIData" reach qrCallback; a result without data or
                 // without that extra is ignored.
                 activityResult.data?.takeIf { it.hasExtra("qrAPIData") }?.let {
                     owner.qrCallback?.invoke(it.getStringExtra("qrAPIData")!!)

@@ -4,21 +4,25 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import results.ResultUtils;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.ResultKt;
 
 /**
  * Shows a non-cancelable alert with title, message and one positive button, so that button is the
  * only way to close it.
  */
-public final class ShowAlertCoroutine extends lambdas.SuspendLambda implements Function2 {
+public final class ShowAlertCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final ViewModelFragment host;
 	public final String title;
 	public final String positiveLabel;
 	public final DialogInterface.OnClickListener listener;
 	public final String message;
 
-	public ShowAlertCoroutine(ViewModelFragment host, String title, String positiveLabel, DialogInterface.OnClickListener listener, String message, coroutines.Continuation continuation) {
+	public ShowAlertCoroutine(ViewModelFragment host, String title, String positiveLabel, DialogInterface.OnClickListener listener, String message, Continuation continuation) {
 		super(2, continuation);
 		this.host = host;
 		this.title = title;
@@ -28,19 +32,19 @@ public final class ShowAlertCoroutine extends lambdas.SuspendLambda implements F
 	}
 
 	@Override
-	public final coroutines.Continuation create(Object value, coroutines.Continuation continuation) {
+	public final Continuation create(Object value, Continuation continuation) {
 		return new ShowAlertCoroutine(host, title, positiveLabel, listener, message, continuation);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object continuation) {
-		return ((ShowAlertCoroutine) create((scopes.CoroutineScope) scope, (coroutines.Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+		return ((ShowAlertCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object result) {
-		intrinsics.CoroutineSingletons coroutineSingletons = intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
-		ResultUtils.throwOnFailure(result);
+		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure(result);
 		// requireContext needs the host attached at this point; ShowDialogCoroutine does the same
 		// for a BaseFragment host.
 		new AlertDialog.Builder(host.requireContext()).setTitle(title).setPositiveButton(positiveLabel, listener).setMessage(message).setCancelable(false).show();

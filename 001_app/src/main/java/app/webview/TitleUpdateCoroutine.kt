@@ -1,7 +1,7 @@
 package app.webview
 
 import android.view.View
-import app.databinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
 
 @Suppress("KotlinConstantConditions")

@@ -2,6 +2,7 @@ package app.webview
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.instrumentation.Instrumented
@@ -13,14 +14,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Instrumented
-abstract class ViewModelFragment : androidx.fragment.app.r_2(), TraceFieldInterface {
+abstract class ViewModelFragment : DialogFragment(), TraceFieldInterface {
 
     /**
      * Subclasses supply the view model whose loading state and errors this fragment observes.
      */
     abstract fun viewModel(): BaseViewModel
 
-    var scope: Job? = null
+    var loadingJob: Job? = null
 
     final override fun _nr_setTrace(trace: Trace?) {}
 
