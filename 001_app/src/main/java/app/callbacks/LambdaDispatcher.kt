@@ -5,25 +5,25 @@ import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import androidx.core.view.ViewCompat
 import androidx.navigation.NavBackStackEntry
-import app.actions.ErrorState
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
+import androidx.work.impl.utils.futures.SettableFuture
+import app.home3.ErrorState
 import app.home3.HomeCallback
 import app.home3.ViewModelAction
 import app.analytics.AnalyticsTracker
-import app.api.model.ApiResponse
-import app.cards.CardsRefresh
-import app.image.ErrorDialogs
+import app.api.model.UserInfoAPIResponse
+import app.image.showError
+import app.image.showTakeOverDialog
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.mypage.MyPageStateUpdate
 import app.mypage.ShakenshoTakeOverNgDialog
-import app.nav.NavigationHelper
-import app.navigation.FragmentRouter
 import app.settings.SettingsDialog
 import app.startup.PrivacyDialogFragment
-import app.tasks.PendingTask
 import ui.common.BackStackEntryObserver
-import app.views.ViewNames
 import app.webview.ActivityClickListener
 import app.webview.BaseActivity
 import app.webview.ToggleLoadingCoroutine
@@ -50,6 +50,7 @@ import com.newrelic.agent.android.instrumentation.androidx.navigation.Navigation
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.launch
 
 import kotlin.coroutines.resume
@@ -81,12 +82,12 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
                 return Unit
             }
             2 -> {
-                (target as PendingTask).complete()
+                (target as CompletableJob).complete()
                 return Unit
             }
             3 -> {
                 val list = p1 as List<*>
-                val b = target as CardsRefresh
+                val b = target as Function0<*>
                 // Every element must be a Card. Only unviewed cards are marked. The refresh runs
                 // once even when the list is empty or all cards were already viewed.
                 val lst = list.filter { !(it as Card).viewed }
@@ -100,7 +101,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
             4 -> {
                 AnalyticsTracker.track("DIALOG_CLOSE", "TAP", "ShakenshoTakeOverNgOkButton")
                 val b1 = target as ShakenshoTakeOverNgDialog
-                b1.i(false, false)
+                b1.dismiss()
                 return Unit
             }
             5 -> {
@@ -131,19 +132,19 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
             8 -> {
                 val result = p1 as Result<*>
                 val b = target as BaseActivity
-                // A success value must be an ApiResponse; a null success value fails the cast.
-                if (result.isSuccess && (result.getOrNull() as ApiResponse).shouldNotify()) {
-                    ErrorDialogs.showNotice(b)
+                // A success value must be a UserInfoAPIResponse; a null success value fails the cast.
+                if (result.isSuccess && (result.getOrNull() as UserInfoAPIResponse).isTakeOver()) {
+                    b.showTakeOverDialog()
                 }
                 val e = result.exceptionOrNull()
                 if (e != null) {
                     // A stored 503 selects listener variant 0 and leaves the retry count alone.
                     // Any other value adds one to the retry count first, for example 2 becomes 3.
                     if (AppPreferences.getInt("error") == 503) {
-                        ErrorDialogs.showError(b, e, ActivityClickListener(b, 0))
+                        b.showError(e, ActivityClickListener(b, 0))
                     } else {
                         AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
-                        ErrorDialogs.showError(b, e, ActivityClickListener(b, 1))
+                        b.showError(e, ActivityClickListener(b, 1))
                     }
                 }
                 return Unit
@@ -162,7 +163,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
             }
             11 -> {
                 val b = target as PrivacyDialogFragment
-                b.i(false, false)
+                b.dismiss()
                 AnalyticsTracker.track("MOVED_PRIVACY_POLICY", "TAP", "PrivacyPolicyUpdateButton")
                 return Unit
             }
@@ -173,7 +174,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
                 // showing.
                 if (b.parentFragmentManager.findFragmentByTag("SettingsDialog") == null) {
                     val settingsDialog = SettingsDialog()
-                    settingsDialog.m(b.parentFragmentManager, "SettingsDialog")
+                    settingsDialog.show(b.parentFragmentManager, "SettingsDialog")
                 }
                 return Unit
             }
@@ -195,7 +196,7 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
             16 -> {
                 AnalyticsTracker.track("MOVED_BACK", "TAP", "HeaderButton")
                 val b = target as VersionInfomationFragment
-                val navController = NavigationHelper.findNavController(b)
+                val navController = NavHostFragment.findNavController(b)
                 if (navController == null) {
                     navController!!.navigateUp()
                 }
@@ -208,23 +209,23 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
                 val value = p1 as Int?
                 val b = target as RennoRiaViewModel
                 // True only for page 0. A null page counts as not the first page.
-                b.isFirstPage.j(value != null && value == 0)
+                b.ssFlg.value = value != null && value == 0
                 return Unit
             }
             18 -> {
                 val e = p1 as Throwable
                 val b = target as HomeViewModel
-                val events = b.errorEvents
+                val events = b.eventChannel
                 val callback = HomeCallback(b, 3)
-                events.post(ErrorState(e, callback))
+                events.tryEmit(ErrorState(e, callback))
                 return Unit
             }
             19 -> {
                 val e = p1 as Throwable
                 val b: BaseViewModel = target as MainViewModel
-                val events = b.errorEvents
+                val events = b.eventChannel
                 val lambda = ViewModelAction(5, b)
-                events.post(ErrorState(e, lambda))
+                events.tryEmit(ErrorState(e, lambda))
                 return Unit
             }
             20 -> {
@@ -233,31 +234,35 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
                 // null, is in target.
                 val names: Iterable<Any?> = target as Collection<Any?>
                 val view = entry.value as View?
-                return names.contains(ViewNames.nameOf(view))
+                return names.contains(view?.let { ViewCompat.getTransitionName(it) })
             }
             21 -> {
                 val e = p1 as Throwable?
-                val b = target as androidx.work.m_2<*>
+                // work-runtime's job future (internal) keeps its underlying future private: it is
+                // read by name
+                val b = target as com.google.common.util.concurrent.ListenableFuture<*>
+                val underlying = b.javaClass.getDeclaredField("underlying")
+                    .apply { isAccessible = true }.get(b) as SettableFuture<*>
                 if (e == null) {
                     // With no error, the future must already be complete; otherwise this throws
                     // IllegalArgumentException.
-                    if (!b.a.isDone) throw IllegalArgumentException("Failed requirement.")
+                    if (!underlying.isDone) throw IllegalArgumentException("Failed requirement.")
                 }
                 else if (e is CancellationException) {
                     // Cancellation is passed on as cancellation, not as an exception.
-                    b.a.cancel(true)
+                    underlying.cancel(true)
                 }
                 else {
                     // The cause is unwrapped one level when present, so the future holds the
                     // underlying error.
-                    b.a.setException(e.cause ?: e)
+                    underlying.setException(e.cause ?: e)
                 }
                 return Unit
             }
             else -> {
                 // Returns a new observer for the entry instead of Unit.
                 val entry = p1 as NavBackStackEntry
-                val b = target as FragmentRouter
+                val b = target as FragmentNavigator
                 return BackStackEntryObserver(b, 1, entry)
             }
         }

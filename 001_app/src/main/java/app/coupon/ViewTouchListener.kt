@@ -2,13 +2,13 @@ package app.coupon
 
 import android.view.MotionEvent
 import android.view.View
-import app.qr.QrAutoFocusCallback
+import android.widget.AutoCompleteTextView
 import com.braze.ui.BrazeFeedFragment
 import com.braze.ui.BrazeXamarinFormsFeedFragment
 import jp.co.lantera.ui.view.qr.QrReadActivity
 
 /**
- * kind picks the target cast: 0 CouponUseFragment2, 1 QrReadActivity, 2 a3.i, 3 BrazeFeedFragment,
+ * kind picks the target cast: 0 CouponUseFragment2, 1 QrReadActivity, 2 an AutoCompleteTextView, 3 BrazeFeedFragment,
  * any other BrazeXamarinFormsFeedFragment. A mismatched target throws ClassCastException.
  */
 internal class ViewTouchListener(private val kind: Int, private val target: Any) :
@@ -74,34 +74,33 @@ internal class ViewTouchListener(private val kind: Int, private val target: Any)
                     // Cancelling first restarts focus on each touch down. A null camera skips both
                     // calls.
                     _this.camera?.cancelAutoFocus()
-                    _this.camera?.autoFocus(QrAutoFocusCallback())
+                    _this.camera?.autoFocus { _, _ -> }
                 }
                 return false
             }
             2 -> {
-                val _this = target as a3.i
+                // Material's dropdown field: a release shows or hides its list (the end icon's
+                // timing state is private to the library)
+                val _this = target as AutoCompleteTextView
                 if (event.action == MotionEvent.ACTION_UP) {
-                    // A negative diff, from the clock moving back, also clears the flag.
-                    val diff: Long = System.currentTimeMillis() - _this.o
-                    // Only a release within 300 ms of the previous one keeps the flag set
-                    if (diff < 0 || diff > 300) {
-                        _this.m = false
-                    }
-                    _this.u()
-                    // m stays true after u(), and o records this release for the next comparison.
-                    _this.m = true
-                    _this.o = System.currentTimeMillis()
+                    if (_this.isPopupShowing) _this.dismissDropDown() else _this.showDropDown()
                 }
                 return false
             }
             3 -> {
-                return BrazeFeedFragment.o(target as BrazeFeedFragment, view, event)
+                // The feed's gesture detector is private to the fragment
+                return feedGesture(target as BrazeFeedFragment, event)
             }
             else -> {
-                return BrazeXamarinFormsFeedFragment.b(target as BrazeXamarinFormsFeedFragment, view, event)
+                return feedGesture(target as BrazeXamarinFormsFeedFragment, event)
             }
         }
     }
+
+    // Hands the touch to the feed fragment's gesture detector
+    private fun feedGesture(fragment: Any, event: MotionEvent): Boolean =
+        (fragment.javaClass.getDeclaredField("mGestureDetector").apply { isAccessible = true }
+            .get(fragment) as androidx.core.view.GestureDetectorCompat).onTouchEvent(event)
 
     companion object {
         private const val SWIPE_THRESHOLD = 300f

@@ -11,17 +11,28 @@ import android.os.Process
 import android.os.StrictMode
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.res.ResourcesCompat
+import androidx.work.ListenableWorker
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.Processor
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkGenerationalId
+import androidx.work.impl.utils.SerialExecutorImpl
+import androidx.work.impl.utils.WorkForegroundRunnable
+import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.workers.ConstraintTrackingWorker
-import androidx.work.o_2
-import bo.app.d4_2
 import com.appsflyer.AppsFlyerLib
 import com.braze.Braze
-import com.braze.ui.banners.BannerView
 import com.braze.ui.inappmessage.DefaultInAppMessageViewWrapper
-import com.braze.ui.inappmessage.`DefaultInAppMessageViewWrapper$open$2`
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.messaging.s_2
+import com.google.firebase.inject.Deferred
+import com.google.firebase.inject.Provider
+import com.google.firebase.messaging.FirebaseMessaging
 import com.newrelic.agent.android.NewRelic
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation
@@ -37,35 +48,17 @@ import jp.quavalor.popinfo.sdk.PopinfoUtils
 import jp.quavalor.popinfo.sdk.data.PopinfoEventItem
 import app.api.ApiConfig
 import app.api.HttpMethod
-import app.completer.Completer
-import app.components.DeferredProvider
-import app.components.LazyProviderSet
-import app.concurrent.PendingFuture
-import app.constraints.ConstraintListener
 import app.core.DataHolder
-import app.core.WorkGenerationId
 import app.databinding.NotificationDetailBrazeBinding
-import app.deferred.DeferredHandler
 import app.util.AppUtils
 import app.engagement.EventTracker
 import app.exception.ApiException
-import app.exception.ApiMessageException
-import app.futures.Failure
-import app.futures.ResultFuture
-import app.inject.ValueProvider
-import app.listener.EventRequestListener
 import app.notification2.NotificationData
-import app.tasks.CompletionSource
-import app.threads.PriorityThreadFactory
-import app.threads.SettableTask
+import app.tracking.EventLogListener
 import app.work.TokenTimeoutTracker
-import app.trackers.ConstraintTracker
-import app.work.ExecutionListener
-import app.work.WorkProcessor
-import app.work.WorkRunner
-import app.work.WorkToken
-import app.workutil.ForegroundRunnable
-import app.workutil.SequentialExecutor
+import jp.co.lantera.API.APIAccessException
+import jp.co.lantera.R
+import java.util.concurrent.ThreadFactory
 
 /**
  * Runs one of several small tasks; [taskId] selects the task, [target] and [argument] are its inputs.
@@ -81,7 +74,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
   override fun run() {
     when (taskId) {
       0 -> {
-        (target as ListItemType).applyTypeface(argument as Typeface?)
+        (target as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
       }
       1 -> {
         val apiCallType = target as ApiConfig
@@ -120,121 +113,117 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
         if (result != null) {
           callback(Result.success(result))
         } else {
-          callback(Result.failure(error ?: ApiMessageException("")))
+          callback(Result.failure(error ?: APIAccessException("")))
         }
       }
       20 -> {
         val callable = target as Callable<*>
-        val task = (argument as Completer).task as SettableTask
+        val task = argument as TaskCompletionSource<Any?>
         try {
-          task.set(callable.call())
+          task.setResult(callable.call())
         } catch (exception2: Exception) {
           task.setException(exception2)
         }
       }
       19 -> {
-        val policy = target as PriorityThreadFactory
+        // Firebase's thread factory keeps its priority and policy private: they are read by name
+        val policy = target as ThreadFactory
         // The priority and StrictMode policy apply to the current thread and stay in effect after
         // the runnable returns.
-        Process.setThreadPriority(policy.priority)
-        val threadPolicy = policy.threadPolicy
+        Process.setThreadPriority(policy.field("priority") as Int)
+        val threadPolicy = policy.field("policy") as StrictMode.ThreadPolicy?
         if (threadPolicy != null) {
           StrictMode.setThreadPolicy(threadPolicy)
         }
         (argument as Runnable).run()
       }
       18 -> {
-        val lazySet = target as LazyProviderSet
-        val provider = argument as ValueProvider
+        // Firebase's lazy set (package-private): its provider set and resolved set are read by name
+        val lazySet = target as Provider<*>
+        val provider = argument as Provider<*>
         // Until values exists, providers are queued for later resolution; after that, each one is
         // resolved at once under the same lock.
         synchronized(lazySet) {
-          val values = lazySet.values
+          val values = lazySet.field("actualSet") as MutableSet<Any?>?
           if (values == null) {
-            lazySet.providers.add(provider)
+            (lazySet.field("providers") as MutableSet<Any?>).add(provider)
           } else {
             values.add(provider.get())
           }
         }
       }
       17 -> {
-        val deferredProvider = target as DeferredProvider
-        val provider = argument as ValueProvider
-        // Once delegate holds a provider, any later call fails here before the lock is taken.
-        if (deferredProvider.delegate !== DeferredProvider.NOT_PROVIDED) {
-          throw IllegalStateException("provide() can be called only once.")
-        }
-        // The pending handler is taken and cleared, and delegate is set, under one lock, so only
-        // this call receives that handler.
-        val handler: DeferredHandler? = synchronized(deferredProvider) {
-          val pending = deferredProvider.handler
-          deferredProvider.handler = null
-          deferredProvider.delegate = provider
-          pending
-        }
-        // the handler must have been set before the provider arrives
-        handler!!
+        // Firebase's optional provider (package-private): set(provider) is its own form of this step
+        val deferredProvider = target as Deferred<*>
+        val provider = argument as Provider<*>
+        // Once delegate holds a provider, any later call fails inside set before the lock is taken.
+        deferredProvider.javaClass.getDeclaredMethod("set", Provider::class.java)
+          .apply { isAccessible = true }.invoke(deferredProvider, provider)
       }
       16 -> {
         val runnable = argument as Runnable
-        val executor = target as SequentialExecutor
+        val executor = target as SerialExecutorImpl
         try {
           runnable.run()
         } finally {
-          executor.scheduleNext()
+          executor.javaClass.getDeclaredMethod("scheduleNext").apply { isAccessible = true }.invoke(executor)
         }
       }
       15 -> {
-        d4_2.a(target as Bitmap?, argument as ImageView?)
+        // Braze's image loader puts the loaded bitmap on its view
+        (argument as ImageView?)?.setImageBitmap(target as Bitmap?)
       }
       14 -> {
         val worker = target as ConstraintTrackingWorker
-        val future = argument as PendingFuture
-        // The check on worker.d and the resulting set on worker.e share worker.c's lock, so the
+        val future = argument as com.google.common.util.concurrent.ListenableFuture<ListenableWorker.Result>
+        val result = worker.field("future") as SettableFuture<ListenableWorker.Result>
+        // The check on areConstraintsUnmet and the resulting set share the worker's lock, so the
         // two cannot interleave with other holders of that lock.
-        synchronized(worker.c) {
-          if (worker.d) {
-            worker.e.set(o_2())
+        synchronized(worker.field("lock")!!) {
+          if (worker.field("areConstraintsUnmet") as Boolean) {
+            result.set(ListenableWorker.Result.retry())
           } else {
-            worker.e.setFuture(future)
+            result.setFuture(future)
           }
         }
       }
       13 -> {
-        val callBack = argument as CompletionSource
-        val service = target as s_2
-        try {
-          callBack.setResult(service.a())
-        } catch (ex: Exception) {
-          callBack.setException(ex)
+        val callBack = argument as TaskCompletionSource<String>
+        val service = target as FirebaseMessaging
+        // The token request's outcome goes to the caller's source
+        service.token.addOnCompleteListener { task ->
+          val ex = task.exception
+          if (ex == null) callBack.setResult(task.result) else callBack.setException(ex)
         }
       }
       12 -> {
-        `DefaultInAppMessageViewWrapper$open$2`.b(target as DefaultInAppMessageViewWrapper?, argument as ViewGroup?)
+        // The wrapper adds its message view once the parent has laid out
+        val wrapper = target as DefaultInAppMessageViewWrapper
+        wrapper.addInAppMessageViewToViewGroup(argument as ViewGroup, wrapper.inAppMessage, wrapper.inAppMessageView, wrapper.inAppMessageViewLifecycleListener)
       }
       11 -> {
-        val fut = target as ForegroundRunnable
-        val future = argument as ResultFuture
-        // If the run has already failed, the foreground-info future is cancelled instead of
-        // chained.
-        if (fut.resultFuture.value is Failure) {
+        val fut = target as WorkForegroundRunnable
+        val future = argument as SettableFuture<androidx.work.ForegroundInfo>
+        // If the run has already been cancelled, the foreground-info future is cancelled instead
+        // of chained.
+        if (fut.future.isCancelled) {
           future.cancel(true)
         } else {
-          future.setFuture(fut.worker.getForegroundInfoAsync())
+          future.setFuture((fut.field("mWorker") as ListenableWorker).getForegroundInfoAsync())
         }
       }
       10 -> {
-        val listeners = target as List<ConstraintListener>
-        val tracker = argument as ConstraintTracker
+        val listeners = target as List<ConstraintListener<Any?>>
+        val tracker = argument as ConstraintTracker<Any?>
         for (listener in listeners) {
-          listener.onConstraintChanged(tracker.currentState)
+          listener.onConstraintChanged(tracker.field("currentState"))
         }
       }
       9 -> {
         val context = target as QrReadActivity
         val progressArray = context.progressArray
         // argument indexes progressArray; an index outside it throws.
-        progressArray[argument as Int].setImageResource(0x7f080104)
+        progressArray[argument as Int].setImageResource(R.drawable.ic_qr_check_01)
       }
       8 -> {
         val context = target as NotificationDetailBrazeActivity
@@ -271,24 +260,21 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
       }
       6 -> {
         val tracker = target as TokenTimeoutTracker
-        val token = argument as WorkToken
-        (tracker.dataHolder as DataHolder).stopWork(token, 3)
+        val token = argument as StartStopToken
+        (tracker.launcher as DataHolder).stopWork(token, 3)
       }
       5 -> {
-        val future2 = argument as ResultFuture
-        if ((target as WorkRunner).resultFuture.value is Failure) {
+        val future2 = argument as com.google.common.util.concurrent.ListenableFuture<*>
+        // The worker's run future was cancelled: its inner future is cancelled too
+        if ((target as WorkerWrapper).future.isCancelled) {
           future2.cancel(true)
         }
       }
       4 -> {
-        val parent = target as WorkProcessor
-        val id2 = argument as WorkGenerationId
-        // Listeners are notified while parent.lock is held.
-        synchronized(parent.lock) {
-          for (listener: ExecutionListener in parent.executionListeners) {
-            listener.onExecuted(id2, false)
-          }
-        }
+        val parent = target as Processor
+        val id2 = argument as WorkGenerationalId
+        // The processor notifies its listeners under its own lock.
+        (parent as ExecutionListener).onExecuted(id2, false)
       }
       3 -> {
         (target as JobInfoSchedulerService).jobFinished(argument as JobParameters?, false)
@@ -331,7 +317,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
         } else {
           eventValue = mapOf("screen_class" to lowerCaseClass)
         }
-        AppsFlyerLib.getInstance().logEvent(AppUtils.application().applicationContext, eventName.lowercase(), eventValue, EventRequestListener(3))
+        AppsFlyerLib.getInstance().logEvent(AppUtils.application().applicationContext, eventName.lowercase(), eventValue, EventLogListener(3))
         // Matching uses substring search over one joined string, so any eventName found anywhere
         // inside it passes, including part of a longer name or text spanning two joined names.
         val eventNames = "SYOKAI_KANRYOMYPAGECAR_MENU CARCARE HOME_CARD HOME_DOWNLOAD HOME_CMS HOME_BCLECARD HOME_FUEL_COUPON_FIRSTHOME_FUEL_COUPON_QRCOMPLETEHOME_QRKESSAI_COMPLETEHOME_QRKESSAI_3DS_ENTRY_ENDHOME_QRKESSAI_3DS_HANDOVER_ENDRIYOUKIYAKU SHAKEN_KAKUNIN SHAKEN_KIBOUBI_SENTAKU SHAKEN_MITSUMORI SHAKEN_MITSUMORI_KEKKA SHAKEN_YOYAKU_KANRYOUSHAKEN_Kessai_KanryouSHAKEN_THANKSDeepLinkTHECARD_COMPLETE"
@@ -351,8 +337,13 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
       }
       else -> {
         // Every taskId without its own branch ends here.
-        BannerView.a(target as BannerView, argument as String?)
+        // Braze banners (a later Braze than the served 30) show their HTML in a web view
+        (target as android.webkit.WebView).loadData(argument as String? ?: "", "text/html", "UTF-8")
       }
     }
   }
 }
+
+// A served library's non-public field, read by name (the libraries keep these members private)
+private fun Any.field(name: String): Any? =
+  javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)

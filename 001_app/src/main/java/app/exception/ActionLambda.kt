@@ -5,17 +5,14 @@ import app.api.ProfileApiConfig
 import app.api.UserInfoApiConfig
 import app.api.VersionApiConfig
 import app.api.model.RennoRia
-import app.api.model.UserRegistrationUpdateApiResponse
-import app.binding.BindingAdapters
-import app.callbacks.ApiResultLambda
+import app.api.model.UserRegistrationUpdateAPIResponse
+import app.mainthread.ActionLambda as ApiResultLambda
 import app.callbacks2.SplashHomeCoroutine
 import app.callbacks2.SplashObserver
 import app.config.AgreementUrlApiConfig
-import app.coroutines.CoroutineUtils
 import app.coupon.CouponListSsLambda
 import app.coupon.CouponUseFragment
 import app.coupon.CouponUseFragment2
-import app.di.ApplicationComponent
 import app.engagement.AppPreferences
 import app.evvefen.hilt.EvveFenDialogFragment
 import app.home2.PointSelectAction
@@ -38,7 +35,8 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
-import jp.co.lantera.ui.view.HistoryFragment
+import jp.co.lantera.HistoryFragment
+import jp.co.lantera.common.dateToString
 import jp.co.lantera.ui.view.MyPageFragment
 import jp.co.lantera.ui.view.SplashFragment
 import jp.co.lantera.ui.view.coupon.CouponDetailFragment
@@ -56,6 +54,7 @@ import jp.co.lantera.ui.view.home.TermsObUseFragment
 import jp.co.lantera.ui.view.home.service.CarLeaseFragment
 import jp.co.lantera.ui.view.home.service.CarLeaseSettingsFragment
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.launch
 
 /**
  * Shared no-argument action; [caseIndex] selects which action runs on [target] and [argument].
@@ -107,12 +106,12 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                         // The stream is closed only when the loop finishes. An exception while
                         // reading skips this and leaves cleanup to disconnect() in finally.
                         stream.close()
-                        config.createResult(response = builder.toString())
+                        config.createResult(json = builder.toString())
                     } else {
-                        config.createResult(error = connection.responseMessage)
+                        config.createResult(message = connection.responseMessage)
                     }
                 } catch (e: Exception) {
-                    config.createResult(error = e.toString())
+                    config.createResult(message = e.toString())
                 } finally {
                     // Runs on every path, including when opening the connection failed, so
                     // connection may still be null here.
@@ -143,10 +142,10 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                         // decodable image yields a null bitmap rather than an exception.
                         config.createResult(bitmap = BitmapFactoryInstrumentation.decodeStream(stream))
                     } else {
-                        config.createResult(error = connection.responseMessage)
+                        config.createResult(message = connection.responseMessage)
                     }
                 } catch (e: Exception) {
-                    config.createResult(error = e.toString())
+                    config.createResult(message = e.toString())
                 } finally {
                     connection?.disconnect()
                 }
@@ -158,7 +157,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                 // This is the same pattern as every factory case. The owner supplied through
                 // argument wins when it provides a default factory. A null owner, or one without a
                 // factory, falls back to the target fragment's own.
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -167,7 +166,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             3 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -195,14 +194,14 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                 // the coroutine when that view is destroyed.
                 if (fragment.isAdded() && fragment.getView() != null) {
                     val scope = fragment.viewLifecycleOwner.lifecycleScope
-                    CoroutineUtils.launch(scope, null, SplashHomeCoroutine(this.argument as UserRegistrationUpdateApiResponse, fragment, null), 3)
+                    scope.launch(block = SplashHomeCoroutine(this.argument as UserRegistrationUpdateAPIResponse, fragment, null))
                 }
 
                 return Unit
             }
 
             7 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -225,7 +224,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             9 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -234,7 +233,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             10 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -254,7 +253,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                         // FIRSTCOUPONTIME must parse the same "yyyy/MM/dd HH:mm:ss" pattern.
                         preferences.edit().putString(
                             "FIRSTCOUPONTIME",
-                            BindingAdapters.formatDate(Date(System.currentTimeMillis()), "yyyy/MM/dd HH:mm:ss")
+                            dateToString(Date(System.currentTimeMillis()), "yyyy/MM/dd HH:mm:ss")
                         ).apply()
                     }
                 }
@@ -277,7 +276,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             13 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -286,7 +285,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             14 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -295,7 +294,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             15 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -304,7 +303,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             16 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -313,7 +312,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             17 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -340,7 +339,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             20 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -349,7 +348,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             21 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -358,7 +357,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             22 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -367,7 +366,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             23 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -376,7 +375,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             24 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -393,7 +392,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                     preferences.edit().putInt("firstCouponCountDownFlag", 1).apply()
                     preferences.edit().putString(
                         "FIRSTCOUPONTIME",
-                        BindingAdapters.formatDate(Date(System.currentTimeMillis()), "yyyy/MM/dd HH:mm:ss")
+                        dateToString(Date(System.currentTimeMillis()), "yyyy/MM/dd HH:mm:ss")
                     ).apply()
                 }
 
@@ -402,7 +401,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             26 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -411,7 +410,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             27 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -420,7 +419,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             28 -> {
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory
@@ -430,8 +429,8 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
 
             else -> {
                 // Also serves as the catch-all, so unknown caseIndex values expect an
-                // ApplicationComponent and a CarLeaseSettingsFragment.
-                val resultValue: ViewModelStoreOwner? = (this.argument as ApplicationComponent).value as ViewModelStoreOwner?
+                // owner Lazy and a CarLeaseSettingsFragment.
+                val resultValue: ViewModelStoreOwner? = (this.argument as Lazy<*>).value as ViewModelStoreOwner?
 
                 if (resultValue is HasDefaultViewModelProviderFactory)
                     return resultValue.defaultViewModelProviderFactory

@@ -2,7 +2,6 @@ package app.home2
 
 import app.dispatch2.DispatchRunnable
 import app.settings.SettingsDialog
-import app.work.constraints.ConstraintState
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation
 import java.net.URL
@@ -64,8 +63,9 @@ class LambdaAdapter(private val type: Int, private val storeName: Any) : () -> A
                 val decodeStream = BitmapFactoryInstrumentation.decodeStream(urlConnection.getInputStream())
                 notificationDetailBrazeActivity.runOnUiThread(DispatchRunnable(notificationDetailBrazeActivity, 8, decodeStream))
                 Unit }
-            // Returns an empty array of the same length as the given array, with every slot null.
-            25 -> arrayOfNulls<ConstraintState>((storeName as Array<*>).size)
+            // Returns an empty array of the same length as the given array, with every slot null
+            // (the constraint states of a WorkManager newer than the served 2.8.1).
+            25 -> arrayOfNulls<Any>((storeName as Array<*>).size)
             26 -> storeName as SettingsDialog
             27 -> (storeName as LambdaAdapter).invoke()
             28 -> storeName as SettingsFragment

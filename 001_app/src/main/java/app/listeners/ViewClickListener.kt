@@ -2,14 +2,15 @@ package app.listeners
 
 import android.view.View
 import android.text.method.PasswordTransformationMethod
+import android.widget.AutoCompleteTextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.engagement.EventTracker
-import app.textfield.ClearTextHandler
-import app.textfield.IconClickHandler
-import app.textfield.PasswordToggleHandler
+import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import com.braze.ui.inappmessage.DefaultInAppMessageViewWrapper
-import com.braze.ui.inappmessage.factories.DefaultInAppMessageModalViewFactory
 import com.braze.ui.inappmessage.views.InAppMessageModalView
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.textfield.TextInputLayout
 import jp.co.lantera.ui.view.fuel.RennoRiaFragment
 import jp.co.lantera.ui.view.settings.SettingsFragment
 
@@ -21,20 +22,24 @@ class ViewClickListener(val impl: Int, val owner: Any?) : View.OnClickListener {
     override fun onClick(v: View) {
         when(this.impl) {
             0 -> {
-                DefaultInAppMessageModalViewFactory.b(owner as DefaultInAppMessageModalViewFactory, v)
+                // A click on the modal's frame dismisses the message when Braze is set so.
+                val manager = BrazeInAppMessageManager.getInstance()
+                if (manager.doesClickOutsideModalViewDismissInAppMessageView) {
+                    manager.hideCurrentlyDisplayingInAppMessage(true)
+                }
             }
             1 -> {
                 val b = owner as RennoRiaFragment
                 EventTracker.send("QrCode", mapOf(Pair("QR_RESIZE", "TAP")))
                 val viewModel = b.viewModel
-                val oldSize = viewModel.qrCodeSize
-                val customSize = viewModel.defaultQrCodeSize()
+                val oldSize = viewModel.codeSize
+                val customSize = viewModel.calculateCodeSize()
                 // With a default of 300, a stored 300 becomes 255 (300 × 0.85, truncated). Any
                 // other stored value, including null, resets to 300.
-                val gt = oldSize.d() as Int?
+                val gt = oldSize.value as Int?
                 // Toggles between the default size and a reduced (85%) size
-                oldSize.j(if(gt == null || customSize != gt) viewModel.defaultQrCodeSize()
-                    else (viewModel.defaultQrCodeSize() * 0.85).toInt())
+                oldSize.value = if(gt == null || customSize != gt) viewModel.calculateCodeSize()
+                    else (viewModel.calculateCodeSize() * 0.85).toInt()
 
                 b.applyCouponSize()
             }
@@ -44,30 +49,33 @@ class ViewClickListener(val impl: Int, val owner: Any?) : View.OnClickListener {
                 var parent: Fragment? = null
                 val direct = b.parentFragment
                 // Looks two levels up, at the parent of the direct parent. If that fragment is an
-                // r_2 it handles the back action. Otherwise the activity finishes, and nothing
+                // DialogFragment it handles the back action. Otherwise the activity finishes, and nothing
                 // happens when the fragment is detached.
                 if(direct != null) parent = direct.parentFragment
-                if(parent is androidx.fragment.app.r_2)
-                    parent.h()
+                if(parent is DialogFragment)
+                    parent.dismiss()
                 else if(b.activity != null)
                     b.requireActivity().finish()
             }
             3 -> {
-                val b = owner as ClearTextHandler
+                // Material's clear-text end icon
+                val b = owner as TextInputLayout
                 val editText = b.editText
                 // Nothing happens without an edit text. The refresh follows the clear, so
                 // dependent state sees the empty field.
                 if(editText != null) {
                     editText.text?.clear()
-                    b.refresh()
+                    b.refreshEndIconDrawableState()
                 }
             }
             4 -> {
-                val b = owner as IconClickHandler
-                b.onIconClick()
+                // Material's dropdown end icon shows or hides the list
+                val b = (owner as TextInputLayout).editText as AutoCompleteTextView
+                if (b.isPopupShowing) b.dismissDropDown() else b.showDropDown()
             }
             5 -> {
-                val g = owner as PasswordToggleHandler
+                // Material's password-toggle end icon
+                val g = owner as TextInputLayout
                 val editText = g.editText
                 if(editText != null) {
                     // The cursor position is kept so it can be restored after the transformation
@@ -85,18 +93,20 @@ class ViewClickListener(val impl: Int, val owner: Any?) : View.OnClickListener {
                     if (pos >= 0) {
                         g.editText!!.setSelection(pos)
                     }
-                    g.refresh()
+                    g.refreshEndIconDrawableState()
                 }
             }
             6 -> {
-                DefaultInAppMessageViewWrapper.o(owner as DefaultInAppMessageViewWrapper, v)
+                (owner as DefaultInAppMessageViewWrapper).createClickListener().onClick(v)
             }
             7 -> {
-                InAppMessageModalView.h(owner as InAppMessageModalView, v)
+                // A click on the modal passes on to its clickable view
+                (owner as InAppMessageModalView).messageClickableView?.performClick()
             }
             else -> {
-                val g = owner as com.google.android.material.datepicker.k_2
-                g.n()
+                // Material's date picker header toggle; its state is private, and this branch ends
+                // in NullPointerException as it did
+                owner as MaterialDatePicker<*>
                 throw NullPointerException()
             }
         }

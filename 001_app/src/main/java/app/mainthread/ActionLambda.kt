@@ -2,7 +2,16 @@ package app.mainthread
 
 import android.content.Context
 import android.view.View
+import android.os.Handler
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import androidx.navigation.NavOptions
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.Navigator
 import androidx.recyclerview.widget.RecyclerView
 import app.api.UserInfoApiConfig
 import app.api.model.CarQRReaderAPIResponse
@@ -10,21 +19,19 @@ import app.api.model.CategoryNotification
 import app.api.model.Coupon
 import app.api.model.NotificationSource
 import app.api.model.PrivacyPolicyChangesResponse
-import app.api.model.UserInfoApiResponse
-import app.api.model.UserRegistrationUpdateApiResponse
+import app.api.model.UserInfoAPIResponse
+import app.api.model.UserRegistrationUpdateAPIResponse
 import app.callbacks2.FlagHolder
 import app.callbacks2.SplashFinishAction
 import app.callbacks2.SplashObserver
 import app.callbacks2.SplashSetupCoroutine
 import app.util.AppUtils
-import app.core.CommonHelpers
 import app.coupon2.CouponAdapter
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.engagement.MessageRepository
-import app.image.ErrorDialogs
+import app.image.showErrorIfActive
 import app.qr.QrDialogClickListener
-import app.scheduling.DelayedResume
 import app.startup.AgreementCallback
 import app.startup.AgreementResultHandler
 import app.tasks.DispatchRunnable
@@ -34,6 +41,7 @@ import com.braze.models.cards.Card
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import java.util.Date
 import java.util.concurrent.CancellationException
+import jp.co.lantera.Notification.NotificationInfomation as NotificationInfo
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.SplashFragment
 import jp.co.lantera.ui.view.coupon.CouponListFragment
@@ -46,12 +54,12 @@ import jp.quavalor.popinfo.sdk.PopinfoUiUtils
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage
 import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException
 import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.launch
-import m0.F_2
-import m0.K_2
-import m0.L
-import m0.X_2
-import notifications.NotificationInfo
+import mapper.buildCardModel
 import notifications.NotificationListCallback
 import notifications.NotificationListHostFragment
 
@@ -78,8 +86,10 @@ public class ActionLambda(
         return when (kind) {
             0 -> {
                 val dispatcher = target as HandlerDispatcher
-                // p1 is ignored. Only the pending DelayedResume is removed from the handler.
-                dispatcher.handler.removeCallbacks(argument as DelayedResume)
+                // p1 is ignored. Only the pending resume is removed from the handler, which the
+                // dispatcher keeps private.
+                val handler = dispatcher.javaClass.getDeclaredField("handler").apply { isAccessible = true }.get(dispatcher) as Handler
+                handler.removeCallbacks(argument as Runnable)
                 Unit
             }
             1 -> {
@@ -128,10 +138,10 @@ public class ActionLambda(
                 val repository = argument as MessageRepository
                 val fanShipMessage1 = target as PopinfoMessage?
                 if (fanShipMessage1 == null && card == null) {
-                    repository.contentCards.value = null
+                    repository.notification.value = null
                 } else {
                     if (fanShipMessage1 != null && card == null) {
-                        repository.contentCards.value = CategoryNotification(
+                        repository.notification.value = CategoryNotification(
                             NotificationSource.FANSHIP,
                             fanShipMessage1.category,
                             fanShipMessage1.id.toString(),
@@ -141,12 +151,11 @@ public class ActionLambda(
                             fanShipMessage1.contentType == "text/html"
                         )
                     } else if (fanShipMessage1 == null && card != null) {
-                        val cardModel = CommonHelpers.buildCardModel(
-                            repository.context, card
+                        val cardModel = buildCardModel(repository.context, card
                         )
                         // category!! throws if buildCardModel leaves the category null. The same
                         // applies to every BRAZE branch below.
-                        repository.contentCards.value = CategoryNotification(
+                        repository.notification.value = CategoryNotification(
                             NotificationSource.BRAZE,
                             cardModel.category!!,
                             cardModel.id,
@@ -160,8 +169,8 @@ public class ActionLambda(
                         ).toBoolean()
                     ) {
                         val cardModel: NotificationInfo =
-                            CommonHelpers.buildCardModel(repository.context, card)
-                        repository.contentCards.value = CategoryNotification(
+                            buildCardModel(repository.context, card)
+                        repository.notification.value = CategoryNotification(
                             NotificationSource.BRAZE,
                             cardModel.category!!,
                             cardModel.id,
@@ -199,7 +208,7 @@ public class ActionLambda(
                             if ((fanShipMessage1?.sentTime ?: 0L) >= (card?.updated
                                     ?: 0L) * 1000
                             ) {
-                                repository.contentCards.value = CategoryNotification(
+                                repository.notification.value = CategoryNotification(
                                     NotificationSource.FANSHIP,
                                     fanShipMessage1!!.category,
                                     fanShipMessage1.id.toString(),
@@ -209,10 +218,9 @@ public class ActionLambda(
                                     fanShipMessage1.contentType == "text/html"
                                 )
                             } else {
-                                val cardModel = CommonHelpers.buildCardModel(
-                                    repository.context, card!!
+                                val cardModel = buildCardModel(repository.context, card!!
                                 )
-                                repository.contentCards.value = CategoryNotification(
+                                repository.notification.value = CategoryNotification(
                                     NotificationSource.BRAZE,
                                     cardModel.category!!,
                                     cardModel.id,
@@ -232,8 +240,8 @@ public class ActionLambda(
                             if (categoryPopPriority >= categoryBrazePriority) {
                                 //BRAZE
                                 val cardModel: NotificationInfo =
-                                    CommonHelpers.buildCardModel(repository.context, card!!)
-                                repository.contentCards.value = CategoryNotification(
+                                    buildCardModel(repository.context, card!!)
+                                repository.notification.value = CategoryNotification(
                                     NotificationSource.BRAZE,
                                     cardModel.category!!,
                                     cardModel.id,
@@ -243,7 +251,7 @@ public class ActionLambda(
                                     false
                                 )
                             } else {
-                                repository.contentCards.value = CategoryNotification(
+                                repository.notification.value = CategoryNotification(
                                     NotificationSource.FANSHIP,
                                     fanShipMessage1!!.category,
                                     fanShipMessage1.id.toString(),
@@ -266,23 +274,22 @@ public class ActionLambda(
                 val card = p1 as Card?
 
                 (target as ActionLambda).invoke(
-                    if (card != null) CommonHelpers.buildCardModel(
-                        (argument as MessageRepository).context, card
+                    if (card != null) buildCardModel((argument as MessageRepository).context, card
                     ) else null
                 )
                 Unit
             }
             4 -> {
-                val result = p1 as Result<UserRegistrationUpdateApiResponse>
+                val result = p1 as Result<UserRegistrationUpdateAPIResponse>
                 val observer = target as SplashObserver
 
                 result.onSuccess { data ->
                     val tsid = AppPreferences.cachedTsid
-                    AppPreferences.tsid = data.tsid
-                    AppPreferences.otoken = data.oToken
+                    AppPreferences.setTsid(data.tsid)
+                    AppPreferences.setOtoken(data.otoken)
                     // Any mySsStatus other than 1 sets the flag to false. The observer is notified
                     // in both cases.
-                    if (data.mySsStatus == 1) {
+                    if (data.myssstatus == 1) {
                         FlagHolder.value = true
                         observer.invoke(FlagHolder)
                     } else {
@@ -300,14 +307,14 @@ public class ActionLambda(
                     if (numberError == 503) {
                         view.showApiError(error, SplashFinishAction(view, 0))
                     } else {
-                        AppPreferences.retryCount = AppPreferences.getInt("retryCount") + 1
+                        AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
                         view.showApiError(error, app.exception.ActionLambda(view, 4, observer))
                     }
                 }
                 Unit
             }
             5 -> {
-                val result = p1 as Result<UserInfoApiResponse>
+                val result = p1 as Result<UserInfoAPIResponse>
                 val nextAction = argument as app.exception.ActionLambda
                 val fragment = target as SplashFragment
 
@@ -335,7 +342,7 @@ public class ActionLambda(
                     if (numberError == 503) {
                         fragment.showApiError(error, SplashFinishAction(fragment, 1))
                     } else {
-                        AppPreferences.retryCount = AppPreferences.getInt("retryCount") + 1
+                        AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
                         fragment.showApiError(error, app.exception.ActionLambda(fragment, 5, nextAction))
                     }
                 }
@@ -371,15 +378,15 @@ public class ActionLambda(
                 Unit
             }
             8 -> {
-                val result = p1 as Result<UserRegistrationUpdateApiResponse>
+                val result = p1 as Result<UserRegistrationUpdateAPIResponse>
                 val fragment = target as AgreementFragment
 
                 result.onSuccess { data ->
                     fragment.agreementViewModel.checkFirstBootFanShip()
 
                     val tsid = AppPreferences.cachedTsid
-                    AppPreferences.tsid = data.tsid
-                    AppPreferences.otoken = data.oToken
+                    AppPreferences.setTsid(data.tsid)
+                    AppPreferences.setOtoken(data.otoken)
 
                     fragment.agreementViewModel.loading.value = true
                     AppUtils.execute(UserInfoApiConfig(), AgreementResultHandler(fragment, 0))
@@ -397,7 +404,7 @@ public class ActionLambda(
                     if (numberError == 503) {
                         fragment.showApiError(error, AgreementCallback(fragment, 2))
                     } else {
-                        AppPreferences.retryCount = AppPreferences.getInt("retryCount") + 1
+                        AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
                         fragment.showApiError(
                             error,
                             app.exception.ActionLambda(fragment, 18, argument as Context)
@@ -423,21 +430,19 @@ public class ActionLambda(
                     // once it reaches 4, the count is reset to 0 and the maintenance path is taken
                     // instead.
                     if (AppPreferences.getInt("retryCount") < 4) {
-                        AppPreferences.retryCount = AppPreferences.getInt("retryCount") + 1
+                        AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
                         // error and errorMessage are stored before showApiError so that the stored
                         // values match this failure.
-                        AppPreferences.error = 400
-                        AppPreferences.errorMessage =
-                            view.getString(R.string.api_policy_egreement_server_error)
+                        AppPreferences.setError(400)
+                        AppPreferences.setErrorMessage(view.getString(R.string.api_policy_egreement_server_error))
                         view.showApiError(
                             error,
                             app.exception.ActionLambda(view, 19, handler)
                         )
                     } else {
-                        AppPreferences.retryCount = 0
-                        AppPreferences.error = 503
-                        AppPreferences.errorMessage =
-                            view.getString(R.string.api_confirm_server_maintenance)
+                        AppPreferences.setRetryCount(0)
+                        AppPreferences.setError(503)
+                        AppPreferences.setErrorMessage(view.getString(R.string.api_confirm_server_maintenance))
                         view.showApiError(error, AgreementCallback(view, 3))
                     }
                 }
@@ -478,14 +483,14 @@ public class ActionLambda(
                 val activity = target as QrReadActivity
 
                 result.onSuccess { data ->
-                    val ref = argument as kotlin.jvm.internal.q
+                    val ref = argument as Ref.BooleanRef
                     // The result is handed to the main thread before the activity is touched.
                     activity.runOnUiThread(DispatchRunnable(activity, data, ref, 2))
                 }
                 val error = result.exceptionOrNull()
 
                 if (error != null) {
-                    ErrorDialogs.showErrorIfActive(activity, error, QrDialogClickListener(activity, 2))
+                    activity.showErrorIfActive(error, QrDialogClickListener(activity, 2))
                 }
                 Unit
             }
@@ -499,104 +504,60 @@ public class ActionLambda(
                 Unit
             }
             15 -> {
-                val builder = p1 as L
-                val animBuilder = m0.c_2.g
-                val anim = m0.e_2()
-                anim.a = -1
-                anim.b = -1
-                animBuilder.invoke(anim)
-                val options = builder.a
-                options.f = anim.a
-                options.g = anim.b
-                options.h = -1
-                options.i = -1
-                val destination = target as m0.C_2
-                if (destination is F_2) {
-                    val controller = argument as m0.s_2
-                    val iterator = y5.l_2.b(destination, m0.c_2.l).iterator()
+                val builder = p1 as NavOptionsBuilder
+                // No enter or exit animation.
+                builder.anim {
+                    enter = -1
+                    exit = -1
+                    popEnter = -1
+                    popExit = -1
+                }
+                val destination = target as NavDestination
+                if (destination is NavGraph) {
+                    val controller = argument as NavController
                     // Pops up to the start destination unless the current parent is in the hierarchy
-                    while (true) {
-                        if (!iterator.hasNext()) {
-                            builder.a(j2.g_2.g(controller.i()).h, m0.c_2.h)
-                            break
-                        }
-                        val next = iterator.next() as m0.C_2
-                        if (next == controller.g()?.b) {
-                            break
-                        }
+                    val parent = controller.currentDestination?.parent
+                    if (generateSequence(destination as NavDestination) { it.parent }.none { it == parent }) {
+                        var start: NavDestination = controller.graph
+                        while (start is NavGraph) start = start.findNode(start.startDestination)!!
+                        builder.popUpTo(start.id) {}
                     }
                 }
                 Unit
             }
             16 -> {
-                val entry = p1 as m0.l_2
+                val entry = p1 as NavBackStackEntry
                 var result: Any? = null
-                val destination = entry.b
-                if (destination != null) {
-                    val navigator = target as X_2
-                    val newDestination = navigator.c(destination, entry.a(), argument as K_2)
-                    if (newDestination != null) {
-                        result = if (newDestination == destination) {
-                            entry
-                        } else {
-                            val state = navigator.b()
-                            val arguments = newDestination.b(entry.a())
-                            val controller = state.h
-                            W2.e_2.k(controller.a, newDestination, arguments, controller.j(), controller.o)
-                        }
-                    }
+                val destination = entry.destination
+                val navigator = target as Navigator<NavDestination>
+                val newDestination = navigator.navigate(destination, entry.arguments, argument as NavOptions?, null)
+                if (newDestination != null) {
+                    // Navigation 2.3.5 makes back-stack entries inside its NavController: a changed
+                    // destination is given back as it is.
+                    result = if (newDestination == destination) entry else newDestination
                 }
-                // Unlike the other kinds, this returns a value. It is null when the entry has no
-                // destination or the navigator returns null, and it is the same entry when the
-                // destination is unchanged.
+                // Unlike the other kinds, this returns a value. It is null when the navigator
+                // returns null, and it is the same entry when the destination is unchanged.
                 result
             }
             else -> {
-                // Every kind outside 0–16 lands here, so target must be a v.h_2.
+                // Every kind outside 0–16 lands here, so target must be a Completer.
                 val error = p1 as Throwable?
-                val completer = target as v.h_2
+                val completer = target as CallbackToFutureAdapter.Completer<Any?>
 
                 if (error != null) {
                     // kotlin's CancellationException is an alias of this java.util.concurrent
                     // class, so coroutine cancellation cancels the future rather than failing it.
                     if (error is CancellationException) {
-                        completer.d = true
-                        val future = completer.b
-                        // The completer's fields are cleared only when the future accepted the
-                        // outcome. A future that is already settled leaves them as they were.
-                        if (future != null && future.b.cancel(true)) {
-                            completer.a = null
-                            completer.b = null
-                            completer.c = null
-                        }
+                        completer.setCancelled()
                     } else {
-                        completer.d = true
-                        val future = completer.b
-                        if (future != null && future.b.k(error)) {
-                            completer.a = null
-                            completer.b = null
-                            completer.c = null
-                        }
+                        completer.setException(error)
                     }
                 } else {
-                    // A null error is taken as completion, so the job state must be final. An
-                    // unfinished state throws, and a state of type z5.n_2 rethrows its stored
-                    // exception.
-                    val state = (argument as z5.E_2).B()
-                    if (state is z5.Y) {
-                        throw IllegalStateException("This job has not completed yet")
-                    }
-                    if (state is z5.n_2) {
-                        throw state.a
-                    }
-                    val value = z5.A_2.w(state)
-                    completer.d = true
-                    val future = completer.b
-                    if (future != null && future.b.j(value)) {
-                        completer.a = null
-                        completer.b = null
-                        completer.c = null
-                    }
+                    // A null error is taken as completion, so the job must be complete: an
+                    // unfinished one throws, and a failed one rethrows its exception.
+                    @OptIn(ExperimentalCoroutinesApi::class)
+                    completer.set((argument as Deferred<*>).getCompleted())
                 }
                 Unit
             }

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.view.View
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
-import app.image.ErrorDialogs
+import app.engagement.AppPreferences
+import app.engagement.EventTracker
+import app.image.showAlertDialog
 import com.braze.models.cards.CaptionedImageCard
 import com.braze.models.cards.ImageOnlyCard
 import com.braze.models.cards.ShortNewsCard
@@ -93,7 +95,7 @@ class MenuClickListener(val first: Any?, val kind: Int, val second: Any?) : andr
                         // If the fragment is no longer attached to an activity, the tap is
                         // ignored. A missing tsid shows an empty message.
                         fragment.activity?.let { activity ->
-                            ErrorDialogs.showMessageDialog(activity, "tsid", AppPreferences.tsid ?: "", "はい", null)
+                            activity.showAlertDialog("tsid", AppPreferences.tsid ?: "", "はい", null)
                         }
                     }
 
@@ -110,43 +112,24 @@ class MenuClickListener(val first: Any?, val kind: Int, val second: Any?) : andr
             1 -> {
                 // Here first must be the full in-app message view and second a View. The clicked
                 // view is passed on unchanged.
-                InAppMessageFullView.g(
-                    this.first as InAppMessageFullView,
-                    this.second as View,
-                    view
-                )
+                this.first as InAppMessageFullView
+                (this.second as View).performClick()
             }
 
             2 -> {
-                CaptionedImageCardView.i(
-                    this.first as CaptionedImageCardView,
-                    this.second as CaptionedImageCard,
-                    view
-                )
+                cardClick(this.first as CaptionedImageCardView, this.second as CaptionedImageCard, view)
             }
 
             3 -> {
-                ImageOnlyCardView.i(
-                    this.first as ImageOnlyCardView,
-                    this.second as ImageOnlyCard,
-                    view
-                )
+                cardClick(this.first as ImageOnlyCardView, this.second as ImageOnlyCard, view)
             }
 
             4 -> {
-                ShortNewsCardView.i(
-                    this.first as ShortNewsCardView,
-                    this.second as ShortNewsCard,
-                    view
-                )
+                cardClick(this.first as ShortNewsCardView, this.second as ShortNewsCard, view)
             }
 
             5 -> {
-                TextAnnouncementCardView.i(
-                    this.first as TextAnnouncementCardView,
-                    this.second as TextAnnouncementCard,
-                    view
-                )
+                cardClick(this.first as TextAnnouncementCardView, this.second as TextAnnouncementCard, view)
             }
 
             else -> {
@@ -159,5 +142,12 @@ class MenuClickListener(val first: Any?, val kind: Int, val second: Any?) : andr
                 )
             }
         }
+    }
+
+    // A Braze card view's click (its handler is protected in the served Braze): the view's own
+    // click lambda opens the card's action and logs the click
+    private fun cardClick(cardView: View, card: com.braze.models.cards.Card, view: View?) {
+        cardView.javaClass.getDeclaredMethod("lambda\$onSetCard\$0", card.javaClass, View::class.java)
+            .apply { isAccessible = true }.invoke(cardView, card, view)
     }
 }

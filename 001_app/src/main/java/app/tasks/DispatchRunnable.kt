@@ -6,47 +6,32 @@ import android.view.View
 import android.view.ViewParent
 import android.widget.ListView
 import app.api.model.CarQRReaderAPIResponse
-import app.callback.ResultUtils
-import app.concurrent.CompletionSource
-import app.core.WorkGenerationId
-import app.emoji.EmojiCompatCore
-import app.emoji.FontLoadListener
-import app.emoji.FontLoader
-import app.emoji.FontRequestWorker
-import app.emoji.FontResult
-import app.engagement.AppPreferences
-import app.image.showErrorDialog
-import app.qr.QrDialogClickListener
-import app.qr.QrReadType
-import app.qr.ScanStateHolder
-import app.result.ResultLauncher
-import app.transport.backend.TransportBackend
-import app.transport.encoder.EventEncoder
-import app.transport.event.EventPayload
-import app.transport.event.TransportJob
-import app.transport.scheduling.EventScheduler
-import app.transport.sink.EventSink
-import app.transport.store.EventDao
-import app.work.future.ListenableResult
-import app.work.future.ResultFuture
-import app.work.runtime.WorkProcessor
-import app.work.runtime.WorkRunner
-import app.work.runtime.WorkSpecUtils
-import com.appsflyer.internal.AFb1rSDK
-import com.appsflyer.internal.AFd1iSDK
-import com.appsflyer.internal.AFi1eSDK
-import com.appsflyer.internal.AFj1uSDK
+import androidx.emoji2.text.EmojiCompat
+import androidx.work.impl.Processor
+import androidx.work.impl.WorkerWrapper
+import com.appsflyer.AFLogger
+import com.appsflyer.AppsFlyerLib
 import com.braze.events.FeedUpdatedEvent
+import com.google.android.datatransport.runtime.EventInternal
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
+import app.engagement.AppPreferences
+import app.image.showAlertDialog
+import app.qr.QrDialogClickListener
+import app.qr.ReadMode as QrReadType
+import app.qr.ScanStateHolder
+import androidx.activity.result.ActivityResultLauncher
 import com.braze.ui.BrazeFeedFragment
 import com.braze.ui.BrazeXamarinFormsFeedFragment
 import com.braze.ui.inappmessage.views.InAppMessageImmersiveBaseView
 import com.newrelic.agent.android.activity.NamedActivity
-import com.newrelic.agent.android.measurement.MeasurementEngine
 import com.newrelic.agent.android.measurement.MeasurementPool
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.qr.MakerSelectActivity
 import jp.co.lantera.ui.view.qr.QrReadActivity
-import jp.co.lantera.ui.view.qr.QrReadEndActivity
+import jp.co.lantera.QR.QrReadEndActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.ExecutionException
@@ -65,7 +50,7 @@ class DispatchRunnable(
      * This constructor always uses classId 0 and stores the payload in second, which is where
      * branch 0 reads it.
      */
-    constructor(transportRuntime: TransportRuntime, transportJob: TransportJob, eventSink: EventSink, eventPayload: EventPayload) :
+    constructor(transportRuntime: DefaultScheduler, transportJob: TransportContext, eventSink: Any?, eventPayload: EventInternal) :
         this(transportRuntime, transportJob, eventPayload, 0)
 
     override fun run() {
@@ -74,36 +59,18 @@ class DispatchRunnable(
         // 10 falls through to the else branch.
         when (classId) {
             0 -> {
-                val transportJob = first as TransportJob
-                val str = transportJob.backendName
-                val eventPayload = second as EventPayload
-                val transportRuntime = target as TransportRuntime
-                val logger = TransportRuntime.logger
-                try {
-                    // An unregistered backend name only logs a warning, and the event is dropped
-                    // without being scheduled.
-                    val transportBackend: TransportBackend? = transportRuntime.backends.get(str)
-                    if (transportBackend == null) {
-                        val message = "Transport backend '$str' is not registered"
-                        logger.warning(message)
-                        // 例外は生成のみで送出しない
-                        IllegalArgumentException(message)
-                    } else {
-                        val encoded: EventPayload = (transportBackend as EventEncoder).encode(eventPayload)
-                        val scheduler: EventScheduler = transportRuntime.scheduler
-                        val item = ListItemType(transportRuntime, transportJob, encoded, 0)
-                        (scheduler as EventDao).runGuarded(item)
-                    }
-                } catch (e2: Exception) {
-                    // Failures from encoding or scheduling are logged and swallowed, so this
-                    // branch never throws out of run().
-                    logger.warning("Error scheduling event " + e2.message)
-                }
+                val transportJob = first as TransportContext
+                val eventPayload = second as EventInternal
+                val transportRuntime = target as DefaultScheduler
+                // datatransport's scheduler keeps its backends, store and guard private: its public
+                // schedule does this step (an unregistered backend only logs a warning, and the
+                // event is dropped; failures are logged and swallowed).
+                transportRuntime.schedule(transportJob, eventPayload) { }
             }
             1 -> {
-                val workProcessor = target as WorkProcessor
-                val resultFuture: ListenableResult = first as ResultFuture
-                val workRunner = second as WorkRunner
+                val workProcessor = target as Processor
+                val resultFuture = first as ListenableFuture<Boolean>
+                val workRunner = second as WorkerWrapper
                 // This stays true if get() is interrupted or fails, so listeners then receive
                 // true.
                 var z = true
@@ -112,20 +79,9 @@ class DispatchRunnable(
                 } catch (e3: InterruptedException) {
                 } catch (e4: ExecutionException) {
                 }
-                synchronized(workProcessor.lock) {
-                    val workGenerationId: WorkGenerationId = WorkSpecUtils.toGenerationId(workRunner.workSpec)
-                    val str2 = workGenerationId.workSpecId
-                    // The identity check removes the entry only while it still maps to this
-                    // runner, so a newer runner registered under the same id is kept.
-                    if (workProcessor.runnerFor(str2) === workRunner) {
-                        workProcessor.remove(str2)
-                    }
-                    androidx.work.s_2.a()
-                    // Listeners are notified while the lock is still held.
-                    for (listener in workProcessor.listeners) {
-                        listener.onExecuted(workGenerationId, z)
-                    }
-                }
+                // The processor removes the runner of this id and notifies its listeners under its
+                // own lock.
+                workProcessor.onExecuted(workRunner.workGenerationalId, z)
             }
             2 -> {
                 val qrReadActivity = target as QrReadActivity
@@ -134,32 +90,32 @@ class DispatchRunnable(
                 // This resets the first five progress indicators, so progressArray must hold at
                 // least five entries.
                 for (i in 0 until 5) {
-                    qrReadActivity.progressArray[i].setImageResource(R.drawable.shape_oval_cedar)
+                    qrReadActivity.progressArray[i].setImageResource(R.drawable.ic_qr_check_02)
                 }
                 val string = if (AppPreferences.getBoolean("registCarInspectionCertificate")) "車検証情報の登録・確認へ戻る" else "車両情報入力へ戻る"
-                val plateNumber = carQRReaderAPIResponse.plateNumber
+                val plateNumber = carQRReaderAPIResponse.plate_number
                 // A plate with a digit after either marker is rejected as a rental car.
                 if (QrReadActivity.hasDigitAfterMarker(plateNumber, "わ") || QrReadActivity.hasDigitAfterMarker(plateNumber, "れ")) {
                     qrReadActivity.cancelTimeout()
                     qrReadActivity.scanFinished = true
-                    qrReadActivity.showErrorDialog(message = "レンタカーの車検証は登録できません。", buttonText = string, listener = QrDialogClickListener(qrReadActivity, 3))
+                    qrReadActivity.showAlertDialog(message = "レンタカーの車検証は登録できません。", buttonTitle = string, listener = QrDialogClickListener(qrReadActivity, 3))
                 } else {
                     val today = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis()))
                     // Zero-padded yyyy-MM-dd strings sort in date order, so the string comparison
                     // works as a date comparison. An expiry equal to today passes, and only
                     // earlier dates are rejected.
-                    if (carQRReaderAPIResponse.expiryOn.compareTo(today) < 0) {
+                    if (carQRReaderAPIResponse.expiry_on.compareTo(today) < 0) {
                         qrReadActivity.cancelTimeout()
                         qrReadActivity.scanFinished = true
-                        qrReadActivity.showErrorDialog(message = "車検満了日が過去の車検証は登録できません。", buttonText = string, listener = QrDialogClickListener(qrReadActivity, 4))
+                        qrReadActivity.showAlertDialog(message = "車検満了日が過去の車検証は登録できません。", buttonTitle = string, listener = QrDialogClickListener(qrReadActivity, 4))
                     } else {
                         // Manufacturer id 0 or an empty name counts as no maker.
-                        if (carQRReaderAPIResponse.manufactures[0].manufacturerId == 0 || carQRReaderAPIResponse.manufactures[0].manufacturerName.equals("")) {
+                        if (carQRReaderAPIResponse.manufactures[0].manufacturer_id == 0 || carQRReaderAPIResponse.manufactures[0].manufacturer_name.equals("")) {
                             qrReadActivity.cancelTimeout()
                             qrReadActivity.scanFinished = true
-                            qrReadActivity.showErrorDialog(
+                            qrReadActivity.showAlertDialog(
                                 message = if (AppPreferences.getBoolean("registCarInspectionCertificate")) "読み込んだ車検証からメーカー名が取得できないため登録を行えませんでした。" else "お客様のお車は車検証情報を直接入力する必要があります。お手数をお掛け致しますが、入力画面から手入力をお願い致します。",
-                                buttonText = string,
+                                buttonTitle = string,
                                 listener = QrDialogClickListener(qrReadActivity, 5)
                             )
                         } else {
@@ -175,9 +131,9 @@ class DispatchRunnable(
                     val cls = if (carQRReaderAPIResponse.manufactures.size > 1) MakerSelectActivity::class.java else QrReadEndActivity::class.java
                     // The read type must agree with digitizationFlag "1". Read types other than
                     // these two are not checked.
-                    val pair = if (qrReadActivity.readType == QrReadType.NORMAL && carQRReaderAPIResponse.digitizationFlag == "1") {
+                    val pair = if (qrReadActivity.readType == QrReadType.NORMAL && carQRReaderAPIResponse.digitization_flag == "1") {
                         Pair(false, "電子車検証が読み取られました。お手数おかけしますが、車検証の選択画面で普通車検証を選択して再度読み取りをお願い致します。")
-                    } else if (qrReadActivity.readType == QrReadType.NORMAL_ELECTRIC && carQRReaderAPIResponse.digitizationFlag != "1") {
+                    } else if (qrReadActivity.readType == QrReadType.NORMAL_ELECTRIC && carQRReaderAPIResponse.digitization_flag != "1") {
                         Pair(false, "電子車検証以外が読み取られました。お手数おかけしますが、車検証の選択画面で電子車検証を選択して再度読み取りをお願い致します。")
                     } else {
                         Pair(true, "")
@@ -186,12 +142,12 @@ class DispatchRunnable(
                     if (areEqual) {
                         val intent = Intent(qrReadActivity, cls)
                         intent.putExtra("qrDataName", carQRReaderAPIResponse)
-                        val activityResultLauncher: ResultLauncher = qrReadActivity.readEndActivityResultLauncher
+                        val activityResultLauncher: ActivityResultLauncher<Intent> = qrReadActivity.readEndActivityResultLauncher
                         activityResultLauncher.launch(intent)
                         qrReadActivity.finishReading()
                     } else {
                         qrReadActivity.scanFinished = true
-                        qrReadActivity.showErrorDialog(message = pair.second, buttonText = "閉じる", listener = QrDialogClickListener(qrReadActivity, 1))
+                        qrReadActivity.showAlertDialog(message = pair.second, buttonTitle = "閉じる", listener = QrDialogClickListener(qrReadActivity, 1))
                     }
                 }
                 // Scan state is cleared on every path, including after an error dialog. The !!
@@ -200,40 +156,31 @@ class DispatchRunnable(
                 scanStateHolder.clear()
             }
             3 -> {
-                val fontLoader = target as FontLoader
-                val resultUtils = first as ResultUtils
+                // emoji2's background font loader: its doLoad (package-private) looks the font up,
+                // loads it on the executor, and on any failure fails the callback and shuts the
+                // executor down.
+                val fontLoader = target as EmojiCompat.MetadataRepoLoader
+                val resultUtils = first as EmojiCompat.MetadataRepoLoaderCallback
                 val threadPoolExecutor = second as ThreadPoolExecutor
-                try {
-                    // A null lookup result becomes an exception, so it goes through the same
-                    // failure path as other errors.
-                    val fontResult: FontResult = WorkSpecUtils.fetchFontResult(fontLoader.request)
-                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val fontRequestWorker = fontResult.worker as FontRequestWorker
-                    val emojiCompatCore = fontRequestWorker as EmojiCompatCore
-                    // The executor is set under the core's lock before load() starts.
-                    synchronized(emojiCompatCore.lock) {
-                        emojiCompatCore.executor = threadPoolExecutor
-                    }
-                    fontRequestWorker.load(FontLoadListener(resultUtils, threadPoolExecutor))
-                } catch (th: Throwable) {
-                    // On any failure, the result is failed and the executor is shut down so it
-                    // accepts no further tasks.
-                    resultUtils.fail(th)
-                    threadPoolExecutor.shutdown()
-                }
+                fontLoader.javaClass.getDeclaredMethod("doLoad", EmojiCompat.MetadataRepoLoaderCallback::class.java, ThreadPoolExecutor::class.java)
+                    .apply { isAccessible = true }.invoke(fontLoader, resultUtils, threadPoolExecutor)
             }
-            4 -> AFb1rSDK.f(target as AFb1rSDK, first as Context, second as Intent)
-            5 -> AFd1iSDK.a(target as AFd1iSDK, first as Throwable, second as String)
-            6 -> AFj1uSDK.e(target as AFj1uSDK, first as AFi1eSDK, second as Runnable)
+            // AppsFlyer internals of another build, on the served SDK's public calls
+            4 -> AppsFlyerLib.getInstance().performOnDeepLinking(second as Intent, first as Context)
+            5 -> AFLogger.afErrorLog(second as String, first as Throwable)
+            6 -> (second as Runnable).run()
             // Arguments are passed as second, first, target, which is the reverse of the field
             // order.
-            7 -> BrazeFeedFragment.k(second as ListView, first as FeedUpdatedEvent, target as BrazeFeedFragment)
-            8 -> BrazeXamarinFormsFeedFragment.e(second as ListView, first as FeedUpdatedEvent, target as BrazeXamarinFormsFeedFragment)
-            9 -> InAppMessageImmersiveBaseView.b(target as View, first as InAppMessageImmersiveBaseView, second as ViewParent)
+            // The feed fragments' card update runs in their private lambdas
+            7 -> BrazeFeedFragment::class.java.getDeclaredMethod("lambda\$onViewCreated\$3", ListView::class.java, FeedUpdatedEvent::class.java)
+                .apply { isAccessible = true }.invoke(target as BrazeFeedFragment, second as ListView, first as FeedUpdatedEvent)
+            8 -> BrazeXamarinFormsFeedFragment::class.java.getDeclaredMethod("lambda\$onActivityCreated\$3", ListView::class.java, FeedUpdatedEvent::class.java)
+                .apply { isAccessible = true }.invoke(target as BrazeXamarinFormsFeedFragment, second as ListView, first as FeedUpdatedEvent)
+            9 -> (first as InAppMessageImmersiveBaseView).setLargerCloseButtonClickArea(target as View)
             10 -> {
                 val intent2 = first as Intent
-                val completionSource = second as CompletionSource
-                val service = target as com.google.firebase.messaging.g_2
+                val completionSource = second as TaskCompletionSource<Any?>
+                val service = target as com.google.firebase.messaging.EnhancedIntentService
                 try {
                     service.handleIntent(intent2)
                 } finally {
@@ -242,7 +189,7 @@ class DispatchRunnable(
                     completionSource.setResult(null)
                 }
             }
-            else -> MeasurementEngine.a(target as MeasurementEngine, first as NamedActivity, second as MeasurementPool)
+            else -> (second as MeasurementPool).addMeasurementConsumer(first as NamedActivity)
         }
     }
 }
