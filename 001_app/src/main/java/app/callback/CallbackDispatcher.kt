@@ -1,36 +1,46 @@
 package app.callback
 
-import activityresult.ResultCallback
-import activityresult.ResultPayload
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
-import androidx.lifecycle.a0_2
-import androidx.lifecycle.i0_2
-import bo.app.w6
-import cctmodel.LogResponseParser
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.fragment.app.FragmentResultListener
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.ActivityNavigator
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import androidx.navigation.NavOptions
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import app.webview.FragmentWebChromeClient
 import com.braze.BrazeUser
 import com.braze.events.IValueCallback
 import com.braze.models.cards.ICardListener
-import com.braze.ui.UserJavascriptInterfaceBase
 import com.braze.ui.feed.view.BaseFeedCardView
-import com.google.android.gms.internal.measurement.U1_2
+import com.google.android.datatransport.cct.internal.LogResponse
+import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.datatransport.runtime.retries.Function
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.J_2
-import com.google.firebase.messaging.L
-import com.google.firebase.messaging.z_2
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.material.navigation.NavigationBarView
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.encoders.DataEncoder
+import com.google.firebase.encoders.EncodingException
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation
-import components.InstanceFactory
-import components.RegistrationContinuation
-import coroutines.JobLauncher
-import dialog.EvveFenDialog
-import encodingerrors.EncodeException
-import handlers.ResultHandler
+import app.evvefen.hilt.EvveFenDialogFragment as EvveFenDialog
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -52,97 +62,73 @@ import jp.quavalor.popinfo.sdk.Popinfo
 import jp.quavalor.popinfo.sdk.PopinfoSegmentV2
 import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel
 import jp.quavalor.popinfo.sdk.view.PopinfoSegmentView
-import jsonencoding.EncoderSettings
-import jsonencoding.JsonStreamEncoder
-import metrics.HealthMetrics
-import navgraph.ActivityDestination
-import navgraph.NavigationController
-import navgraph.NavigationOptions
-import navigation.ItemSelectedListener
-import navres.DestinationNames
-import navutil.StartDestinationFinder
-import persistence.EventStore
-import persistence.PurgeOldEventsFunction
-import retry.RequestFunction
-import scheduling.MetricsUploadTask
-import scheduling.PendingEventRescheduler
+import kotlinx.coroutines.launch
 import servicejobs.CommitScodeJob
-import sqliteframework.FrameworkOpenHelper
-import app.db.OpenHelper
-import sqlitehelper.OpenHelperConfiguration
-import sqlitehelper.OpenHelperFactory
-import storecallbacks.CursorHandler
-import storefunctions.StoreQuery
-import support.SupportUtils
-import synchronization.GuardedTask
-import transport.HttpRequest
-import transport.UploadBackend
-import transportmodel.EventContext
 
 /**
  * One class serves many callback interfaces. Methods that branch on kind cast target to the type
  * that branch expects, so a mismatched kind and target pair fails with ClassCastException.
  */
-class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : ICardListener, OnCompleteListener<Any?>, InstanceFactory, ResultCallback, GuardedTask, OpenHelperFactory, IValueCallback<Any?>, RegistrationContinuation, PopinfoSegmentView.OnValueClickListener, ItemSelectedListener, RequestFunction {
+class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : ICardListener, OnCompleteListener<Any?>, ComponentFactory<Any?>, ActivityResultCallback<Any?>, SynchronizationGuard.CriticalSection<Any?>, SupportSQLiteOpenHelper.Factory, IValueCallback<Any?>, Continuation<Any?, String>, PopinfoSegmentView.OnValueClickListener, NavigationBarView.OnItemSelectedListener, Function<Any?, Any?, IOException>, FragmentResultListener {
 
-    override fun selectNavItem(item: MenuItem): Boolean {
-        val navController = this.target as NavigationController
-        val currentBackStackEntry = navController.currentDestination()!!
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        val navController = this.target as NavController
+        val currentBackStackEntry = navController.currentDestination!!
         // Both lookups use !!, so a missing current destination or a destination without a parent
         // throws NullPointerException instead of returning false.
         val destination = currentBackStackEntry.parent!!
         val itemId = item.itemId
-        val action = destination.findDestination(itemId, destination, false)
+        val action = destination.findNode(itemId)
         var selected = false
         val enterAnim: Int
         val exitAnim: Int
         val popEnterAnim: Int
         val popExitAnim: Int
         // Activity destinations take anim resources, all others animator resources
-        if (action is ActivityDestination) {
-            enterAnim = 2130772012
-            exitAnim = 2130772013
-            popEnterAnim = 2130772014
-            popExitAnim = 2130772015
+        if (action is ActivityNavigator.Destination) {
+            enterAnim = androidx.navigation.ui.R.anim.nav_default_enter_anim
+            exitAnim = androidx.navigation.ui.R.anim.nav_default_exit_anim
+            popEnterAnim = androidx.navigation.ui.R.anim.nav_default_pop_enter_anim
+            popExitAnim = androidx.navigation.ui.R.anim.nav_default_pop_exit_anim
         } else {
-            enterAnim = 2130837538
-            exitAnim = 2130837539
-            popEnterAnim = 2130837540
-            popExitAnim = 2130837541
+            enterAnim = androidx.navigation.ui.R.animator.nav_default_enter_anim
+            exitAnim = androidx.navigation.ui.R.animator.nav_default_exit_anim
+            popEnterAnim = androidx.navigation.ui.R.animator.nav_default_pop_enter_anim
+            popExitAnim = androidx.navigation.ui.R.animator.nav_default_pop_exit_anim
         }
 
         var intValue = -1
-        var saveState = false
-        // When neither of the 0x30000 bits of the item order is set, the options carry the graph's
-        // start destination id and saveState true. Otherwise they carry -1 and false.
+        // When neither of the 0x30000 bits of the item order is set, the options pop up to the
+        // graph's start destination. Otherwise they carry -1. (Navigation 2.3.5 saves no state.)
         if ((item.order and 0x30000) == 0) {
-            intValue = StartDestinationFinder.find(navController.graph()).id
-            saveState = true
+            var start: NavDestination = navController.graph
+            while (start is NavGraph) start = start.findNode(start.startDestination)!!
+            intValue = start.id
         }
-        val that = NavigationOptions(true, true, intValue, false, saveState, enterAnim, exitAnim, popEnterAnim, popExitAnim)
+        val that = NavOptions.Builder().setLaunchSingleTop(true).setPopUpTo(intValue, false)
+            .setEnterAnim(enterAnim).setExitAnim(exitAnim).setPopEnterAnim(popEnterAnim).setPopExitAnim(popExitAnim).build()
         // Navigating to an id the graph does not know throws IllegalArgumentException. That is
         // caught, and the method returns false.
         try {
             navController.navigate(item.itemId, null, that)
-            val current = navController.currentDestination()
-            // Selection counts only if navigation actually landed on the item's destination, not
-            // just because navigate returned.
-            if (current != null && SupportUtils.matchesDestination(current, item.itemId)) {
+            val current = navController.currentDestination
+            // Selection counts only if navigation actually landed on the item's destination (or a
+            // graph holding it), not just because navigate returned.
+            if (current != null && generateSequence(current) { it.parent }.any { it.id == item.itemId }) {
                 selected = true
             }
         } catch (_: IllegalArgumentException) {
-            DestinationNames.displayName(navController.context, item.itemId)
-            Objects.toString(navController.currentDestination())
+            Objects.toString(navController.currentDestination)
         }
         return selected
     }
 
-    override fun handleResult(obj: Any?) {
+    override fun onActivityResult(obj: Any?) {
         val target = this.target
         when (kind) {
             4 -> {
                 val granted = obj as Boolean
-                val handler = target as WebPermissionHandler
+                val handler = target as FragmentWebChromeClient
                 if (granted) {
                     val request = handler.pendingRequest
                     if (request != null) {
@@ -165,7 +151,7 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
             }
 
             else -> {
-                val result = obj as ResultPayload
+                val result = obj as ActivityResult
                 val makerSelectActivity = target as MakerSelectActivity
                 // Only result code 901 is forwarded and closes the activity. Any other code leaves
                 // it open.
@@ -178,72 +164,44 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun runTask(): Any? {
+    override fun execute(): Any? {
         val target = this.target
         when (kind) {
+            // datatransport's event store and uploader keep their databases, clocks and settings
+            // private: their public members run these steps.
             5 -> {
-                val eventStore = target as EventStore
-                val builder = z_2()
-                builder.b = null
-                builder.c = ArrayList()
-                builder.d = null
-                builder.a = ""
-                val database = eventStore.openDatabase()
-                database.beginTransaction()
-                try {
-                    val metrics = EventStore.useCursor(
-                        SQLiteInstrumentation.rawQuery(database, "SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()),
-                        CursorHandler(eventStore, HashMap(), builder, 3)
-                    ) as HealthMetrics
-                    // This must run before the return, or the finally block's endTransaction rolls
-                    // the read back.
-                    database.setTransactionSuccessful()
-                    return metrics
-                } finally {
-                    database.endTransaction()
-                }
+                // The dropped-event counts are read in one transaction into the client metrics.
+                return (target as SQLiteEventStore).loadClientMetrics()
             }
 
             6 -> {
-                val eventStore = target as EventStore
-                // For example, with now at 1,000,000 and a cleanup age of 600,000, events older
-                // than 400,000 are purged. The count of deleted rows is returned.
-                val cutoff = eventStore.clock.now() - eventStore.config.eventCleanupAge
-                return eventStore.runInTransaction(PurgeOldEventsFunction(eventStore, cutoff)) as Int
+                // Events older than the cleanup age are purged; the count of deleted rows is
+                // returned.
+                return (target as SQLiteEventStore).cleanUp()
             }
 
             7 -> {
-                val eventStore = (target as MetricsUploadTask).eventStore as EventStore
-                val database = eventStore.openDatabase()
-                database.beginTransaction()
-                try {
-                    // Clearing the dropped counts and stamping the upload time share one
-                    // transaction, so either both apply or neither does.
-                    database.compileStatement("DELETE FROM log_event_dropped").execute()
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.clock.now()).execute()
-                    database.setTransactionSuccessful()
-                } finally {
-                    database.endTransaction()
-                }
+                val uploader = target as Uploader
+                // Clearing the dropped counts and stamping the upload time share one
+                // transaction, so either both apply or neither does.
+                (Uploader::class.java.getDeclaredField("clientHealthMetricsStore").apply { isAccessible = true }
+                    .get(uploader) as ClientHealthMetricsStore).resetClientMetrics()
                 return null
             }
 
             else -> {
-                val rescheduler = target as PendingEventRescheduler
-                // Every event context returned by the store query is handed back to the scheduler.
-                for (eventContext in (rescheduler.eventStore as EventStore).runInTransaction(StoreQuery(8)) as Iterable<EventContext>) {
-                    rescheduler.scheduler.schedule(eventContext, 1, false)
-                }
+                // Every event context in the store is handed back to the scheduler.
+                (target as WorkInitializer).ensureContextsScheduled()
                 return null
             }
         }
     }
 
-    override fun getTarget(container: i0_2): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return this.target
     }
 
-    override fun createOpenHelper(configuration: OpenHelperConfiguration): OpenHelper {
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
         val context = this.target as Context
         // The callback is checked first, so a configuration missing both the callback and the name
         // reports the callback error.
@@ -252,23 +210,24 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
         if (name == null || name.isEmpty()) {
             throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
         }
-        OpenHelperConfiguration(context, name, callback, true, true)
-        return FrameworkOpenHelper(context, name, callback, true, true)
+        return FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration(context, name, callback, true, true))
     }
 
+    // datatransport's CCT request and response types are package-private: the request's fields are
+    // read by name, and the response is made with its own constructor.
     @Throws(IOException::class)
-    fun sendRequest(request: Any?): U1_2 {
-        val httpRequest = request as HttpRequest
-        val cctTransportBackend = target as UploadBackend
-        val url = httpRequest.url
+    override fun apply(request: Any?): Any? {
+        val httpRequest = request!!
+        val cctTransportBackend = target!!
+        val url = httpRequest.field("url") as URL
         val str = "TRuntime.CctTransportBackend"
         if (Log.isLoggable(str, 4)) {
             LogInstrumentation.i(str, String.format("Making request to: %s", url))
         }
-        val connection = URLConnectionInstrumentation.openConnection(httpRequest.url.openConnection()) as HttpURLConnection
+        val connection = URLConnectionInstrumentation.openConnection(url.openConnection()) as HttpURLConnection
         // The connect timeout is 30 s. The read timeout comes from the backend.
         connection.connectTimeout = 30000
-        connection.readTimeout = cctTransportBackend.readTimeout
+        connection.readTimeout = cctTransportBackend.field("readTimeout") as Int
         connection.setDoOutput(true)
         // Redirects are not followed here. Codes 301, 302 and 307 are returned with their Location
         // URL for the caller to handle.
@@ -279,7 +238,7 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
         // The API key header is sent only when the request carries one.
-        httpRequest.apiKey?.let {
+        (httpRequest.field("apiKey") as String?)?.let {
             connection.setRequestProperty("X-Goog-Api-Key", it)
         }
         try {
@@ -287,47 +246,44 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
             // must be complete before responseCode is read.
             connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { gzipStream ->
-                    val transportContext = cctTransportBackend.encoder
-                    val body = httpRequest.body
+                    val transportContext = cctTransportBackend.field("dataEncoder") as DataEncoder
+                    val body = httpRequest.field("requestBody")
                     val writer = BufferedWriter(OutputStreamWriter(gzipStream))
-                    val settings = transportContext.settings as EncoderSettings
-                    val jsonEncoder = JsonStreamEncoder(writer, settings.objectEncoders, settings.valueEncoders, settings.defaultEncoder, settings.skipNulls)
-                    jsonEncoder.encode(body)
-                    jsonEncoder.finish()
+                    transportContext.encode(body!!, writer)
                     // The writer itself is never closed, so this flush is what moves buffered text
                     // into the gzip stream.
-                    jsonEncoder.writer.flush()
+                    writer.flush()
                 }
             }
         } catch (e: ConnectException) {
-            SupportUtils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return U1_2(500, null, 0L)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return httpResponse(500, null, 0L)
         } catch (e: UnknownHostException) {
-            SupportUtils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return U1_2(500, null, 0L)
-        } catch (e: EncodeException) {
-            SupportUtils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return U1_2(400, null, 0L)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return httpResponse(500, null, 0L)
+        } catch (e: EncodingException) {
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return httpResponse(400, null, 0L)
         } catch (e: IOException) {
-            SupportUtils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return U1_2(400, null, 0L)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return httpResponse(400, null, 0L)
         }
         val responseCode = connection.responseCode
         val statusTag = "TRuntime.CctTransportBackend"
         if (Log.isLoggable(statusTag, 4)) {
             LogInstrumentation.i(statusTag, String.format("Status Code: %d", responseCode))
         }
-        SupportUtils.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        SupportUtils.logDebug("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         if (responseCode == 302) {
-            return U1_2(responseCode, URL(connection.getHeaderField("Location")), 0L)
+            return httpResponse(responseCode, URL(connection.getHeaderField("Location")), 0L)
         }
         if (responseCode == 301 || responseCode == 307) {
-            return U1_2(responseCode, URL(connection.getHeaderField("Location")), 0L)
+            return httpResponse(responseCode, URL(connection.getHeaderField("Location")), 0L)
         }
         // Any other non-200 status returns without reading a body, and its response value is 0.
         if (responseCode != 200) {
-            return U1_2(responseCode, null, 0L)
+            return httpResponse(responseCode, null, 0L)
         }
         val inputStream = connection.inputStream
         inputStream.use {
@@ -338,16 +294,16 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
                 inputStream
             }
             responseStream.use {
-                val responseValue = LogResponseParser.parse(BufferedReader(InputStreamReader(responseStream))).responseValue
-                return U1_2(responseCode, null, responseValue)
+                val responseValue = LogResponse.fromJson(BufferedReader(InputStreamReader(responseStream))).nextRequestWaitMillis
+                return httpResponse(responseCode, null, responseValue)
             }
         }
     }
 
     @Throws(IOException::class)
-    override fun parseRegistrationId(task: Task<*>): String {
+    override fun then(task: Task<Any?>): String {
         // A null result bundle is reported as SERVICE_NOT_AVAILABLE.
-        val bundle = task.j() as Bundle?
+        val bundle = task.getResult(IOException::class.java) as Bundle?
         if (bundle == null) {
             throw IOException("SERVICE_NOT_AVAILABLE")
         }
@@ -381,27 +337,31 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
         when (kind) {
             1 -> {
                 val context = target as MainApplication
-                // The token reaches Popinfo only when task.m() is true and the result is non-null.
-                if (task.m()) {
-                    val token = task.i() as String?
+                // The token reaches Popinfo only when the task succeeded and the result is non-null.
+                if (task.isSuccessful) {
+                    val token = task.result as String?
                     if (token != null) {
                         Popinfo.setToken(context.applicationContext, token)
                     }
                 }
             }
 
-            18 -> J_2.b(target as Intent)
+            // Firebase Messaging's wakeful intent is completed (WakeLockHolder is package-private)
+            18 -> Class.forName("com.google.firebase.messaging.WakeLockHolder").getDeclaredMethod("completeWakefulIntent", Intent::class.java)
+                .apply { isAccessible = true }.invoke(null, target as Intent)
 
-            19 -> (target as L).b.d(null)
+            // The service bind request's source is completed
+            19 -> (target!!.field("taskCompletionSource") as TaskCompletionSource<Any?>).trySetResult(null)
 
             // Passing false lets a running task finish instead of interrupting it.
             20 -> (target as ScheduledFuture<*>).cancel(false)
 
-            else -> w6.a(target as w6, task)
+            // Braze's push-token step of another build: the served Braze takes the token
+            else -> if (task.isSuccessful) com.braze.Braze.getInstance((target as Context)).registeredPushToken = task.result as String?
         }
     }
 
-    fun onScodeReceived(bundle: Bundle) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         val dialog = this.target as EvveFenDialog
         val string = bundle.getString("scode")
         LogInstrumentation.d("EvveFenDialog", "Received scode: $string")
@@ -412,29 +372,41 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
                 val fragment = listener.b as CommitPageFragment
                 val viewLifecycleOwner = fragment.viewLifecycleOwner
                 // The commit job is launched with the fragment's view lifecycle owner.
-                JobLauncher.launch(a0_2.f(viewLifecycleOwner), null, CommitScodeJob(fragment, listener.c as String?, string, null), 3)
+                viewLifecycleOwner.lifecycleScope.launch(block = CommitScodeJob(fragment, listener.c as String?, string, null))
             }
         }
         // The dialog is dismissed whether or not an scode arrived.
-        dialog.i(false, false)
+        dialog.dismiss()
     }
 
     override fun onCardUpdate() {
-        BaseFeedCardView.h(this.target as BaseFeedCardView)
+        // The feed card view refreshes itself in its own (private) card listener
+        val view = this.target as BaseFeedCardView<*>
+        BaseFeedCardView::class.java.getDeclaredMethod("lambda\$setCard\$1").apply { isAccessible = true }.invoke(view)
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(it: Any?) {
-        // Kind 2 routes the value to a ResultHandler. Every other kind treats target as a function
+        // Kind 2 routes the value to a result handler. Every other kind treats target as a function
         // taking the BrazeUser.
         if (kind == 2) {
-            (this.target as ResultHandler).invoke(it)
+            (this.target as Function1<Any?, *>).invoke(it)
         } else {
-            UserJavascriptInterfaceBase.Companion.a(this.target as Function1<BrazeUser?, Unit>, it as BrazeUser?)
+            (this.target as Function1<BrazeUser?, Unit>).invoke(it as BrazeUser?)
         }
     }
 
     override fun onValueClick(segment: PopinfoSegmentModel.Segment) {
         PopinfoSegmentV2.b(this.target as PopinfoSegmentV2, segment)
     }
+
+    // A CCT response (code, redirect URL, next request wait), made with its package-private constructor
+    private fun httpResponse(code: Int, redirect: URL?, nextRequestMillis: Long): Any =
+        Class.forName("com.google.android.datatransport.cct.CctTransportBackend\$HttpResponse")
+            .getDeclaredConstructor(Int::class.java, URL::class.java, Long::class.java)
+            .apply { isAccessible = true }.newInstance(code, redirect, nextRequestMillis)
 }
+
+// A served library's non-public field, read by name
+private fun Any.field(name: String): Any? =
+    javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)

@@ -20,6 +20,8 @@ import app.image.showTakeOverDialog
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.mypage.MyPageStateUpdate
+import app.result.ResultFailure
+import app.result.ResultWrapper
 import app.mypage.ShakenshoTakeOverNgDialog
 import app.settings.SettingsDialog
 import app.startup.PrivacyDialogFragment
@@ -130,13 +132,13 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
                 return Unit
             }
             8 -> {
-                val result = p1 as Result<*>
+                val result = p1 as ResultWrapper<*>
                 val b = target as BaseActivity
                 // A success value must be a UserInfoAPIResponse; a null success value fails the cast.
-                if (result.isSuccess && (result.getOrNull() as UserInfoAPIResponse).isTakeOver()) {
+                if (result.value !is ResultFailure && (result.value as UserInfoAPIResponse).isTakeOver()) {
                     b.showTakeOverDialog()
                 }
-                val e = result.exceptionOrNull()
+                val e = ResultWrapper.exceptionOrNull(result.value)
                 if (e != null) {
                     // A stored 503 selects listener variant 0 and leaves the retry count alone.
                     // Any other value adds one to the retry count first, for example 2 becomes 3.

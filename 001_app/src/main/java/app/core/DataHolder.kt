@@ -5,75 +5,55 @@ import android.content.res.Resources
 import android.database.Cursor
 import android.widget.ImageView
 import android.widget.LinearLayout
-import analytics.AnalyticsService
-import analytics.DelayedTask
-import analytics.Flags
-import analytics.Logger
-import analytics.PendingTrigger
-import analytics.TriggerScheduler
 import androidx.cardview.widget.CardView
-import androidx.recyclerview.widget.F0_2
-import androidx.recyclerview.widget.I0_2
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.query as dbQuery
+import androidx.work.impl.Processor
+import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.impl.model.WorkTagDao_Impl
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import app.api.ApiConfig
 import app.api.HttpMethod
 import app.api.model.ApiResponse
 import app.api.model.Coupon2
 import app.api.model.ErrorData
 import app.api.model.FanshipResponse
-import app.api.model.NotificationApiResponse
-import app.api.model.NotificationItem
+import app.api.model.INTECNotification
+import app.api.model.NotificationAPIResponse
 import app.api.model.Result
 import app.engagement.AppPreferences
 import app.exception.ApiException
 import app.qr.ReadMode
 import app.qr.ScanStateHolder
-import appinfo.AppInstance
-import barcode.BarcodeNotFoundException
-import barcode.MetadataType
-import barcode.ScanResult
-import bitmatrix.BinarizerState
-import bitmatrix.BitGrid
-import bitmatrix.BitRow
+import com.google.android.gms.common.api.ApiException as StatusException
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.internal.measurement.B_2
-import com.google.android.gms.internal.measurement.P_2
-import com.google.android.gms.internal.measurement.S2_2
-import com.google.android.gms.internal.measurement.c_2
-import com.google.android.gms.internal.measurement.g_2
-import com.google.android.gms.internal.measurement.n_2
-import com.google.android.gms.internal.measurement.o_2
-import com.google.firebase.messaging.z_2
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.FirebaseApp
+import com.google.firebase.installations.local.PersistedInstallation
+import com.google.firebase.installations.local.PersistedInstallationEntry
+import com.google.zxing.Binarizer
+import com.google.zxing.NotFoundException
+import com.google.zxing.ResultMetadataType
+import com.google.zxing.common.BitArray
+import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.reedsolomon.GenericGF
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
-import common.Checks
-import db.SqlQuery
-import ecc.FieldPolynomial
-import ecc.GaloisField
-import errors.StatusException
-import events.EventHolder
-import executor.TaskExecutor
-import installations.InstallationEntry
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.Collections
-import java.util.Formatter
 import java.util.Objects
-import java.util.TreeMap
 import java.util.WeakHashMap
 import org.json.JSONException
 import org.json.JSONObject
-import pdf.Bounds
-import tasks.TaskSource
-import util.StatusCodes
-import work.WorkId
-import work.WorkProcessor
-import workers.StopWorkTask
 
-class DataHolder : ApiConfig, ScanStateHolder, B_2 {
+class DataHolder : ApiConfig, ScanStateHolder {
 
     // Selects which of the combined behaviours this instance provides
     @JvmField
@@ -108,17 +88,11 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
 
     constructor(context: Context) {
         this.name = 13
-        Checks.checkNotNull(context)
+        Preconditions.checkNotNull(context)
         val resources = context.resources
         this.first = resources
         // resource id only used to resolve the package that holds the strings
         this.second = resources.getResourcePackageName(2132017227)
-    }
-
-    constructor(scheduler: TriggerScheduler, trigger: PendingTrigger) {
-        this.name = 19
-        this.first = trigger
-        this.second = scheduler
     }
 
     constructor(name: Int) {
@@ -134,17 +108,10 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
                 this.first = Collections.synchronizedMap(WeakHashMap<Any?, Boolean>())
                 this.second = Collections.synchronizedMap(WeakHashMap<Any?, Boolean>())
             }
-            14 -> {
-                // Both maps are iterated in ascending key order when dispatching.
-                this.first = TreeMap<Int, o_2>()
-                this.second = TreeMap<Int, o_2>()
-            }
             else -> {
                 this.first = HttpMethod.GET
-                this.second = com.newrelic.agent.android.ndk.a_2.g(
-                    "https://api.app-service.example/api/v1/notification/",
-                    AppPreferences.getUserId(), "/", AppPreferences.getDeviceId()
-                )
+                this.second = "https://api.app-service.example/api/v1/notification/" +
+                    AppPreferences.tsid + "/" + AppPreferences.otoken
             }
         }
     }
@@ -152,36 +119,21 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
     constructor(database: WorkDatabase_Impl) {
         this.name = 0
         this.first = database
-        this.second = EntityAdapter(database, 6)
-        QueryStatement(database, 20)
+        // The tag DAO holds the insert adapter and delete statement of the work tags.
+        this.second = WorkTagDao_Impl(database)
     }
 
-    constructor(bounds: Bounds) {
-        this.name = 17
-        val copy = Bounds()
-        copy.image = bounds.image
-        copy.firstCorner = bounds.firstCorner
-        copy.secondCorner = bounds.secondCorner
-        copy.thirdCorner = bounds.thirdCorner
-        copy.fourthCorner = bounds.fourthCorner
-        copy.updateBounds()
-        this.first = copy
-        // Holds one slot per row from minRow to maxRow inclusive, so rows 10..14 give 5 slots.
-        this.second = arrayOfNulls<I0_2>(bounds.maxRow - bounds.minRow + 1)
-    }
-
-    constructor(binarizerState: BinarizerState) {
+    constructor(binarizerState: Binarizer) {
         this.name = 7
         this.first = binarizerState
     }
 
-    constructor(field: GaloisField) {
+    constructor(field: GenericGF) {
         this.name = 9
         this.first = field
-        val polynomials = ArrayList<FieldPolynomial>()
-        this.second = polynomials
-        // The list always starts with the constant polynomial 1, so index 0 exists.
-        polynomials.add(FieldPolynomial(field, intArrayOf(1)))
+        // ZXing's encoder keeps the generator list, which always starts with the constant
+        // polynomial 1 (its polynomial type is package-private).
+        this.second = ReedSolomonEncoder(field)
     }
 
     constructor(rootLayout: LinearLayout, imageView: ImageView, contentLayout: LinearLayout) {
@@ -190,7 +142,7 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
         this.second = contentLayout
     }
 
-    constructor(processor: WorkProcessor, workTaskExecutor: TaskExecutor) {
+    constructor(processor: Processor, workTaskExecutor: TaskExecutor) {
         this.name = 8
         this.first = processor
         this.second = workTaskExecutor
@@ -286,212 +238,28 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
         }
     }
 
-    override fun d(value: n_2?): z_2 {
-        val key = second as String
-        val target = first as z_2
-        target.k(key, value)
-        return target
-    }
-
     /**
-     * The grid is computed once and cached in second, and BinarizerState keeps its own copy, so
+     * The grid is computed once and cached in second, and the binarizer keeps its own copy, so
      * later calls and other holders of the same state skip the work.
      */
-    val binaryMatrix: BitGrid
-        @Throws(BarcodeNotFoundException::class)
+    val binaryMatrix: BitMatrix
+        @Throws(NotFoundException::class)
         get() {
             if (second == null) {
-                val state = first as BinarizerState
-                var matrix = state.matrix
-                if (matrix == null) {
-                    val source = state.source
-                    val width = source.width
-                    val height = source.height
-                    // The 5x5 block window below needs at least five 8-pixel blocks per side, so
-                    // images under 40 pixels in either direction use one global threshold instead.
-                    if (width < 40 || height < 40) {
-                        // small images: one global threshold from a histogram of sample rows
-                        val grid = BitGrid(width, height)
-                        if (state.luminances.size < width) {
-                            state.luminances = ByteArray(width)
-                        }
-                        val buckets = state.buckets
-                        for (i in 0 until 32) {
-                            buckets[i] = 0
-                        }
-                        // Samples four rows at 1/5, 2/5, 3/5 and 4/5 of the height, and only the
-                        // middle three fifths of each row, from width/5 to 4*width/5.
-                        for (y in 1 until 5) {
-                            val row = source.row(height * y / 5, state.luminances)
-                            val right = (width shl 2) / 5
-                            for (x in width / 5 until right) {
-                                // Shifting the luminance right by 3 maps 0..255 onto 32 buckets of
-                                // 8 levels each, matching the 32 buckets cleared above.
-                                buckets[(row[x].toInt() and 0xFF) shr 3]++
-                            }
-                        }
-                        val blackPoint = BinarizerState.estimateBlackPoint(buckets)
-                        val luminances = source.matrix()
-                        for (y in 0 until height) {
-                            val offset = y * width
-                            for (x in 0 until width) {
-                                if ((luminances[offset + x].toInt() and 0xFF) < blackPoint) {
-                                    grid.set(x, y)
-                                }
-                            }
-                        }
-                        state.matrix = grid
-                    } else {
-                        // larger images: local thresholds computed per 8x8 block
-                        val luminances = source.matrix()
-                        // Rounds up to whole blocks: a width of 100 gives 12 full blocks plus one
-                        // partial, so 13.
-                        var subWidth = width shr 3
-                        if ((width and 7) != 0) {
-                            subWidth++
-                        }
-                        var subHeight = height shr 3
-                        if ((height and 7) != 0) {
-                            subHeight++
-                        }
-                        // The last block is pulled back so all 8x8 pixels stay inside the image.
-                        // With a width of 100, block 12 would start at 96 and is moved to 92,
-                        // overlapping its neighbour.
-                        val maxYOffset = height - 8
-                        val maxXOffset = width - 8
-                        val blackPoints = Array(subHeight) { IntArray(subWidth) }
-                        for (y in 0 until subHeight) {
-                            var yOffset = y shl 3
-                            if (yOffset > maxYOffset) {
-                                yOffset = maxYOffset
-                            }
-                            for (x in 0 until subWidth) {
-                                var xOffset = x shl 3
-                                if (xOffset > maxXOffset) {
-                                    xOffset = maxXOffset
-                                }
-                                var offset = yOffset * width + xOffset
-                                var yy = 0
-                                var sum = 0
-                                var max = 0
-                                var min = 255
-                                while (yy < 8) {
-                                    for (xx in 0 until 8) {
-                                        val pixel = luminances[offset + xx].toInt() and 0xFF
-                                        sum += pixel
-                                        if (pixel < min) {
-                                            min = pixel
-                                        }
-                                        if (pixel > max) {
-                                            max = pixel
-                                        }
-                                    }
-                                    // Once the range exceeds 24 the block counts as having
-                                    // contrast, so the remaining rows are only summed and min and
-                                    // max are not updated. The inner loop leaves yy at 8 and the
-                                    // outer increment ends the block.
-                                    if (max - min > 24) {
-                                        while (true) {
-                                            yy++
-                                            offset += width
-                                            if (yy >= 8) {
-                                                break
-                                            }
-                                            for (xx in 0 until 8) {
-                                                sum += luminances[offset + xx].toInt() and 0xFF
-                                            }
-                                        }
-                                    }
-                                    yy++
-                                    offset += width
-                                }
-                                // Shifting right by 6 divides the sum of 64 pixels by 64.
-                                var average = sum shr 6
-                                if (max - min <= 24) {
-                                    // A flat block is taken as background, with a threshold of
-                                    // half its minimum. If the neighbours' weighted threshold
-                                    // (left counted twice, plus above and above-left, divided by
-                                    // 4) is higher than min, that is used instead so the block
-                                    // follows its surroundings.
-                                    average = min / 2
-                                    if (y > 0 && x > 0) {
-                                        val above = blackPoints[y - 1]
-                                        val aboveValue = above[x]
-                                        val current = blackPoints[y]
-                                        val left = x - 1
-                                        val neighborAverage = (current[left] * 2 + aboveValue + above[left]) / 4
-                                        if (min < neighborAverage) {
-                                            average = neighborAverage
-                                        }
-                                    }
-                                }
-                                blackPoints[y][x] = average
-                            }
-                        }
-                        val grid = BitGrid(width, height)
-                        for (y in 0 until subHeight) {
-                            var yOffset = y shl 3
-                            if (yOffset > maxYOffset) {
-                                yOffset = maxYOffset
-                            }
-                            // The centre of the 5x5 window is clamped to 2..subHeight-3 so the
-                            // window never leaves the block grid. With 13 block rows, rows 0 and 1
-                            // use centre 2 and rows 11 and 12 use centre 10.
-                            var top = subHeight - 3
-                            if (y < 2) {
-                                top = 2
-                            } else if (y <= top) {
-                                top = y
-                            }
-                            for (x in 0 until subWidth) {
-                                var xOffset = x shl 3
-                                if (xOffset > maxXOffset) {
-                                    xOffset = maxXOffset
-                                }
-                                var left = subWidth - 3
-                                if (x < 2) {
-                                    left = 2
-                                } else if (x <= left) {
-                                    left = x
-                                }
-                                var sum = 0
-                                for (z in -2..2) {
-                                    val blackRow = blackPoints[top + z]
-                                    sum = blackRow[left - 2] + blackRow[left - 1] + blackRow[left] +
-                                        blackRow[left + 1] + blackRow[left + 2] + sum
-                                }
-                                // The block is thresholded with the mean of the 25 surrounding
-                                // block thresholds, and a pixel equal to it counts as black.
-                                val average = sum / 25
-                                var offset = yOffset * width + xOffset
-                                var yy = 0
-                                while (yy < 8) {
-                                    for (xx in 0 until 8) {
-                                        if ((luminances[offset + xx].toInt() and 0xFF) <= average) {
-                                            grid.set(xOffset + xx, yOffset + yy)
-                                        }
-                                    }
-                                    yy++
-                                    offset += width
-                                }
-                            }
-                        }
-                        state.matrix = grid
-                    }
-                    matrix = state.matrix
-                }
-                second = matrix
+                // The binarizer (ZXing's, whose thresholds and buffers are private) computes the
+                // grid: one global threshold below 40 pixels a side, 8x8 block thresholds above.
+                second = (first as Binarizer).blackMatrix
             }
-            return second as BitGrid
+            return second as BitMatrix
         }
 
     // The structured-append sequence decides which slot of dataArray the text fills
-    override fun addResult(result: ScanResult?): Int? {
+    override fun addResult(result: com.google.zxing.Result?): Int? {
         val index: Int
         if (result != null) {
-            val sequence = result.metadata[MetadataType.STRUCTURED_APPEND_SEQUENCE]
+            val sequence = result.resultMetadata?.get(ResultMetadataType.STRUCTURED_APPEND_SEQUENCE)
             if (sequence != null) {
-                val metadata = result.metadata
+                val metadata = result.resultMetadata
                 for ((key, value) in metadata) {
                     Objects.toString(key)
                     Objects.toString(value)
@@ -527,91 +295,15 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
         return if (index != -1) index else null
     }
 
-    @Throws(BarcodeNotFoundException::class)
-    fun blackRow(row: BitRow, y: Int): BitRow {
-        var target = row
-        val state = first as BinarizerState
-        val source = state.source
-        val width = source.width
-        // A row that is too short is replaced, and the caller must use the returned row. Otherwise
-        // the existing row is reused after its bits are cleared.
-        if (target.size < width) {
-            target = BitRow(width)
-        } else {
-            val length = target.bits.size
-            for (i in 0 until length) {
-                target.bits[i] = 0
-            }
-        }
-        if (state.luminances.size < width) {
-            state.luminances = ByteArray(width)
-        }
-        val buckets = state.buckets
-        for (i in 0 until 32) {
-            buckets[i] = 0
-        }
-        val luminances = source.row(y, state.luminances)
-        for (x in 0 until width) {
-            buckets[(luminances[x].toInt() and 0xFF) shr 3]++
-        }
-        val blackPoint = BinarizerState.estimateBlackPoint(buckets)
-        if (width < 3) {
-            for (x in 0 until width) {
-                if ((luminances[x].toInt() and 0xFF) < blackPoint) {
-                    target.set(x)
-                }
-            }
-        } else {
-            var left = luminances[0].toInt() and 0xFF
-            var center = luminances[1].toInt() and 0xFF
-            var x = 1
-            while (x < width - 1) {
-                val next = x + 1
-                val right = luminances[next].toInt() and 0xFF
-                // Sharpens with (4*center - left - right) / 2 before comparing. A center of 100
-                // between neighbours of 120 gives (400 - 240) / 2 = 80. The first and last pixels
-                // are never set on this path.
-                if (((center shl 2) - left - right) / 2 < blackPoint) {
-                    target.set(x)
-                }
-                left = center
-                x = next
-                center = right
-            }
-        }
-        return target
+    @Throws(NotFoundException::class)
+    fun blackRow(row: BitArray, y: Int): BitArray {
+        // The binarizer sharpens the row and compares it with the threshold of its histogram; a row
+        // that is too short is replaced, and the caller must use the returned row.
+        return (first as Binarizer).getBlackRow(y, row)
     }
 
     override val type: ReadMode
         get() = first as ReadMode
-
-    operator fun get(row: Int): I0_2? {
-        val index = currentTimeMillis(row)
-        val codewords = second as Array<I0_2?>
-        val codeword = codewords[index]
-        if (codeword != null) {
-            return codeword
-        }
-        // Searches outward up to 4 rows on each side, checking the earlier row first at each
-        // distance. It returns null if all of them are empty.
-        for (distance in 1 until 5) {
-            val before = currentTimeMillis(row) - distance
-            if (before >= 0) {
-                val nearby = codewords[before]
-                if (nearby != null) {
-                    return nearby
-                }
-            }
-            val after = currentTimeMillis(row) + distance
-            if (after < codewords.size) {
-                val nearby = codewords[after]
-                if (nearby != null) {
-                    return nearby
-                }
-            }
-        }
-        return null
-    }
 
     val installationFile: File
         get() {
@@ -620,10 +312,10 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
                 // the same time.
                 synchronized(this) {
                     if (first == null) {
-                        val app = second as AppInstance
-                        app.checkNotDeleted()
-                        val filesDir = app.context.filesDir
-                        val fileName = "PersistedInstallation." + (second as AppInstance).persistenceKey() + ".json"
+                        val app = second as FirebaseApp
+                        // The application context is only handed out while the app is not deleted.
+                        val filesDir = app.applicationContext.filesDir
+                        val fileName = "PersistedInstallation." + (second as FirebaseApp).persistenceKey + ".json"
                         first = File(filesDir, fileName)
                     }
                 }
@@ -644,7 +336,8 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
     }
 
     @Throws(ApiException::class, JSONException::class)
-    override fun apiResponse(s: String): ApiResponse {
+    override fun parseResponse(jsonString: String): ApiResponse? {
+        val s = jsonString
         return when (name) {
             3 -> {
                 val response = JSONObject(s)
@@ -678,9 +371,9 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
             }
             else -> {
                 val response = JSONObject(s)
-                val notificationApiResponse: NotificationApiResponse?
+                val notificationApiResponse: NotificationAPIResponse?
                 if (response.has("error") && response.getInt("error") == 404) {
-                    notificationApiResponse = NotificationApiResponse(emptyArray<NotificationItem>())
+                    notificationApiResponse = NotificationAPIResponse(emptyArray<INTECNotification>())
                 } else if (response.has("error") && response.getInt("error") != 0 && response.getInt("error") != 200) {
                     AppPreferences.checkRetryApi("NotificationAPIConfig")
                     AppPreferences.setRetryApi("NotificationAPIConfig")
@@ -691,14 +384,14 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
                     val body1 = response.getJSONObject("body")
                     if (body1.has("notification")) {
                         val notifications = body1.getJSONArray("notification")
-                        val notificationList = ArrayList<NotificationItem>()
+                        val notificationList = ArrayList<INTECNotification>()
                         val last = notifications.length() - 1
                         // When the array is empty, last is -1 and the range is empty, so no items
                         // are read.
                         for (i in 0..last) {
                             val notification = notifications.getJSONObject(i)
                             notificationList.add(
-                                NotificationItem(
+                                INTECNotification(
                                     notification.getString("title"),
                                     notification.getString("message"),
                                     notification.getString("sscd"),
@@ -711,9 +404,9 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
                                 )
                             )
                         }
-                        notificationApiResponse = NotificationApiResponse(notificationList.toTypedArray())
+                        notificationApiResponse = NotificationAPIResponse(notificationList.toTypedArray())
                     } else {
-                        notificationApiResponse = NotificationApiResponse(null)
+                        notificationApiResponse = NotificationAPIResponse(null)
                     }
                 }
                 if (notificationApiResponse == null) {
@@ -725,7 +418,7 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
     }
 
     fun queryTags(workSpecId: String?): ArrayList<String?> {
-        val query = SqlQuery.acquire(1, "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?")
+        val query = RoomSQLiteQuery.acquire("SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?", 1)
         if (workSpecId == null) {
             // In SQL, work_spec_id = NULL matches no row, so a null id gives an empty list.
             query.bindNull(1)
@@ -733,8 +426,8 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
             query.bindString(1, workSpecId)
         }
         val database: WorkDatabase = first as WorkDatabase_Impl
-        database.b()
-        val cursor: Cursor = android.support.v4.media.session.a_2.M(database, query)
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = dbQuery(database, query, false, null)
         val list: ArrayList<String?>
         try {
             list = ArrayList(cursor.count)
@@ -755,35 +448,38 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
             else -> second as String
         }
 
-    fun currentTimeMillis(row: Int): Int {
-        // Converts an image row to an index into the codeword array, which starts at minRow.
-        return row - (first as Bounds).minRow
-    }
-
-    override val param: HashMap<*, *>?
+    override val params: HashMap<*, *>?
         get() = when (name) {
             3 -> second as HashMap<*, *>?
             else -> null
         }
 
+    // CouponDetailViewModel sets the method and the coupon parameter of kind 3 after construction
+    override var method: HttpMethod?
+        get() = first as HttpMethod?
+        set(value) { first = value }
+
+    var postParams: Map<*, *>?
+        get() = second as Map<*, *>?
+        set(value) { second = value as? HashMap<*, *> ?: value?.let { HashMap(it) } }
+
     override val httpMethod: HttpMethod
         get() = first as HttpMethod
 
-    fun writeInstallation(entry: InstallationEntry) {
+    fun writeInstallation(entry: PersistedInstallationEntry) {
         try {
             val json = JSONObject()
-            json.put("Fid", entry.fid)
-            json.put("Status", StatusCodes.ordinalOf(entry.status))
+            json.put("Fid", entry.firebaseInstallationId)
+            json.put("Status", entry.registrationStatus.ordinal)
             json.put("AuthToken", entry.authToken)
             json.put("RefreshToken", entry.refreshToken)
             json.put("TokenCreationEpochInSecs", entry.tokenCreationEpochInSecs)
             json.put("ExpiresInSecs", entry.expiresInSecs)
             json.put("FisError", entry.fisError)
-            val app = second as AppInstance
-            app.checkNotDeleted()
+            val app = second as FirebaseApp
             // Writes to a temp file in the same directory, then renames it over the real file, so
             // readers never see half-written JSON. JSON and IO failures are dropped silently.
-            val tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.context.filesDir)
+            val tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
             val fileOutputStream = FileOutputStream(tmpFile)
             fileOutputStream.write(JSONObjectInstrumentation.toString(json).toByteArray(charset("UTF-8")))
             fileOutputStream.close()
@@ -810,10 +506,10 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
                 // Iterates backwards so the removeAt in removeItem cannot skip an element.
                 // Positions at or after the insertion move up by count.
                 for (i in items.size - 1 downTo 0) {
-                    val item = (second as ArrayList<*>)[i] as F0_2
-                    val itemPosition = item.a
+                    val item = (second as ArrayList<*>)[i]!!
+                    val itemPosition = item.spanPosition
                     if (itemPosition >= position) {
-                        item.a = itemPosition + count
+                        item.spanPosition = itemPosition + count
                     }
                 }
             }
@@ -833,62 +529,20 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
             val items = second as ArrayList<*>?
             if (items != null) {
                 for (i in items.size - 1 downTo 0) {
-                    val item = (second as ArrayList<*>)[i] as F0_2
-                    val itemPosition = item.a
+                    val item = (second as ArrayList<*>)[i]!!
+                    val itemPosition = item.spanPosition
                     if (itemPosition >= position) {
                         // Items inside the removed range are dropped, and items after it move down
                         // by count.
                         if (itemPosition < end) {
                             (second as ArrayList<*>).removeAt(i)
                         } else {
-                            item.a = itemPosition - count
+                            item.spanPosition = itemPosition - count
                         }
                     }
                 }
             }
         }
-    }
-
-    fun onFailure(error: Throwable) {
-        val scheduler = second as TriggerScheduler
-        scheduler.checkOnWorkerThread()
-        // Cleared first so a later registration attempt is not blocked by this failed one.
-        scheduler.registrationInProgress = false
-        val service = scheduler.service as AnalyticsService
-        // Without the retry flag, pending triggers are processed immediately and the failure is
-        // only reported.
-        if (!service.config.isEnabled(null, Flags.RETRY_TRIGGER_REGISTRATION)) {
-            scheduler.processPendingTriggers()
-            scheduler.logger().error.report(error, "registerTriggerAsync failed with throwable")
-            return
-        }
-        // The failed trigger is queued again before deciding whether to retry.
-        scheduler.pendingTriggers().add(first as PendingTrigger)
-        // The delay doubles 1, 2, 4 ... 64 seconds. After 64 it becomes 128, which resets it to 1
-        // with no retry scheduled, and the trigger stays queued.
-        if (scheduler.retryDelaySeconds > 64) {
-            scheduler.retryDelaySeconds = 1
-            val logger = scheduler.logger()
-            val appId = Logger.wrap(service.identity().appId())
-            val throwable = Logger.wrap(error.toString())
-            logger.warning.log("registerTriggerAsync failed. May try later. App ID, throwable", appId, throwable)
-            return
-        }
-        val logger = scheduler.logger()
-        val appId = Logger.wrap(service.identity().appId())
-        val delayText = Logger.wrap(scheduler.retryDelaySeconds.toString())
-        val throwable = Logger.wrap(error.toString())
-        logger.warning.logDetailed(
-            "registerTriggerAsync failed. App ID, delay in seconds, throwable",
-            appId, delayText, throwable
-        )
-        val delay = scheduler.retryDelaySeconds
-        if (scheduler.retryTask == null) {
-            scheduler.retryTask = DelayedTask(scheduler, service, 0)
-        }
-        scheduler.retryTask!!.schedule((delay * 1000).toLong())
-        // Doubling happens after scheduling, so this attempt waits the old value.
-        scheduler.retryDelaySeconds = scheduler.retryDelaySeconds shl 1
     }
 
     override fun toString(): String {
@@ -898,31 +552,15 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
                 try {
                     // A failed binarization prints as an empty string.
                     text = binaryMatrix.toString()
-                } catch (e: BarcodeNotFoundException) {
+                } catch (e: NotFoundException) {
                 }
                 text
-            }
-            17 -> {
-                Formatter().use { formatter ->
-                    val codewords = second as Array<I0_2?>
-                    var row = 0
-                    for (codeword in codewords) {
-                        if (codeword == null) {
-                            // Rows are listed by array index starting at 0, not by image row.
-                            formatter.format("%3d:    |   %n", row)
-                        } else {
-                            formatter.format("%3d: %3d|%3d%n", row, codeword.f, codeword.e)
-                        }
-                        row++
-                    }
-                    formatter.toString()
-                }
             }
             else -> super.toString()
         }
     }
 
-    fun readInstallation(): InstallationEntry {
+    fun readInstallation(): PersistedInstallationEntry {
         val output = ByteArrayOutputStream()
         // Reads in 16 KB chunks until end of stream.
         val buffer = ByteArray(16384)
@@ -944,41 +582,34 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
         } catch (e: JSONException) {
             JSONObject()
         }
-        val fid: String? = json.optString("Fid", null)
+        val fid = json.optString("Fid", null)
         val statusIndex = json.optInt("Status", 0)
         val authToken: String? = json.optString("AuthToken", null)
         val refreshToken: String? = json.optString("RefreshToken", null)
         val tokenCreationEpochInSecs = json.optLong("TokenCreationEpochInSecs", 0L)
         val expiresInSecs = json.optLong("ExpiresInSecs", 0L)
         val fisError: String? = json.optString("FisError", null)
-        val status = StatusCodes.valuesOf(5)[statusIndex]
-        if (status == 0) {
-            throw NullPointerException("Null registrationStatus")
-        }
-        val missing = if (status == 0) " registrationStatus" else ""
-        if (missing.isNotEmpty()) {
-            throw IllegalStateException("Missing required properties:" + missing)
-        }
-        return InstallationEntry(fid, status, authToken, refreshToken, expiresInSecs, tokenCreationEpochInSecs, fisError)
+        // An index outside the statuses throws, as the builder would for a missing status.
+        val status = PersistedInstallation.RegistrationStatus.values()[statusIndex]
+        return PersistedInstallationEntry.builder().setFirebaseInstallationId(fid).setRegistrationStatus(status)
+            .setAuthToken(authToken).setRefreshToken(refreshToken).setExpiresInSecs(expiresInSecs)
+            .setTokenCreationEpochInSecs(tokenCreationEpochInSecs).setFisError(fisError).build()
     }
 
     fun setShadowPadding(left: Int, top: Int, right: Int, bottom: Int) {
+        // CardView's delegate (private) keeps the shadow bounds and pads the view by them plus the
+        // content padding.
         val cardView = second as CardView
-        cardView.d.set(left, top, right, bottom)
-        val contentPadding = cardView.c
-        CardView.a(
-            cardView,
-            left + contentPadding.left,
-            top + contentPadding.top,
-            right + contentPadding.right,
-            bottom + contentPadding.bottom
-        )
+        val delegate = CardView::class.java.getDeclaredField("mCardViewDelegate").apply { isAccessible = true }.get(cardView)!!
+        delegate.javaClass.getDeclaredMethod("setShadowPadding", Int::class.java, Int::class.java, Int::class.java, Int::class.java)
+            .apply { isAccessible = true }.invoke(delegate, left, top, right, bottom)
     }
 
-    fun stopWork(workSpecId: WorkId, reason: Int) {
-        // The stop runs on the given executor, not on the caller's thread.
-        val task = StopWorkTask(first as WorkProcessor, workSpecId, false, reason)
-        (second as TaskExecutor).execute(task)
+    fun stopWork(workSpecId: StartStopToken, reason: Int) {
+        // The stop runs on the given executor, not on the caller's thread (WorkManager 2.8.1 takes
+        // no stop reason).
+        val processor = first as Processor
+        (second as TaskExecutor).executeOnTaskThread { processor.stopWork(workSpecId) }
     }
 
     fun deliverStatus(force: Boolean, status: Status) {
@@ -1000,32 +631,12 @@ class DataHolder : ApiConfig, ScanStateHolder, B_2 {
             if (!force && !(value as Boolean)) {
                 continue
             }
-            (key as TaskSource).trySetError(StatusException(status))
+            (key as TaskCompletionSource<*>).trySetException(StatusException(status))
         }
     }
 
-    fun dispatch(scope: z_2, event: EventHolder) {
-        val wrapper = S2_2(event)
-        val before = first as TreeMap<Int, o_2>
-        for (key in before.keys) {
-            // Each handler in the first map gets a fresh snapshot. The event state is rolled back
-            // unless the result maps to a code other than 2 or -1, and a result that is not g_2
-            // counts as -1.
-            val snapshot = (event.current as c_2).clone() as c_2
-            val value = before[key]!!.a(scope, Collections.singletonList(wrapper))
-            val code = if (value is g_2) P_2.k(value.a) else -1
-            if (code != 2 && code != -1) {
-                continue
-            }
-            event.current = snapshot
-        }
-        val after = second as TreeMap<Int, o_2>
-        // Results from the second map never roll back the event state.
-        for (key in after.keys) {
-            val value = after[key]!!.a(scope, Collections.singletonList(wrapper))
-            if (value is g_2) {
-                P_2.k(value.a)
-            }
-        }
-    }
+    // The position of a StaggeredGridLayoutManager full-span item (recyclerview keeps it package-private)
+    private var Any.spanPosition: Int
+        get() = javaClass.getDeclaredField("mPosition").apply { isAccessible = true }.getInt(this)
+        set(value) = javaClass.getDeclaredField("mPosition").apply { isAccessible = true }.setInt(this, value)
 }

@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 /**
  * Shared no-argument action; [caseIndex] selects which action runs on [target] and [argument].
  */
-class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : Lambda<Any?>(0), kotlin.jvm.functions.Function0<Any?> {
+class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : Lambda<Any?>(0), () -> Any? {
     /**
      * Returns Unit for cases 0, 1, 4, 5, 6, 8, 11, 12, 18, 19 and 25, and a
      * ViewModelProvider.Factory for every other case. Any caseIndex not listed, including negative

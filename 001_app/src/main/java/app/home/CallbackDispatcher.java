@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import jp.co.lantera.ui.view.home.HomeFragment;
 
-import paging.PageChangeCallback;
-
-public final class CallbackDispatcher extends PageChangeCallback {
+public final class CallbackDispatcher extends ViewPager2.OnPageChangeCallback {
     // 0: forwards to a MenuVisibilityUpdater, 1: fans out to a callback list, other: forwards to a HomeFragment
     public final int type;
 
@@ -43,7 +43,7 @@ public final class CallbackDispatcher extends PageChangeCallback {
                     Iterator iterator = ((ArrayList) listener).iterator();
                     while (iterator.hasNext()) {
                         Object callback = iterator.next();
-                        ((PageChangeCallback) callback).onPageScrollStateChanged(state);
+                        ((ViewPager2.OnPageChangeCallback) callback).onPageScrollStateChanged(state);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -65,7 +65,7 @@ public final class CallbackDispatcher extends PageChangeCallback {
                     Iterator iterator = ((ArrayList) listener).iterator();
                     while (iterator.hasNext()) {
                         Object callback = iterator.next();
-                        ((PageChangeCallback) callback).onPageScrolled(position, offset, offsetPixel);
+                        ((ViewPager2.OnPageChangeCallback) callback).onPageScrolled(position, offset, offsetPixel);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);
@@ -91,7 +91,7 @@ public final class CallbackDispatcher extends PageChangeCallback {
                     Iterator iterator = ((ArrayList) listener).iterator();
                     while (iterator.hasNext()) {
                         Object callback = iterator.next();
-                        ((PageChangeCallback) callback).onPageSelected(position);
+                        ((ViewPager2.OnPageChangeCallback) callback).onPageSelected(position);
                     }
                 } catch (ConcurrentModificationException e) {
                     throw new IllegalStateException("Adding and removing callbacks during dispatch to callbacks is not supported", e);

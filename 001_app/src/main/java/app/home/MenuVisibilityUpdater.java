@@ -2,24 +2,15 @@ package app.home;
 
 import android.view.ViewParent;
 
+import androidx.collection.LongSparseArray;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
-
-import collection.LongSparseMap;
-import dispatch.FragmentEventDispatcher;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import notifications.NotificationPagerAdapter;
-import notification.TabType;
-import observers.PagerLifecycleObserver;
-import tracking.AnalyticsTracker;
 
 /**
  * Keeps only the current ViewPager2 page RESUMED with its menu visible. Every other added page is
@@ -27,14 +18,25 @@ import tracking.AnalyticsTracker;
  */
 public final class MenuVisibilityUpdater {
     public RecyclerViewObserver dataObserver;
-    public final NotificationPagerAdapter fragmentManager;
+    public final FragmentStateAdapter fragmentManager;
     public ViewPager2 viewPager;
     public CallbackDispatcher pageChangeCallback;
-    public PagerLifecycleObserver recyclerViewObserver;
+    public LifecycleEventObserver recyclerViewObserver;
     public long selectedItemId = -1L;
 
-    public MenuVisibilityUpdater(NotificationPagerAdapter adapter) {
+    public MenuVisibilityUpdater(FragmentStateAdapter adapter) {
         fragmentManager = adapter;
+    }
+
+    // The adapter's fragment manager and fragments by item id (viewpager2 keeps them package-private)
+    private static Object adapterField(FragmentStateAdapter adapter, String name) {
+        try {
+            java.lang.reflect.Field field = FragmentStateAdapter.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(adapter);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static ViewPager2 getViewPager(RecyclerView recyclerView) {
@@ -47,21 +49,22 @@ public final class MenuVisibilityUpdater {
     }
 
     public final void updateFragmentVisibility(boolean updateSelected) {
-        NotificationPagerAdapter adapter = fragmentManager;
-        if (adapter.fragmentManager.K()) {
+        FragmentStateAdapter adapter = fragmentManager;
+        FragmentManager supportFragmentManager = (FragmentManager) adapterField(adapter, "mFragmentManager");
+        if (supportFragmentManager.isStateSaved()) {
             return;
         }
         // Nothing changes while the pager is dragging or settling. Only the idle state 0 proceeds.
         if (viewPager.getScrollState() != 0) {
             return;
         }
-        LongSparseMap activeFragments = adapter.fragments;
-        if (activeFragments.size() == 0 || TabType.entries.count() == 0) {
+        LongSparseArray<Fragment> activeFragments = (LongSparseArray<Fragment>) adapterField(adapter, "mFragments");
+        if (activeFragments.size() == 0 || adapter.getItemCount() == 0) {
             return;
         }
         int currentItem = viewPager.getCurrentItem();
         // A current item past the number of tab entries has no fragment, so it is skipped.
-        if (currentItem >= TabType.entries.count()) {
+        if (currentItem >= adapter.getItemCount()) {
             return;
         }
         // Item ids equal page positions, so fragments are looked up by position.
@@ -70,32 +73,20 @@ public final class MenuVisibilityUpdater {
         if (itemId == selectedItemId && !updateSelected) {
             return;
         }
-        Fragment currentFragment = (Fragment) activeFragments.get(itemId);
+        Fragment currentFragment = activeFragments.get(itemId);
         if (currentFragment == null || !currentFragment.isAdded()) {
             return;
         }
         selectedItemId = itemId;
-        FragmentManager supportFragmentManager = adapter.fragmentManager;
-        supportFragmentManager.getClass();
-        androidx.fragment.app.a_2 n = new androidx.fragment.app.a_2(supportFragmentManager);
-        ArrayList newFraganets = new ArrayList();
+        FragmentTransaction n = supportFragmentManager.beginTransaction();
         Fragment toResume = null;
         for (int i = 0; i < activeFragments.size(); i++) {
             long elementId = activeFragments.keyAt(i);
-            Fragment elementFragment = (Fragment) activeFragments.valueAt(i);
+            Fragment elementFragment = activeFragments.valueAt(i);
             if (elementFragment.isAdded()) {
                 if (elementId != selectedItemId) {
-                    n.h(elementFragment, Lifecycle.State.STARTED);
-                    FragmentEventDispatcher callBack = adapter.eventDispatcher;
-                    callBack.getClass();
-                    ArrayList arrayList = new ArrayList();
-                    // Any registered callback makes this throw, so the block completes only when
-                    // the callback list is empty.
-                    Iterator iterator = ((CopyOnWriteArrayList) callBack.callbacks).iterator();
-                    if (iterator.hasNext()) {
-                        throw AnalyticsTracker.unexpectedCallback(iterator);
-                    }
-                    newFraganets.add(arrayList);
+                    // (viewpager2 1.0.0 has no transaction callbacks to tell)
+                    n.setMaxLifecycle(elementFragment, Lifecycle.State.STARTED);
                 } else {
                     toResume = elementFragment;
                 }
@@ -104,34 +95,13 @@ public final class MenuVisibilityUpdater {
             }
         }
         if (toResume != null) {
-            n.h(toResume, Lifecycle.State.RESUMED);
-            FragmentEventDispatcher callBack = adapter.eventDispatcher;
-            callBack.getClass();
-            ArrayList arrayList = new ArrayList();
-            Iterator iterator = ((CopyOnWriteArrayList) callBack.callbacks).iterator();
-            if (iterator.hasNext()) {
-                throw AnalyticsTracker.unexpectedCallback(iterator);
-            }
-            newFraganets.add(arrayList);
+            n.setMaxLifecycle(toResume, Lifecycle.State.RESUMED);
         }
         // An empty transaction is not committed.
-        if (n.a.isEmpty()) {
+        if (n.isEmpty()) {
             return;
         }
-        if (n.g) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        n.h = false;
-        n.q.y(n, false);
-        // The post events are dispatched in reverse order of collection.
-        Collections.reverse(newFraganets);
-        Iterator iterator = newFraganets.iterator();
-        while (iterator.hasNext()) {
-            ArrayList transactionListeners = (ArrayList) iterator.next();
-            FragmentEventDispatcher callBack = adapter.eventDispatcher;
-            callBack.getClass();
-            FragmentEventDispatcher.dispatchPostEvents(transactionListeners);
-        }
+        n.commitNow();
     }
 
 }

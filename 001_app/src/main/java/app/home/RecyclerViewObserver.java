@@ -1,21 +1,15 @@
 package app.home;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
 
-import compat.ViewSupport;
-
-import java.util.ArrayList;
-import java.util.WeakHashMap;
-
-import widgets.AdapterChangeTarget;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
  * Adapter data observer. Type 0 refreshes menu visibility, type 1 reports any change, and other
  * types queue updates on a RecyclerView.
  */
-public final class RecyclerViewObserver extends a0_2 {
-    // 0: forwards to a MenuVisibilityUpdater, 1: forwards to an AdapterChangeTarget, other: queues updates on a RecyclerView
+public final class RecyclerViewObserver extends RecyclerView.AdapterDataObserver {
+    // 0: forwards to a MenuVisibilityUpdater, 1: forwards to a TabLayoutMediator, other: forwards to a RecyclerView's own observer
     public final int type;
     public final Object listener;
 
@@ -26,170 +20,104 @@ public final class RecyclerViewObserver extends a0_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         switch (type) {
             case 0: {
                 ((MenuVisibilityUpdater) listener).updateFragmentVisibility(true);
                 return;
             }
             case 1: {
-                ((AdapterChangeTarget) listener).onAdapterChanged();
+                tabsChanged();
                 return;
             }
             default: {
-                RecyclerView view = (RecyclerView) listener;
-                view.k(null);
-                view.y0.f = true;
-                view.Y(true);
-                androidx.recyclerview.widget.b_2 adapterHelper = view.e;
-                if (adapterHelper.j()) {
-                    return;
-                }
-                view.requestLayout();
+                // RecyclerView's own data observer (private) queues the update and schedules the layout.
+                observer().onChanged();
             }
         }
     }
 
     @Override
-    public final void b(int positionStart, int itemCount, Object payload) {
+    public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         switch (type) {
             case 0: {
                 // Any range change on type 0 is treated as a full data change.
-                a();
+                onChanged();
                 return;
             }
             case 1: {
-                ((AdapterChangeTarget) listener).onAdapterChanged();
+                tabsChanged();
                 return;
             }
             default: {
-                RecyclerView view = (RecyclerView) listener;
-                view.k(null);
-                androidx.recyclerview.widget.b_2 adapterHelper = view.e;
-                // An empty range queues nothing and schedules nothing.
-                if (itemCount < 1) {
-                    adapterHelper.getClass();
-                } else {
-                    ArrayList updates = (ArrayList) adapterHelper.c;
-                    updates.add(adapterHelper.l(payload, 4, positionStart, itemCount));
-                    adapterHelper.a |= 4;
-                    // Work is scheduled only when the queue goes from empty to one entry. Later
-                    // entries are applied with it, so one schedule covers them all.
-                    if (updates.size() != 1) {
-                        return;
-                    }
-                    scheduleUpdate();
-                }
+                // RecyclerView's own data observer (private) queues the update and schedules the layout.
+                observer().onItemRangeChanged(positionStart, itemCount, payload);
             }
         }
     }
 
     @Override
-    public final void c(int positionStart, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         switch (type) {
             case 0: {
-                a();
+                onChanged();
                 return;
             }
             case 1: {
-                ((AdapterChangeTarget) listener).onAdapterChanged();
+                tabsChanged();
                 return;
             }
             default: {
-                RecyclerView view = (RecyclerView) listener;
-                view.k(null);
-                androidx.recyclerview.widget.b_2 adapterHelper = view.e;
-                if (itemCount < 1) {
-                    adapterHelper.getClass();
-                } else {
-                    ArrayList updates = (ArrayList) adapterHelper.c;
-                    updates.add(adapterHelper.l(null, 1, positionStart, itemCount));
-                    adapterHelper.a |= 1;
-                    if (updates.size() == 1) {
-                        scheduleUpdate();
-                    }
-                }
+                // RecyclerView's own data observer (private) queues the update and schedules the layout.
+                observer().onItemRangeInserted(positionStart, itemCount);
             }
         }
     }
 
     @Override
-    public final void d(int from, int to) {
+    public final void onItemRangeMoved(int from, int to, int itemCount) {
         switch (type) {
             case 0: {
-                a();
+                onChanged();
                 return;
             }
             case 1: {
-                ((AdapterChangeTarget) listener).onAdapterChanged();
+                tabsChanged();
                 return;
             }
             default: {
-                RecyclerView view = (RecyclerView) listener;
-                view.k(null);
-                androidx.recyclerview.widget.b_2 adapterHelper = view.e;
-                adapterHelper.getClass();
-                // A move to the same position is a no-op.
-                if (from != to) {
-                    ArrayList updates = (ArrayList) adapterHelper.c;
-                    updates.add(adapterHelper.l(null, 8, from, to));
-                    adapterHelper.a |= 8;
-                    if (updates.size() != 1) {
-                        return;
-                    }
-                    scheduleUpdate();
-                }
+                // RecyclerView's own data observer (private) queues the update and schedules the layout.
+                observer().onItemRangeMoved(from, to, itemCount);
             }
         }
     }
 
     @Override
-    public final void e(int positionStart, int itemCount) {
+    public final void onItemRangeRemoved(int positionStart, int itemCount) {
         switch (type) {
             case 0: {
-                a();
+                onChanged();
                 return;
             }
             case 1: {
-                ((AdapterChangeTarget) listener).onAdapterChanged();
+                tabsChanged();
                 return;
             }
             default: {
-                RecyclerView view = (RecyclerView) listener;
-                view.k(null);
-                androidx.recyclerview.widget.b_2 adapterHelper = view.e;
-                if (itemCount < 1) {
-                    adapterHelper.getClass();
-                } else {
-                    ArrayList updates = (ArrayList) adapterHelper.c;
-                    updates.add(adapterHelper.l(null, 2, positionStart, itemCount));
-                    // Each update kind sets its own bit in adapterHelper.a, so several kinds can
-                    // be pending together.
-                    adapterHelper.a |= 2;
-                    if (updates.size() != 1) {
-                        return;
-                    }
-                    scheduleUpdate();
-                }
+                // RecyclerView's own data observer (private) queues the update and schedules the layout.
+                observer().onItemRangeRemoved(positionStart, itemCount);
             }
         }
     }
 
     @Override
-    public void f() {
+    public void onStateRestorationPolicyChanged() {
         switch (type) {
-            // Only type 2 reacts here. It requests layout only when d is set, m is set and
-            // m.canRestoreState() is true.
+            // Only type 2 reacts here. The RecyclerView requests layout only when it holds a
+            // pending saved state and its adapter can restore it now.
             case 2: {
-                RecyclerView view = (RecyclerView) listener;
-                if (view.d == null) {
-                    return;
-                }
-                RecyclerView.Adapter mLayout = view.m;
-                if (mLayout == null || !mLayout.canRestoreState()) {
-                    return;
-                }
-                view.requestLayout();
+                observer().onStateRestorationPolicyChanged();
+                return;
             }
             default: {
                 return;
@@ -197,17 +125,25 @@ public final class RecyclerViewObserver extends a0_2 {
         }
     }
 
-    // Applies the queued updates on the next animation frame, or through a layout pass otherwise.
-    public void scheduleUpdate() {
-        // The frame post needs all three flags. If any one is false, the update falls back to
-        // setting A and requesting layout.
-        if (RecyclerView.W0 && ((RecyclerView) listener).t && ((RecyclerView) listener).s) {
-            RecyclerView view = (RecyclerView) listener;
-            WeakHashMap weakHashMap = ViewSupport.viewMap;
-            view.postOnAnimation(((RecyclerView) listener).i);
-        } else {
-            ((RecyclerView) listener).A = true;
-            ((RecyclerView) listener).requestLayout();
+    // The data observer the RecyclerView registers on its adapter
+    private RecyclerView.AdapterDataObserver observer() {
+        try {
+            java.lang.reflect.Field field = RecyclerView.class.getDeclaredField("mObserver");
+            field.setAccessible(true);
+            return (RecyclerView.AdapterDataObserver) field.get(listener);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Material's tab mediator rebuilds its tabs from the pager adapter (a package-private step)
+    private void tabsChanged() {
+        try {
+            java.lang.reflect.Method method = TabLayoutMediator.class.getDeclaredMethod("populateTabsFromPagerAdapter");
+            method.setAccessible(true);
+            method.invoke(listener);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -32,6 +32,7 @@ import app.engagement.EventTracker
 import app.engagement.MessageRepository
 import app.image.showErrorIfActive
 import app.qr.QrDialogClickListener
+import app.result.ResultWrapper
 import app.startup.AgreementCallback
 import app.startup.AgreementResultHandler
 import app.tasks.DispatchRunnable
@@ -71,14 +72,14 @@ public class ActionLambda(
     public val target: Any?,
     public val kind: Int,
     public val argument: Any?,
-) : Lambda<Any?>(1), kotlin.jvm.functions.Function1<Any?, Any?> {
+) : Lambda<Any?>(1), (Any?) -> Any? {
 
     /**
      * Wraps a plain callback as kind 10, which ignores p1 and always passes the stored
      * notification.
      */
     public constructor(
-        function: kotlin.jvm.functions.Function1<NotificationInfo, Unit>,
+        function: (NotificationInfo) -> Unit,
         notification: NotificationInfo,
     ) : this(function as Lambda<*>, 10, notification)
 
@@ -280,10 +281,11 @@ public class ActionLambda(
                 Unit
             }
             4 -> {
-                val result = p1 as Result<UserRegistrationUpdateAPIResponse>
+                val result = p1 as ResultWrapper<*>
+                // A ResultFailure value is the error; any other value is the UserRegistrationUpdateAPIResponse
                 val observer = target as SplashObserver
 
-                result.onSuccess { data ->
+                (result.value as? UserRegistrationUpdateAPIResponse)?.let { data ->
                     val tsid = AppPreferences.cachedTsid
                     AppPreferences.setTsid(data.tsid)
                     AppPreferences.setOtoken(data.otoken)
@@ -297,7 +299,7 @@ public class ActionLambda(
                         observer.invoke(FlagHolder)
                     }
                 }
-                val error = result.exceptionOrNull()
+                val error = ResultWrapper.exceptionOrNull(result.value)
                 if (error != null) {
                     val numberError = AppPreferences.getInt("error")
                     val view = argument as SplashFragment
@@ -314,11 +316,12 @@ public class ActionLambda(
                 Unit
             }
             5 -> {
-                val result = p1 as Result<UserInfoAPIResponse>
+                val result = p1 as ResultWrapper<*>
+                // A ResultFailure value is the error; any other value is the UserInfoAPIResponse
                 val nextAction = argument as app.exception.ActionLambda
                 val fragment = target as SplashFragment
 
-                result.onSuccess { data ->
+                (result.value as? UserInfoAPIResponse)?.let { data ->
                     if (data.isTakeOver()) {
                         // viewLifecycleOwner throws when the fragment has no view, so a detached
                         // fragment stops here. This return leaves invoke entirely, not just the
@@ -334,7 +337,7 @@ public class ActionLambda(
                     }
                 }
 
-                val error = result.exceptionOrNull()
+                val error = ResultWrapper.exceptionOrNull(result.value)
                 if (error != null) {
                     val numberError = AppPreferences.getInt("error")
                     // As in the registration step, 503 finishes the splash. Other errors bump
@@ -378,10 +381,11 @@ public class ActionLambda(
                 Unit
             }
             8 -> {
-                val result = p1 as Result<UserRegistrationUpdateAPIResponse>
+                val result = p1 as ResultWrapper<*>
+                // A ResultFailure value is the error; any other value is the UserRegistrationUpdateAPIResponse
                 val fragment = target as AgreementFragment
 
-                result.onSuccess { data ->
+                (result.value as? UserRegistrationUpdateAPIResponse)?.let { data ->
                     fragment.agreementViewModel.checkFirstBootFanShip()
 
                     val tsid = AppPreferences.cachedTsid
@@ -392,7 +396,7 @@ public class ActionLambda(
                     AppUtils.execute(UserInfoApiConfig(), AgreementResultHandler(fragment, 0))
                 }
 
-                val error = result.exceptionOrNull()
+                val error = ResultWrapper.exceptionOrNull(result.value)
 
                 if (error != null) {
                     // Called on both success and failure, so the first-boot check runs whatever
@@ -414,13 +418,14 @@ public class ActionLambda(
                 Unit
             }
             9 -> {
-                val result = p1 as Result<PrivacyPolicyChangesResponse>
+                val result = p1 as ResultWrapper<*>
+                // A ResultFailure value is the error; any other value is the PrivacyPolicyChangesResponse
                 val handler = target as AgreementResultHandler
 
-                result.onSuccess { data ->
+                (result.value as? PrivacyPolicyChangesResponse)?.let { data ->
                     handler.invoke(data)
                 }
-                val error = result.exceptionOrNull()
+                val error = ResultWrapper.exceptionOrNull(result.value)
 
                 if (error != null) {
                     val view = argument as AgreementFragment
@@ -479,15 +484,16 @@ public class ActionLambda(
                 Unit
             }
             13 -> {
-                val result = p1 as Result<CarQRReaderAPIResponse>
+                val result = p1 as ResultWrapper<*>
+                // A ResultFailure value is the error; any other value is the CarQRReaderAPIResponse
                 val activity = target as QrReadActivity
 
-                result.onSuccess { data ->
+                (result.value as? CarQRReaderAPIResponse)?.let { data ->
                     val ref = argument as Ref.BooleanRef
                     // The result is handed to the main thread before the activity is touched.
                     activity.runOnUiThread(DispatchRunnable(activity, data, ref, 2))
                 }
-                val error = result.exceptionOrNull()
+                val error = ResultWrapper.exceptionOrNull(result.value)
 
                 if (error != null) {
                     activity.showErrorIfActive(error, QrDialogClickListener(activity, 2))

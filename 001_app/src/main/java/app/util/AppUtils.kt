@@ -33,7 +33,7 @@ object AppUtils {
      * callback に渡す。
      */
     @JvmStatic
-    fun execute(config: ApiConfig, callback: (ResultWrapper<Any?>) -> Unit) {
+    fun execute(config: ApiConfig, callback: (ResultWrapper<Any?>) -> Any?) {
         Thread {
             val value: Any? = try {
                 val connection = URL(config.url).openConnection() as HttpURLConnection

@@ -1,8 +1,14 @@
 package ui.common
 
+import android.util.Log
+import androidx.core.view.MenuHost
+import androidx.core.view.MenuProvider
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.fragment.FragmentNavigator
 import java.util.Objects
 
 class BackStackEntryObserver(val host: Any, val id: Int, val value: Any) : LifecycleEventObserver {
@@ -12,28 +18,20 @@ class BackStackEntryObserver(val host: Any, val id: Int, val value: Any) : Lifec
         when (id) {
             0 -> {
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    (host as ProviderHost).removeProvider(value as HostedProvider)
+                    (host as MenuHost).removeMenuProvider(value as MenuProvider)
                 }
             }
             else -> {
-                val navigator = host as o0.f_2
-                val entry = value as m0.l_2
-                // At resume the entry is passed on only if the list from b().e.a.g() still
-                // contains it.
-                if (event == Lifecycle.Event.ON_RESUME && (navigator.b().e.a.g() as List<*>).contains(entry)) {
-                    if (o0.f_2.n()) {
+                host as FragmentNavigator
+                val entry = value as NavBackStackEntry
+                // Navigation 2.3.5 keeps no transitions in progress for its navigators: its
+                // NavController moves each entry's lifecycle itself, so at resume and at destroy
+                // there is no transition of the entry to mark complete.
+                if (event == Lifecycle.Event.ON_RESUME || event == Lifecycle.Event.ON_DESTROY) {
+                    if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                         Objects.toString(entry)
                         Objects.toString(source)
                     }
-                    navigator.b().b(entry)
-                }
-                // On destroy the entry is passed on without that membership check.
-                if (event == Lifecycle.Event.ON_DESTROY) {
-                    if (o0.f_2.n()) {
-                        Objects.toString(entry)
-                        Objects.toString(source)
-                    }
-                    navigator.b().b(entry)
                 }
             }
         }

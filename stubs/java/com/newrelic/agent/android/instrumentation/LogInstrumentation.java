@@ -27,6 +27,10 @@ public final class LogInstrumentation {
         return Log.w(tag, msg);
     }
 
+    public static int w(String tag, String msg, Throwable tr) {
+        return Log.w(tag, msg, tr);
+    }
+
     public static int e(String tag, String msg) {
         return Log.e(tag, msg);
     }
