@@ -39,6 +39,8 @@ import com.google.zxing.NotFoundException
 import com.google.zxing.ResultMetadataType
 import com.google.zxing.common.BitArray
 import com.google.zxing.common.BitMatrix
+import com.google.zxing.common.GlobalHistogramBinarizer
+import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.common.reedsolomon.GenericGF
 import com.google.zxing.common.reedsolomon.ReedSolomonEncoder
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
@@ -246,9 +248,186 @@ class DataHolder : ApiConfig, ScanStateHolder {
         @Throws(NotFoundException::class)
         get() {
             if (second == null) {
-                // The binarizer (ZXing's, whose thresholds and buffers are private) computes the
-                // grid: one global threshold below 40 pixels a side, 8x8 block thresholds above.
-                second = (first as Binarizer).blackMatrix
+                val state = first as Binarizer
+                var matrix = state.matrix
+                if (matrix == null) {
+                    val source = state.luminanceSource
+                    val width = source.width
+                    val height = source.height
+                    // The 5x5 block window below needs at least five 8-pixel blocks per side, so
+                    // images under 40 pixels in either direction use one global threshold instead.
+                    if (width < 40 || height < 40) {
+                        // small images: one global threshold from a histogram of sample rows
+                        val grid = BitMatrix(width, height)
+                        if (state.luminances.size < width) {
+                            state.luminances = ByteArray(width)
+                        }
+                        val buckets = state.buckets
+                        for (i in 0 until 32) {
+                            buckets[i] = 0
+                        }
+                        // Samples four rows at 1/5, 2/5, 3/5 and 4/5 of the height, and only the
+                        // middle three fifths of each row, from width/5 to 4*width/5.
+                        for (y in 1 until 5) {
+                            val row = source.getRow(height * y / 5, state.luminances)
+                            val right = (width shl 2) / 5
+                            for (x in width / 5 until right) {
+                                // Shifting the luminance right by 3 maps 0..255 onto 32 buckets of
+                                // 8 levels each, matching the 32 buckets cleared above.
+                                buckets[(row[x].toInt() and 0xFF) shr 3]++
+                            }
+                        }
+                        val blackPoint = estimateBlackPoint(buckets)
+                        val luminances = source.matrix
+                        for (y in 0 until height) {
+                            val offset = y * width
+                            for (x in 0 until width) {
+                                if ((luminances[offset + x].toInt() and 0xFF) < blackPoint) {
+                                    grid.set(x, y)
+                                }
+                            }
+                        }
+                        state.matrix = grid
+                    } else {
+                        // larger images: local thresholds computed per 8x8 block
+                        val luminances = source.matrix
+                        // Rounds up to whole blocks: a width of 100 gives 12 full blocks plus one
+                        // partial, so 13.
+                        var subWidth = width shr 3
+                        if ((width and 7) != 0) {
+                            subWidth++
+                        }
+                        var subHeight = height shr 3
+                        if ((height and 7) != 0) {
+                            subHeight++
+                        }
+                        // The last block is pulled back so all 8x8 pixels stay inside the image.
+                        // With a width of 100, block 12 would start at 96 and is moved to 92,
+                        // overlapping its neighbour.
+                        val maxYOffset = height - 8
+                        val maxXOffset = width - 8
+                        val blackPoints = Array(subHeight) { IntArray(subWidth) }
+                        for (y in 0 until subHeight) {
+                            var yOffset = y shl 3
+                            if (yOffset > maxYOffset) {
+                                yOffset = maxYOffset
+                            }
+                            for (x in 0 until subWidth) {
+                                var xOffset = x shl 3
+                                if (xOffset > maxXOffset) {
+                                    xOffset = maxXOffset
+                                }
+                                var offset = yOffset * width + xOffset
+                                var yy = 0
+                                var sum = 0
+                                var max = 0
+                                var min = 255
+                                while (yy < 8) {
+                                    for (xx in 0 until 8) {
+                                        val pixel = luminances[offset + xx].toInt() and 0xFF
+                                        sum += pixel
+                                        if (pixel < min) {
+                                            min = pixel
+                                        }
+                                        if (pixel > max) {
+                                            max = pixel
+                                        }
+                                    }
+                                    // Once the range exceeds 24 the block counts as having
+                                    // contrast, so the remaining rows are only summed and min and
+                                    // max are not updated. The inner loop leaves yy at 8 and the
+                                    // outer increment ends the block.
+                                    if (max - min > 24) {
+                                        while (true) {
+                                            yy++
+                                            offset += width
+                                            if (yy >= 8) {
+                                                break
+                                            }
+                                            for (xx in 0 until 8) {
+                                                sum += luminances[offset + xx].toInt() and 0xFF
+                                            }
+                                        }
+                                    }
+                                    yy++
+                                    offset += width
+                                }
+                                // Shifting right by 6 divides the sum of 64 pixels by 64.
+                                var average = sum shr 6
+                                if (max - min <= 24) {
+                                    // A flat block is taken as background, with a threshold of
+                                    // half its minimum. If the neighbours' weighted threshold
+                                    // (left counted twice, plus above and above-left, divided by
+                                    // 4) is higher than min, that is used instead so the block
+                                    // follows its surroundings.
+                                    average = min / 2
+                                    if (y > 0 && x > 0) {
+                                        val above = blackPoints[y - 1]
+                                        val aboveValue = above[x]
+                                        val current = blackPoints[y]
+                                        val left = x - 1
+                                        val neighborAverage = (current[left] * 2 + aboveValue + above[left]) / 4
+                                        if (min < neighborAverage) {
+                                            average = neighborAverage
+                                        }
+                                    }
+                                }
+                                blackPoints[y][x] = average
+                            }
+                        }
+                        val grid = BitMatrix(width, height)
+                        for (y in 0 until subHeight) {
+                            var yOffset = y shl 3
+                            if (yOffset > maxYOffset) {
+                                yOffset = maxYOffset
+                            }
+                            // The centre of the 5x5 window is clamped to 2..subHeight-3 so the
+                            // window never leaves the block grid. With 13 block rows, rows 0 and 1
+                            // use centre 2 and rows 11 and 12 use centre 10.
+                            var top = subHeight - 3
+                            if (y < 2) {
+                                top = 2
+                            } else if (y <= top) {
+                                top = y
+                            }
+                            for (x in 0 until subWidth) {
+                                var xOffset = x shl 3
+                                if (xOffset > maxXOffset) {
+                                    xOffset = maxXOffset
+                                }
+                                var left = subWidth - 3
+                                if (x < 2) {
+                                    left = 2
+                                } else if (x <= left) {
+                                    left = x
+                                }
+                                var sum = 0
+                                for (z in -2..2) {
+                                    val blackRow = blackPoints[top + z]
+                                    sum = blackRow[left - 2] + blackRow[left - 1] + blackRow[left] +
+                                        blackRow[left + 1] + blackRow[left + 2] + sum
+                                }
+                                // The block is thresholded with the mean of the 25 surrounding
+                                // block thresholds, and a pixel equal to it counts as black.
+                                val average = sum / 25
+                                var offset = yOffset * width + xOffset
+                                var yy = 0
+                                while (yy < 8) {
+                                    for (xx in 0 until 8) {
+                                        if ((luminances[offset + xx].toInt() and 0xFF) <= average) {
+                                            grid.set(xOffset + xx, yOffset + yy)
+                                        }
+                                    }
+                                    yy++
+                                    offset += width
+                                }
+                            }
+                        }
+                        state.matrix = grid
+                    }
+                    matrix = state.matrix
+                }
+                second = matrix
             }
             return second as BitMatrix
         }
@@ -297,9 +476,57 @@ class DataHolder : ApiConfig, ScanStateHolder {
 
     @Throws(NotFoundException::class)
     fun blackRow(row: BitArray, y: Int): BitArray {
-        // The binarizer sharpens the row and compares it with the threshold of its histogram; a row
-        // that is too short is replaced, and the caller must use the returned row.
-        return (first as Binarizer).getBlackRow(y, row)
+        var target = row
+        val state = first as Binarizer
+        val source = state.luminanceSource
+        val width = source.width
+        // A row that is too short is replaced, and the caller must use the returned row. Otherwise
+        // the existing row is reused after its bits are cleared.
+        if (target.size < width) {
+            target = BitArray(width)
+        } else {
+            val length = target.bitArray.size
+            for (i in 0 until length) {
+                target.bitArray[i] = 0
+            }
+        }
+        if (state.luminances.size < width) {
+            state.luminances = ByteArray(width)
+        }
+        val buckets = state.buckets
+        for (i in 0 until 32) {
+            buckets[i] = 0
+        }
+        val luminances = source.getRow(y, state.luminances)
+        for (x in 0 until width) {
+            buckets[(luminances[x].toInt() and 0xFF) shr 3]++
+        }
+        val blackPoint = estimateBlackPoint(buckets)
+        if (width < 3) {
+            for (x in 0 until width) {
+                if ((luminances[x].toInt() and 0xFF) < blackPoint) {
+                    target.set(x)
+                }
+            }
+        } else {
+            var left = luminances[0].toInt() and 0xFF
+            var center = luminances[1].toInt() and 0xFF
+            var x = 1
+            while (x < width - 1) {
+                val next = x + 1
+                val right = luminances[next].toInt() and 0xFF
+                // Sharpens with (4*center - left - right) / 2 before comparing. A center of 100
+                // between neighbours of 120 gives (400 - 240) / 2 = 80. The first and last pixels
+                // are never set on this path.
+                if (((center shl 2) - left - right) / 2 < blackPoint) {
+                    target.set(x)
+                }
+                left = center
+                x = next
+                center = right
+            }
+        }
+        return target
     }
 
     override val type: ReadMode
@@ -639,4 +866,28 @@ class DataHolder : ApiConfig, ScanStateHolder {
     private var Any.spanPosition: Int
         get() = javaClass.getDeclaredField("mPosition").apply { isAccessible = true }.getInt(this)
         set(value) = javaClass.getDeclaredField("mPosition").apply { isAccessible = true }.setInt(this, value)
+
+    // ZXing's binarizers keep their row buffer, histogram, cached grid and black-point estimate
+    // private: they are reached by name
+    private fun zxingField(owner: Class<*>, name: String) =
+        owner.getDeclaredField(name).apply { isAccessible = true }
+
+    private var Binarizer.luminances: ByteArray
+        get() = zxingField(GlobalHistogramBinarizer::class.java, "luminances").get(this) as ByteArray
+        set(value) = zxingField(GlobalHistogramBinarizer::class.java, "luminances").set(this, value)
+
+    private val Binarizer.buckets: IntArray
+        get() = zxingField(GlobalHistogramBinarizer::class.java, "buckets").get(this) as IntArray
+
+    private var Binarizer.matrix: BitMatrix?
+        get() = zxingField(HybridBinarizer::class.java, "matrix").get(this) as BitMatrix?
+        set(value) = zxingField(HybridBinarizer::class.java, "matrix").set(this, value)
+
+    @Throws(NotFoundException::class)
+    private fun estimateBlackPoint(buckets: IntArray): Int = try {
+        GlobalHistogramBinarizer::class.java.getDeclaredMethod("estimateBlackPoint", IntArray::class.java)
+            .apply { isAccessible = true }.invoke(null, buckets) as Int
+    } catch (e: java.lang.reflect.InvocationTargetException) {
+        throw e.targetException
+    }
 }
