@@ -265,8 +265,8 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
       }
       5 -> {
         val future2 = argument as com.google.common.util.concurrent.ListenableFuture<*>
-        // The worker's run future was cancelled: its inner future is cancelled too
-        if ((target as WorkerWrapper).future.isCancelled) {
+        // The worker's result future (package-private) was cancelled: its inner future is cancelled too
+        if (((target as WorkerWrapper).field("mWorkerResultFuture") as SettableFuture<*>).isCancelled) {
           future2.cancel(true)
         }
       }
