@@ -13,7 +13,7 @@ suspend fun fetchConfig(): Any? {
     val completable = CompletableDeferred<Any?>()
     val result: ActionLambda = ActionLambda(VersionApiConfig(0).apply {
         method = HttpMethod.GET
-    }, 0, CarWashEntryPoint(completable, 0))
+    }, 0, PostResultHandler(completable, 0))
     TaskRunner.execute(result)
     return completable.await()
 }

@@ -13,9 +13,11 @@ import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import app.core.PointSelectBinding
-import app.image.ErrorDialogs
+import app.image.setOnSingleClickListener
+import androidx.fragment.app.FragmentManager
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.instrumentation.Instrumented
+import com.newrelic.agent.android.tracing.Trace
 import jp.co.lantera.R
 
 @Instrumented
@@ -40,6 +42,27 @@ class PointSelectDialogFragment : DialogFragment(), TraceFieldInterface {
     public var firstOptionView: LinearLayout? = null
     public var secondOptionView: LinearLayout? = null
     public var thirdOptionView: LinearLayout? = null
+
+    override fun _nr_setTrace(trace: Trace?) {}
+
+    /**
+     * 選んだポイントの処理を置いて表示する。行は楽天（first_option：secondAction）、d ポイント（second_option：
+     * thirdAction）、AEON（third_option：firstAction）。showCompleted は表示を頼んだあとに呼ぶ。
+     */
+    fun show(
+        manager: FragmentManager,
+        tag: String,
+        rakutenClicked: () -> Unit,
+        dPointClicked: () -> Unit,
+        iAeonClicked: () -> Unit,
+        showCompleted: () -> Unit,
+    ) {
+        secondAction = rakutenClicked
+        thirdAction = dPointClicked
+        firstAction = iAeonClicked
+        show(manager, tag)
+        showCompleted()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflated without a parent; the view is attached later by setContentView.
@@ -89,15 +112,15 @@ class PointSelectDialogFragment : DialogFragment(), TraceFieldInterface {
             // 0; the next two pairs shift the same way.
             val firstRoot = pointSelectBinding.thirdOption
             firstOptionView = firstRoot
-            ErrorDialogs.setOnSingleClickListener(firstRoot, ViewClickHandler(this, 0))
+            firstRoot.setOnSingleClickListener(ViewClickHandler(this, 0))
 
             val secondRoot = pointSelectBinding.firstOption
             secondOptionView = secondRoot
-            ErrorDialogs.setOnSingleClickListener(secondRoot, ViewClickHandler(this, 1))
+            secondRoot.setOnSingleClickListener(ViewClickHandler(this, 1))
 
             val thirdRoot = pointSelectBinding.secondOption
             thirdOptionView = thirdRoot
-            ErrorDialogs.setOnSingleClickListener(thirdRoot, ViewClickHandler(this, 2))
+            thirdRoot.setOnSingleClickListener(ViewClickHandler(this, 2))
         }
 
         // Runs even when the earlier window check failed, so gravity is applied independently.

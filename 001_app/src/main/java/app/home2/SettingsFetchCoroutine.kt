@@ -14,7 +14,7 @@ suspend fun fetchSettings(bannerRef: StoreBanner): Any? {
     val request: ActionLambda = ActionLambda(
         ProfileApiConfig(bannerRef.banner),
         1,
-        CarWashEntryPoint(completable, 1)
+        PostResultHandler(completable, 1)
     )
     TaskRunner.execute(request)
     return completable.await()

@@ -9,8 +9,8 @@ import androidx.lifecycle.lifecycleScope
 import app.callbacks2.MyPageFragmentBase
 import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
-import app.web.appHeaders
-import app.web.pageUrl
+import app.webview.BaseWebFragment.Companion.appHeaders
+import weburl.pageUrl
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.R

@@ -16,7 +16,8 @@ import app.callbacks2.SplashFragmentBase
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.image.BuildType
-import app.preference.PreferenceUtils
+import app.image.buildType
+import androidx.preference.PreferenceManager as PreferenceUtils
 import app.util.AppUtils
 import com.appsflyer.AppsFlyerLib
 import jp.co.lantera.R
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 class SplashFragment : SplashFragmentBase() {
     override val viewModel: BaseViewModel by viewModels()
 
-    private val isDevBuild: Boolean = AppConfig.buildType == BuildType.DEV
+    private val isDevBuild: Boolean = AppUtils.buildType == BuildType.DEV
 
     lateinit var sp: SharedPreferences
 

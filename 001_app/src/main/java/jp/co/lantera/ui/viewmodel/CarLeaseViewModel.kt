@@ -3,6 +3,8 @@ package jp.co.lantera.ui.viewmodel
 import app.api.model.CooperationStatus
 import app.engagement.AppPreferences
 import app.engagement.SsRepository
+import android.os.Build
+import jp.co.lantera.common.AppInfomation
 import androidx.lifecycle.SavedStateHandle
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -39,6 +41,10 @@ class CarLeaseViewModel
             }
             return false
         }
+
+        // カーリースのページに付けるヘッダ（動いているアプリが Web のページに付けるものと同じ）
+        fun leaseWebHeader(): Map<String, String> =
+            mapOf("X-CLS-App-Version" to "8.0.1/${AppInfomation.systemName}/${Build.VERSION.RELEASE}")
 
         // Both URLs are built once, at construction. A null stored value becomes the text "null",
         // and later changes to tsid or otoken are not reflected.

@@ -15,7 +15,7 @@ class CarWashViewModel
     @Inject
     constructor(
         private val application: Application,
-        val savedState: SavedStateHandle,
+        val savedStateHandle: SavedStateHandle,
         apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
         private val carWashInfo = apiAccessRepository.sortedList

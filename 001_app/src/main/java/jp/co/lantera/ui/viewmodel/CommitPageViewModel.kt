@@ -10,7 +10,7 @@ import javax.inject.Inject
 class CommitPageViewModel
     @Inject
     constructor(
-        val savedState: SavedStateHandle,
+        val savedStateHandle: SavedStateHandle,
         apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
         val commitPageUrl: String

@@ -35,4 +35,7 @@ class ElectricViewModel(
             }
             return false
         }
+
+    // 電気のサービスの会員か（isDenkiMember）：会員なら電気の情報のページを開く
+    fun isCardStatusValid(): Boolean = isDenkiMember
 }

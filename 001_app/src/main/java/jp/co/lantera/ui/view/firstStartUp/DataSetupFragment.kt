@@ -1,9 +1,9 @@
 package jp.co.lantera.ui.view.firstStartUp
 
 import app.ui.binding.IncludeToolbarBinding
-import K4.AppPreferences
-import N4.WebViewHost
-import R4.DataSetupBaseWebFragment
+import app.engagement.AppPreferences
+import app.startup.DataSetupBaseWebFragment
+import app.webview.BaseWebFragment.Companion.appHeaders
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ImageView
@@ -14,11 +14,11 @@ import androidx.lifecycle.lifecycleScope
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
-import j2.FragmentUtils
+import androidx.navigation.fragment.NavHostFragment
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.launch
-import m0.NavHostController
+import androidx.navigation.NavHostController
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -34,8 +34,8 @@ class DataSetupFragment : DataSetupBaseWebFragment() {
     }
 
     override fun loadWebPage() {
-        val webView = getWebView()
-        val params = WebViewHost.getRequestHeaders()
+        val webView = this.webView
+        val params = appHeaders()
         webView.loadUrl(url, params)
     }
 
@@ -52,7 +52,7 @@ class DataSetupFragment : DataSetupBaseWebFragment() {
 
     override fun navigateBack() {
 
-        val containerView = FragmentUtils.findNavController(this@DataSetupFragment)
+        val containerView = NavHostFragment.findNavController(this@DataSetupFragment)
         if (containerView is NavHostController) {
             NavigationController.popBackStack(containerView)
         } else {

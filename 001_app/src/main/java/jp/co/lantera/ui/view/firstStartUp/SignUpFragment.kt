@@ -1,9 +1,9 @@
 package jp.co.lantera.ui.view.firstStartUp
 
 import app.ui.binding.IncludeToolbarBinding
-import K4.AppPreferences
-import N4.WebViewHost
-import R4.SignUpBaseWebFragment
+import app.engagement.AppPreferences
+import app.startup.SignUpBaseWebFragment
+import app.webview.BaseWebFragment.Companion.appHeaders
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ImageView
@@ -14,11 +14,11 @@ import androidx.lifecycle.lifecycleScope
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
-import j2.FragmentUtils
+import androidx.navigation.fragment.NavHostFragment
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.launch
-import m0.NavHostController
+import androidx.navigation.NavHostController
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -46,7 +46,7 @@ class SignUpFragment : SignUpBaseWebFragment() {
     }
 
     override fun navigateBack() {
-        val containerView = FragmentUtils.findNavController(this@SignUpFragment)
+        val containerView = NavHostFragment.findNavController(this@SignUpFragment)
         if (containerView is NavHostController) {
             NavigationController.popBackStack(containerView)
         } else {
@@ -55,9 +55,9 @@ class SignUpFragment : SignUpBaseWebFragment() {
     }
 
     override fun loadWebPage() {
-        val webView = getWebView()
+        val webView = this.webView
         val url = """https://members.service.example/web/BCL0204.aspx?tsid=${AppPreferences.tsid}&ot=${AppPreferences.otoken}&frm=first"""
-        val params = WebViewHost.getRequestHeaders()
+        val params = appHeaders()
         webView.loadUrl(url, params)
     }
 

@@ -15,7 +15,7 @@ import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import web.appHeaders
+import app.webview.BaseWebFragment.Companion.appHeaders
 
 class SSPaySettingsFragment : SettingsWebFragment() {
 

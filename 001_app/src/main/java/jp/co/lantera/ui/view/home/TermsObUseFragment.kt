@@ -7,7 +7,7 @@ import app.engagement.AppPreferences
 import homeweb.TermsWebFragment
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
-import web.appHeaders
+import app.webview.BaseWebFragment.Companion.appHeaders
 
 class TermsObUseFragment : TermsWebFragment() {
 

@@ -8,7 +8,7 @@ import app.engagement.AppPreferences
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import serviceweb.DialogHost
-import web.appHeaders
+import app.webview.BaseWebFragment.Companion.appHeaders
 
 class CarLeaseSettingsFragment : DialogHost() {
 

@@ -9,13 +9,16 @@ import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import app.home3.EvveFenViewType
 import jp.co.lantera.R
+import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.MySSViewModel
 import app.home.base.CarMaintenanceFragmentBase
 
 class CarMaintenanceFragment : CarMaintenanceFragmentBase() {
 
-    override val viewModel: MySSViewModel
+    val viewModel: MySSViewModel
             by viewModels()
+
+    override fun viewModel(): BaseViewModel = viewModel
 
     override fun navigateBack() {
         findNavController().popBackStack()
@@ -33,7 +36,7 @@ class CarMaintenanceFragment : CarMaintenanceFragmentBase() {
     override fun changeMySs() {
         val bundle = Bundle()
         // The HOME view type is passed as its code string under "viewType".
-        bundle.putString("viewType", EvveFenViewType.HOME.code)
+        bundle.putString("viewType", EvveFenViewType.HOME.key)
         findNavController().navigate(R.id.missSettings, bundle, null)
     }
 

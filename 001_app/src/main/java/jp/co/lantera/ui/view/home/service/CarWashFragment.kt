@@ -5,10 +5,12 @@ import android.webkit.JavascriptInterface
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.preference.PreferenceManager
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
+import jp.co.lantera.common.InitialBenefitsShowFlagKey
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.CarWashViewModel
 import kotlinx.coroutines.launch
@@ -43,6 +45,21 @@ class CarWashFragment : CarWashFragmentBase() {
 
     override fun viewModel(): BaseViewModel = viewModel
 
+    /**
+     * 洗車の初回特典のダイアログを「今後表示しない」にしたか（動いているアプリと同じ設定）をページの関数に返す。
+     */
+    suspend fun markInitialBenefitDialogDoNotShow() {
+        val doNotShow = PreferenceManager.getDefaultSharedPreferences(requireContext())
+            .getBoolean(InitialBenefitsShowFlagKey, false)
+        webView.evaluateJavascript("getCarwashInitialBenefitDialogDoNotShowCallback($doNotShow)", null)
+    }
+
+    // 洗車の初回特典のダイアログを「今後表示しない」にするかを保存する
+    suspend fun setInitialBenefitDialogDoNotShow(isChecked: Boolean) {
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+            .putBoolean(InitialBenefitsShowFlagKey, isChecked).apply()
+    }
+
     override fun loadInitialUrl() {
         // The deep link is removed once used, so a reload after recreation from saved state takes
         // the plain top-page path.
@@ -65,7 +82,7 @@ class CarWashFragment : CarWashFragmentBase() {
     override fun onWebViewReady() {
         // Pops back to nav_footer and keeps it (inclusive false), without saving the state of the
         // popped entries.
-        findNavController().popBackStack(R.id.nav_footer, false, false)
+        findNavController().popBackStack(R.id.nav_footer, false)
     }
 
     /**

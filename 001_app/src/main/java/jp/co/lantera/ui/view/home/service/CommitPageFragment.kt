@@ -10,6 +10,7 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import app.ui.binding.IncludeToolbarBinding
 import app.evvefen.hilt.EvveFenDialogFragment
+import app.home.base.CommitPageFragmentBase
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.CommitPageViewModel

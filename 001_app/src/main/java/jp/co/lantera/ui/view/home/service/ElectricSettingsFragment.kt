@@ -25,7 +25,7 @@ class ElectricSettingsFragment : ElectricSettingsFragmentBase() {
      * Built once when the fragment is constructed, so the tsid and otoken values are read only
      * once per instance. Later changes show up only in a new fragment.
      */
-    private val settingsUrl = "https://cls.card-portal.example/web/BCL2006.aspx?tsid=${AppPreferences.getTsid()}&ot=${AppPreferences.getOtoken()}&frm=top"
+    private val settingsUrl = "https://cls.card-portal.example/web/BCL2006.aspx?tsid=${AppPreferences.tsid}&ot=${AppPreferences.otoken}&frm=top"
 
     override fun viewModel(): BaseViewModel = viewModel
 
