@@ -190,6 +190,9 @@ object AppPreferences {
 
     fun get(key: String): Any? = preferences.all[key]
 
+    // ホームに出す通信の状態のお知らせの種類（保存されていなければ null）
+    fun getStatusKind(): Any? = get("statusKind")
+
     fun put(value: Any?, key: String) = putValue(value, key)
 
     fun save(value: Any?, key: String) = putValue(value, key)

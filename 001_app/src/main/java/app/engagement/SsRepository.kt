@@ -7,6 +7,7 @@ import app.api.ProfileApiConfig
 import app.api.SsListApiRequest
 import app.api.model.BestMyss
 import app.api.model.Myss
+import app.api.model.RennoRia
 import app.api.model.TheCard
 import app.notification.ApiRequest
 import app.sorting.MyssComparator
@@ -28,6 +29,12 @@ class SsRepository {
     val resultState = MutableLiveData<Any?>()
     val messageState = MutableLiveData<Any?>()
     val connectionFlag = MutableLiveData<Any?>(false)
+
+    // ベストマイ SS（sortedList）と給油クーポン（fuelState）を型で見る名前
+    @Suppress("UNCHECKED_CAST")
+    val bestMyssLive: MutableLiveData<BestMyss?> get() = sortedList as MutableLiveData<BestMyss?>
+    @Suppress("UNCHECKED_CAST")
+    val rennoRiaLive: MutableLiveData<RennoRia?> get() = fuelState as MutableLiveData<RennoRia?>
 
     /**
      * Returns a fresh LiveData on every call. Null loginState gives an empty list. Type "000"

@@ -4,7 +4,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import app.engagement.AppPreferences
 import app.settings.SettingsDialog
-import app.util.BindingAdapters
+import weburl.UrlBuilder
 import jp.co.lantera.ui.view.home.HomeFragment
 
 /**
@@ -25,7 +25,7 @@ suspend fun handleDeepLink(fragment: HomeFragment) {
         return
     }
     if (deepLink.contains("carlifesquare://othercoupons", false)) {
-        fragment.findNavController().navigate(ActionHomeToCoupon(null))
+        fragment.findNavController().navigate(ActionHomeToCouponList(null))
         fragment.homeViewModel.consumeDeepLink()
         return
     }
@@ -76,7 +76,7 @@ suspend fun handleDeepLink(fragment: HomeFragment) {
                     return
                 }
                 if (deepLink.startsWith("carlifesquare://carinspectionestimate")) {
-                    val url = BindingAdapters.buildUrl("v3/redirectcar") + "&popinfo_id=" + AppPreferences.getPopinfoId()
+                    val url = UrlBuilder.buildCardSpecUrl("v3/redirectcar") + "&popinfo_id=" + AppPreferences.popinfoId
                     fragment.findNavController().navigate(ActionHomeToCommit(url))
                     fragment.homeViewModel.consumeDeepLink()
                     return
@@ -88,7 +88,7 @@ suspend fun handleDeepLink(fragment: HomeFragment) {
                 }
                 if (deepLink.contains("carlifesquare://shaken_open?", false)) {
                     val url = deepLink.substringAfter("carlifesquare://shaken_open?") +
-                        "&otoken=" + AppPreferences.getOtoken() + AppPreferences.getExtraQuery()
+                        "&otoken=" + AppPreferences.otoken + AppPreferences.getExtraQuery()
                     fragment.findNavController().navigate(ActionHomeToCommit(url))
                     fragment.homeViewModel.consumeDeepLink()
                     return
@@ -99,7 +99,7 @@ suspend fun handleDeepLink(fragment: HomeFragment) {
                     return
                 }
                 if (deepLink.contains("carlifesquare://jp.popinfo.coupon/coupons/?uuid", false)) {
-                    fragment.findNavController().navigate(ActionHomeToCoupon(deepLink))
+                    fragment.findNavController().navigate(ActionHomeToCouponList(deepLink))
                     fragment.homeViewModel.consumeDeepLink()
                     return
                 }

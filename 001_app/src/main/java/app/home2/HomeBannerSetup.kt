@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
+import app.coupon2.StoreBanner
 import app.coupon2.StoreListAdapter
 import app.home.CallbackDispatcher
 import app.timing.DelayedCallback
@@ -12,7 +13,7 @@ import jp.co.lantera.ui.view.home.HomeFragment
 import java.util.LinkedList
 
 // Sets up the HomeBanner and its indicators
-class HomeBannerSetup(private val items: LinkedList<Any>, private val fragment: HomeFragment) {
+class HomeBannerSetup(private val items: LinkedList<StoreBanner>, private val fragment: HomeFragment) {
 
     fun setup() {
         val adapter = StoreListAdapter(items)

@@ -10,12 +10,11 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import app.api.model.BestMyss
 import app.api.model.NotificationSource
-import app.dialog.DialogButtonAction
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
-import app.graphics.RenderEffects
+import android.graphics.RenderEffect
 import app.home3.EvveFenItemFunction
-import app.tracking.PersistenceConfig
+import app.webview.CallbackClickListener
 import jp.co.lantera.ui.view.customView.MySSDialogFragment
 import jp.co.lantera.ui.view.home.HomeFragment
 import jp.quavalor.popinfo.sdk.PopinfoUtils
@@ -33,16 +32,16 @@ class HomeClickHandler(
             0 -> HomeFragment.onDpayLimitClicked(this.fragment)
             1 -> HomeFragment.showPointCardDialog(this.fragment)
             2 -> this.fragment.viewLifecycleOwner.lifecycleScope.launch {
-                ElectricEntryPoint(this@HomeClickHandler.fragment)
+                collectViewLifecycle(this@HomeClickHandler.fragment)
             }
             3 -> this.fragment.showUpdateDialog()
             4 -> this.fragment.viewLifecycleOwner.lifecycleScope.launch {
-                CommitPageEntryPoint(this@HomeClickHandler.fragment)
+                loadHomeState(this@HomeClickHandler.fragment)
             }
             5 -> {
-                val buttonTapped = GroupBy(this.fragment, 4)
+                val buttonTapped = PointSelectAction(this.fragment, 4)
                 val message = this.fragment.getString(2132017608)
-                this.fragment.showAlertDialog(null, message, "OK", DialogButtonAction(5, buttonTapped))
+                this.fragment.showAlertDialog(null, message, "OK", CallbackClickListener(5) { buttonTapped.invoke() })
             }
             6 -> this.fragment.viewLifecycleOwner.lifecycleScope.launch {
                 handleDeepLink(this@HomeClickHandler.fragment)
@@ -52,13 +51,13 @@ class HomeClickHandler(
                 if (state != null) {
                     if (state.code == "700565") {
                         if (Build.VERSION.SDK_INT >= 31) {
-                            val renderEffect = RenderEffects.createBlurEffect(Shader.TileMode.CLAMP)
+                            val renderEffect = RenderEffect.createBlurEffect(10f, 10f, Shader.TileMode.CLAMP)
                             this.fragment.binding.contentLayout.setRenderEffect(renderEffect)
                         }
                         this.fragment.binding.overlayLayout.setVisibility(0)
                     } else {
                         if (Build.VERSION.SDK_INT >= 31) {
-                            RenderEffects.clearRenderEffect(this.fragment.binding.contentLayout)
+                            this.fragment.binding.contentLayout.setRenderEffect(null)
                         }
                         this.fragment.binding.overlayLayout.setVisibility(8)
                     }
@@ -68,7 +67,7 @@ class HomeClickHandler(
                 }
             }
             8 -> {
-                PersistenceConfig.groupBy("MOVED_INFORMATION", "TAP", "InformationDialog")
+                EventTracker.sendEvent("InformationDialog", mapOf("MOVED_INFORMATION" to "TAP"))
                 val notification =
                     this.fragment.homeViewModel.notificationRepository.notification.value!!
                 val isShakenThanks = notification.category.contains("shaken_thanks", false)
@@ -80,9 +79,9 @@ class HomeClickHandler(
                     }
                     if (notificationSource == NotificationSource.BRAZE) {
                         val model = this.fragment.homeViewModel
-                        model.notificationRepository.updateReadStatus(notificationId, false, EvveFenItemFunction.READ)
+                        model.notificationRepository.loadPushMessage(notificationId, false, EvveFenItemFunction())
                     }
-                    val token = AppPreferences.getOtoken()
+                    val token = AppPreferences.otoken
                     val extraQuery = AppPreferences.getExtraQuery()
                     val url = notification.url + "&otoken=" + token + extraQuery
                     this.fragment.findNavController().navigate(ActionHomeToCommit(url))
@@ -95,7 +94,7 @@ class HomeClickHandler(
             }
             9 -> this.fragment.homeViewModel.refresh()
             10 -> {
-                PersistenceConfig.groupBy("HOME_SSSENTAKU", "TAP", "SSSentakuButton")
+                EventTracker.sendEvent("SSSentakuButton", mapOf("HOME_SSSENTAKU" to "TAP"))
                 if (this.fragment.parentFragmentManager.findFragmentByTag("MySSDialogFragment") == null) {
                     val dialog = MySSDialogFragment()
                     val bundle = Bundle().apply {
@@ -104,7 +103,7 @@ class HomeClickHandler(
                     dialog.arguments = bundle
                     dialog.show(this.fragment.parentFragmentManager, "MySSDialogFragment")
                     dialog.setDismissCallback(HomeClickHandler(this.fragment, 9))
-                    dialog.setSelectionCallback(GroupBy(this.fragment, 5))
+                    dialog.setSelectionCallback(PointSelectAction(this.fragment, 5))
                 }
             }
             11 -> this.fragment.findNavController().navigate(ActionHomeToEvveFen())
@@ -115,7 +114,7 @@ class HomeClickHandler(
             16 -> this.fragment.findNavController().navigate(ActionHomeToTheCard(null))
             17 -> {
                 EventTracker.logEvent("CouponButton", mapOf("MOVED_COUPON" to "TAP"))
-                this.fragment.findNavController().navigate(ActionHomeToCoupon(null))
+                this.fragment.findNavController().navigate(ActionHomeToCouponList(null))
             }
             18 -> {
                 EventTracker.logEvent("PrepaidButton", mapOf("MOVED_PREPAID" to "TAP"))
@@ -143,7 +142,7 @@ class HomeClickHandler(
             }
             24 -> {
                 EventTracker.logEvent("CouponButton", mapOf("MOVED_COUPON" to "TAP"))
-                this.fragment.findNavController().navigate(ActionHomeToCoupon(null))
+                this.fragment.findNavController().navigate(ActionHomeToCouponList(null))
             }
             25 -> {
                 EventTracker.logEvent("PrepaidButton", mapOf("MOVED_PREPAID" to "TAP"))

@@ -1,10 +1,11 @@
 package app.home2
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import jp.co.lantera.ui.view.home.HomeFragment
 
 suspend fun collectViewLifecycle(fragment: HomeFragment) {
-    a0_2.i(fragment.viewLifecycleOwner) {
-        AgreementStore(fragment)
+    fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        loadHomeState(fragment)
     }
 }

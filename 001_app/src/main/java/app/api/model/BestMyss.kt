@@ -12,4 +12,8 @@ data class BestMyss (
     val dispflg: Int,
     val scd: String?,
     val d_flag: Int?
-): Serializable
+): Serializable {
+    // ホーム（jp.co.lantera.ui.view.home.HomeFragment）が読む名前
+    val shop_code: String get() = code
+    val dFlag: Int? get() = d_flag
+}

@@ -17,4 +17,6 @@ data class CategoryNotification (
     val detail: String,
     val url: String?,
     val isHtml: Boolean,
-)
+) {
+    val notificationId: String get() = id
+}

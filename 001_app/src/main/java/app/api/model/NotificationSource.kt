@@ -4,5 +4,8 @@ package app.api.model
 enum class NotificationSource {
     FANSHIP,
     INTEC,
-    BRAZE
+    BRAZE;
+
+    // お知らせの詳細の種類（1 Popinfo、2 API、3 コンテンツカード）：ActionHomeToNotification の type
+    val value: Int get() = ordinal + 1
 }

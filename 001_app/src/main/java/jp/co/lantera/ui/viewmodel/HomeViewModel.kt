@@ -1,6 +1,20 @@
 package jp.co.lantera.ui.viewmodel
 
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.map
+import app.api.CouponApiConfig
+import app.api.model.Carwash
+import app.api.model.TheCard
+import jp.co.lantera.R
+import jp.co.lantera.ui.view.home.HomeMessage
+import unnamed.ENVIRONMENT
+import weburl.UrlBuilder
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import api.ApiRequest
@@ -88,6 +102,46 @@ class HomeViewModel(
     val senseNetworkMessageVisibleObserver: HomeStateObserver
     val networkInfoObserver: HomeStateObserver
 
+    // --- ホームの画面（jp.co.lantera.ui.view.home.HomeFragment）が見る状態 ---
+    // お知らせのアイコン（badge が 1 ならアンケートがある）
+    class HomeItem(val badge: Int)
+    // サービスのメニューの「NEW」のラベル
+    class MenuInfo(val isDisplayLabel: Boolean?)
+    // 新しいクーポンの印（is_new が 1 なら新しい）
+    class CouponBadge(val is_new: Int)
+    // コスモ・ザ・カードを登録済みか
+    class CosmoCard(val isRegistered: Boolean)
+
+    val item = MutableLiveData<HomeItem>()
+    val couponInfoLiveData = MutableLiveData<MenuInfo?>()
+    val carwashInfoLiveData = MutableLiveData<MenuInfo?>()
+    val carMaintenanceInfoMutableLiveData = MutableLiveData<MenuInfo?>()
+    val leaseInfoMutableLiveData = MutableLiveData<MenuInfo?>()
+    val electricInfoMutableLiveData = MutableLiveData<MenuInfo?>()
+    // バナーの設定（null ならバナーを隠す）
+    val banner = MutableLiveData<Any?>()
+    val couponBadge = MutableLiveData<List<CouponBadge>>()
+    // 洗車の初回特典（ホームのデータの carwash）
+    val carwashBadge = MutableLiveData<Carwash?>()
+    // カードの種類 "000" はカードなし
+    val cosmoCard: LiveData<CosmoCard> = apiAccessRepository.loginState.map { CosmoCard(it != null && (it as TheCard).type != "000") }
+    val message = MutableLiveData<HomeMessage>()
+    // 給油クーポン（SS Pay）を使えるか：この SS の給油クーポンを読めている
+    val sspayUseAvailableLiveData: LiveData<Boolean> = apiAccessRepository.fuelState.map { it != null }
+    // 給油クーポンを使う前に確かめ（カウントダウンの始まり）が要る
+    val isConfirmRequired = MutableLiveData(false)
+    // 初めてのクーポンのカウントダウン中（showCountDown）
+    val isFirstCouponCountDown: MutableLiveData<Boolean> = showCountDown
+    // サービスのページ（外部のブラウザで開く）
+    val itemLive = Links()
+    // 洗車のページ（ベストマイ SS のコード付き）
+    val carwashUrl: String?
+        get() = itemLive.carWashTopUrl() + "&ss_code=" + apiAccessRepository.bestMyssLive.value?.code
+    val theCardUrl: String
+        get() = UrlBuilder.buildTheCardUrl("BCL0210.aspx", "top")
+    val theCardUrlCode: String
+        get() = (apiAccessRepository.loginState.value as TheCard?)?.type ?: ""
+
     init {
         // The mediator recomputes whenever either the notice or the current SS changes.
         val mediator = MediatorLiveData<Boolean>()
@@ -131,6 +185,76 @@ class HomeViewModel(
 
     fun clearDeepLink() {
         savedStateHandle.remove<Any?>("deepLink")
+    }
+
+    // 開いたディープリンクを消す
+    fun consumeDeepLink() = clearDeepLink()
+
+    // ホームのデータを読み直す
+    fun refresh() = notificationDetail()
+
+    /**
+     * アンケート（動いているアプリのセグメントのフォーム）を開く。開けなければ onError に知らせを渡す。
+     */
+    fun onQuestionnaireClicked(context: Context, onError: (String) -> Unit) {
+        val url = String.format(ENVIRONMENT.getSegmentURL() + "%s/", AppPreferences.popinfoId)
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            onError(context.getString(R.string.default_error_message))
+        }
+    }
+
+    /**
+     * カードのアイコン：カードを登録済み（種類が有効）ならカードのページ（theCard）、カードがなければ案内、
+     * 種類がまだ読めていなければエラーのダイアログ（fragmentTheCardErrorDialog）の行き先を callback に渡す。
+     */
+    fun onTheCardIconClicked(context: Context, callback: (Int, String?) -> Unit) {
+        val type = (apiAccessRepository.loginState.value as TheCard?)?.type
+        when {
+            type == null -> callback(R.id.fragmentTheCardErrorDialog, context.getString(R.string.default_error_message))
+            type == "000" -> callback(R.id.action_homeFragment_to_fragmentTheCardAeon, null)
+            else -> callback(R.id.theCard, null)
+        }
+    }
+
+    /**
+     * 給油クーポンの状態を読み直し（app.api.CouponApiConfig 0 → リポジトリの fuelState）、終わったら done を呼ぶ。
+     */
+    fun updateCouponStatus(context: Context, done: () -> Unit) {
+        val liveData = MutableLiveData<Any?>()
+        AppUtils.execute(CouponApiConfig(0), StateUpdater(liveData, apiAccessRepository, 0))
+        liveData.observeForever(object : Observer<Any?> {
+            override fun onChanged(value: Any?) {
+                liveData.removeObserver(this)
+                done()
+            }
+        })
+    }
+
+    /**
+     * ホームのサービスのページの URL（動いているアプリとサービスの画面と同じ作り方）。
+     */
+    class Links {
+        fun coupon2Url(context: Context): String =
+            ENVIRONMENT.getCouponURL() + "?popinfo_id=" + AppPreferences.popinfoId + "&tsid=" + AppPreferences.tsid +
+                "&otoken=" + AppPreferences.otoken + AppPreferences.buildCrashReportParams()
+
+        fun commitMsgUrl(context: Context): String = ENVIRONMENT.getWebviewDomein() + "/carcaretop" + params()
+
+        fun carMaintenanceUrl(context: Context): String = ENVIRONMENT.getWebviewDomein() + "/maintenanceReservation" + params()
+
+        fun leaseUrl(context: Context): String = ENVIRONMENT.getWebviewDomein() + "/leasetop" + params()
+
+        fun electricUrl(context: Context): String = UrlBuilder.buildTheCardUrl("BCL1901.aspx", "top") + "&btnfrm=denki"
+
+        fun carWashDetailUrl(context: Context): String = carWashTopUrl()
+
+        fun carWashTopUrl(): String = ENVIRONMENT.getWebViewCarWashDomain() + "/top" + params()
+
+        private fun params(): String =
+            "?tsid=" + AppPreferences.tsid + "&popinfoid=" + AppPreferences.popinfoId + "&otoken=" + AppPreferences.otoken +
+                AppPreferences.buildCrashReportParams()
     }
 
     /**

@@ -11,6 +11,8 @@ class MainViewModel(
 ) : BaseViewModel(accessRepository) {
     val notificationNotYetLive = MutableLiveData(false)
     val bottomNavVisibilityByLongPressed = MutableLiveData(false)
+    // ベストマイ SS（画面が共有する）
+    val bestMyss = accessRepository.bestMyssLive
 
     val notificationNotYetObserver = ViewModelObserver(this, 2)
 

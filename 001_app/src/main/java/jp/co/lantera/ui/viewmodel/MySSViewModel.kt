@@ -11,4 +11,7 @@ class MySSViewModel(
      */
     val bottomNotificationLink = apiAccessRepository.loadCachedSs()
     val activeWorkspace = apiAccessRepository.sortedList
+    // ベストマイ SS（activeWorkspace と同じ LiveData）
+    val bestMyss = apiAccessRepository.bestMyssLive
+    val liveDataMyss = apiAccessRepository.bestMyssLive
 }

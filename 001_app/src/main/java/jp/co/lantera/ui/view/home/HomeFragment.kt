@@ -3,6 +3,7 @@ package jp.co.lantera.ui.view.home
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import android.annotation.SuppressLint
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -26,10 +27,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager2.widget.ViewPager2
 import app.coupon2.StoreBanner
 import databinding.HomeBinding
-import dialog.showMessage
-import extension.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 import app.webview.BaseFragment
-import home.LoadingDialogFragment
+import app.webview.LoadingDialog
 import app.home2.PointSelectDialogFragment
 import java.io.File
 import java.io.FileNotFoundException
@@ -43,25 +43,48 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
-import prefs.PreferenceUtils
+import androidx.preference.PreferenceManager
+import androidx.navigation.NavController
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.activityViewModels
+import android.widget.Toast
+import app.coupon2.StoreListAdapter
+import app.home2.HomeClickHandler
+import app.home2.PointSelectAction
+import app.home2.UpdateDialogClickListener
+import app.home2.fetchConfig
+import app.home2.fetchSettings
+import app.home2.handleDeepLink
+import app.api.model.Carwash
+import jp.co.lantera.SplashActivity
+import jp.co.lantera.ui.viewmodel.BaseViewModel
+import jp.co.lantera.ui.viewmodel.MainViewModel
+import unnamed.ENVIRONMENT
+import weburl.UrlBuilder
 import app.ui.binding.IncludeToolbarBinding
 
 class HomeFragment : BaseFragment() {
 
-    override val homeViewModel: HomeViewModel by viewModels()
+    val homeViewModel: HomeViewModel by viewModels()
 
     val mySsViewModel: MySSViewModel by viewModels()
+    // 画面が共有するビューモデル（ベストマイ SS）
+    val sharedViewModel: MainViewModel by activityViewModels()
     private var _binding: HomeBinding? = null
     /**
      * Valid only after onCreateView assigns _binding; reading it earlier throws.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    private var handler: Handler? = null
+    var handler: Handler? = null
     private var isLoadedBanner = false
-    private var pointCardDialog: PointSelectDialogFragment? = null
+    // バナーの自動送りを始めた（HomeBannerSetup）
+    var bannersLoaded = false
+    var pointCardDialog: PointSelectDialogFragment? = null
 
-    override fun hideProgressBar() {
+    override fun viewModel(): BaseViewModel = homeViewModel
+
+    fun hideProgressBar() {
         // The "loading" tag is how showProgressBar and hideProgressBar find the same dialog.
         // Dismissing after the state is saved throws, and that failure is logged instead of
         // crashing.
@@ -75,11 +98,11 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    override fun showProgressBar() {
+    fun showProgressBar() {
         try {
             // The tag check keeps a second loading dialog from stacking on an existing one.
             if (parentFragmentManager.findFragmentByTag("loading") == null) {
-                LoadingDialogFragment().show(parentFragmentManager, "loading")
+                LoadingDialog().show(parentFragmentManager, "loading")
             }
         } catch (e: IllegalStateException) {
             Log.w("HomeFragment", "Failed to show loading dialog: " + e.message)
@@ -110,7 +133,7 @@ class HomeFragment : BaseFragment() {
         tool.icPointCard.setOnSingleClickListener {
             showPointCardDialog()
         }
-        val sharedPref = PreferenceUtils.getPreferences(requireContext())
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(requireContext())
         // FIRSTRUN is written as true each time the home view is created.
         val firstRun = sharedPref?.edit()?.putBoolean("FIRSTRUN", true)
         firstRun?.apply()
@@ -341,7 +364,7 @@ class HomeFragment : BaseFragment() {
         })
     }
 
-    private fun onRennoRiaClicked() {
+    fun onRennoRiaClicked() {
         val qrPayState = homeViewModel.apiAccessRepository.rennoRiaLive.value?.qrPayState
         // A null state also counts as "not 0", so the QR event is sent unless qrPayState is
         // exactly 0.
@@ -387,7 +410,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun onSspayLimitClicked() {
+    fun onSspayLimitClicked() {
         val qrPayState = homeViewModel.apiAccessRepository.rennoRiaLive.value?.qrPayState
         // The event is sent only when qrPayState is 3 and dFlag is anything but 1, including null.
         if (qrPayState != null && qrPayState == 3) {
@@ -411,13 +434,13 @@ class HomeFragment : BaseFragment() {
         // last segment share one cache file.
         val filename = banner.banner.substringAfterLast("/")
         val file = File(requireContext().cacheDir, filename)
-        val preferences = PreferenceUtils.getPreferences(requireContext())
+        val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val storeId = preferences.getInt("banner$filename", -1)
         if (file.exists() && file.length() > 0 && banner.storeId == storeId) {
             banner.bitmap = BitmapFactory.decodeFile(file.absolutePath)
         } else {
             val bitmap =
-                withContext(Dispatchers.IO) { ApiImpl.fetchBitmap(banner.banner) }
+                withContext(Dispatchers.IO) { fetchSettings(banner) } as Bitmap?
 
             // A null fetch result writes nothing and leaves banner.bitmap unset, so the next call
             // tries the download again.
@@ -428,7 +451,7 @@ class HomeFragment : BaseFragment() {
                 }
                 // The id is saved only after the file is written. A stale id therefore never marks
                 // a fresh file as current.
-                PreferenceUtils.getPreferences(requireContext()).edit().putInt("banner$filename", banner.storeId).apply()
+                PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putInt("banner$filename", banner.storeId).apply()
                 banner.bitmap = it
             }
         }
@@ -436,7 +459,7 @@ class HomeFragment : BaseFragment() {
         return banner
     }
 
-    private fun updateIndicator(position: Int) {
+    fun updateIndicator(position: Int) {
         val numPages = binding.indicatorLayout.childCount
         // The modulo maps a page position onto the dots, so 3 dots and position 5 select dot 2. An
         // indicator with no children would divide by zero here.
@@ -451,14 +474,14 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private suspend fun loadBanners() {
+    suspend fun loadBanners() {
         // A null config returns early and leaves the banner views in whatever visibility they
         // already had.
         val json =
-            withContext(Dispatchers.IO) { ApiImpl.fetchHomeBannerConfig() } as JSONArray?
+            withContext(Dispatchers.IO) { fetchConfig() } as JSONArray?
                 ?: return
 
-        val banners = LinkedList<StoreBanner?>()
+        val banners = LinkedList<StoreBanner>()
 
         for (i in 0 until json.length()) {
             val obj = json.getJSONObject(i)
@@ -523,7 +546,7 @@ class HomeFragment : BaseFragment() {
                     binding.viewpager.registerOnPageChangeCallback(pageChangeCallback)
                     if (isAdded && view != null) {
                         binding.viewpager.adapter = activityCheck { activity ->
-                            StoreBannerAdapter(activity, banners)
+                            StoreListAdapter(banners)
                         }
                     }
                     if (handler == null) {
@@ -560,7 +583,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun showPointCardDialog() {
+    fun showPointCardDialog() {
         EventTracker.sendEvent("PointCard_Button", mapOf("POINT_SELECT" to "TAP"))
         val dialog = PointSelectDialogFragment()
         // The latest dialog is kept in pointCardDialog; each tap replaces it.
@@ -569,17 +592,17 @@ class HomeFragment : BaseFragment() {
             requireActivity().supportFragmentManager,
             "",
             rakutenClicked = {
-                startActivity(Intent(requireContext(), RakutenActivity::class.java))
+                PointSelectAction(this, 6).invoke()
             },
             dPointClicked = {
-                startActivity(Intent(requireContext(), DPointActivity::class.java))
+                PointSelectAction(this, 7).invoke()
             },
             iAeonClicked = {
                 if (BuildConfig.AEON_DEBUG) {
                     val destination = HomeFragmentDirections.actionHomeFragmentToAeonEdyDebugFragment()
                     navController?.navigate(destination)
                 } else {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.POINT_CARD_AEON_URL))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ENVIRONMENT.getIAeonUrl()))
                     startActivity(intent)
                 }
             },
@@ -587,7 +610,7 @@ class HomeFragment : BaseFragment() {
         )
     }
 
-    fun showErrorDialog(message: Int, msgAction: () -> Unit) {
+    fun showErrorDialog(message: Int, msgAction: () -> Any?) {
         AlertDialog.Builder(requireContext()).apply {
             // Not cancelable, so the user must either retry with msgAction or go to the help line
             // list.
@@ -606,6 +629,106 @@ class HomeFragment : BaseFragment() {
         EventTracker.sendSimpleEvent("UPDATE")
 
         val message = getString(R.string.legacy_license_dialog_title_update)
-        showMessage(message, { _, _ -> navigateToStore() }, 5)
+        showMessage(message, UpdateDialogClickListener(this, 0))
+    }
+
+    fun showAlertDialog(message: String) = showMessage(message)
+
+    fun showAlertDialog(title: String?, message: String, buttonTitle: String, listener: DialogInterface.OnClickListener?) =
+        showDialog(title, message, buttonTitle, listener)
+
+    fun navigateTo(id: Int, bundle: Bundle? = null) {
+        findNavController().navigate(id, bundle)
+    }
+
+    val navController: NavController?
+        get() = if (view != null) findNavController() else null
+
+    // アクティビティがあるときだけ block を走らせる
+    fun <T> activityCheck(block: (FragmentActivity) -> T): T? = activity?.let(block)
+
+    // サービスのページを外部のブラウザで開く
+    fun openWebviewPage(url: () -> String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url())))
+    }
+
+    // ホームを開いたときの続き：残っているディープリンクの行き先を開く
+    suspend fun loadGameDomain() {
+        handleDeepLink(this)
+    }
+
+    private fun showSSList2() = HomeClickHandler(this, 10).invoke(null)
+
+    private fun onRegistMySsButtonClicked() = HomeClickHandler(this, 11).invoke(null)
+
+    // カードの登録のページ
+    private fun onRegistCardClicked() = openWebviewPage { UrlBuilder.buildTheCardUrl("BCL0201.aspx", "top") }
+
+    // メニューの「NEW」を見たことにする
+    private fun resetNewCouponAsLatest() {
+        homeViewModel.couponInfoLiveData.value = HomeViewModel.MenuInfo(false)
+    }
+
+    private fun resetNewCarWashAsLatest() {
+        homeViewModel.carwashInfoLiveData.value = HomeViewModel.MenuInfo(false)
+    }
+
+    private fun resetNewCarMaintenanceAsLatest() {
+        homeViewModel.carMaintenanceInfoMutableLiveData.value = HomeViewModel.MenuInfo(false)
+    }
+
+    private fun resetNewLeaseAsLatest() {
+        homeViewModel.leaseInfoMutableLiveData.value = HomeViewModel.MenuInfo(false)
+    }
+
+    private fun resetNewElectricAsLatest() {
+        homeViewModel.electricInfoMutableLiveData.value = HomeViewModel.MenuInfo(false)
+    }
+
+    // 洗車の初回特典があれば知らせる
+    private fun setCarWashBadge(item: Carwash) {
+        binding.notificationFirstCarWash.visibility =
+            if (item.initialBenefitAvailability == true) View.VISIBLE else View.GONE
+    }
+
+    // SS Pay を使えないときの知らせ。OK で retry
+    private fun showSspayErrorMessage(viewModel: HomeViewModel, activity: FragmentActivity, retry: () -> Unit) {
+        AlertDialog.Builder(activity)
+            .setCancelable(false)
+            .setMessage(R.string.sspay_unavailable_message)
+            .setPositiveButton(R.string.btn_positive) { _, _ -> retry() }
+            .create().show()
+    }
+
+    private fun showUnknownErrorDialog(onOk: () -> Unit) {
+        showMessage(getString(R.string.default_error_message)) { _, _ -> onOk() }
+    }
+
+    private fun showToast(message: String, length: Int) {
+        Toast.makeText(requireContext(), message, length).show()
+    }
+
+    // ログアウト：アプリを最初（SplashActivity）からやり直す。hasError ならエラーを知らせてから
+    private fun logout(hasError: Boolean) {
+        val restart = {
+            startActivity(Intent(requireContext(), SplashActivity::class.java)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
+        if (hasError) showUnknownErrorDialog { restart() } else restart()
+    }
+
+    companion object {
+        // 合体した処理（app.home2、app.home）からの呼び出し
+        @JvmStatic
+        fun onDpayLimitClicked(fragment: HomeFragment) = fragment.onSspayLimitClicked()
+
+        @JvmStatic
+        fun showPointCardDialog(fragment: HomeFragment) = fragment.showPointCardDialog()
+
+        @JvmStatic
+        fun onRennoRiaClicked(fragment: HomeFragment) = fragment.onRennoRiaClicked()
+
+        @JvmStatic
+        fun handlePageSelected(fragment: HomeFragment, position: Int) = fragment.updateIndicator(position)
     }
 }
