@@ -1,5 +1,6 @@
 package app.engagement
 
+import jp.co.lantera.common.AppInfomation
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -169,6 +170,15 @@ object AppPreferences {
 
     val popinfoId: String
         get() = Popinfo.getPopinfoId(MainApplication.shared.applicationContext) ?: ""
+
+    // 通信のヘッダに付ける Popinfo ID（動いているアプリの AppInfomation.popinfoID）
+    fun setPopinfoId(value: String) {
+        AppInfomation.popinfoID = value
+    }
+
+    // 既定の設定のファイルの名前
+    val prefsName: String
+        get() = MainApplication.shared.packageName + "_preferences"
 
     fun getInt2(key: String): Int {
         var value = PreferenceManager.getDefaultSharedPreferences(MainApplication.shared.applicationContext).getInt(key, 0)

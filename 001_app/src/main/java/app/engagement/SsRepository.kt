@@ -30,6 +30,9 @@ class SsRepository {
     val messageState = MutableLiveData<Any?>()
     val connectionFlag = MutableLiveData<Any?>(false)
 
+    // 情報の引き継ぎを求められた（connectionFlag）：画面の基底（app.webview.BaseFragment）が見る名前
+    val takeOverRequested: MutableLiveData<Any?> get() = connectionFlag
+
     // ベストマイ SS（sortedList）と給油クーポン（fuelState）を型で見る名前
     @Suppress("UNCHECKED_CAST")
     val bestMyssLive: MutableLiveData<BestMyss?> get() = sortedList as MutableLiveData<BestMyss?>

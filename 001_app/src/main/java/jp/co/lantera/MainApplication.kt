@@ -39,6 +39,9 @@ class MainApplication : BaseApplication() {
 
         lateinit var shared: MainApplication
             private set
+
+        // 別の世代の名前
+        val instance: MainApplication get() = shared
     }
 
     /**

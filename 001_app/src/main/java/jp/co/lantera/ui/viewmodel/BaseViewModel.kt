@@ -20,7 +20,7 @@ import app.util.AppUtils
 open class BaseViewModel
     @Inject
     constructor(
-        private val apiAccessRepository: SsRepository,
+        val apiAccessRepository: SsRepository,
     ) : ViewModel() {
         val loading = MutableLiveData<Boolean>()
 

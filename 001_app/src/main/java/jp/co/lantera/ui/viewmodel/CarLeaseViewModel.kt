@@ -14,7 +14,7 @@ class CarLeaseViewModel
     @Inject
     constructor(
         val savedState: SavedStateHandle,
-        private val apiAccessRepository: SsRepository,
+        apiAccessRepository: SsRepository,
     ) : BaseViewModel(apiAccessRepository) {
         val leaseTopUrl: String
         val leaseWebUrl: String

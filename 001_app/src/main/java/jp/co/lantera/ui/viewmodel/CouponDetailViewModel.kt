@@ -21,7 +21,7 @@ class CouponDetailViewModel
     @Inject
     constructor(
         private val savedState: SavedStateHandle,
-        private val apiAccessRepository: SsRepository,
+        apiAccessRepository: SsRepository,
         private val couponRepository: CouponRepository,
     ) : BaseViewModel(apiAccessRepository) {
         private val couponLiveData = MutableLiveData<Any?>(null)

@@ -20,7 +20,7 @@ import app.util.AppUtils
 
 class CouponListViewModel(
     private val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
     val application: Application,
     private val couponRepository: CouponRepository
 ) : BaseViewModel(apiAccessRepository) {

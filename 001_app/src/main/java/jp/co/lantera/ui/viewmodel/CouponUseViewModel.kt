@@ -15,7 +15,7 @@ import callbacks.ApiResultObserver
 
 class CouponUseViewModel(
     private val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
     private val couponRepository: CouponRepository
 ) : BaseViewModel(apiAccessRepository) {
 

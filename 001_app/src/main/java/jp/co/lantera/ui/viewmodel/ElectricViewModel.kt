@@ -7,7 +7,7 @@ import app.engagement.SsRepository
 
 class ElectricViewModel(
     val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository
+    apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     /**

@@ -9,7 +9,7 @@ import app.home3.ViewModelObserver
 
 class EvveFenFinishViewModel(
     private val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository
+    apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     val statusSource = apiAccessRepository.sortedList

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 class EvveFenViewModel(
     private val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository
+    apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     private var searchMode = 0

@@ -45,7 +45,7 @@ import java.util.HashMap
 
 class HomeViewModel(
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
     val notificationRepository: MessageRepository,
     val idLinkRepository: IdLinkRepository,
 ) : BaseViewModel(apiAccessRepository) {

@@ -13,7 +13,7 @@ import weburl.UrlBuilder
 
 class MyPageViewModel(
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     val myPage = MutableLiveData<Any?>()
     /**

@@ -6,7 +6,7 @@ import app.home3.SwitchingObserver
 import kotlin.jvm.internal.Ref
 
 class MySSDialogViewModel(
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     val result = MutableLiveData<Any?>()
 

@@ -31,7 +31,7 @@ import java.net.UnknownHostException
 class RennoRiaViewModel(
     val application: Application,
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     companion object {
         @JvmStatic

@@ -6,7 +6,7 @@ import app.engagement.SsRepository
 
 class TheCardViewModel(
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository
+    apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     /**

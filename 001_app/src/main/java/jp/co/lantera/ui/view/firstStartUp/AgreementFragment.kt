@@ -1,17 +1,17 @@
 package jp.co.lantera.ui.view.firstStartUp
 
-import A5.RequestCallback
-import B1.CallbackDispatcher
-import D.ApiRequest
+import app.mainthread.ActionLambda
+import app.callback.CallbackDispatcher
+import app.config.AgreementUrlApiConfig
 import app.ui.binding.IncludeToolbarBinding
-import J4.CarLifeApiRequest
+import app.api.AppApiRequest
 import app.api.HttpMethod
-import K4.AppPreferences
-import K4.EventTracker
-import R4.AgreementCallbacks
-import R4.AgreementErrorHandler
-import R4.AgreementReceiver
-import R4.StartupBaseFragment
+import app.engagement.AppPreferences
+import app.engagement.EventTracker
+import app.startup.AgreementResultHandler
+import app.startup.AgreementErrorHandler
+import android.content.BroadcastReceiver
+import app.startup.StartupBaseFragment
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,13 +20,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.Z_2
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.image.setOnSingleClickListener
 import com.appsflyer.AppsFlyerLib
-import com.google.firebase.messaging.z_2
-import j2.FragmentUtils
+import app.startup.FragmentAgreementBinding
+import androidx.viewbinding.ViewBindings
+import androidx.navigation.fragment.findNavController
+import androidx.preference.PreferenceManager
+import android.Manifest
 import jp.co.lantera.MainApplication
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.AgreementViewModel
@@ -52,16 +56,16 @@ class AgreementFragment : StartupBaseFragment() {
         val view = inflater.inflate(R.layout.fragment_agreement, container, false)
         // 見つからなかったビューのIDをエラーメッセージに使う
         var missingId = 2131361899
-        val agreementButton = FragmentUtils.findChildViewById(view, 2131361899) as LinearLayout?
+        val agreementButton = ViewBindings.findChildViewById<LinearLayout>(view, 2131361899) as LinearLayout?
         if (agreementButton != null) {
             missingId = 2131362542
-            val privacyButton = FragmentUtils.findChildViewById(view, 2131362542) as LinearLayout?
+            val privacyButton = ViewBindings.findChildViewById<LinearLayout>(view, 2131362542) as LinearLayout?
             if (privacyButton != null) {
                 missingId = 2131362754
-                val useButton = FragmentUtils.findChildViewById(view, 2131362754) as LinearLayout?
+                val useButton = ViewBindings.findChildViewById<LinearLayout>(view, 2131362754) as LinearLayout?
                 if (useButton != null) {
                     val rootView = view as LinearLayout
-                    val g = z_2()
+                    val g = FragmentAgreementBinding()
                     g.a = rootView
                     g.b = agreementButton
                     g.c = privacyButton
@@ -79,12 +83,20 @@ class AgreementFragment : StartupBaseFragment() {
         throw NullPointerException("Missing required view with ID: ".plus(missingName))
     }
 
-    var layouts: z_2? = null
+    var layouts: FragmentAgreementBinding? = null
     var privacyPolicyChanged = false
-    var dialogRequest: AgreementReceiver? = null
-    var lastRequest: AgreementReceiver? = null
+    var dialogRequest: BroadcastReceiver? = null
+    var lastRequest: BroadcastReceiver? = null
 
-    val activityLauncher = registerForActivityResult(Z_2(1), CallbackDispatcher(10, this))
+    // 位置情報の許可の結果は CallbackDispatcher 10 が agree に渡す
+    @Suppress("UNCHECKED_CAST")
+    val activityLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+        CallbackDispatcher(10, this) as ActivityResultCallback<Map<String, Boolean>>
+    )
+
+    // 合体した処理（app.mainthread / app.exception の ActionLambda）が見る名前
+    val agreementViewModel: AgreementViewModel get() = viewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -102,36 +114,36 @@ class AgreementFragment : StartupBaseFragment() {
         titleLayout.text = getText(R.string.menu_about_app)
 
         if (privacyPolicyChanged && parentFragmentManager.findFragmentByTag("privacyDialog") == null) {
-            val onDialogResult = AgreementCallbacks(this, 1)
-            val request = ApiRequest(4, false)
+            val onDialogResult = AgreementResultHandler(this, 1)
+            val request = AgreementUrlApiConfig(4, false)
             request.method = HttpMethod.GET
-            AppUtils.execute(request, RequestCallback(onDialogResult, 9, this))
+            AppUtils.execute(request, ActionLambda(onDialogResult, 9, this))
         }
         EventTracker.sendSimpleEvent("RIYOUKIYAKU")
 
 
         val viewBinding = layouts!!
         val agreementButton = viewBinding.b as LinearLayout
-        agreementButton.setOnSingleClickListener(AgreementCallbacks(this, 2))
+        agreementButton.setOnSingleClickListener(AgreementResultHandler(this, 2))
 
 
         val viewBinding2 = layouts!!
         val privacyButton = viewBinding2.c as LinearLayout
-        privacyButton.setOnSingleClickListener(AgreementCallbacks(this, 3))
+        privacyButton.setOnSingleClickListener(AgreementResultHandler(this, 3))
 
 
         val viewBinding3 = layouts!!
         val useButton = viewBinding3.d as LinearLayout
-        useButton.setOnSingleClickListener(AgreementCallbacks(this, 4))
+        useButton.setOnSingleClickListener(AgreementResultHandler(this, 4))
     }
 
 
-    fun registerPopinfoId(con: Context) {
+    fun registerPopinfo(con: Context) {
         val prefsName = AppPreferences.prefsName
         val popinfoId = Popinfo.getPopinfoId(con)
         AppPreferences.setPopinfoId(popinfoId ?: "")
         viewModel().cachedStatus.value = true
-        AppUtils.execute(CarLifeApiRequest(0), RequestCallback(this, 8, con))
+        AppUtils.execute(AppApiRequest(0), ActionLambda(this, 8, con))
     }
 
 
@@ -139,7 +151,7 @@ class AgreementFragment : StartupBaseFragment() {
 
         val app = MainApplication.instance
 
-        if (AppUtils.getInstance().registeredId.equals("", ignoreCase = false)) {
+        if (MainApplication.instance.appFlyerMySS.equals("", ignoreCase = false)) {
             if (AppPreferences.getBoolean2("isFirstExeisUpdate")) {
                 viewLifecycleOwner.lifecycleScope.launch {
                     firstRun()
@@ -154,16 +166,27 @@ class AgreementFragment : StartupBaseFragment() {
 
             viewModel().cachedStatus.value = true
 
-            val x = AppUtils.getInstance()
+            val x = MainApplication.instance
             val x_applicationContext = x.applicationContext
             val tagValue = Popinfo.getPopinfoId(x_applicationContext)
             AppsFlyerLib.getInstance().setCustomerUserId(tagValue)
 
-            val request = CarLifeApiRequest(1, 1, AppUtils.getInstance().registeredId ?: "", false)
+            val request = AppApiRequest(1, 1, MainApplication.instance.appFlyerMySS ?: "", false)
             AppUtils.execute(request, AgreementErrorHandler(this, showStarpoint))
 
 
         }
+    }
+
+    // 更新した利用者：初回起動を済ませてホームへ
+    suspend fun firstRun() {
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putBoolean("FIRSTRUN", true).apply()
+        findNavController().navigate(R.id.homeFragment)
+    }
+
+    // 新しい利用者：データ設定（引き継ぎ）のページへ
+    suspend fun navigateToLocationPermission() {
+        findNavController().navigate(R.id.dataSetupFragment)
     }
 
 
