@@ -2,14 +2,14 @@ package app.coupon
 
 import android.os.Bundle
 import jp.co.lantera.R
-import m0.D_2
+import androidx.navigation.NavDirections
 
 data class CouponDetailAction(
     val ssCode: String,
     val ssName: String,
     val uuid: String
-) : D_2 {
-    override fun b(): Int {
+) : NavDirections {
+    override fun getActionId(): Int {
         return R.id.actionCouponListToCouponDetail
     }
 
@@ -17,7 +17,7 @@ data class CouponDetailAction(
      * Bundle keys are literal strings, so renaming a property leaves its key unchanged. All three
      * values go in as given.
      */
-    override fun a(): Bundle {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("ssCode", this.ssCode)
         result.putString("ssName", this.ssName)

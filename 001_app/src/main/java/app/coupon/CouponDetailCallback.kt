@@ -1,8 +1,7 @@
 package app.coupon
 
 import app.analytics.AnalyticsTracker
-import app.navigation.FragmentUtils
-import app.webview.BaseFragment
+import androidx.navigation.fragment.NavHostFragment
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import jp.co.lantera.ui.view.coupon.CouponDetailFragment
 
@@ -16,12 +15,12 @@ class CouponDetailCallback(private val fragment: CouponDetailFragment, private v
         when (mode) {
             // A null message shows nothing.
             0 -> (obj as String?)?.let {
-                BaseFragment.showMessage(fragment, it, null, 13)
+                fragment.showMessage(it)
             }
 
             else -> {
                 AnalyticsTracker.trackEvent("MOVED_BACK", "TAP", "HeaderButton")
-                NavigationController.navigateUp(FragmentUtils.findNavController(fragment))
+                NavigationController.navigateUp(NavHostFragment.findNavController(fragment))
             }
         }
     }

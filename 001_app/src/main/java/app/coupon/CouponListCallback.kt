@@ -3,8 +3,7 @@ package app.coupon
 import android.os.Bundle
 import app.analytics.AnalyticsTracker
 import app.api.model.BestMyss
-import app.navigation.FragmentUtils
-import app.webview.BaseFragment
+import androidx.navigation.fragment.NavHostFragment
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import jp.co.lantera.ui.view.coupon.CouponListFragment
 import jp.co.lantera.ui.view.customView.MySSDialogFragment
@@ -22,11 +21,8 @@ class CouponListCallback(private val fragment: CouponListFragment, private val m
                 // Without couponUuid, savedCouponUuid is shown as the message, or the fixed error
                 // text when that is also null.
                 if (fragment.listViewModel.couponUuid == null) {
-                    BaseFragment.showMessage(
-                        fragment,
-                        fragment.listViewModel.savedCouponUuid ?: "エラーが発生しました。",
-                        null,
-                        13
+                    fragment.showMessage(
+                        fragment.listViewModel.savedCouponUuid ?: "エラーが発生しました。"
                     )
                 } else {
                     val couponUuid = fragment.listViewModel.couponUuid!!
@@ -35,12 +31,12 @@ class CouponListCallback(private val fragment: CouponListFragment, private val m
                     if (fragment.listViewModel.deepLink != null && Regex("^carlifesquare://jp\\.popinfo\\.coupon/coupons/\\?uuid=[^&]+&action=distribute\$").matches(
                             fragment.listViewModel.deepLink!!)
                     ) {
-                        // selectedMyss must hold a BestMyss; an empty value throws here.
-                        val myss = fragment.listViewModel.apiAccessRepository4.selectedMyss.d() as BestMyss
-                        val bestMyss = fragment.listViewModel.apiAccessRepository4.selectedMyss.d() as BestMyss
+                        // sortedList (the selected MySS) must hold a BestMyss; an empty value throws here.
+                        val myss = fragment.listViewModel.apiAccessRepository.sortedList.value as BestMyss
+                        val bestMyss = fragment.listViewModel.apiAccessRepository.sortedList.value as BestMyss
                         val action = CouponDetailAction(myss.code, bestMyss.name, couponUuid)
-                        FragmentUtils.findNavController(fragment).navigate(action)
-                        fragment.listViewModel.savedStateHandle.d("deepLink")
+                        NavHostFragment.findNavController(fragment).navigate(action)
+                        fragment.listViewModel.savedStateHandle.remove<String>("deepLink")
                     } else if (fragment.listViewModel.deepLink != null && Regex("^carlifesquare://jp\\.popinfo\\.coupon/coupons/\\?uuid=[^&]+&action=use\$").matches(
                             fragment.listViewModel.deepLink!!)
                     ) {
@@ -48,21 +44,21 @@ class CouponListCallback(private val fragment: CouponListFragment, private val m
                         // leaves deepLink in place.
                         val couponUuid2 = fragment.listViewModel.couponUuid!!
                         CouponListFragment.showCouponUseDialog(fragment, couponUuid2)
-                        fragment.listViewModel.savedStateHandle.d("deepLink")
+                        fragment.listViewModel.savedStateHandle.remove<String>("deepLink")
                     }
                 }
                 return Unit
             }
             1 -> {
                 (obj as String?)?.let {
-                    BaseFragment.showMessage(fragment, it, null, 13)
+                    fragment.showMessage(it)
                 }
                 return Unit
             }
 
             2 -> {
                 AnalyticsTracker.trackEvent("MOVED_BACK", "TAP", "HeaderButton")
-                NavigationController.navigateUp(FragmentUtils.findNavController(fragment))
+                NavigationController.navigateUp(NavHostFragment.findNavController(fragment))
                 return Unit
             }
 
@@ -74,12 +70,12 @@ class CouponListCallback(private val fragment: CouponListFragment, private val m
             else -> {
                 AnalyticsTracker.trackEvent("MOVED_SSSENTAKULIST", "TAP", "SSSentakuButton")
                 // The tag checked here is the same one the dialog is shown with below.
-                if (fragment.parentFragmentManager.C("MySSDialogFragment") == null) {
+                if (fragment.parentFragmentManager.findFragmentByTag("MySSDialogFragment") == null) {
                     val mySSDialogFragment = MySSDialogFragment()
                     val bundle = Bundle()
                     bundle.putBoolean("isShowEvveFen", false)
                     mySSDialogFragment.arguments = bundle
-                    mySSDialogFragment.m(
+                    mySSDialogFragment.show(
                         fragment.parentFragmentManager,
                         "MySSDialogFragment"
                     )

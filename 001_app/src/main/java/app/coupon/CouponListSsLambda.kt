@@ -1,7 +1,7 @@
 package app.coupon
 
 import app.api.model.BestMyss
-import app.navigation.FragmentUtils
+import androidx.navigation.fragment.NavHostFragment
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import jp.co.lantera.ui.view.coupon.CouponListFragment
 import jp.co.lantera.ui.viewmodel.MySSViewModel
@@ -16,19 +16,19 @@ class CouponListSsLambda(private val fragment: CouponListFragment, private val m
     override fun invoke(): Any {
         when (mode) {
             0 -> {
-                val myss = (fragment.mySSViewModel.value as MySSViewModel).ssStatusLive.d() as BestMyss?
+                val myss = (fragment.mySSViewModel.value as MySSViewModel).ssStatusLive.value as BestMyss?
                 val code = myss?.code ?: ""
-                val myss2 = (fragment.mySSViewModel.value as MySSViewModel).ssStatusLive.d() as BestMyss?
+                val myss2 = (fragment.mySSViewModel.value as MySSViewModel).ssStatusLive.value as BestMyss?
                 val name = myss2?.name ?: ""
 
                 val action = RennoRiaAction(code, name)
-                FragmentUtils.findNavController(fragment).navigate(action)
+                NavHostFragment.findNavController(fragment).navigate(action)
 
                 return Unit
             }
 
             1 -> {
-                NavigationController.navigateUp(FragmentUtils.findNavController(fragment))
+                NavigationController.navigateUp(NavHostFragment.findNavController(fragment))
                 return Unit
             }
 

@@ -18,13 +18,17 @@ import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function2;
 
-import continuations.Continuation;
-import fragments.FragmentUtils;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendLambda;
-import results.ResultUtils;
-import scopes.CoroutineScope;
-import tracking.AnalyticsTracker;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.analytics.AnalyticsTracker;
+
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Runs when a coupon is tapped. It never suspends, so the whole body runs at once and returns
@@ -49,34 +53,34 @@ public final class CouponTapAction extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CouponTapAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.a);
+        return ((CouponTapAction) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object t) {
         CoroutineSingletons co = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultUtils.throwOnFailure(t);
+        ResultKt.throwOnFailure(t);
         CouponListFragment fragment = $fragment;
         // The selected position is stored before branching, so every coupon type leaves the tap
         // recorded in the view model.
-        fragment.viewModel().setSelectedPosition($position);
+        fragment.viewModel().setCouponSelected($position);
         Coupon coupon = $coupon;
-        int type = coupon.type;
+        int type = coupon.getType();
         if (type == -1) {
             Set<String> keys = EventTracker.trackedEvents;
             EventTracker.sendEvent("RennoRiaButton", MapsKt.mapOf(new Pair<>("MOVED_FUELQR", "TAP")));
-            CouponListAction action = new CouponListAction(fragment, 0);
+            CouponListSsLambda action = new CouponListSsLambda(fragment, 0);
             // A null fuel coupon counts as type 0, so the action runs at once without the
             // countdown dialog.
-            RennoRia rennoRia = (RennoRia) fragment.viewModel().couponState.liveData.d();
+            RennoRia rennoRia = (RennoRia) fragment.viewModel().getApiAccessRepository().getFuelState().getValue();
             int rennoRiaType = 0;
             if (rennoRia != null) {
-                rennoRiaType = rennoRia.type;
+                rennoRiaType = rennoRia.getType();
             }
             // The dialog is shown first only when the fuel coupon type is 1 and
             // "firstCouponCountDownFlag" is still 0. In every other case the action runs directly.
-            if (rennoRiaType == 1 && AppPreferences.preferences.getInt("firstCouponCountDownFlag", 0) == 0) {
-                fragment.showCountdownDialog(new ActionLambda(fragment, 11, action));
+            if (rennoRiaType == 1 && AppPreferences.INSTANCE.getPreferences().getInt("firstCouponCountDownFlag", 0) == 0) {
+                fragment.showCountdownDialog((Function0) new ActionLambda(fragment, 11, action));
             } else {
                 action.invoke();
             }
@@ -87,13 +91,13 @@ public final class CouponTapAction extends SuspendLambda implements Function2 {
             bundle.putString("deepLink", "exampleapp://carinspection");
             // Type 3 is passed as a "deepLink" argument to the member card destination, not
             // handled in this list.
-            FragmentUtils.findNavController(fragment).n(R.id.memberCardFragment, bundle, null);
+            NavHostFragment.findNavController(fragment).navigate(R.id.memberCardFragment, bundle, null);
         } else {
             Set<String> keys = EventTracker.trackedEvents;
-            // Every other type opens the use dialog with the coupon's short description.
+            // Every other type opens the use dialog for the coupon's uuid.
             AnalyticsTracker.trackEvent("MOVED_COUPONMODAL", "TAP", "NormalCouponButton");
-            CouponListFragment.showCouponUseDialog(fragment, coupon.shortDescription);
+            CouponListFragment.showCouponUseDialog(fragment, coupon.getUuid());
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,44 +5,47 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.i0_2
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.analytics.AnalyticsTracker
-import app.callbacks2.ViewModelAccessor
-import app.databinding.DataBindingBase
 import app.engagement.EventTracker
 import app.exception.ActionLambda
-import app.lifecycle.ViewModelOwnerLambda
+import app.image.setOnSingleClickListener
+import app.startup.ViewModelOwnerLambda
 import app.ui.binding.CouponUseBinding
 import app.ui.binding.CouponUseBindingImpl
-import app.util.setOnSingleClickListener
+import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel
 
 class CouponUseFragment : HiltFragment() {
 
-    private val ownerLambda = ViewModelOwnerLambda(6, this)
+    private val ownerLambda = { this }
 
     /**
      * Created on first access without locking (LazyThreadSafetyMode.NONE), so it must only be read
      * from one thread.
      */
-    private val lazyOwner = lazy(LazyThreadSafetyMode.NONE, ViewModelOwnerLambda(7, ownerLambda))
+    private val lazyOwner = lazy(LazyThreadSafetyMode.NONE) { ownerLambda() }
 
-    private val viewModelLazy: i0_2 = android.support.v4.media.session.a_2.p(
-        this,
+    @Suppress("UNCHECKED_CAST")
+    private val viewModelLazy: Lazy<CouponUseViewModel> = createViewModelLazy(
         CouponUseViewModel::class,
-        ViewModelAccessor(lazyOwner, 6),
-        ViewModelAccessor(lazyOwner, 7),
-        ActionLambda(this, 9, lazyOwner)
+        ViewModelOwnerLambda(lazyOwner, 6) as () -> ViewModelStore,
+        ViewModelOwnerLambda(lazyOwner, 7) as () -> CreationExtras,
+        ActionLambda(this, 9, lazyOwner) as () -> ViewModelProvider.Factory
     )
 
     private var binding: CouponUseBinding? = null
     var dismissCallback: CouponListSsLambda? = null
 
-    override fun getViewModel() = viewModelLazy.value as CouponUseViewModel
+    override fun viewModel() = viewModelLazy.value
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        this.g = false
+        isCancelable = false
         // With cancelable off, back presses and outside taps cannot close the dialog.
         this.dialog?.setCancelable(false)
     }
@@ -52,13 +55,12 @@ class CouponUseFragment : HiltFragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?,
     ): View? {
-        val fragmentCouponUseBinding: CouponUseBinding = DataBindingBase.inflateBinding(
+        val fragmentCouponUseBinding: CouponUseBinding = DataBindingUtil.inflate(
             layoutInflater,
-            2131558485,
+            R.layout.dialog_completed_coupon,
             viewGroup,
-            false,
-            null
-        ) as CouponUseBinding
+            false
+        )
         this.binding = fragmentCouponUseBinding
         return fragmentCouponUseBinding.root
     }
@@ -88,8 +90,8 @@ class CouponUseFragment : HiltFragment() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         // With no session the dialog closes before super.onViewCreated, so no completion event is
         // sent and no binding is set up.
-        if (viewModel.isSessionMissing()) {
-            i(false, false)
+        if (viewModel().isSessionMissing()) {
+            dismiss()
             return
         }
         super.onViewCreated(view, bundle)
@@ -97,7 +99,7 @@ class CouponUseFragment : HiltFragment() {
         binding!!.setLifecycleOwner(this.viewLifecycleOwner)
         // Bind the view model and mark it dirty so the layout rebinds
         val bindingImpl = binding!! as CouponUseBindingImpl
-        bindingImpl.viewModel = viewModelLazy.value as CouponUseViewModel
+        bindingImpl.viewModel = viewModelLazy.value
         // The flag is changed only while holding bindingImpl's lock.
         synchronized(bindingImpl) {
             bindingImpl.dirtyFlags = bindingImpl.dirtyFlags or 1L
@@ -108,11 +110,11 @@ class CouponUseFragment : HiltFragment() {
         // send.
         binding!!.completedButton.setOnSingleClickListener {
             AnalyticsTracker.trackEvent("COUPON_COMPLETE", "TAP", "CouponCompleteButton")
-            i(false, false)
+            dismiss()
         }
         binding!!.closeButton.setOnSingleClickListener {
             AnalyticsTracker.trackEvent("COUPON_CANCEL", "TAP", "CouponCancelButton")
-            i(false, false)
+            dismiss()
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.coupon
 
-import P3.d_2
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -9,12 +9,17 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.analytics.AnalyticsTracker
-import app.barcode.EncodingFactory
 import app.engagement.EventTracker
-import app.lifecycle.FragmentLifecycleObserver
 import app.ui.binding.CouponUseBaseBinding
-import app.view.setOnSingleClickListener
-import c4.a_2
+import app.image.setOnSingleClickListener
+import app.lifecycle.FragmentLifecycleObserver
+import app.webview.ShowAlertCoroutine
+import app.webview.ViewModelFragment
+import app.webview.runLambda
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import dagger.hilt.android.AndroidEntryPoint
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel
 import kotlinx.coroutines.launch
@@ -26,7 +31,9 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class CouponUseFragment2: HiltHomeFragment() {
 
-    override val viewModel: CouponUseViewModel by viewModels()
+    val viewModel: CouponUseViewModel by viewModels()
+
+    override fun viewModel(): CouponUseViewModel = viewModel
     internal var binding: CouponUseBaseBinding? = null
 
     internal var startPosition = -1F
@@ -79,9 +86,8 @@ class CouponUseFragment2: HiltHomeFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Dismisses before anything reads the coupon. The coupon.value!! below throws if it is
-        // null.
-        if (viewModel.isSessionMissing) {
+        // Dismisses before anything reads the coupon. getCoupon() below throws if it is null.
+        if (viewModel.isSessionMissing()) {
             dismiss()
             return
         }
@@ -93,15 +99,16 @@ class CouponUseFragment2: HiltHomeFragment() {
         binding!!.lifecycleOwner = viewLifecycleOwner
         binding!!.viewModel = viewModel
 
-        // The coupon's qrCode is rendered at 117 × 117 with zero margin and a forced-square shape.
+        // The coupon's code is rendered at 117 × 117 with zero margin and a forced-square shape.
         binding!!.icon.setImageBitmap(
-            EncodingFactory.createBarcode(
-                viewModel.couponState.coupon.value!!.qrCode,
+            BarcodeEncoder().encodeBitmap(
+                viewModel.getCoupon().couponCode,
+                BarcodeFormat.QR_CODE,
                 117,
                 117,
                 mapOf(
-                    d_2.MARGIN to 0,
-                    d_2.DATA_MATRIX_SHAPE to a_2.FORCE_SQUARE
+                    EncodeHintType.MARGIN to 0,
+                    EncodeHintType.DATA_MATRIX_SHAPE to SymbolShapeHint.FORCE_SQUARE
                 )
             )
         )
@@ -135,3 +142,13 @@ class CouponUseFragment2: HiltHomeFragment() {
         }
     }
 }
+
+/**
+ * ボタン一つのアラート（ShowAlertCoroutine）を呼び出し元のコルーチンの中で出す。
+ */
+suspend fun ViewModelFragment.showAlert(
+    title: String?,
+    positiveLabel: String,
+    listener: DialogInterface.OnClickListener?,
+    message: String,
+) = runLambda(ShowAlertCoroutine(this, title, positiveLabel, listener, message, null))

@@ -2,17 +2,17 @@ package app.coupon
 
 import android.os.Bundle
 import jp.co.lantera.R
-import m0.D_2
+import androidx.navigation.NavDirections
 
 data class RennoRiaAction(
     val ssCode: String,
     val ssName: String
-) : D_2 {
-    override fun b(): Int {
+) : NavDirections {
+    override fun getActionId(): Int {
         return R.id.actionCouponListToRennoRia
     }
 
-    override fun a(): Bundle {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // temporarySsFlg is always 0 here, and toString prints the same constant, so change both
         // together.

@@ -5,11 +5,12 @@ import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.adapters.TextViewBindingAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.api.model.Coupon
 import app.coupon.CouponItemSelectHandler
 import app.ui.binding.CouponItemBinding2
-import app.util.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 import java.net.HttpURLConnection
 import java.net.URL
 import jp.co.lantera.R
@@ -90,7 +91,7 @@ class CouponAdapter(
     binding.txtHeader.text = adapter.ssName
     binding.txtTitle.text = coupon.name
     binding.txtDescription.text = coupon.shortDescription
-    android.support.v4.media.session.a_2.P(binding.couponExpirationDate, coupon.usableEndAt)
+    TextViewBindingAdapter.setText(binding.couponExpirationDate, coupon.usableEndAt)
 
     // The lambdas capture the position from this bind call.
     binding.couponCard.setOnSingleClickListener {
@@ -99,6 +100,14 @@ class CouponAdapter(
     binding.useCouponButton.setOnSingleClickListener {
       adapter.onUseClickListener.invoke(coupon, position)
     }
+  }
+
+  /**
+   * 一覧を入れ替えて描き直す（クーポン一覧画面の couponDataList の observer）。
+   */
+  fun updateList(list: Array<Coupon>) {
+    couponList = list
+    notifyDataSetChanged()
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponViewHolder {

@@ -1,15 +1,16 @@
 package app.coupon2
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.model.Myss
-import app.binding.ViewFinder
-import app.extensions.setOnSingleClickListener
-import com.google.android.gms.internal.measurement.I1_2
+import androidx.viewbinding.ViewBindings
+import app.image.setOnSingleClickListener
+import app.ui.binding.SsListItemBinding
 import jp.co.lantera.R
 import java.util.LinkedList
 
@@ -52,12 +53,12 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             LayoutInflater.from(parent.context).inflate(R.layout.ss_list_item, parent, false)
                 .run {
                     // Both child views must exist; the first one missing is reported
-                    var missingId = 2131361913
-                    if (ViewFinder.findChildViewById(this, 2131361913) as ImageView? != null) {
-                        missingId = 2131362213
-                        val name = ViewFinder.findChildViewById(this, 2131362213) as TextView?
+                    var missingId = R.id.ss_list_icon
+                    if (ViewBindings.findChildViewById<ImageView>(this, R.id.ss_list_icon) != null) {
+                        missingId = R.id.ss_list_name
+                        val name = ViewBindings.findChildViewById<TextView>(this, R.id.ss_list_name)
                         if (name != null) {
-                            return StoreViewHolder(I1_2(this as LinearLayout, 4, name))
+                            return StoreViewHolder(SsListItemBinding(this as LinearLayout, name))
                         }
                     }
                     throw NullPointerException("Missing required view with ID: " + resources.getResourceName(missingId))
@@ -95,8 +96,15 @@ class StoreListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             (holder as StoreViewHolder).run {
                 // Every item in list mode must be a Myss.
                 val store = items[position] as Myss
-                (binding.c as TextView).text = store.name
+                binding.ssName.text = store.name
                 itemView.setOnSingleClickListener(ItemClickAction(this@StoreListAdapter, position))
             }
     }
+}
+
+/**
+ * バナー一枚（ss_image_view_item）の ViewHolder。imageView は onCreateViewHolder で入る。
+ */
+class BannerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    lateinit var imageView: ImageView
 }

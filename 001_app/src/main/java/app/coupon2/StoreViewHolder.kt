@@ -1,10 +1,9 @@
 package app.coupon2
 
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.I1_2
+import app.ui.binding.SsListItemBinding
 
 /**
- * The item view is binding.b, which must be a LinearLayout.
+ * The item view is the binding's root LinearLayout.
  */
-class StoreViewHolder(val binding: I1_2) : RecyclerView.ViewHolder(binding.b as LinearLayout)
+class StoreViewHolder(val binding: SsListItemBinding) : RecyclerView.ViewHolder(binding.root)

@@ -1,23 +1,26 @@
 package app.rennoria
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.api.model.RennoRiaAPIResponse
 import app.engagement.EventTracker
 import app.listeners.ViewClickListener
 import app.webview.FunctionObserver
-import barcode.EncodeHint
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import android.os.Bundle
 import android.widget.TextView
-import datamatrix.SymbolShape
+import androidx.navigation.NavHostController
+import androidx.navigation.fragment.NavHostFragment
+import app.api.model.RennoRia
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.customView.MySSDialogFragment
 import jp.co.lantera.ui.view.fuel.RennoRiaFragment
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import app.result.ResultFailure
 import app.result.ResultWrapper
-import util.FragmentUtils
 
 /**
  * One handler serves several callbacks chosen by kind, and p1 depends on it: a String for 0, a
@@ -43,7 +46,7 @@ class RennoRiaClickHandler(
                             Bundle().apply {
                                 putBoolean("isShowEvveFen", true)
                             }
-                        m(fragment.parentFragmentManager, "MySSDialogFragment")
+                        show(fragment.parentFragmentManager, "MySSDialogFragment")
                         // Dismissal reuses kind 0, so the value it passes must be a String ssCode
                         // or the cast throws.
                         dismissCallback =
@@ -63,7 +66,7 @@ class RennoRiaClickHandler(
                 EventTracker.trackedEvents
                 AnalyticsTracker.sendEvent("COUPON_QR", "TAP", "QRKessai_Button")
                 with(fragment.viewModel) {
-                    loadingLive.k(null)
+                    loading.value = null
                     if (isProcessing()) {
                         startAutoRefresh()
                     } else {
@@ -88,7 +91,7 @@ class RennoRiaClickHandler(
             }
             4 -> {
                 // A null result throws here.
-                val result: ResultWrapper? = p1 as ResultWrapper?
+                val result: ResultWrapper<*>? = p1 as ResultWrapper<*>?
                 val value = result!!.value
                 // Only a successful result shows the QR code.
                 if (value !is ResultFailure) {
@@ -98,13 +101,14 @@ class RennoRiaClickHandler(
                             // Square bitmap, iconSizeLive on both sides, with no margin and a
                             // forced square symbol.
                             detailIcon.setImageBitmap(
-                                FragmentUtils.createBarcodeBitmap(
-                                    fragment.viewModel.apiAccessRepository.couponData.d()!!.qrCode,
-                                    fragment.viewModel.iconSizeLive.d()!!.toInt(),
-                                    fragment.viewModel.iconSizeLive.d()!!.toInt(),
-                                    mapOf<EncodeHint, Any>(
-                                        EncodeHint.MARGIN to 0,
-                                        EncodeHint.DATA_MATRIX_SHAPE to SymbolShape.FORCE_SQUARE,
+                                BarcodeEncoder().encodeBitmap(
+                                    (fragment.viewModel.apiAccessRepository.fuelState.value as RennoRia).qrCode,
+                                    BarcodeFormat.QR_CODE,
+                                    fragment.viewModel.iconSizeLive.value!!.toInt(),
+                                    fragment.viewModel.iconSizeLive.value!!.toInt(),
+                                    mapOf<EncodeHintType, Any>(
+                                        EncodeHintType.MARGIN to 0,
+                                        EncodeHintType.DATA_MATRIX_SHAPE to SymbolShapeHint.FORCE_SQUARE,
                                     ),
                                 ),
                             )
@@ -133,24 +137,24 @@ class RennoRiaClickHandler(
                             // Pops the destination inclusively before navigating, so a new
                             // instance with this bundle replaces the old one instead of stacking
                             // on it.
-                            FragmentUtils.findNavController(fragment).popBackStack(R.id.evveFenFragment, true, false)
+                            NavHostFragment.findNavController(fragment).popBackStack(R.id.evveFenFragment, true)
                             // The bundle is filled before navigate is called with it.
                             putString("viewType", "1")
-                            FragmentUtils.findNavController(fragment).navigate(R.id.evveFenFragment, this, null)
+                            NavHostFragment.findNavController(fragment).navigate(R.id.evveFenFragment, this, null)
                         } else if (fragment.viewModel.savedStateHandle.get<Boolean>("fromSearch") ?: false) {
                             fragment.viewModel.savedStateHandle.remove<Boolean>("fromSearch")
-                            FragmentUtils.findNavController(fragment).popBackStack(R.id.searchSsFragment, true, false)
+                            NavHostFragment.findNavController(fragment).popBackStack(R.id.searchSsFragment, true)
                             putString("viewType", "3")
-                            FragmentUtils.findNavController(fragment).navigate(R.id.searchSsFragment, this, null)
+                            NavHostFragment.findNavController(fragment).navigate(R.id.searchSsFragment, this, null)
                         } else if (fragment.viewModel.savedStateHandle.get<Boolean>("fromFuel") ?: false) {
                             fragment.viewModel.savedStateHandle.remove<Boolean>("fromFuel")
-                            FragmentUtils.findNavController(fragment).popBackStack(R.id.evveFenFragment, true, false)
+                            NavHostFragment.findNavController(fragment).popBackStack(R.id.evveFenFragment, true)
                             putString("viewType", "2")
-                            FragmentUtils.findNavController(fragment).navigate(R.id.evveFenFragment, this, null)
+                            NavHostFragment.findNavController(fragment).navigate(R.id.evveFenFragment, this, null)
                         } else {
                             // With no origin flag set, navigates up instead.
-                            FragmentUtils.findNavController(fragment).also { navController ->
-                                if (navController == null) {
+                            NavHostFragment.findNavController(fragment).also { navController ->
+                                if (navController !is NavHostController) {
                                     navController.navigateUp()
                                 } else {
                                     NavigationController.navigateUp(navController)

@@ -1,9 +1,8 @@
 package app.rennoria
 
 import jp.co.lantera.ui.view.fuel.RennoRiaFragment
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
-import util.FragmentUtils
+import androidx.navigation.fragment.NavHostFragment
 
 class RennoRiaSubmitAction(
     @JvmField val fragment: RennoRiaFragment,
@@ -15,11 +14,11 @@ class RennoRiaSubmitAction(
             // none carries on after leaving.
             0 -> {
                 with(fragment.viewModel) {
-                    timestampLive.k(0L)
+                    timestampLive.value = 0L
                     stopAutoRefresh()
                     stopPaymentWatch()
                     val directions = RennoRiaDirections()
-                    FragmentUtils.findNavController(fragment).navigateTo(directions)
+                    NavHostFragment.findNavController(fragment).navigate(directions)
                 }
                 Unit
             }

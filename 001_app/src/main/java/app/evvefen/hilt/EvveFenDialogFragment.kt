@@ -9,27 +9,30 @@ import android.view.WindowManager
 import androidx.fragment.app.viewModels
 import app.callback.CallbackDispatcher
 import app.callbacks.LambdaDispatcher
-import app.image.ErrorDialogs
-import app.libraries.VersionRegistry
+import app.image.setOnSingleClickListener
+import jp.co.lantera.R
 import app.ui.binding.ListItemBinding
-import app.ui.header.IncludeToolbarBinding
-import com.google.android.gms.internal.measurement.I1_2
+import app.ui.binding.IncludeToolbarBinding
 import com.newrelic.agent.android.instrumentation.Instrumented
 import jp.co.lantera.ui.view.home.service.CommitPageFragment
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 
 @Instrumented
-class EvveFenDialogFragment : ElectricEntryPoint() {
+class EvveFenDialogFragment : HiltGenericFragmentBase() {
 
-    override val viewModel: BaseViewModel by viewModels<EvveFenViewModel>()
+    val viewModel: BaseViewModel by viewModels<EvveFenViewModel>()
+
+    override fun viewModel(): BaseViewModel = viewModel
 
     /**
      * Set in onCreateView and cleared in onDestroyView, so it is null whenever no view exists.
      */
     var binding: ListItemBinding? = null
-    var supportHolder: I1_2? = null
-    var commitHost: VersionRegistry? = null
+    // The commit page's page functions: a tab label for modalOpenWebsite, a station code for
+    // RegistStation.
+    var supportHolder: ((Any?) -> Unit)? = null
+    var commitHost: ((Any?) -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,18 +51,18 @@ class EvveFenDialogFragment : ElectricEntryPoint() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // With commitHost null, dismissal affects nothing outside this dialog.
-        val host = commitHost
+        // The commit page that opened this dialog shares its fragment manager; without it,
+        // dismissal affects nothing outside this dialog.
+        val host = parentFragmentManager.fragments.firstOrNull { it is CommitPageFragment }
         if (host != null) {
-            val commitPage = host.value as CommitPageFragment
+            val commitPage = host as CommitPageFragment
             val headerBinding =
                 IncludeToolbarBinding
-                    .bind(commitPage.requireActivity().findViewById(2131362397))
+                    .bind(commitPage.requireActivity().findViewById(R.id.include_toolbar))
             val icSupport = headerBinding.icSupport
             // A click handler is set again on the activity toolbar's support icon before the
             // commit page is told about the dismissal.
-            ErrorDialogs.setOnSingleClickListener(
-                icSupport,
+            icSupport.setOnSingleClickListener(
                 LambdaDispatcher(
                     12,
                     commitPage
@@ -90,10 +93,10 @@ class EvveFenDialogFragment : ElectricEntryPoint() {
             qrHeader.titleText.visibility = View.VISIBLE
             qrHeader.icSupport.visibility = View.VISIBLE
             qrHeader.backIcon.visibility = View.VISIBLE
-            ErrorDialogs.setOnSingleClickListener(qrHeader.backIcon, HeaderClickHandler(this, 0))
-            ErrorDialogs.setOnSingleClickListener(qrHeader.icSupport, HeaderClickHandler(this, 1))
+            qrHeader.backIcon.setOnSingleClickListener(HeaderClickHandler(this, 0))
+            qrHeader.icSupport.setOnSingleClickListener(HeaderClickHandler(this, 1))
 
-            qrHeader.titleText.text = getText(2132017262)
+            qrHeader.titleText.text = getText(R.string.title_ss_search)
             qrHeader.extraView.visibility = View.GONE
             qrHeader.extraIcon.visibility = View.GONE
             qrHeader.extraLayout.visibility = View.GONE

@@ -2,12 +2,14 @@ package app.evvefen.hilt
 
 import android.os.Bundle
 import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.navOptions
 import app.analytics.AnalyticsTracker
 import app.engagement.EventTracker
 import app.home3.EvveFenViewType
+import jp.co.lantera.R
 import jp.co.lantera.ui.view.evvefen.EvveFenFinishFragment
 import kotlin.Pair
-import m0.L
 
 class EvveFenFinishClickHandler(val fragment: EvveFenFinishFragment, val kind: Int) :
     (View) -> Unit {
@@ -22,8 +24,7 @@ class EvveFenFinishClickHandler(val fragment: EvveFenFinishFragment, val kind: I
                     "TAP",
                     "SyokaiKanryoButton"
                 )
-                j2.g_2.f(fragment)
-                    .n(2131362258, null as Bundle?, null as L?)
+                NavHostFragment.findNavController(fragment).navigate(R.id.homeFragment, null, null)
             }
 
             1 -> {
@@ -33,13 +34,12 @@ class EvveFenFinishClickHandler(val fragment: EvveFenFinishFragment, val kind: I
                     "TAP",
                     "SyokaiKanryoButton"
                 )
-                j2.g_2.f(fragment)
-                    .n(2131362618, null as Bundle?, null as L?)
+                NavHostFragment.findNavController(fragment).navigate(R.id.signUpFragment, null, null)
             }
 
             else -> {
                 // Only HOME logs this tap; the branches below log their own events or none.
-                if (fragment.viewModel.viewType() == EvveFenViewType.HOME) {
+                if (fragment.viewModel.viewType == EvveFenViewType.HOME) {
                     val tracker = EventTracker.trackedEvents
                     AnalyticsTracker.trackEvent(
                         "HOME_MOVED_TOP",
@@ -48,42 +48,41 @@ class EvveFenFinishClickHandler(val fragment: EvveFenFinishFragment, val kind: I
                     )
                 }
                 // View types not listed below cause no navigation at all.
-                when (fragment.viewModel.viewType()) {
-                    // These four types go to the same destination as kind 0, using navHomeOptions,
+                when (fragment.viewModel.viewType) {
+                    // The types labelled "トップに戻る" go to the same destination as kind 0, using navHomeOptions,
                     // which is built around that same destination id.
-                    EvveFenViewType.HOME, EvveFenViewType.DEFAULT, EvveFenViewType.CAR_WASH_REC, EvveFenViewType.CAR_WASH_BOOKING_LIST -> {
-                        j2.g_2.f(fragment).n(
-                            2131362258,
-                            null as Bundle?,
-                            I5.a_2.y(
+                    EvveFenViewType.HOME, EvveFenViewType.OTHER, EvveFenViewType.FINISH1, EvveFenViewType.FINISH, EvveFenViewType.DELETE -> {
+                        NavHostFragment.findNavController(fragment).navigate(
+                            R.id.homeFragment,
+                            null,
+                            navOptions(
                                 NavOptionsBuilder.navHomeOptions
                             )
                         )
                     }
 
-                    EvveFenViewType.UPDATE -> {
+                    EvveFenViewType.REFUEL -> {
                         val tracker = EventTracker.trackedEvents
                         EventTracker.sendEvent(
                             "QrSSSentakuReturn",
                             mapOf(Pair("MOVED_FUELQR", "TAP"))
                         )
                         val bundle = Bundle()
-                        // When searchResults.d() is null, both ssCode and ssName are stored as
+                        // When searchResults has no value, both ssCode and ssName are stored as
                         // null.
                         bundle.putString(
                             "ssCode",
-                            fragment.viewModel.searchResults.d()?.code
+                            fragment.viewModel.searchResults.value?.code
                         )
                         bundle.putString(
                             "ssName",
-                            fragment.viewModel.searchResults.d()?.name
+                            fragment.viewModel.searchResults.value?.name
                         )
                         bundle.putInt("temporarySsFlg", 0)
-                        j2.g_2.f(fragment)
-                            .n(2131362240, bundle, null as L?)
+                        NavHostFragment.findNavController(fragment).navigate(R.id.rennoRia, bundle, null)
                     }
 
-                    EvveFenViewType.REGISTERATION -> {
+                    EvveFenViewType.SEARCH -> {
                         val tracker2 = EventTracker.trackedEvents
                         EventTracker.sendEvent(
                             "TenpoKensakuTourokuCompleteReturn",
@@ -93,35 +92,28 @@ class EvveFenFinishClickHandler(val fragment: EvveFenFinishFragment, val kind: I
                         // viewType is stored as the string "3", not an int, so it must be read
                         // back with getString.
                         bundle.putString("viewType", "3")
-                        j2.g_2.f(fragment).n(
-                            2131362218,
+                        NavHostFragment.findNavController(fragment).navigate(
+                            R.id.searchSsFragment,
                             bundle,
-                            I5.a_2.y(
+                            navOptions(
                                 NavOptionsBuilder.navTenpoOptions
                             )
                         )
                     }
 
-                    EvveFenViewType.OKINIIRI_REGISTRATION -> {
+                    EvveFenViewType.ALLIANCE -> {
                         val tracker = EventTracker.trackedEvents
                         EventTracker.sendEvent(
                             "OkiniiriSSsentakuReturn",
                             mapOf(Pair("MOVED_MYPAGE", "TAP"))
                         )
-                        j2.g_2.f(fragment).n(
-                            2131362383,
-                            null as Bundle?,
-                            I5.a_2.y(
+                        NavHostFragment.findNavController(fragment).navigate(
+                            R.id.myPageFragment,
+                            null,
+                            navOptions(
                                 NavOptionsBuilder.navMypageOptions
                             )
                         )
-                    }
-
-                    EvveFenViewType.CAR_WASH_SELECT -> {
-                        // CAR_WASH_SELECT reaches the same destination as HOME, but without nav
-                        // options and without logging.
-                        j2.g_2.f(fragment)
-                            .n(2131362258, null as Bundle?, null as L?)
                     }
 
                     else -> {}

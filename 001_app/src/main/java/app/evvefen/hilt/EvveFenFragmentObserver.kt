@@ -2,11 +2,13 @@ package app.evvefen.hilt
 
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavHostController
+import androidx.navigation.fragment.NavHostFragment
 import app.callbacks2.SplashDialogClickListener
-import app.webview.BaseFragment
+import app.webview.asBlock
 import com.newrelic.agent.android.instrumentation.androidx.navigation.NavigationController
 import jp.co.lantera.ui.view.evvefen.EvveFenFragment
-import m0.H_2
+import kotlinx.coroutines.launch
 
 class EvveFenFragmentObserver(val fragment: EvveFenFragment, val kind: Int) :
     (Any?) -> Unit {
@@ -15,18 +17,16 @@ class EvveFenFragmentObserver(val fragment: EvveFenFragment, val kind: Int) :
         when (kind) {
             0 -> {
                 val viewLifecycleOwner = evveFenFragment.viewLifecycleOwner
-                z5.A_2.q(
-                    viewLifecycleOwner.lifecycleScope,
-                    null,
-                    CarWashEntryPoint(p as Unit, evveFenFragment, null),
-                    3
+                // A null value (after onNavigated) reaches the job, which then does nothing.
+                viewLifecycleOwner.lifecycleScope.launch(
+                    block = EvveFenNavigationJob(p as Unit?, evveFenFragment, null).asBlock()
                 )
             }
 
             1 -> {
                 val data = p as String?
                 if (data != null) {
-                    BaseFragment.showMessage(evveFenFragment, data, SplashDialogClickListener(3, evveFenFragment), 5)
+                    evveFenFragment.showMessage(data, SplashDialogClickListener(3, evveFenFragment))
                 }
             }
 
@@ -39,14 +39,14 @@ class EvveFenFragmentObserver(val fragment: EvveFenFragment, val kind: Int) :
                 // The result goes to the activity's fragment manager, where EvveFenDialogFragment
                 // listens under the same key.
                 fragmentManager.setFragmentResult("dismissEvveFenDialog", result)
-                val navController = j2.g_2.f(evveFenFragment)
-                // An H_2 controller is popped through NavigationController.popBackStack; any other
-                // controller uses r() and returns early.
-                if (navController !is H_2) {
-                    navController.r()
+                val navController = NavHostFragment.findNavController(evveFenFragment)
+                // A NavHostController is popped through NavigationController.popBackStack; any other
+                // controller pops itself and returns early.
+                if (navController !is NavHostController) {
+                    navController.popBackStack()
                     return
                 }
-                NavigationController.popBackStack(navController as H_2)
+                NavigationController.popBackStack(navController)
             }
         }
     }

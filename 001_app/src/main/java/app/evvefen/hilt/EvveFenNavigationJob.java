@@ -9,7 +9,7 @@ import com.newrelic.agent.android.instrumentation.androidx.navigation.Navigation
 
 import app.home3.EvveFenViewType;
 
-import app.util.FragmentUtils;
+import androidx.navigation.fragment.NavHostFragment;
 
 import jp.co.lantera.R;
 import jp.co.lantera.ui.view.evvefen.EvveFenFragment;
@@ -60,15 +60,15 @@ public final class EvveFenNavigationJob extends SuspendLambda implements Functio
         }
         // A flag value of 1 takes the temporary-add route whatever the view type is. Any other
         // value falls through to the view-type routing below.
-        if (this.fragment.viewModel().temporarySsFlg == 1) {
+        if (this.fragment.viewModel().getTemporarySsFlg() == 1) {
             Bundle bundle = new Bundle();
-            bundle.putString("ssCode", this.fragment.viewModel().ssCode);
-            bundle.putString("ssName", this.fragment.viewModel().ssName);
-            bundle.putInt("temporarySsFlg", this.fragment.viewModel().temporarySsFlg);
+            bundle.putString("ssCode", this.fragment.viewModel().getSsCode());
+            bundle.putString("ssName", this.fragment.viewModel().getSsName());
+            bundle.putInt("temporarySsFlg", this.fragment.viewModel().getTemporarySsFlg());
             // Ordinals 0, 1 and 2 set fromHome, fromFuel and fromSearch respectively, and any
             // other ordinal sets none. Reordering the EvveFenViewType constants changes which flag
             // is sent.
-            int i = this.fragment.viewModel().viewType().ordinal();
+            int i = this.fragment.viewModel().getViewType().ordinal();
             if (i != 0) {
                 if (i != 1) {
                     if (i == 2) {
@@ -80,15 +80,15 @@ public final class EvveFenNavigationJob extends SuspendLambda implements Functio
             } else {
                 bundle.putBoolean("fromHome", true);
             }
-            FragmentUtils.findNavController(this.fragment).navigate(R.id.action_evvefen_temporary_add_finish, bundle, null);
+            NavHostFragment.findNavController(this.fragment).navigate(R.id.action_evvefen_temporary_add_finish, bundle, null);
             this.fragment.viewModel().onNavigated();
             return Unit.INSTANCE;
         }
         Bundle bundle2 = new Bundle();
-        bundle2.putString("viewType", this.fragment.viewModel().viewType().value);
+        bundle2.putString("viewType", this.fragment.viewModel().getViewType().getKey());
         // SHAKEN goes back by one entry instead of forward, so bundle2 is not passed on this path.
-        if (this.fragment.viewModel().viewType() == EvveFenViewType.SHAKEN) {
-            NavController navController = FragmentUtils.findNavController(this.fragment);
+        if (this.fragment.viewModel().getViewType() == EvveFenViewType.SHAKEN) {
+            NavController navController = NavHostFragment.findNavController(this.fragment);
             // NavHostController instances are popped through the NavigationController wrapper and
             // other controllers directly. Either way, one entry is popped.
             if (!(navController instanceof NavHostController)) {
@@ -99,12 +99,12 @@ public final class EvveFenNavigationJob extends SuspendLambda implements Functio
             this.fragment.viewModel().onNavigated();
             return Unit.INSTANCE;
         }
-        if (this.fragment.viewModel().viewType() == EvveFenViewType.FIRST) {
-            FragmentUtils.findNavController(this.fragment).navigate(R.id.action_evvefen_first_register_finish, bundle2, null);
-        } else if (this.fragment.viewModel().viewType() == EvveFenViewType.DELETE) {
-            FragmentUtils.findNavController(this.fragment).navigate(R.id.action_evvefen_delete_finish, bundle2, null);
+        if (this.fragment.viewModel().getViewType() == EvveFenViewType.FIRST) {
+            NavHostFragment.findNavController(this.fragment).navigate(R.id.action_evvefen_first_register_finish, bundle2, null);
+        } else if (this.fragment.viewModel().getViewType() == EvveFenViewType.DELETE) {
+            NavHostFragment.findNavController(this.fragment).navigate(R.id.action_evvefen_delete_finish, bundle2, null);
         } else {
-            FragmentUtils.findNavController(this.fragment).navigate(R.id.action_evvefen_register_finish, bundle2, null);
+            NavHostFragment.findNavController(this.fragment).navigate(R.id.action_evvefen_register_finish, bundle2, null);
         }
         this.fragment.viewModel().onNavigated();
         return Unit.INSTANCE;

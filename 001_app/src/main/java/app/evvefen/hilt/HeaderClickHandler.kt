@@ -17,9 +17,9 @@ class HeaderClickHandler(val fragment: EvveFenDialogFragment, val kind: Int) :
             else -> {
                 val tracker = EventTracker.trackedEvents
                 AnalyticsTracker.trackEvent("MOVED_SUPPORT", "TAP", "HeaderButton")
-                // The settings dialog is shown only while C returns null for its tag.
-                if (fragment.parentFragmentManager.C("SettingsDialog") == null) {
-                    SettingsDialog().m(fragment.parentFragmentManager, "SettingsDialog")
+                // The settings dialog is shown only while no fragment holds its tag.
+                if (fragment.parentFragmentManager.findFragmentByTag("SettingsDialog") == null) {
+                    SettingsDialog().show(fragment.parentFragmentManager, "SettingsDialog")
                 }
             }
         }

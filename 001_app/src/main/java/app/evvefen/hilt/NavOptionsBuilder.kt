@@ -1,11 +1,11 @@
 package app.evvefen.hilt
 
-import m0.L
-import m0.Z_2
+import androidx.navigation.PopUpToBuilder
+import jp.co.lantera.R
 
 /**
- * Odd kinds set up an L for one destination and pass it the even kind just below; even kinds only
- * set a on a Z_2.
+ * Odd kinds set up a navigation NavOptionsBuilder for one destination (pop up to it, single top) and
+ * pass it the even kind just below; even kinds only make a PopUpToBuilder inclusive.
  */
 class NavOptionsBuilder(val kind: Int) : (Any) -> Unit {
 
@@ -26,25 +26,25 @@ class NavOptionsBuilder(val kind: Int) : (Any) -> Unit {
     override fun invoke(obj: Any) {
         when (kind) {
             0, 2, 4 -> {
-                (obj as Z_2).a = true
+                (obj as PopUpToBuilder).inclusive = true
             }
 
             1 -> {
-                val builder = obj as L
-                builder.a(2131362258, popUpToOne)
-                builder.b = true
+                val builder = obj as androidx.navigation.NavOptionsBuilder
+                builder.popUpTo(R.id.homeFragment, popUpToOne)
+                builder.launchSingleTop = true
             }
 
             3 -> {
-                val builder = obj as L
-                builder.a(2131362218, popUpToTwo)
-                builder.b = true
+                val builder = obj as androidx.navigation.NavOptionsBuilder
+                builder.popUpTo(R.id.searchSsFragment, popUpToTwo)
+                builder.launchSingleTop = true
             }
 
             else -> {
-                val builder = obj as L
-                builder.a(2131362383, popUpToThree)
-                builder.b = true
+                val builder = obj as androidx.navigation.NavOptionsBuilder
+                builder.popUpTo(R.id.myPageFragment, popUpToThree)
+                builder.launchSingleTop = true
             }
         }
     }

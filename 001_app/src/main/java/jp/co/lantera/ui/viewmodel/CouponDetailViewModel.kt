@@ -20,11 +20,20 @@ import java.util.HashMap
 class CouponDetailViewModel
     @Inject
     constructor(
-        private val savedState: SavedStateHandle,
+        val savedState: SavedStateHandle,
         private val apiAccessRepository: SsRepository,
-        private val couponRepository: CouponRepository,
+        val couponRepository: CouponRepository,
     ) : BaseViewModel(apiAccessRepository) {
         private val couponLiveData = MutableLiveData<Any?>(null)
+
+        // 利用を求められたとき（画面は一覧に戻る）
+        val navToCouponUse = MutableLiveData<Unit>()
+
+        /** 画面が読み込みを始める（requestCouponDetail） */
+        fun fetchData() = requestCouponDetail()
+
+        /** セッションが切れていてログインからやり直すか（isSessionMissing） */
+        fun goLogin() = isSessionMissing()
 
         fun requestCouponDetail() {
             // Requires a loaded coupon detail and a "uuid" in saved state; if either is missing,

@@ -1,8 +1,10 @@
 package jp.co.lantera.ui.viewmodel
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.map
 import app.api.CouponApiConfig
 import app.api.FanshipCouponApiConfig
 import app.api.HttpMethod
@@ -19,7 +21,7 @@ import app.home3.CouponListObserver
 import app.util.AppUtils
 
 class CouponListViewModel(
-    private val savedStateHandle: SavedStateHandle,
+    val savedStateHandle: SavedStateHandle,
     val apiAccessRepository: SsRepository,
     val application: Application,
     private val couponRepository: CouponRepository
@@ -27,6 +29,8 @@ class CouponListViewModel(
 
     val couponState = MutableLiveData<Any?>()
     val coupons = MutableLiveData<Array<Coupon>?>()
+    // 画面の一覧（coupons をリストで）
+    val couponDataList: LiveData<List<Coupon>> = coupons.map { it?.toList() ?: emptyList() }
     val selectedCoupon = MutableLiveData<Coupon?>(null)
     val navToCouponDetail = MutableLiveData<Unit>()
     val navToCouponUse = MutableLiveData<String>()
@@ -37,6 +41,26 @@ class CouponListViewModel(
 
     override fun onInitialize() {
         distributeFunshipCoupon()
+    }
+
+    /** 画面が読み込みを始める（onInitialize） */
+    fun fetchData() = onInitialize()
+
+    /** セッションが切れていてログインからやり直すか（isSessionMissing） */
+    fun goLogin() = isSessionMissing()
+
+    /**
+     * My SS 選択ダイアログで選んだ SS（ダイアログが登録済み）のクーポンを読み直す：プロフィールを取り直して選んでいる SS を
+     * 新しくし、成功すれば refreshCoupons（CouponListObserver 0）。
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun reloadMyss(ssCode: String) {
+        loading.value = true
+        val apiResultLiveData = apiAccessRepository.fetchSummary()
+        val observerRef = Ref.ObjectRef<Any?>()
+        val observer = CouponListObserver(this, apiResultLiveData, observerRef, 0)
+        observerRef.element = observer
+        apiResultLiveData.observeForever(observer)
     }
 
     fun refreshCoupons() {

@@ -20,7 +20,7 @@ class CouponUseViewModel(
 ) : BaseViewModel(apiAccessRepository) {
 
     val isCouponUsed = MutableLiveData(false)
-    val couponUseResult = MutableLiveData<Any?>()
+    val couponUseResult = MutableLiveData<String?>()
 
     /**
      * Throws if no coupon has been set yet. selectCoupon posts the value, so it may not be visible

@@ -3,7 +3,9 @@ package jp.co.lantera.ui.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
+import app.api.model.BestMyss
 import app.engagement.SsRepository
+import app.home3.EvveFenFinishJob
 import app.home3.EvveFenViewType
 import app.home3.ViewModelObserver
 
@@ -17,6 +19,13 @@ class EvveFenFinishViewModel(
     val buttonLabel = MutableLiveData<String>()
     val buttonLabelData: LiveData<String> = buttonLabel
     val buttonText: String
+
+    /** 登録した SS（statusSource を BestMyss として読む） */
+    @Suppress("UNCHECKED_CAST")
+    val searchResults get() = statusSource as LiveData<BestMyss?>
+
+    /** プロフィールを取り直して statusSource（選んでいる SS）を新しくする（EvveFenFinishJob） */
+    suspend fun starStatusJob() = EvveFenFinishJob(this)()
 
     init {
         // Registered forever here and removed in onCleared. The two must stay paired or the

@@ -63,6 +63,17 @@ class EvveFenViewModel(
     val viewType: EvveFenViewType
         get() = EvveFenViewType.entries.find { it.key == savedStateHandle.get<Any>("viewType") } ?: EvveFenViewType.HOME
 
+    /** 仮の SS として選ぶか（引数 temporarySsFlg、無ければ 0） */
+    val temporarySsFlg: Int
+        get() = savedStateHandle.get<Int>("temporarySsFlg") ?: 0
+
+    /**
+     * 画面が登録の結果に進んだあと：searchResults の合図を消して、同じ合図で二度進まないようにする。
+     */
+    fun onNavigated() {
+        searchResults.value = null
+    }
+
     /**
      * setValue is used, so reset must run on the main thread.
      */

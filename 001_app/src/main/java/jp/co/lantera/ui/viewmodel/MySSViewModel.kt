@@ -1,5 +1,7 @@
 package jp.co.lantera.ui.viewmodel
 
+import androidx.lifecycle.LiveData
+import app.api.model.BestMyss
 import app.engagement.SsRepository
 
 class MySSViewModel(
@@ -11,4 +13,8 @@ class MySSViewModel(
      */
     val bottomNotificationLink = apiAccessRepository.loadCachedSs()
     val activeWorkspace = apiAccessRepository.sortedList
+
+    /** 選んでいる My SS（activeWorkspace を BestMyss として読む） */
+    @Suppress("UNCHECKED_CAST")
+    val ssStatusLive get() = activeWorkspace as LiveData<BestMyss?>
 }

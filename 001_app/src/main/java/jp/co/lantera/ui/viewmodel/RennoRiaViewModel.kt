@@ -95,6 +95,20 @@ class RennoRiaViewModel(
 
     val tsid = MutableLiveData(0L)
 
+    // 画面とハンドラ（RennoRiaFragment / app.rennoria）が読む名前
+    /** 給油クーポンの取得結果（ResultWrapper） */
+    val resultLiveData get() = couponResponse
+    /** QR コードの大きさ（px） */
+    val iconSizeLive get() = codeSize
+    /** QR コードの残り時間（ms） */
+    val timestampLive get() = tsid
+
+    /** QR を出して時間を数える状態か（shouldRefresh） */
+    fun isProcessing(): Boolean = shouldRefresh()
+
+    /** My SS 選択ダイアログで選んだ SS に切り替える（selectSs） */
+    fun selectSsCode(ssCode: String) = selectSs(ssCode)
+
     override fun onCleared() {
         apiAccessRepository.fuelState.removeObserver(fuelStateObserver)
         couponResponse.removeObserver(couponObserver)

@@ -6,14 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import app.coupon.CouponDetailFragmentBase
-import databinding.CouponDetailBinding
+import app.ui.binding.CouponDetailBindingImpl
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponDetailViewModel
-import toolbar.IncludeToolbarBinding
-import util.setOnSingleClickListener
+import app.ui.binding.IncludeToolbarBinding
+import app.image.setOnSingleClickListener
 
 /**
  * クーポン詳細画面
@@ -23,11 +24,13 @@ class CouponDetailFragment : CouponDetailFragmentBase() {
     /**
      * Scoped to the parent fragment, so this state is shared with the parent's other children.
      */
-    override val viewModel: CouponDetailViewModel by viewModels(
+    val viewModel: CouponDetailViewModel by viewModels(
         ownerProducer = { requireParentFragment() }
     )
 
-    private var binding: CouponDetailBinding? = null
+    override fun viewModel(): CouponDetailViewModel = viewModel
+
+    private var binding: CouponDetailBindingImpl? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,7 +39,7 @@ class CouponDetailFragment : CouponDetailFragmentBase() {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
         // The base class's view is discarded; this binding's root becomes the content.
-        binding = CouponDetailBinding.inflate(inflater, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_detail_coupon, container, false)
         return binding!!.root
     }
 
@@ -44,7 +47,7 @@ class CouponDetailFragment : CouponDetailFragmentBase() {
         // When login is required, this pops back to the account screen and navigates to it. It
         // returns before the base setup and screen-view event run.
         if (viewModel.goLogin()) {
-            findNavController().popBackStack(R.id.givenAccountFragment, false, false)
+            findNavController().popBackStack(R.id.givenAccountFragment, false)
             findNavController().navigate(R.id.givenAccountFragment, null, null)
             return
         }
@@ -63,8 +66,8 @@ class CouponDetailFragment : CouponDetailFragmentBase() {
         toolBar.backIcon.setOnSingleClickListener {
             findNavController().popBackStack()
         }
-        // couponData must already hold a value when this screen opens; a null value throws here.
-        toolBar.toolbarHint.text = viewModel.couponHolder.couponData.value!!.title
+        // currentCoupon must already hold a value when this screen opens; a null value throws here.
+        toolBar.toolbarHint.text = viewModel.couponRepository.currentCoupon.value!!.name
         binding!!.let { bd ->
             bd.lifecycleOwner = viewLifecycleOwner
             bd.vm = viewModel

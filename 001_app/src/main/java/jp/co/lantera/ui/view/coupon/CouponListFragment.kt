@@ -9,37 +9,44 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import component.CouponListAdapter
+import app.coupon2.CouponAdapter
+import app.coupon.CouponItemSelectHandler
 import app.coupon.CouponListFragmentBase
-import couponview.CouponUseDialogFragment
+import app.coupon.CouponUseFragment2
 import app.ui.binding.CouponListBinding
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponListViewModel
 import jp.co.lantera.ui.viewmodel.MySSViewModel
-import model.Coupon
-import toolbar.IncludeToolbarBinding
-import util.setOnSingleClickListener
+import app.api.model.Coupon
+import app.ui.binding.IncludeToolbarBinding
+import app.image.setOnSingleClickListener
 
 /**
  * クーポン一覧画面
  */
 class CouponListFragment : CouponListFragmentBase() {
 
-    override val viewModel: CouponListViewModel by viewModels(
+    val viewModel: CouponListViewModel by viewModels(
         ownerProducer = { requireParentFragment() }
     )
+
+    override fun viewModel(): CouponListViewModel = viewModel
+
+    /** ハンドラ（app.coupon）が読む一覧のビューモデル */
+    val listViewModel: CouponListViewModel get() = viewModel
 
     /**
      * Both view models are scoped to the parent fragment and shared with its other children.
      */
-    private val mySSViewModel: MySSViewModel by viewModels(
+    val mySSViewModel = viewModels<MySSViewModel>(
         ownerProducer = { requireParentFragment() }
     )
 
     private var binding: CouponListBinding? = null
 
-    private companion object {
+    companion object {
         // クーポン使用ダイアログを表示する
+        @JvmStatic
         fun showCouponUseDialog(parent: CouponListFragment, uuid: String) {
             val tag = "CouponUseDialogFragment"
             // Nothing is shown if a dialog with this tag already exists, so repeated events cannot
@@ -47,9 +54,9 @@ class CouponListFragment : CouponListFragmentBase() {
             if (parent.parentFragmentManager.findFragmentByTag(tag) == null) {
                 val bundle = Bundle()
                 bundle.putString("uuid", uuid)
-                CouponUseDialogFragment().apply {
+                CouponUseFragment2().apply {
                     arguments = bundle
-                    setListener {
+                    onCloseCallback = {
                         // The list is refetched after the dialog reports back, so it reflects the
                         // dialog's result.
                         parent.viewModel.fetchData()
@@ -73,7 +80,7 @@ class CouponListFragment : CouponListFragmentBase() {
         // Same login redirect as the detail screen: the account screen is shown and nothing else
         // here runs.
         if (viewModel.goLogin()) {
-            findNavController().popBackStack(R.id.givenAccountFragment, false, false)
+            findNavController().popBackStack(R.id.givenAccountFragment, false)
             findNavController().navigate(R.id.givenAccountFragment, null, null)
             return
         }
@@ -101,13 +108,13 @@ class CouponListFragment : CouponListFragmentBase() {
         binding!!.let { bd ->
             bd.lifecycleOwner = viewLifecycleOwner
             bd.vm = viewModel
-            bd.mySS = mySSViewModel
+            bd.mySS = mySSViewModel.value
 
             // The adapter starts empty; the couponDataList observer replaces its contents.
-            val adapter = CouponListAdapter(
+            val adapter = CouponAdapter(
                 emptyArray<Coupon>(),
-                { coupon -> viewModel.selectCoupon(coupon) },
-                { coupon -> viewModel.useCoupon(coupon) }
+                CouponItemSelectHandler(this, 0),
+                CouponItemSelectHandler(this, 1)
             )
             bd.list.layoutManager = LinearLayoutManager(requireContext())
             bd.list.adapter = adapter

@@ -8,41 +8,43 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.webview.BaseFragment
+import app.coupon2.FavoriteFlagProvider
+import app.coupon2.FragmentCallbacks
 import app.coupon2.StoreListAdapter
+import app.image.setOnSingleClickListener
+import app.ui.binding.DialogFavoriteStationBinding
+import app.webview.ViewModelFragment
 import app.webview.LoadingDialog
-import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import jp.co.lantera.ui.viewmodel.MySSDialogViewModel
 import kotlinx.coroutines.launch
-import model.StationDetailData
-import util.setOnSingleClickListener
-import viewbinding.DialogFavoriteStationBinding
 
 /**
  * My スタンド選択ダイアログ
  */
-class MySSDialogFragment : BaseFragment() {
+class MySSDialogFragment : ViewModelFragment() {
 
-    /** 渡されたリストの中から選んだ場合のコールバック */
-    var selectionCallback: ((data: StationDetailData) -> Unit)? = null
+    /** SS 検索ボタンを押した場合のコールバック */
+    var selectionCallback: (() -> Any)? = null
     private lateinit var binding: DialogFavoriteStationBinding
-    private lateinit var adapter: StoreListAdapter
+    lateinit var adapter: StoreListAdapter
 
-    // 閉じる時のコールバック
-    lateinit var dismissCallback: () -> Unit
+    // SS を選んで閉じる時のコールバック（選んだ SS コード）
+    var dismissCallback: ((String) -> Unit)? = null
 
-    private val dialogViewModel: MySSDialogViewModel by viewModels(
+    // お気に入り店舗のお知らせから開いたか（引数 isFavoriteStoresNotification）
+    val lazyAdapter = lazy { FavoriteFlagProvider(this, 0)() as Boolean }
+
+    val viewModel = viewModels<MySSDialogViewModel>(
         ownerProducer = { requireParentFragment() }
     )
+    private val dialogViewModel: MySSDialogViewModel by viewModel
 
-    private val navController by lazy { findNavController() }
-
-    override fun getViewModel(): BaseViewModel = dialogViewModel
+    override fun viewModel(): BaseViewModel = dialogViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -65,18 +67,10 @@ class MySSDialogFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         EventTracker.screenView("SSSENTAKU_MODAL")
 
-        // dismissCallback is lateinit, so it must be assigned before the close button or a station
-        // is tapped, or this throws.
-        binding.closeButton.setOnSingleClickListener {
-            dismiss()
-            dismissCallback.invoke()
-        }
-        // Order on selection: dismiss, then dismissCallback, then the optional selectionCallback.
-        adapter = StoreListAdapter(emptyList()) { station ->
-            dismiss()
-            dismissCallback.invoke()
-            selectionCallback?.invoke(station)
-        }
+        binding.closeButton.setOnSingleClickListener { FragmentCallbacks(this, 0)(it) }
+        // A tapped station goes to FragmentCallbacks 1: handed back through dismissCallback, or
+        // registered as My SS first (its code then comes back through result).
+        adapter = StoreListAdapter(emptyList(), FragmentCallbacks(this, 1))
         binding.storeList.layoutManager = LinearLayoutManager(requireContext())
         binding.storeList.adapter = adapter
 
@@ -86,10 +80,12 @@ class MySSDialogFragment : BaseFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 dialogViewModel.fetchData()
                 dialogViewModel.storeData.collect { stations ->
-                    adapter.updateList(stations)
+                    FragmentCallbacks(this@MySSDialogFragment, 2)(stations)
                 }
             }
         }
+
+        dialogViewModel.result.observe(viewLifecycleOwner, Observer { FragmentCallbacks(this, 3)(it) })
 
         // Defaults to true when the key is absent; requireArguments throws if no arguments were
         // set.
@@ -101,16 +97,13 @@ class MySSDialogFragment : BaseFragment() {
             // SS 検索ボタンを表示しない
             binding.evveFenButton.visibility = View.GONE
         }
-        binding.evveFenButton.setOnSingleClickListener {
-            dismiss()
-            navController.navigate(R.id.myDestinationFragment)
-        }
+        binding.evveFenButton.setOnSingleClickListener { FragmentCallbacks(this, 4)(it) }
     }
 
     /**
      * ローディング終了
      */
-    override fun hideLoading() {
+    fun hideLoading() {
         val loading = parentFragmentManager.findFragmentByTag("loading") as? LoadingDialog
         loading?.dismiss()
         // Ending loading also closes this dialog, not just the loading indicator.

@@ -1,8 +1,8 @@
 package jp.co.lantera.ui.view.evvefen
 
-import app.evvefen.hilt.EvveFenDeleteFinishFragmentBase
+import app.evvefen.hilt.HiltEvveFenDeleteFinishFragmentBase
 
 /**
- * Adds nothing to EvveFenDeleteFinishFragmentBase; all behaviour comes from the base class.
+ * Adds nothing to HiltEvveFenDeleteFinishFragmentBase; all behaviour comes from the base class.
  */
-class EvveFenDeleteFinishFragment : EvveFenDeleteFinishFragmentBase()
+class EvveFenDeleteFinishFragment : HiltEvveFenDeleteFinishFragmentBase()

@@ -1,13 +1,13 @@
 package jp.co.lantera.ui.view.evvefen
 
 import android.view.View
-import app.evvefen.hilt.EvveFenExFragmentBase
+import androidx.navigation.fragment.findNavController
+import app.evvefen.hilt.HiltEvveFenExFragmentBase
 import app.image.setOnSingleClickListener
 import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
-import navigation.findNavController
 
-class EvveFenExFragment : EvveFenExFragmentBase() {
+class EvveFenExFragment : HiltEvveFenExFragmentBase() {
 
     /**
      * The screen closes itself once the web view reports ready, returning to the previous

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.evvefen.hilt.EvveFenFinishClickHandler
-import app.evvefen.hilt.EvveFenFinishFragmentBase
+import app.evvefen.hilt.HiltEvveFenFinishFragmentBase
 import app.home3.EvveFenViewType
 import app.image.setOnSingleClickListener
 import app.ui.binding.FragmentSsFinishFindBinding
@@ -18,12 +18,14 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.EvveFenFinishViewModel
 import kotlinx.coroutines.launch
-import preferences.PreferenceUtils
+import androidx.preference.PreferenceManager
 
-open class EvveFenFinishFragment : EvveFenFinishFragmentBase() {
+open class EvveFenFinishFragment : HiltEvveFenFinishFragmentBase() {
     private var binding: FragmentSsFinishFindBinding? = null
 
-    final override val viewModel: EvveFenFinishViewModel by viewModels()
+    val viewModel: EvveFenFinishViewModel by viewModels()
+
+    final override fun viewModel(): EvveFenFinishViewModel = viewModel
 
     final override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -90,7 +92,7 @@ open class EvveFenFinishFragment : EvveFenFinishFragmentBase() {
             EventTracker.sendSimpleEvent("HOME_SSSENTAKU_COMPLETE")
         } else if (viewModel.viewType == EvveFenViewType.REFUEL) {
             EventTracker.sendSimpleEvent("QRSSTOUROKU")
-        } else if (viewModel.viewType == EvveFenViewType.MYPAGE) {
+        } else if (viewModel.viewType == EvveFenViewType.ALLIANCE) {
             EventTracker.sendSimpleEvent("OKINIIRISSSENTAKU")
         } else if (viewModel.viewType == EvveFenViewType.SEARCH) {
             EventTracker.sendSimpleEvent("TENPOKENSAKUTOUROKUCOMPLETE")
@@ -98,7 +100,7 @@ open class EvveFenFinishFragment : EvveFenFinishFragmentBase() {
 
         // FIRSTRUN is written as true for every view type. If no preferences are returned, nothing
         // is written.
-        PreferenceUtils.getSharedPreferences(requireActivity())?.edit()?.putBoolean("FIRSTRUN", true)?.apply()
+        PreferenceManager.getDefaultSharedPreferences(requireActivity())?.edit()?.putBoolean("FIRSTRUN", true)?.apply()
 
         // Each button gets its own handler index: 0, 1 or 2.
         binding!!.handler.openMainButton.setOnSingleClickListener(EvveFenFinishClickHandler(this, 0))

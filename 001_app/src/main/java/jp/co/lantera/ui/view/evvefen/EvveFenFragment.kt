@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.viewModels
-import app.evvefen.hilt.EvveFenFragmentBase
+import app.evvefen.hilt.HiltEvveFenFragmentBase
 import app.evvefen.hilt.EvveFenFragmentObserver
 import app.home3.EvveFenViewType
 import app.ui.binding.IncludeToolbarBinding
@@ -13,8 +13,10 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.EvveFenViewModel
 
-open class EvveFenFragment : EvveFenFragmentBase() {
-    final override val viewModel: EvveFenViewModel by viewModels()
+open class EvveFenFragment : HiltEvveFenFragmentBase() {
+    val viewModel: EvveFenViewModel by viewModels()
+
+    final override fun viewModel(): EvveFenViewModel = viewModel
 
     /**
      * Called from page JavaScript on the WebView bridge thread. info must hold at least three

@@ -1,14 +1,14 @@
 package jp.co.lantera.ui.view.evvefen
 
 import android.view.View
-import app.evvefen.hilt.EvveFenNoBottomBarFragmentBase
+import androidx.navigation.fragment.findNavController
+import app.evvefen.hilt.HiltEvveFenNoBottomBarFragmentBase
 import app.home3.EvveFenViewType
 import app.image.setOnSingleClickListener
 import app.ui.binding.IncludeToolbarBinding
 import jp.co.lantera.R
-import navigation.findNavController
 
-class EvveFenNoBottomBarFragment : EvveFenNoBottomBarFragmentBase() {
+class EvveFenNoBottomBarFragment : HiltEvveFenNoBottomBarFragmentBase() {
 
     override fun onWebViewReady() {
         findNavController().navigateUp()
@@ -16,7 +16,7 @@ class EvveFenNoBottomBarFragment : EvveFenNoBottomBarFragmentBase() {
 
     /**
      * Hides the header icon, message and bar for every type. Back icon and title change only for
-     * FIRST, FIRST_NOBACK and HOME; other types keep the base class setup.
+     * FIRST, FINISH1 (first run, no back) and HOME; other types keep the base class setup.
      */
     override fun setupHeaderContent() {
         super.setupHeaderContent()
@@ -31,7 +31,7 @@ class EvveFenNoBottomBarFragment : EvveFenNoBottomBarFragmentBase() {
         val barLayout = activityBinding.barLayout
         barLayout.setVisibility(View.GONE) // レイアウト非表示
 
-        // FIRST keeps a working back icon and hides the header pane. FIRST_NOBACK shows the same
+        // FIRST keeps a working back icon and hides the header pane. FINISH1 shows the same
         // title with no back icon.
         if (viewModel.viewType == EvveFenViewType.FIRST) {
             val helpBtn = activityBinding.titleText
@@ -47,7 +47,7 @@ class EvveFenNoBottomBarFragment : EvveFenNoBottomBarFragmentBase() {
             }
         }
 
-        if (viewModel.viewType == EvveFenViewType.FIRST_NOBACK) {
+        if (viewModel.viewType == EvveFenViewType.FINISH1) {
             val SBtn = activityBinding.backIcon
             SBtn.setVisibility(View.GONE)
 

@@ -9,20 +9,20 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.ui.binding.RennoRiaBinding
 import app.engagement.EventTracker
 import rennoria.RennoRiaBaseFragment
 import app.rennoria.RennoRiaClickHandler
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.RennoRiaViewModel
-import util.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 
 class RennoRiaFragment: RennoRiaBaseFragment() {
 
     override val viewModel: RennoRiaViewModel by viewModels()
 
-    private var binding : RennoRiaBinding? = null
+    var binding : RennoRiaBinding? = null
 
     private var defaultWidth : Float = -1f
 
@@ -45,7 +45,7 @@ class RennoRiaFragment: RennoRiaBaseFragment() {
         if (viewModel.isSessionMissing()) {
             // Non-inclusive pop clears everything above this destination but keeps it, so the
             // navigate below stacks a fresh instance on top of it.
-            this.findNavController().popBackStack(R.id.rennoRia, false, false)
+            this.findNavController().popBackStack(R.id.rennoRia, false)
             this.findNavController().navigate(R.id.rennoRia, null, null)
             // Returning before super and the setup below leaves this view without toolbar changes,
             // listeners or observers, since it is being replaced.
