@@ -17,6 +17,7 @@ import app.image.setOnSingleClickListener
 import app.startup.ViewModelOwnerLambda
 import app.ui.binding.CouponUseBinding
 import app.ui.binding.CouponUseBindingImpl
+import jp.co.lantera.BR
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponUseViewModel
 
@@ -97,15 +98,9 @@ class CouponUseFragment : HiltFragment() {
         super.onViewCreated(view, bundle)
         EventTracker.sendSimpleEvent("COUPON_COMPLETE")
         binding!!.setLifecycleOwner(this.viewLifecycleOwner)
-        // Bind the view model and mark it dirty so the layout rebinds
+        // Bind the view model through the binding's setter, which marks it dirty and rebinds
         val bindingImpl = binding!! as CouponUseBindingImpl
-        bindingImpl.viewModel = viewModelLazy.value
-        // The flag is changed only while holding bindingImpl's lock.
-        synchronized(bindingImpl) {
-            bindingImpl.dirtyFlags = bindingImpl.dirtyFlags or 1L
-        }
-        bindingImpl.notifyPropertyChanged(9)
-        bindingImpl.requestRebind()
+        bindingImpl.setVariable(BR.viewModel, viewModelLazy.value)
         // Both buttons close the dialog the same way and differ only in the analytics event they
         // send.
         binding!!.completedButton.setOnSingleClickListener {

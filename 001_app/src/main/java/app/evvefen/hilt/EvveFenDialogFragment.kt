@@ -62,12 +62,12 @@ class EvveFenDialogFragment : HiltGenericFragmentBase() {
             val icSupport = headerBinding.icSupport
             // A click handler is set again on the activity toolbar's support icon before the
             // commit page is told about the dismissal.
-            icSupport.setOnSingleClickListener(
+            icSupport.setOnSingleClickListener {
                 LambdaDispatcher(
                     12,
                     commitPage
-                )
-            )
+                )(it)
+            }
             commitPage.onEvveFenDialogDismissed()
         }
     }

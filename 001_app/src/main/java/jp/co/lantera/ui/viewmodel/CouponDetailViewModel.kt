@@ -21,7 +21,7 @@ class CouponDetailViewModel
     @Inject
     constructor(
         val savedState: SavedStateHandle,
-        private val apiAccessRepository: SsRepository,
+        val apiAccessRepository: SsRepository,
         val couponRepository: CouponRepository,
     ) : BaseViewModel(apiAccessRepository) {
         private val couponLiveData = MutableLiveData<Any?>(null)

@@ -2,6 +2,7 @@ package jp.co.lantera.ui.viewmodel
 
 import androidx.lifecycle.LiveData
 import app.api.model.BestMyss
+import app.api.model.Myss
 import app.engagement.SsRepository
 
 class MySSViewModel(
@@ -17,4 +18,12 @@ class MySSViewModel(
     /** 選んでいる My SS（activeWorkspace を BestMyss として読む） */
     @Suppress("UNCHECKED_CAST")
     val ssStatusLive get() = activeWorkspace as LiveData<BestMyss?>
+
+    // 呼び出し側の別名（ホーム画面とその処理）
+    val bestMyss get() = ssStatusLive
+    val liveDataMyss get() = ssStatusLive
+
+    /** 最近の My SS の一覧（bottomNotificationLink を Myss のリストとして読む） */
+    @Suppress("UNCHECKED_CAST")
+    val ssListLive get() = bottomNotificationLink as LiveData<List<Myss>?>
 }
