@@ -39,8 +39,8 @@ class ReadQrFinishApiConfig(private val authId: String, settlement: String) : Ap
             // ApiException below.
             AppPreferences.checkRetryApi("ReadQRFinishAPIConfig")
             AppPreferences.setRetryApi("ReadQRFinishAPIConfig")
-            AppPreferences.error = res.getInt("error")
-            AppPreferences.errorMessage = res.getString("message")
+            AppPreferences.setError(res.getInt("error"))
+            AppPreferences.setErrorMessage(res.getString("message"))
 
         }
 
