@@ -21,7 +21,7 @@ class CouponDetailViewModel
     @Inject
     constructor(
         val savedState: SavedStateHandle,
-        val apiAccessRepository: SsRepository,
+        apiAccessRepository: SsRepository,
         val couponRepository: CouponRepository,
     ) : BaseViewModel(apiAccessRepository) {
         private val couponLiveData = MutableLiveData<Any?>(null)

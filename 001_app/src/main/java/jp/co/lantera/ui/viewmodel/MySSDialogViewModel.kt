@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class MySSDialogViewModel(
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
 ) : BaseViewModel(apiAccessRepository) {
     val result = MutableLiveData<Any?>()
 

@@ -15,13 +15,12 @@ class MySSViewModel(
     val bottomNotificationLink = apiAccessRepository.loadCachedSs()
     val activeWorkspace = apiAccessRepository.sortedList
 
-    /** 選んでいる My SS（activeWorkspace を BestMyss として読む） */
-    @Suppress("UNCHECKED_CAST")
-    val ssStatusLive get() = activeWorkspace as LiveData<BestMyss?>
+    // ベストマイ SS（activeWorkspace と同じ LiveData）
+    val bestMyss = apiAccessRepository.bestMyssLive
+    val liveDataMyss = apiAccessRepository.bestMyssLive
 
-    // 呼び出し側の別名（ホーム画面とその処理）
-    val bestMyss get() = ssStatusLive
-    val liveDataMyss get() = ssStatusLive
+    /** 選んでいる My SS（bestMyss の別名、クーポンの画面とお知らせのタブが読む） */
+    val ssStatusLive: LiveData<BestMyss?> get() = bestMyss
 
     /** 最近の My SS の一覧（bottomNotificationLink を Myss のリストとして読む） */
     @Suppress("UNCHECKED_CAST")
