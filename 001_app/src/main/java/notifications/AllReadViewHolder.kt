@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.binding.NotificationHeaderBinding
 import app.callbacks.LambdaDispatcher
-import extensions.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 
 class AllReadViewHolder(
     itemView: View,
@@ -23,7 +23,7 @@ class AllReadViewHolder(
         binding.setIsStoreSelected(isStoreSelected)
         binding.setIsAllTab(tabType == TabType.ALL)
         binding.executePendingBindings()
-        binding.allReadView.setOnSingleClickListener(LambdaDispatcher(allReadClick))
+        binding.allReadView.setOnSingleClickListener { LambdaDispatcher(allReadClick)(it) }
     }
 
     companion object {

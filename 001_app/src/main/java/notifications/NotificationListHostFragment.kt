@@ -2,6 +2,7 @@ package notifications
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,19 +11,19 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
-import app.ui.binding.ItemHolderBase
-import checks.Checks
-import component.ComponentProvider
-import extensions.setOnSingleClickListener
-import fragments.FragmentUtils
-import injection.ComponentContextWrapper
-import injection.ComponentManagerImpl
-import viewmodels.FactoryProducer
+import app.image.setOnSingleClickListener
+import app.ui.binding.ItemVisibilityHolder
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.internal.Preconditions
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.tracing.Trace
@@ -30,21 +31,21 @@ import com.newrelic.agent.android.tracing.Trace
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.MySSViewModel
 
-class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldInterface {
+class NotificationListHostFragment : Fragment(), GeneratedComponentManager<Any>, TraceFieldInterface {
 
-    var contextWrapper: ComponentContextWrapper? = null
+    var contextWrapper: ContextWrapper? = null
     var contextReady = false
 
     /**
      * Volatile plus the double-checked lock in generatedComponent ensure only one
-     * ComponentManagerImpl is created, even on concurrent first calls.
+     * FragmentComponentManager is created, even on concurrent first calls.
      */
     @Volatile
-    var componentManager: ComponentManagerImpl? = null  // Created under `lock`
+    var componentManager: FragmentComponentManager? = null  // Created under `lock`
     val lock = Any()
     var injected = false
 
-    var binding: ItemHolderBase? = null
+    var binding: ItemVisibilityHolder? = null
 
     /**
      * The owner is this fragment, so viewModel is scoped to it. NONE skips synchronisation, so
@@ -58,7 +59,10 @@ class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldIn
         MySSViewModel::class,
         ViewModelOwnerProvider(ownerLazy, 0) as () -> ViewModelStore,
         ViewModelOwnerProvider(ownerLazy, 1) as () -> CreationExtras,
-        FactoryProducer(this, 8, ownerLazy) as () -> ViewModelProvider.Factory
+        {
+            val owner = ownerLazy.value
+            (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory ?: defaultViewModelProviderFactory
+        }
     )
     var viewModelReady = true
     /**
@@ -66,6 +70,8 @@ class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldIn
      */
     val tabType: TabType by lazy { FragmentArgumentProvider(this, 1).invoke() as TabType }
     var selectedStoreCode: String = ""
+    // 一覧の先頭のページ（NotificationListFragment.markFirstFragmentRead）で、すべて既読にすると決まったか
+    var readAllListener = false
 
     /**
      * Both onAttach overloads may run for one attach. injected makes the component get requested
@@ -85,8 +91,8 @@ class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldIn
         val contextWrapper = contextWrapper
         // A repeated attach is accepted only with the same activity the existing wrapper was built
         // on.
-        Checks.checkState(
-            contextWrapper == null || ComponentManagerImpl.findActivity(contextWrapper) == activity,
+        Preconditions.checkState(
+            contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
         initContextWrapper()
@@ -102,7 +108,7 @@ class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldIn
         if (componentManager == null) {
             synchronized(lock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManagerImpl(this)
+                    componentManager = FragmentComponentManager(this)
                 }
             }
         }
@@ -120,15 +126,15 @@ class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldIn
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        FragmentUtils.createViewModelFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // attachToRoot is false because the fragment manager adds the returned root itself.
-        binding = DataBindingUtil.inflate(inflater, R.layout.item_holder_base, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_notification_tab, container, false)
         return binding!!.root
     }
 
@@ -142,14 +148,14 @@ class NotificationListHostFragment : Fragment(), ComponentProvider, TraceFieldIn
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val inflater = super.onGetLayoutInflater(savedInstanceState)
         // Views inflated through this inflater get the component wrapper as their context.
-        return inflater.cloneInContext(ComponentContextWrapper(inflater, this))
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))
     }
 
     fun initContextWrapper() {
         if (contextWrapper == null) {
-            this.contextWrapper = ComponentContextWrapper(super.getContext(), this)
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Computed only once, together with the first wrapper; later attaches keep this value.
-            contextReady = FragmentUtils.isContextFixDisabled(super.getContext())
+            contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 

@@ -8,7 +8,7 @@ import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.customView.MySSDialogFragment
 
-import tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 // mode 0 handles the store code picked in the dialog, mode 1 opens the store dialog
 class StoreSelectCallback(

@@ -42,7 +42,7 @@ class TabChangeListener(
                 val textView = tabBinding.textView
                 textView.setTextColor(textView.context.getColor(R.color.black))
                 textView.setTypeface(boldTypeface, Typeface.BOLD)
-                val secView = tabBinding.secView
+                val secView = tabBinding.dividerView
                 val secLayoutParams = secView.layoutParams
                 // Starts from the current heights, so a tab reselected mid-animation shrinks
                 // secView to 0 and grows the container to 48 dp without jumping.
@@ -92,7 +92,7 @@ class TabChangeListener(
                 val textView = tabBinding.textView
                 textView.setTextColor(textView.context.getColor(R.color.mco_guest_message_label))
                 textView.setTypeface(regularTypeface, Typeface.NORMAL)
-                val secLayoutParams = tabBinding.secView.layoutParams
+                val secLayoutParams = tabBinding.dividerView.layoutParams
                 // This is the reverse of selection: secView goes 0→8 dp and the container 48→40
                 // dp. These start from fixed values, not from the current heights.
                 val secAnimator = ValueAnimator.ofInt(0.toPx(), 8.toPx())

@@ -2,7 +2,7 @@ package popinfo
 
 import android.content.Intent
 import android.view.View
-import jp.co.lantera.ui.view.MainActivity
+import jp.co.lantera.MainActivity
 import jp.co.lantera.ui.view.push.CustomPopinfoPopup
 
 class PopinfoClickHandler(

@@ -1,7 +1,7 @@
 package app.api
 
 import app.api.model.ApiResponse
-import app.api.model.NotificationAllReadResponse
+import app.api.model.NotificationAllReadAPIResponse
 import app.engagement.AppPreferences
 import app.exception.ApiException
 import org.json.JSONObject
@@ -27,22 +27,22 @@ class NotificationAllReadApiConfig(tsid: String?) : ApiConfig {
 
     override fun parseResponse(jsonString: String): ApiResponse? {
         val res = JSONObject(jsonString)
-        var response: NotificationAllReadResponse? = null
+        var response: NotificationAllReadAPIResponse? = null
         // Only a missing error or 0 counts as success here. Unlike the other configs, 200 goes to
         // the failure branch.
         if (!res.has("error") || res.getInt("error") == 0) {
             val error = res.getInt("error")
             val message = if (res.has("message")) res.getString("message") else ""
-            response = NotificationAllReadResponse(error, message)
+            response = NotificationAllReadAPIResponse(error, message)
 
         } else {
             AppPreferences.checkRetryApi("NotificationAllReadAPIConfig")
             AppPreferences.setRetryApi("NotificationAllReadAPIConfig")
-            AppPreferences.error = res.getInt("error")
+            AppPreferences.setError(res.getInt("error"))
 
             // message is optional on failure. The null response still makes this throw below.
             if (res.has("message")){
-                AppPreferences.errorMessage = res.getString("message")
+                AppPreferences.setErrorMessage(res.getString("message"))
             }
 
         }

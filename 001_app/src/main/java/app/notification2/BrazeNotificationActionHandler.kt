@@ -17,19 +17,19 @@ class BrazeNotificationActionHandler(
      */
     override fun invoke(p1: View): Unit {
         if (mode == 0) {
-            activity.trackButtonClick(1)
+            NotificationDetailBrazeActivity.trackButtonClick(activity, 1)
             val link = activity.notification.link
             if (link != null) {
-                activity.handleLinkClick(link)
+                NotificationDetailBrazeActivity.handleLinkClick(activity, link)
             }
         } else if (mode == 1) {
-            activity.trackButtonClick(2)
+            NotificationDetailBrazeActivity.trackButtonClick(activity, 2)
             val customData = activity.notification.data
             // When data or url2 is null, the tap is still tracked but nothing opens.
             if (customData != null) {
                 val url2 = customData["url2"] as String?
                 if (url2 != null) {
-                    activity.handleLinkClick(url2)
+                    NotificationDetailBrazeActivity.handleLinkClick(activity, url2)
                 }
             }
         } else if (mode == 2) {

@@ -13,7 +13,7 @@ class ContactLinkSpan(private val activity: NotificationDetailBrazeActivity) : C
     override fun onClick(widget: View) {
         val notificationData = activity.notification
         val title = "braze" + "コンテンツカード" + " : " + notificationData.title
-        val body = "お問い合わせの際は、下記内容をご記入ください。\n[ お名前(*) ]\n[ お名前ふりがな(*)]\n[ 電話番号(*) ]\n[ 生年月日(*)]\n[ 住所 ]\n[ ご利用ＳＳ名 ]\n[ ご利用日時 ]\n[ お問い合わせ内容(*) ]\n(*)は必須記入事項\n" + AppPreferences.getPopinfoId() + "\n" + AppPreferences.cachedTsid
+        val body = "お問い合わせの際は、下記内容をご記入ください。\n[ お名前(*) ]\n[ お名前ふりがな(*)]\n[ 電話番号(*) ]\n[ 生年月日(*)]\n[ 住所 ]\n[ ご利用ＳＳ名 ]\n[ ご利用日時 ]\n[ お問い合わせ内容(*) ]\n(*)は必須記入事項\n" + AppPreferences.popinfoId + "\n" + AppPreferences.cachedTsid
         activity.sendEmail(title, body, null)
     }
 }

@@ -3,15 +3,17 @@ package app.notification2
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import app.api.model.UserInfoApiResponse
+import app.api.model.UserInfoAPIResponse
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.dispatch2.DispatchRunnable
 import app.image.DialogRunnable
-import app.image.ErrorDialogs
+import app.image.showErrorIfActive
+import app.image.showTakeOverDialog
 import app.result.ResultFailure
 import app.result.ResultWrapper
-import app.binding.BindingAdapters
+import jp.co.lantera.common.getBodyFromMailUrl
+import jp.co.lantera.common.getSubjectFromMailUrl
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.notification.detail.NotificationDetailActivity
 import jp.co.lantera.ui.view.settings.SettingsActivity
@@ -32,18 +34,18 @@ class NotificationActionHandler(
             val value = (p1 as ResultWrapper<*>).value
             // The cast is reached only when value is not a ResultFailure, so a failed request
             // never shows the take-over dialog.
-            if (value !is ResultFailure && (value as UserInfoApiResponse).isTakeOver) {
-                ErrorDialogs.showTakeOverDialog(activity)
+            if (value !is ResultFailure && (value as UserInfoAPIResponse).isTakeOver()) {
+                activity.showTakeOverDialog()
             }
             val exception = ResultWrapper.exceptionOrNull(value)
             if (exception != null) {
                 // A stored 503 shows a dialog that closes the screen. Other errors increment
                 // retryCount and show a dialog that repeats the request.
                 if (AppPreferences.getInt("error") == 503) {
-                    ErrorDialogs.showErrorIfActive(activity, exception, DialogClickListener(activity, 0))
+                    activity.showErrorIfActive(exception, DialogClickListener(activity, 0))
                 } else {
                     AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
-                    ErrorDialogs.showErrorIfActive(activity, exception, DialogClickListener(activity, 1))
+                    activity.showErrorIfActive(exception, DialogClickListener(activity, 1))
                 }
             }
         } else if (mode == 1) {
@@ -67,9 +69,9 @@ class NotificationActionHandler(
             // mailto links are opened from link directly.
             val url = when {
                 activity.notification.type == "shaken_complete" -> {
-                    "https://cdn.service.example/v3/inspectionSettlement?tsid=${AppPreferences.getTsid()}&popinfoid=${
+                    "https://cdn.service.example/v3/inspectionSettlement?tsid=${AppPreferences.tsid}&popinfoid=${
                         Popinfo.getPopinfoId(AppUtils.application().applicationContext)
-                    }&otoken=${AppPreferences.getOtoken()}${AppPreferences.buildCrashReportParams()}"
+                    }&otoken=${AppPreferences.otoken}${AppPreferences.buildCrashReportParams()}"
                 }
                 activity.notification.type == "shaken_thanks" -> {
                     "${activity.notification.link}${AppPreferences.buildCrashReportParams()}"
@@ -95,8 +97,8 @@ class NotificationActionHandler(
                 sendIntent.data = Uri.parse("mailto:") // only email apps should handle this
 
                 sendIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(addresses))
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, BindingAdapters.subjectOf(mailto))
-                sendIntent.putExtra(Intent.EXTRA_TEXT, BindingAdapters.bodyOf(mailto, activity.getString(R.string.mailto_text)))
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getSubjectFromMailUrl(mailto))
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getBodyFromMailUrl(mailto, activity.getString(R.string.mailto_text)))
                 sendIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 
                 try {

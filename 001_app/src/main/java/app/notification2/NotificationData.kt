@@ -1,6 +1,7 @@
 package app.notification2
 
-import notifications.NotificationInfo
+import app.engagement.AppPreferences
+import jp.co.lantera.Notification.NotificationInfomation as NotificationInfo
 import java.io.Serializable
 import java.util.Date
 
@@ -15,6 +16,14 @@ class NotificationData : Serializable {
     var link: String? = null
     var read: Boolean = false
 
+    // お知らせの ID（copyFrom が title に入れる）
+    val id: String
+        get() = title
+
+    // 車検のお知らせを開く URL スキームの問い合わせ部分：リンクにワンタイムトークンと端末の情報を付ける
+    val query: String
+        get() = "$link&otoken=${AppPreferences.otoken}${AppPreferences.buildCrashReportParams()}"
+
     /**
      * Field names do not line up with NotificationInfo: title takes id, body takes title, label
      * takes sscd, type takes category, read takes html.
@@ -28,6 +37,6 @@ class NotificationData : Serializable {
         type = info.category
         receivedAt = info.date
         link = info.url
-        read = info.html
+        read = info.isHTML
     }
 }

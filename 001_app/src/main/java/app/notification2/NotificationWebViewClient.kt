@@ -5,7 +5,7 @@ import android.content.Intent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.api.CarLifeApiRequest
+import request.HomeRequest
 import app.engagement.AppPreferences
 import app.image.DialogRunnable
 import app.webview.ViewAttachRunnable
@@ -33,19 +33,19 @@ class NotificationWebViewClient(private val mode: Int, private val activity: Act
             }
             return true
         } else {
-            (activity as NotificationDetailIntecActivity).state = activity.state.plus(1)
+            (activity as NotificationDetailIntecActivity).pendingCount = activity.pendingCount.plus(1)
 
-            // Mode 1 counts state up and attaches the view if binding is missing. Without a tsid
-            // it shows a dialog instead of calling CarLifeApiRequest.
-            if (activity.binding == null) {
+            // Mode 1 counts one more pending load and attaches the loading overlay if none is shown. Without a tsid
+            // it shows a dialog instead of requesting the home data.
+            if (activity.overlay == null) {
                 activity.runOnUiThread(ViewAttachRunnable(activity, 1))
             }
-            if (AppPreferences.getTsid() == null) {
+            if (AppPreferences.tsid == null) {
                 activity.runOnUiThread(DialogRunnable(0, activity))
             } else {
-                AppUtils.execute(CarLifeApiRequest(1), ScreenActionLambda(activity, 3))
+                AppUtils.execute(HomeRequest(1), ScreenActionLambda(activity, 3))
             }
-            activity.refreshLoadingState()
+            activity.hideOverlay()
             return true
         }
     }

@@ -2,8 +2,9 @@ package app.notification2
 
 import android.content.Intent
 import android.view.View
-import app.api.model.UserInfoApiResponse
-import app.image.ErrorDialogs
+import app.api.model.UserInfoAPIResponse
+import app.image.showErrorIfActive
+import app.image.showTakeOverDialog
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.result.ResultFailure
@@ -24,18 +25,18 @@ class ScreenActionLambda(private val activity: NotificationDetailIntecActivity, 
                 val data = response.value
                 // The short-circuit keeps the UserInfoApiResponse cast off failures. The take-over
                 // dialog therefore appears only for a successful response.
-                if (data !is ResultFailure && (data as UserInfoApiResponse).isTakeOver()) {
-                    ErrorDialogs.showTakeOverDialog(activity)
+                if (data !is ResultFailure && (data as UserInfoAPIResponse).isTakeOver()) {
+                    activity.showTakeOverDialog()
                 }
                 val exception = ResultWrapper.exceptionOrNull(data)
                 if (exception != null) {
                     // When the stored error is 503, the dialog closes the screen. Otherwise
                     // retryCount grows by one and the dialog retries.
                     if (AppPreferences.getInt("error") == 503) {
-                        ErrorDialogs.showErrorIfActive(activity, exception, DialogClickListener2(activity, 0))
+                        activity.showErrorIfActive(exception, DialogClickListener2(activity, 0))
                     } else {
                         AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
-                        ErrorDialogs.showErrorIfActive(activity, exception, DialogClickListener2(activity, 1))
+                        activity.showErrorIfActive(exception, DialogClickListener2(activity, 1))
                     }
                 }
             }

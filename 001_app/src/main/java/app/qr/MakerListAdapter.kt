@@ -44,7 +44,7 @@ class MakerListAdapter(
         // The position is stored as the view id so MakerItemClickListener can match clicks and
         // record the index.
         row.id = position
-        val maker = makers[position].manufacturerName
+        val maker = makers[position].manufacturer_name
         binding.makerName.text = maker
         val makerId = row.id
         // The radio icon is taken from the shared selectedIndex, so recycled rows show the current

@@ -1,8 +1,8 @@
 package app.qr
 
 import android.view.View
+import app.analytics.AnalyticsTracker
 import app.engagement.AppPreferences
-import app.engagement.EventTracker
 import jp.co.lantera.ui.view.qr.QRReadSelectActivity
 
 /**
@@ -21,82 +21,82 @@ class QRSelectClickHandler(
             0 -> {
                 // 普通
                 if (AppPreferences.getBoolean2("registCarInspectionCertificate")) {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_NORMALCAR",
                         "TAP",
                         "QRCameraTourokuButton"
                     )
                 } else {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_NORMALCAR",
                         "TAP",
                         "QRCameraButton"
                     )
                 }
                 // The chosen ReadMode is returned to the caller, and the activity is closed.
-                activity.setResultAndFinish(ReadMode.NORMAL)
+                QRReadSelectActivity.setResultAndFinish(activity, ReadMode.NORMAL)
             }
             1 -> {
                 // 普通（電子）
                 if (AppPreferences.getBoolean2("registCarInspectionCertificate")) {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_ELECTRONIC",
                         "TAP",
                         "QRCameraTourokuButton"
                     )
                 } else {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_ELECTRONIC",
                         "TAP",
                         "QRCameraButton"
                     )
                 }
-                activity.setResultAndFinish(ReadMode.NORMAL_ELECTRIC)
+                QRReadSelectActivity.setResultAndFinish(activity, ReadMode.NORMAL_ELECTRIC)
             }
             2 -> {
                 // 軽自動車
                 if (AppPreferences.getBoolean2("registCarInspectionCertificate")) {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_MINICAR",
                         "TAP",
                         "QRCameraTourokuButton"
                     )
                 } else {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_MINICAR",
                         "TAP",
                         "QRCameraButton"
                     )
                 }
-                activity.setResultAndFinish(ReadMode.LIGHT)
+                QRReadSelectActivity.setResultAndFinish(activity, ReadMode.LIGHT)
             }
             3 -> {
                 // 軽自動車（電子）
                 if (AppPreferences.getBoolean2("registCarInspectionCertificate")) {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_MINIELECTRONIC",
                         "TAP",
                         "QRCameraTourokuButton"
                     )
                 } else {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "SELECT_MINIELECTRONIC",
                         "TAP",
                         "QRCameraButton"
                     )
                 }
-                activity.setResultAndFinish(ReadMode.LIGHT_ELECTRIC)
+                QRReadSelectActivity.setResultAndFinish(activity, ReadMode.LIGHT_ELECTRIC)
             }
             else -> {
                 // キャンセル
                 if (AppPreferences.getBoolean2("registCarInspectionCertificate")) {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "QRCAMERA_CANCEL",
                         "TAP",
                         "QRCameraTourokuButton"
                     )
                 } else {
-                    EventTracker.trackEvent(
+                    AnalyticsTracker.trackEvent(
                         "QRCAMERA_CANCEL",
                         "TAP",
                         "QRCameraButton"

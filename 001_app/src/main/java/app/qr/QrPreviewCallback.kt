@@ -1,12 +1,12 @@
 package app.qr
 
 import android.hardware.Camera
-import app.work.WorkSpecUtils
 import app.dispatch2.DispatchRunnable
-import app.core.DataHolder
-import f4.a_2
-import P3.j
-import W3.f_2
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.PlanarYUVLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.multi.qrcode.QRCodeMultiReader
+import kotlin.concurrent.thread
 import jp.co.lantera.ui.view.qr.QrReadActivity
 
 class QrPreviewCallback(private val activity: QrReadActivity) : Camera.PreviewCallback {
@@ -14,7 +14,7 @@ class QrPreviewCallback(private val activity: QrReadActivity) : Camera.PreviewCa
     override fun onPreviewFrame(data: ByteArray, camera: Camera) {
         val captured = activity
         if (captured.qrData != null) {
-            WorkSpecUtils.execute {
+            thread {
                 // tryAcquire skips a frame while another is still being decoded, so frames never
                 // queue up on the executor.
                 if (captured.semaphore.tryAcquire()) {
@@ -22,9 +22,9 @@ class QrPreviewCallback(private val activity: QrReadActivity) : Camera.PreviewCa
                         try {
                             val width = camera.parameters.previewSize.width
                             val height = camera.parameters.previewSize.height
-                            val cropped = j(data, width, height, 0, 0, width, height)
-                            val binarized = DataHolder(f_2(cropped))
-                            val barcodes = a_2().c(binarized)
+                            val cropped = PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)
+                            val binarized = BinaryBitmap(HybridBinarizer(cropped))
+                            val barcodes = QRCodeMultiReader().decodeMultiple(binarized)
                             for (code in barcodes) {
                                 val current = captured.qrData!!
                                 // A null from classify means the code is not counted and no

@@ -6,21 +6,21 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.core.ComponentState
 import app.core.DataHolder
-import app.core.StateHolder
-import app.image.ErrorDialogs
-import com.google.android.gms.internal.measurement.I1_2
-import jp.co.lantera.ui.view.MainActivity
+import app.image.getSerializableExtraCompat
+import jp.co.lantera.MainActivity
+import jp.co.lantera.QR.LightCarQR
+import jp.co.lantera.QR.NormalCarElectricQR
+import jp.co.lantera.QR.QrReadEndActivity.ENDButtonType as ElectricEntryPoint
 import jp.co.lantera.ui.view.qr.QrReadActivity
 
 /**
  * One callback type serves two launchers: mode 0 handles the read-type selection result, and any
  * other mode handles the end-screen result.
  */
-class QrReadResultCallback(private val activity: QrReadActivity, private val mode: Int) : ActivityResultCallback<Any> {
+class QrReadResultCallback(private val activity: QrReadActivity, private val mode: Int) : ActivityResultCallback<ActivityResult> {
 
-    override fun onActivityResult(result: Any) {
+    override fun onActivityResult(result: ActivityResult) {
         when (mode) {
             0 -> {
                 val activityResult = result as ActivityResult
@@ -30,7 +30,7 @@ class QrReadResultCallback(private val activity: QrReadActivity, private val mod
                     val data = activityResult.data
                     if (data != null && data.hasExtra("qrReadSelect")) {
                         (activity.binding.readingLayout as LinearLayout).visibility = View.VISIBLE
-                        val readMode = ErrorDialogs.getSerializableExtraCompat(data, "qrReadSelect", ReadMode::class.java)
+                        val readMode = data.getSerializableExtraCompat("qrReadSelect", ReadMode::class.java)
                         // Each read mode sets its own qrData collector and guide text. It also
                         // hides the progress indicators past the number of codes the guide asks
                         // for.
@@ -42,7 +42,7 @@ class QrReadResultCallback(private val activity: QrReadActivity, private val mod
                             }
                             ReadMode.NORMAL_ELECTRIC -> {
                                 activity.readType = ReadMode.NORMAL_ELECTRIC
-                                activity.qrData = ComponentState(6)
+                                activity.qrData = QrInclusionHolder(ReadMode.NORMAL_ELECTRIC, NormalCarElectricQR())
                                 (activity.binding.guideText as TextView).text = "QRコード5つを読み込んでください。\n　"
                                 // Indicators from index 5 onward are hidden, leaving five visible
                                 // to match the five codes requested. NORMAL hides none.
@@ -52,7 +52,7 @@ class QrReadResultCallback(private val activity: QrReadActivity, private val mod
                             }
                             ReadMode.LIGHT -> {
                                 activity.readType = ReadMode.LIGHT
-                                activity.qrData = StateHolder(7)
+                                activity.qrData = QrInclusionHolder(ReadMode.LIGHT, LightCarQR())
                                 (activity.binding.guideText as TextView).text = "3つのQRコードを全て読み込んでください。\n(QRコードが6つの方は右端の3つを読み込んでください)"
                                 for (i in 3 until activity.progressArray.size) {
                                     activity.progressArray[i].visibility = View.GONE
@@ -60,7 +60,7 @@ class QrReadResultCallback(private val activity: QrReadActivity, private val mod
                             }
                             ReadMode.LIGHT_ELECTRIC -> {
                                 activity.readType = ReadMode.LIGHT_ELECTRIC
-                                activity.qrData = I1_2(7)
+                                activity.qrData = LightElectricQrHolder()
                                 (activity.binding.guideText as TextView).text = "QRコード2つを読み込んでください。\n　"
                                 for (i in 2 until activity.progressArray.size) {
                                     activity.progressArray[i].visibility = View.GONE
@@ -91,7 +91,7 @@ class QrReadResultCallback(private val activity: QrReadActivity, private val mod
                 if (activityResult2.resultCode == 901) {
                     val data = activityResult2.data
                     if (data != null && data.hasExtra("qrEndSelect")) {
-                        val extra = ErrorDialogs.getSerializableExtraCompat(data, "qrEndSelect", ElectricEntryPoint::class.java)
+                        val extra = data.getSerializableExtraCompat("qrEndSelect", ElectricEntryPoint::class.java)
                         when (extra) {
                             ElectricEntryPoint.REFLECTION -> {
                                 // REFLECTION without "qrAPIData" leaves the activity open. With

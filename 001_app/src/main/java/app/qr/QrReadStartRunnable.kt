@@ -1,7 +1,7 @@
 package app.qr
 
 import android.content.Intent
-import app.image.ErrorDialogs
+import app.image.showAlertDialog
 import jp.co.lantera.ui.view.qr.QRReadSelectActivity
 import jp.co.lantera.ui.view.qr.QrReadActivity
 
@@ -20,7 +20,7 @@ class QrReadStartRunnable(private val activity: QrReadActivity, private val mode
             else -> {
                 activity.firstRun = false
                 activity.releaseCamera()
-                ErrorDialogs.showAlertDialog(activity, null, "QR読み取りを中止します", "OK", QrDialogClickListener(activity, 0))
+                activity.showAlertDialog(null, "QR読み取りを中止します", "OK", QrDialogClickListener(activity, 0))
                 activity.timeoutHandler = null
             }
         }

@@ -5,9 +5,10 @@ import android.view.KeyEvent
 import android.view.SurfaceHolder
 import app.coupon.ViewTouchListener
 import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.CameraPreview
+import com.journeyapps.barcodescanner.Size
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.ui.view.qr.QrReadActivity
-import t4.q
 
 /**
  * Mode 0 runs the camera for a QrReadActivity target. Any other mode passes surface sizes to a
@@ -16,6 +17,9 @@ import t4.q
 class QrSurfaceCallback(private val target: KeyEvent.Callback, private val mode: Int) : SurfaceHolder.Callback {
 
     private fun handleHolder(holder: SurfaceHolder?) {}
+
+    private val surfaceSizeField
+        get() = CameraPreview::class.java.getDeclaredField("currentSurfaceSize").apply { isAccessible = true }
 
     override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
         when (mode) {
@@ -33,10 +37,12 @@ class QrSurfaceCallback(private val target: KeyEvent.Callback, private val mode:
                 if (holder == null) {
                     LogInstrumentation.e("e", "*** WARNING *** surfaceChanged() gave us a null surface!")
                 } else {
-                    val preview = q(width, height)
+                    val preview = Size(width, height)
                     val barcodeView2 = target as BarcodeView
-                    barcodeView2.p = preview
-                    barcodeView2.e()
+                    // The surface size and the preview start are private to the library's CameraPreview.
+                    surfaceSizeField.set(barcodeView2, preview)
+                    CameraPreview::class.java.getDeclaredMethod("startPreviewIfReady")
+                        .apply { isAccessible = true }.invoke(barcodeView2)
                 }
             }
         }
@@ -105,7 +111,7 @@ class QrSurfaceCallback(private val target: KeyEvent.Callback, private val mode:
             else -> {
                 val barcodeView = target as BarcodeView
                 // Clearing p means a stale size is not reused when the surface is created again.
-                barcodeView.p = null
+                surfaceSizeField.set(barcodeView, null)
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.viewModels
+import app.ui.binding.ContentLayoutBinding
 import jp.co.lantera.ui.view.settings.SettingsActivity
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 
@@ -16,7 +17,7 @@ class SettingsDialog : BaseDialogFragment() {
     var settingsActivity: SettingsActivity? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val dialogSettingsBinding = DialogSettingsBinding.inflate(inflater, container, false)
+        val dialogSettingsBinding = ContentLayoutBinding.inflate(inflater, container, false)
         return dialogSettingsBinding.root
     }
 

@@ -6,10 +6,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.base.BaseActivity
 import app.coupon2.CouponSectionView
 import app.coupon2.ThemePreviewBinder
-import app.image.Environment
+import app.image.BuildType
+import app.image.buildType
+import app.util.AppUtils
+import app.webview.BaseActivity
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.settings.SettingsFragment
 
@@ -20,7 +22,7 @@ class SettingsMenuPopulator(private val fragment: SettingsFragment) {
         // assumed to mean the binding is set.
         if (fragment.view != null) {
             val binding = fragment.binding!!
-            val container = binding.menuList
+            val container = binding.second as LinearLayout
             // Clearing first lets populate run again without duplicating rows.
             container.removeAllViews()
             val ctx = (fragment.context as BaseActivity?)!!
@@ -33,8 +35,8 @@ class SettingsMenuPopulator(private val fragment: SettingsFragment) {
             container.addView(label)
             // Non-production builds add a tsid row. These labels are also the keys
             // MenuClickListener matches, so change both together.
-            val menuNames = when (AppConfig.environment) {
-                Environment.PRODUCTION -> arrayOf(
+            val menuNames = when (AppUtils.buildType) {
+                BuildType.PROD -> arrayOf(
                     "ユーザーサポートサイト",
                     "よくあるご質問",
                     "規約類",

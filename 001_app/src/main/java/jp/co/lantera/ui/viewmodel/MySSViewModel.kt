@@ -1,5 +1,8 @@
 package jp.co.lantera.ui.viewmodel
 
+import androidx.lifecycle.LiveData
+import app.api.model.BestMyss
+import app.api.model.Myss
 import app.engagement.SsRepository
 
 class MySSViewModel(
@@ -11,4 +14,12 @@ class MySSViewModel(
      */
     val bottomNotificationLink = apiAccessRepository.loadCachedSs()
     val activeWorkspace = apiAccessRepository.sortedList
+
+    /** 選んでいる My SS（activeWorkspace を BestMyss として読む） */
+    @Suppress("UNCHECKED_CAST")
+    val ssStatusLive get() = activeWorkspace as LiveData<BestMyss?>
+
+    /** 店舗の一覧（bottomNotificationLink を Myss の一覧として読む） */
+    @Suppress("UNCHECKED_CAST")
+    val ssListLive get() = bottomNotificationLink as LiveData<List<Myss>?>
 }

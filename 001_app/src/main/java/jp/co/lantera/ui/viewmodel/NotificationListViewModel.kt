@@ -6,18 +6,18 @@ import app.engagement.MessageRepository
 import app.engagement.SsRepository
 import app.home3.NotificationResultCallback
 import app.util.AppUtils
-import functions.ResultCallback
+import app.mainthread.ActionLambda as ResultCallback
 import handlers.ResponseCallback
 import jp.quavalor.popinfo.sdk.PopinfoUtils
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
 import listeners.SuccessCallback
-import model.MessageSource
-import notifications.NotificationInfo
+import app.api.model.NotificationSource as MessageSource
+import jp.co.lantera.Notification.NotificationInfomation as NotificationInfo
 import notifications.NotificationListAction
 import notifications.NotificationListCallback
 import repository.MessageLoadCallback
 import repository.NotificationCallback
-import request.ReadMessageRequest
+import app.api.NotificationAllReadApiConfig as ReadMessageRequest
 import java.util.Date
 
 class NotificationListViewModel(
@@ -49,6 +49,20 @@ class NotificationListViewModel(
         val repository = notificationRepository
         val loadCallback = MessageLoadCallback(repository, successCallback, errorCallback, 0)
         PopinfoUtilsAsync.updateMessages(repository.context, loadCallback)
+    }
+
+    /**
+     * お知らせを読み直し、読み込んだお知らせの数を onUpdated に渡す.
+     */
+    fun updateAllMessages(onUpdated: (Int) -> Unit) {
+        loadMessages { messages -> onUpdated((messages as List<*>).size) }
+    }
+
+    /**
+     * 種類 type のお知らせ id（店舗 sscd）を読み込んでから、お知らせを読み直してその数を onLoaded に渡す.
+     */
+    fun loadMessageByType(type: Int, id: String, sscd: String?, onLoaded: (Int) -> Unit) {
+        loadDetail(type, id, sscd) { updateAllMessages(onLoaded) }
     }
 
     /**
@@ -85,7 +99,7 @@ class NotificationListViewModel(
                 resultCallback.invoke(null)
             }
         } else if (type == 3 || type == 4) {
-            repository.loadPushMessage(id, type == 4, ResultCallback(resultCallback, 3, repository))
+            repository.loadPushMessage(id, type == 4, ResultCallback(resultCallback, 3, repository)::invoke)
         } else if (type == 2) {
             AppUtils.execute(RequestTask(4), NotificationCallback(resultCallback, id, title, errorCallback, 2))
         } else {

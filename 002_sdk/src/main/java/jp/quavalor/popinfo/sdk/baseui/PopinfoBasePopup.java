@@ -80,7 +80,23 @@ public abstract class PopinfoBasePopup extends Activity {
 	 * @param icon
 	 *            アイコンのURL
 	 */
-	protected abstract void onInitialized(boolean lockScreen, long id, String message, String icon);
+	protected void onInitialized(boolean lockScreen, long id, String message, String icon) {
+		onInitialized(id, message, icon);
+	}
+
+	/**
+	 * ロック画面かどうかを使わないポップアップの形です。onInitialized(boolean, long, String, String) を
+	 * オーバーライドしない場合に呼ばれます。
+	 *
+	 * @param messageId
+	 *            メッセージID（ない場合は -1）
+	 * @param message
+	 *            メッセージ本文
+	 * @param iconUrl
+	 *            アイコンのURL
+	 */
+	protected void onInitialized(long messageId, String message, String iconUrl) {
+	}
 
 	/**
 	 * ポップアップからメッセージを開いたこと(_S.push.open)を記録します。

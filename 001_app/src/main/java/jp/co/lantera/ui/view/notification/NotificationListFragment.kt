@@ -10,9 +10,11 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import app.analytics.AnalyticsTracker
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
 import app.ui.binding.TabsBinding
+import jp.co.lantera.MainActivity
 import jp.co.lantera.R
 import jp.co.lantera.ui.view.notification.detail.NotificationDetailActivity
 import jp.co.lantera.ui.view.notification.detail.NotificationDetailBrazeActivity
@@ -21,7 +23,7 @@ import jp.co.lantera.ui.viewmodel.NotificationListViewModel
 import app.notification2.BrazeNotificationParcel
 import app.notification2.NotificationData
 import notifications.NotificationBaseFragment
-import notifications.NotificationInfo
+import jp.co.lantera.Notification.NotificationInfomation as NotificationInfo
 import notifications.NotificationListHostFragment
 import notifications.NotificationPagerAdapter
 import notifications.TabType
@@ -40,7 +42,7 @@ class NotificationListFragment : NotificationBaseFragment() {
     /**
      * Throws if read before onCreateView has set _binding.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -59,7 +61,7 @@ class NotificationListFragment : NotificationBaseFragment() {
         viewModel.updateAllMessages { numOfMessages ->
             requireActivity().runOnUiThread {
                 val activity = requireActivity() as? MainActivity
-                activity?.onUpdateNotificationList(TabType.LATEST.ordinal, numOfMessages)
+                activity?.badgeReload()
             }
         }
         viewModel.refreshAccess()
@@ -119,7 +121,7 @@ class NotificationListFragment : NotificationBaseFragment() {
             viewModel.loadMessageByType(type, id, sscd) { totalSize ->
                 requireActivity().runOnUiThread {
                     val activity = requireActivity() as? MainActivity
-                    activity?.onUpdateNotificationList(TabType.LATEST.ordinal, totalSize)
+                    activity?.badgeReload()
                 }
             }
         }
@@ -131,10 +133,10 @@ class NotificationListFragment : NotificationBaseFragment() {
     }
 
     fun openNotification(notification: NotificationInfo) {
-        EventTracker.sendEvent("MOVED_OSHIRASE_SHOSAI", "TAP", "OshiraseButton")
+        AnalyticsTracker.sendEvent("MOVED_OSHIRASE_SHOSAI", "TAP", "OshiraseButton")
         val type = notification.category
         val urlStr = notification.url
-        val isNative = notification.popinfo
+        val isNative = notification.isPopinfo
         val card = notification.card
         // This is a substring match, so any category containing "shaken_thanks" takes this path.
         if (type != null && type.contains("shaken_thanks")) {
@@ -151,12 +153,12 @@ class NotificationListFragment : NotificationBaseFragment() {
             val sb = StringBuilder(baseURL)
             sb.append(urlStr)
             sb.append("&otoken=")
-            sb.append(AppPreferences.getOtoken())
+            sb.append(AppPreferences.otoken)
             sb.append(AppPreferences.buildCrashReportParams())
             val uri = Uri.parse(sb.toString())
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         } else {
-            val isReaded = notification.read
+            val isReaded = notification.isReaded
             val intent: Intent =
                 if (isNative) {
                     // POPINFOメッセージ
@@ -165,7 +167,7 @@ class NotificationListFragment : NotificationBaseFragment() {
                         putExtra("notification", NotificationData().apply { copyFrom(notification) })
                         putExtra("isReaded", isReaded)
                     }
-                } else if (notification.braze) {
+                } else if (notification.isBRAZE) {
                     Intent(
                         requireContext(),
                         NotificationDetailBrazeActivity::class.java,

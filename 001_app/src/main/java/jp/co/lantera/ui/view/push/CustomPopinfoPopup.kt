@@ -1,7 +1,7 @@
 package jp.co.lantera.ui.view.push
 
 import popinfo.PopinfoClickHandler
-import extensions.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 import jp.co.lantera.R
 import android.widget.Button
 import android.widget.ImageView
@@ -21,6 +21,9 @@ class CustomPopinfoPopup: PopinfoBasePopup() {
     /////////////////////////////////////////////////////////////////////////
     // override
     /////////////////////////////////////////////////////////////////////////
+
+    // 開くボタン（PopinfoClickHandler）が開いたことを記録する
+    public override fun trackEventPushOpen() = super.trackEventPushOpen()
 
     override fun onInitialized(messageId: Long, message: String?, iconUrl: String?) {
         LogInstrumentation.d(CustomPopinfoPopup::class.java.name, "onInitialized messageId:" + messageId + ", message:" + message)

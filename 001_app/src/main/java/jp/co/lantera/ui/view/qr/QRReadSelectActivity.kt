@@ -10,10 +10,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.databinding.ActivityNotificationDetailBinding
-import app.extensions.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 import app.qr.QRSelectClickHandler
 import app.qr.ReadMode
-import app.views.ViewFinder
+import androidx.viewbinding.ViewBindings
+import android.view.View
+import jp.co.lantera.R
 import app.webview.BaseActivity
 
 /**
@@ -28,21 +30,21 @@ class QRReadSelectActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
         // Bind the layout's views; a missing view is a fatal layout error
-        val root = this.layoutInflater.inflate(2131558435, null, false)
-        val cancelButton = ViewFinder.findChildViewById(root, 2131361948) as Button?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131361948))
-        val imageView = ViewFinder.findChildViewById(root, 2131362275) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362275))
-        val lightButton = ViewFinder.findChildViewById(root, 2131362297) as Button?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362297))
-        val lightElectricButton = ViewFinder.findChildViewById(root, 2131362298) as Button?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362298))
-        val normalButton = ViewFinder.findChildViewById(root, 2131362411) as Button?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362411))
-        val normalElectricButton = ViewFinder.findChildViewById(root, 2131362412) as Button?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362412))
-        ViewFinder.findChildViewById(root, 2131362600) as LinearLayout?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362600))
+        val root = this.layoutInflater.inflate(R.layout.activity_qr_read_select, null, false)
+        val cancelButton = ViewBindings.findChildViewById<View>(root, R.id.cancelButton) as Button?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.cancelButton))
+        val imageView = ViewBindings.findChildViewById<View>(root, R.id.imageView) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.imageView))
+        val lightButton = ViewBindings.findChildViewById<View>(root, R.id.lightButton) as Button?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.lightButton))
+        val lightElectricButton = ViewBindings.findChildViewById<View>(root, R.id.lightElectricButton) as Button?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.lightElectricButton))
+        val normalButton = ViewBindings.findChildViewById<View>(root, R.id.normalButton) as Button?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.normalButton))
+        val normalElectricButton = ViewBindings.findChildViewById<View>(root, R.id.normalElectricButton) as Button?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.normalElectricButton))
+        ViewBindings.findChildViewById<View>(root, R.id.title_layout) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.title_layout))
         val root1 = root as RelativeLayout
         this.binding = ActivityNotificationDetailBinding(
             root1, cancelButton, imageView, lightButton, lightElectricButton, normalButton,
@@ -87,27 +89,27 @@ class QRReadSelectActivity : BaseActivity() {
         val normalBtn = binding.normalButton
         // Codes 0 to 4 tell QRSelectClickHandler which button fired, so each button needs its own
         // distinct code.
-        setOnSingleClickListener(normalBtn, QRSelectClickHandler(this, 0))
+        normalBtn.setOnSingleClickListener(QRSelectClickHandler(this, 0))
 
         // normalElectricButton
         val binding2 = this.binding
         val normalElectricBtn = binding2.normalElectricButton
-        setOnSingleClickListener(normalElectricBtn, QRSelectClickHandler(this, 1))
+        normalElectricBtn.setOnSingleClickListener(QRSelectClickHandler(this, 1))
 
         // lightButton
         val binding3 = this.binding
         val lightBtn = binding3.lightButton
-        setOnSingleClickListener(lightBtn, QRSelectClickHandler(this, 2))
+        lightBtn.setOnSingleClickListener(QRSelectClickHandler(this, 2))
 
         // lightElectricButton
         val binding4 = this.binding
         val lightElectricBtn = binding4.lightElectricButton
-        setOnSingleClickListener(lightElectricBtn, QRSelectClickHandler(this, 3))
+        lightElectricBtn.setOnSingleClickListener(QRSelectClickHandler(this, 3))
 
         // cancelButton
         val binding5 = this.binding
         val cancelBtn = binding5.cancelButton
-        setOnSingleClickListener(cancelBtn, QRSelectClickHandler(this, 4))
+        cancelBtn.setOnSingleClickListener(QRSelectClickHandler(this, 4))
     }
 
     companion object {

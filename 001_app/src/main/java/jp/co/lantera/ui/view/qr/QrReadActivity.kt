@@ -1,25 +1,28 @@
 package jp.co.lantera.ui.view.qr
 
 import android.app.ActivityOptions
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.os.Bundle
 import android.os.Handler
+import android.view.View
 import android.view.SurfaceView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.Z_2
-import app.activity.ResultLauncher
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
 import app.callbacks.LambdaDispatcher
 import app.core.SpacerViewHolder
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
-import app.extensions.setOnSingleClickListener
+import app.image.setOnSingleClickListener
 import app.mainthread.ActionLambda
-import app.permission.PermissionHelper
 import app.qr.QrPreviewCallback
 import app.qr.QrReadResultCallback
 import app.qr.QrReadStartRunnable
@@ -27,12 +30,12 @@ import app.qr.QrSurfaceCallback
 import app.qr.ReadMode
 import app.qr.ScanStateHolder
 import app.util.AppUtils
-import app.views.ViewFinder
 import app.webview.BaseActivity
 import app.webview.ViewAttachRunnable
 import app.work.WorkRequestBuilder
 import java.util.concurrent.Semaphore
-import kotlin.jvm.internal.q
+import jp.co.lantera.R
+import kotlin.jvm.internal.Ref
 
 class QrReadActivity : BaseActivity() {
 
@@ -43,8 +46,8 @@ class QrReadActivity : BaseActivity() {
     var firstRun = true
     var readType: ReadMode? = null
     var camera: Camera? = null
-    var qrImageLauncher: ResultLauncher? = null
-    var shakenImageLauncher: ResultLauncher? = null
+    lateinit var selectActivityResultLauncher: ActivityResultLauncher<Intent>
+    lateinit var readEndActivityResultLauncher: ActivityResultLauncher<Intent>
     lateinit var cameraView: SurfaceView
     lateinit var binding: SpacerViewHolder
     var qrData: ScanStateHolder? = null
@@ -52,50 +55,50 @@ class QrReadActivity : BaseActivity() {
     var timeoutHandler: Handler? = null
     var scanFinished = false
 
-    lateinit var progressViews: Array<ImageView>
+    lateinit var progressArray: Array<ImageView>
     /**
      * A single permit, so only one holder at a time.
      */
-    lateinit var cameraLock: Semaphore
+    lateinit var semaphore: Semaphore
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
         // Bind the layout's views; a missing view is a fatal layout error
-        val root = this.layoutInflater.inflate(2131558433, null, false)
-        val backButton = ViewFinder.findChildViewById(root, 2131361921) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131361921))
-        val barcodeView = ViewFinder.findChildViewById(root, 2131361926) as SurfaceView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131361926))
-        val title = ViewFinder.findChildViewById(root, 2131362156) as TextView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362156))
-        ViewFinder.findChildViewById(root, 2131362263)
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362263))
-        ViewFinder.findChildViewById(root, 2131362390) as RelativeLayout?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362390))
-        val noProgress1 = ViewFinder.findChildViewById(root, 2131362404) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362404))
-        val noProgress2 = ViewFinder.findChildViewById(root, 2131362405) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362405))
-        val noProgress3 = ViewFinder.findChildViewById(root, 2131362406) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362406))
-        ViewFinder.findChildViewById(root, 2131362444) as RelativeLayout?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362444))
+        val root = this.layoutInflater.inflate(R.layout.activity_qr_reader, null, false)
+        val backButton = ViewBindings.findChildViewById<View>(root, R.id.backButton) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.backButton))
+        val barcodeView = ViewBindings.findChildViewById<View>(root, R.id.barcodeView) as SurfaceView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.barcodeView))
+        val title = ViewBindings.findChildViewById<View>(root, R.id.description) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.description))
+        ViewBindings.findChildViewById<View>(root, R.id.frameView)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.frameView))
+        ViewBindings.findChildViewById<View>(root, R.id.headerLayout) as RelativeLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.headerLayout))
+        val noProgress1 = ViewBindings.findChildViewById<View>(root, R.id.noProgress1) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.noProgress1))
+        val noProgress2 = ViewBindings.findChildViewById<View>(root, R.id.noProgress2) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.noProgress2))
+        val noProgress3 = ViewBindings.findChildViewById<View>(root, R.id.noProgress3) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.noProgress3))
+        ViewBindings.findChildViewById<View>(root, R.id.overlayLayout) as RelativeLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.overlayLayout))
         val root1 = root as RelativeLayout
-        val progress1 = ViewFinder.findChildViewById(root, 2131362543) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362543))
-        val progress2 = ViewFinder.findChildViewById(root, 2131362544) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362544))
-        val progress3 = ViewFinder.findChildViewById(root, 2131362545) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362545))
-        val progress4 = ViewFinder.findChildViewById(root, 2131362546) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362546))
-        val progress5 = ViewFinder.findChildViewById(root, 2131362547) as ImageView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362547))
-        val spacer = ViewFinder.findChildViewById(root, 2131362548) as LinearLayout?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362548))
-        ViewFinder.findChildViewById(root, 2131362721) as TextView?
-            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131362721))
+        val progress1 = ViewBindings.findChildViewById<View>(root, R.id.progress1) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.progress1))
+        val progress2 = ViewBindings.findChildViewById<View>(root, R.id.progress2) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.progress2))
+        val progress3 = ViewBindings.findChildViewById<View>(root, R.id.progress3) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.progress3))
+        val progress4 = ViewBindings.findChildViewById<View>(root, R.id.progress4) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.progress4))
+        val progress5 = ViewBindings.findChildViewById<View>(root, R.id.progress5) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.progress5))
+        val spacer = ViewBindings.findChildViewById<View>(root, R.id.progressLayout) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.progressLayout))
+        ViewBindings.findChildViewById<View>(root, R.id.cameraNote) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.cameraNote))
         // root1 is passed both as the root and as frame, so container below is the root layout
         // itself.
         this.binding = SpacerViewHolder(
@@ -122,7 +125,7 @@ class QrReadActivity : BaseActivity() {
             EventTracker.sendSimpleEvent("SHAKEN_QRCAMERA")
         }
 
-        this.cameraLock = Semaphore(1)
+        this.semaphore = Semaphore(1)
         setContentView(this.binding.root)
         this.container = this.binding.frame
         this.cameraView = this.binding.barcodeView
@@ -130,11 +133,11 @@ class QrReadActivity : BaseActivity() {
         // back_button
         val binding1 = this.binding
         val backBtn = binding1.backButton
-        setOnSingleClickListener(backBtn, LambdaDispatcher(15, this))
+        backBtn.setOnSingleClickListener { LambdaDispatcher(15, this)(it) }
 
         // The order is five progress views followed by three noProgress views, and any index-based
         // access depends on it.
-        this.progressViews = arrayOf(
+        this.progressArray = arrayOf(
             this.binding.progress1,
             this.binding.progress2,
             this.binding.progress3,
@@ -145,8 +148,10 @@ class QrReadActivity : BaseActivity() {
             this.binding.noProgress3
         )
 
-        this.qrImageLauncher = this.registerForActivityResult(Z_2(3), QrReadResultCallback(this, 0))
-        this.shakenImageLauncher = this.registerForActivityResult(Z_2(3), QrReadResultCallback(this, 1))
+        this.selectActivityResultLauncher =
+            this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), QrReadResultCallback(this, 0))
+        this.readEndActivityResultLauncher =
+            this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), QrReadResultCallback(this, 1))
 
         // Scanning is started only on a fresh launch, not when the activity is recreated from
         // saved state.
@@ -170,6 +175,9 @@ class QrReadActivity : BaseActivity() {
         camera = null
     }
 
+    // 読み取り結果の画面を開いたら読み込み中の表示を外す
+    fun finishReading() = hideOverlay()
+
     fun cancelTimeout() {
         // Nulling the handler lets onResume post a new 30 s timeout.
         timeoutHandler?.removeCallbacks(timeoutRunnable)
@@ -187,7 +195,7 @@ class QrReadActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun fetchQrData(activity: QrReadActivity) {
-            val result = q(0)
+            val result = Ref.BooleanRef()
             // Counts one more pending request. The overlay is attached only if none is showing
             // yet.
             activity.pendingCount++
@@ -197,10 +205,10 @@ class QrReadActivity : BaseActivity() {
             // Both qrData and its data must be non-null here, or the !! throws.
             val builder = WorkRequestBuilder(
                 activity.getApplicationContext(),
-                activity.qrData!!.getType(),
+                activity.qrData!!.type,
                 activity.qrData!!.getData()!!
             )
-            AppUtils.execute(builder, ActionLambda(activity, 13, result))
+            AppUtils.execute(builder, ActionLambda(activity, 13, result)::invoke)
         }
 
         @JvmStatic
@@ -250,7 +258,7 @@ class QrReadActivity : BaseActivity() {
         super.onResume()
         // Without the permission the surface callback is never added, so the camera is not opened.
         // The grant result then restarts the activity.
-        if (PermissionHelper.checkPermission(this, "android.permission.CAMERA") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
             ActivityCompat.requestPermissions(this, arrayOf("android.permission.CAMERA"), 1)
         } else {
             this.cameraView.holder.addCallback(surfaceCallback)

@@ -1,6 +1,6 @@
 package jp.co.lantera.ui.view.settings
 
-import Z4.SettingsDialog
+import app.settings.SettingsDialog
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
@@ -19,7 +19,7 @@ class SettingsActivity : FragmentActivity(), TraceFieldInterface {
         // This activity has no layout of its own. Its content is the SettingsDialog, which gets
         // this activity before it is shown under the tag "SettingsDialog".
         val dialog = SettingsDialog()
-        dialog.activity = this
+        dialog.settingsActivity = this
         dialog.show(supportFragmentManager, "SettingsDialog")
     }
 

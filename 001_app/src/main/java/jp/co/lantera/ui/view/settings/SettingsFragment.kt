@@ -1,7 +1,7 @@
 package jp.co.lantera.ui.view.settings
 
-import K4.EventTracker
-import Z4.SettingsBaseFragment
+import app.engagement.EventTracker
+import app.settings.SettingsBaseFragment
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.core.DataHolder
-import j2.ViewHelpers
+import androidx.viewbinding.ViewBindings
+import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.launch
 
@@ -33,21 +34,21 @@ class SettingsFragment : SettingsBaseFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         // Required children are looked up in turn. missingId is set just before each lookup, so
         // the exception names the first view that was not found.
-        val rootView = inflater.inflate(2131558501, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_settings, container, false)
         // Tracks the view id that is reported when a required child view is missing
-        var missingId = 2131361922
-        val backIcon = ViewHelpers.findChildViewById(rootView, 2131361922) as ImageView?
+        var missingId = R.id.back_icon
+        val backIcon = ViewBindings.findChildViewById<View>(rootView, R.id.back_icon) as ImageView?
         if (backIcon != null) {
-            missingId = 2131362253
-            if ((ViewHelpers.findChildViewById(rootView, 2131362253) as LinearLayout?) != null) {
-                missingId = 2131362343
-                val menuLayout = ViewHelpers.findChildViewById(rootView, 2131362343) as LinearLayout?
+            missingId = R.id.header_pane
+            if ((ViewBindings.findChildViewById<View>(rootView, R.id.header_pane) as LinearLayout?) != null) {
+                missingId = R.id.menuList
+                val menuLayout = ViewBindings.findChildViewById<View>(rootView, R.id.menuList) as LinearLayout?
                 if (menuLayout != null) {
                     val root = rootView as LinearLayout
-                    missingId = 2131362723
-                    if (ViewHelpers.findChildViewById(rootView, 2131362723) != null) {
-                        missingId = 2131362724
-                        if ((ViewHelpers.findChildViewById(rootView, 2131362724) as TextView?) != null) {
+                    missingId = R.id.title_layout
+                    if (ViewBindings.findChildViewById<View>(rootView, R.id.title_layout) != null) {
+                        missingId = R.id.title_text
+                        if ((ViewBindings.findChildViewById<View>(rootView, R.id.title_text) as TextView?) != null) {
                             // The binding keeps only the root, the back icon and the menu layout.
                             // The other two views are checked for presence only.
                             binding = DataHolder(root, backIcon, menuLayout)
@@ -75,7 +76,7 @@ class SettingsFragment : SettingsBaseFragment() {
         // binding is set only when onCreateView returns, so it is non-null here. The back icon
         // finishes the host activity.
         val currentBinding = binding!!
-        (currentBinding.method as ImageView).setOnClickListener {
+        (currentBinding.first as ImageView).setOnClickListener {
             requireActivity().finish()
         }
     }

@@ -1,7 +1,7 @@
 package jp.co.lantera.ui.view.settings
 
-import B3.WorkRequestBuilder
-import K4.EventTracker
+import app.engagement.EventTracker
+import app.work.WorkRequestBuilder
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.image.ErrorDialogs
+import app.image.setOnSingleClickListener
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
 import com.newrelic.agent.android.tracing.Trace
 import dagger.hilt.android.AndroidEntryPoint
-import j2.ViewHelpers
+import androidx.viewbinding.ViewBindings
 import jp.co.lantera.R
 
 @AndroidEntryPoint
@@ -33,22 +33,22 @@ class VersionInfomationFragment : Fragment(), TraceFieldInterface {
         super.onCreateView(inflater, container, savedInstanceState)
         // This is the same lookup chain as the settings screen with two more required views.
         // missingId always names the first absent view when the NullPointerException is thrown.
-        val rootView = inflater.inflate(2131558504, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_version_information, container, false)
         // Tracks the view id that is reported when a required child view is missing
-        var missingId = 2131361922
-        val backIcon = ViewHelpers.findChildViewById(rootView, 2131361922) as ImageView?
+        var missingId = R.id.back_icon
+        val backIcon = ViewBindings.findChildViewById<View>(rootView, R.id.back_icon) as ImageView?
         if (backIcon != null) {
-            missingId = 2131362253
-            if ((ViewHelpers.findChildViewById(rootView, 2131362253) as LinearLayout?) != null) {
-                missingId = 2131362310
-                if ((ViewHelpers.findChildViewById(rootView, 2131362310) as ImageView?) != null) {
-                    missingId = 2131362723
-                    if (ViewHelpers.findChildViewById(rootView, 2131362723) != null) {
-                        missingId = 2131362724
-                        val titleText = ViewHelpers.findChildViewById(rootView, 2131362724) as TextView?
+            missingId = R.id.header_pane
+            if ((ViewBindings.findChildViewById<View>(rootView, R.id.header_pane) as LinearLayout?) != null) {
+                missingId = R.id.logo_image
+                if ((ViewBindings.findChildViewById<View>(rootView, R.id.logo_image) as ImageView?) != null) {
+                    missingId = R.id.title_layout
+                    if (ViewBindings.findChildViewById<View>(rootView, R.id.title_layout) != null) {
+                        missingId = R.id.title_text
+                        val titleText = ViewBindings.findChildViewById<View>(rootView, R.id.title_text) as TextView?
                         if (titleText != null) {
-                            missingId = 2131362758
-                            val versionText = ViewHelpers.findChildViewById(rootView, 2131362758) as TextView?
+                            missingId = R.id.version
+                            val versionText = ViewBindings.findChildViewById<View>(rootView, R.id.version) as TextView?
                             if (versionText != null) {
                                 val root = rootView as RelativeLayout
                                 // The binding keeps the root, the back icon, the title and the
@@ -72,9 +72,9 @@ class VersionInfomationFragment : Fragment(), TraceFieldInterface {
         EventTracker.sendSimpleEvent("VERSIONCODE")
         val imageButton = binding!!.second as ImageView
         // Tapping the back icon finishes the hosting activity rather than popping this fragment.
-        ErrorDialogs.setOnSingleClickListener(imageButton, {
+        imageButton.setOnSingleClickListener {
             requireActivity().finish()
-        })
+        }
         (binding!!.third as TextView).text = getText(R.string.text_version_information)
         (binding!!.fourth as TextView).text = "version  9.0.6"
     }

@@ -7,8 +7,11 @@ import android.text.TextUtils
 import android.view.View
 import app.api.UserInfoApiConfig
 import app.engagement.EventTracker
-import extensions.getSerializable
-import extensions.onSingleClickListener
+import app.image.getSerializableExtraCompat
+import app.image.setOnSingleClickListener
+import app.mainthread.ActionLambda
+import app.util.AppUtils
+import jp.co.lantera.common.dateToString
 import jp.co.lantera.R
 import jp.quavalor.popinfo.sdk.PopinfoUtils
 import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseMessageView
@@ -17,10 +20,7 @@ import app.notification2.NotificationActionHandler
 import app.notification2.NotificationData
 import app.notification2.NotificationWebChromeClient
 import app.notification2.NotificationWebViewClient
-import notificationdetail.PopinfoWebViewClient
 import app.ui.binding.IncludeToolbarBinding
-import userinfo.getUserInfo
-import util.formatToString
 import viewbinding.ActivityNotificationDetailBinding
 
 /**
@@ -28,13 +28,13 @@ import viewbinding.ActivityNotificationDetailBinding
  */
 class NotificationDetailActivity : PopinfoBaseMessageView() {
     private lateinit var binding: ActivityNotificationDetailBinding
-    private lateinit var notification: NotificationData
+    lateinit var notification: NotificationData
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The "notification" extra is required. The !! throws if it is missing or of another type.
         notification =
-            this.intent.getSerializable("notification", NotificationData::class.java)!!
+            this.intent.getSerializableExtraCompat("notification", NotificationData::class.java)!!
 
         EventTracker.sendSimpleEvent("OSHIRASE_DETAIL")
 
@@ -45,8 +45,8 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
         toolBarBinding.menuIcon.visibility = View.GONE
         toolBarBinding.tabBar.visibility = View.GONE
 
-        toolBarBinding.backIcon.onSingleClickListener(NotificationActionHandler(this, 1))
-        toolBarBinding.icSupport.onSingleClickListener(NotificationActionHandler(this, 2))
+        toolBarBinding.backIcon.setOnSingleClickListener(NotificationActionHandler(this, 1))
+        toolBarBinding.icSupport.setOnSingleClickListener(NotificationActionHandler(this, 2))
 
         toolBarBinding.title.text = getText(R.string.os_nav_notification)
 
@@ -55,7 +55,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
         binding.bodyText.text = notification.body
 
         binding.categoryText.text = notification.category
-        binding.dateText.text = notification.receivedAt.formatToString("yyyy/MM/dd")
+        binding.dateText.text = dateToString(notification.receivedAt, "yyyy/MM/dd")
 
         val isReaded = notification.read
         if (isReaded) {
@@ -107,12 +107,15 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                 }
             }
 
-            onSingleClickListener(NotificationActionHandler(this@NotificationDetailActivity, 3))
+            setOnSingleClickListener(NotificationActionHandler(this@NotificationDetailActivity, 3))
         }
     }
 
-    private var state = 0
-    private var messageId: Long = 0
+    var state = 0
+    // PopinfoActivity の getMessageId と重ならない JVM 名
+    @get:JvmName("shownMessageId")
+    @set:JvmName("setShownMessageId")
+    var messageId: Long = 0
 
     companion object {
         private const val VISIBLE = View.VISIBLE
@@ -132,7 +135,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
 
         if (TextUtils.equals(onPopinfoMessage.contentType, "text/html")) {
             setPopinfoMessageWebViewSettings(webView, onPopinfoMessage.content)
-                .webViewClient = PopinfoWebViewClient(this)
+                .webViewClient = PopinfoBaseMessageView.DefaultWebViewClient(this)
         }
 
         val button = binding.urlButton
@@ -144,9 +147,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             button!!.visibility = VISIBLE
         }
 
-        button!!.onSingleClickListener {
-            openWebView(this, null, url, false)
-        }
+        button!!.setOnSingleClickListener { ActionLambda(this, 12, url)(it) }
     }
 
     override fun attachBaseContext(newBase: Context) {
@@ -159,6 +160,6 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
     override fun onResume() {
         super.onResume()
         // User info is fetched again on every resume, and action 0 handles the response.
-        getUserInfo(UserInfoApiConfig(), onResponseFetchUserInfo = NotificationActionHandler(this, 0))
+        AppUtils.execute(UserInfoApiConfig(), NotificationActionHandler(this, 0))
     }
 }

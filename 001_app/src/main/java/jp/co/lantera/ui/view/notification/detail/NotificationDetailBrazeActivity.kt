@@ -11,21 +11,21 @@ import android.text.SpannableString
 import android.util.TypedValue
 import android.view.View
 import app.engagement.EventTracker
-import app.extensions.getSerializableExtraCompat
-import app.extensions.setOnSingleClickListener
+import app.image.getSerializableExtraCompat
+import app.image.setOnSingleClickListener
 import app.home2.LambdaAdapter
 import app.notification2.BrazeNotificationActionHandler
 import app.notification2.BrazeNotificationParcel
 import app.notification2.ContactLinkSpan
 import app.ui.binding.IncludeToolbarBinding
 import app.ui.binding.NotificationDetailBinding
-import app.util.formatDate
-import app.util.getMailtoBody
-import app.util.getMailtoSubject
 import app.webview.BaseActivity
-import app.work.WorkSpecUtils
 import com.braze.Braze
 import jp.co.lantera.R
+import jp.co.lantera.common.dateToString
+import jp.co.lantera.common.getBodyFromMailUrl
+import jp.co.lantera.common.getSubjectFromMailUrl
+import kotlin.concurrent.thread
 
 class NotificationDetailBrazeActivity : BaseActivity() {
     lateinit var binding: NotificationDetailBinding
@@ -64,7 +64,7 @@ class NotificationDetailBrazeActivity : BaseActivity() {
 
         // The launching intent must carry a BrazeNotificationParcel under "notification",
         // otherwise this throws.
-        notification = getSerializableExtraCompat(intent, "notification", BrazeNotificationParcel::class.java)!!
+        notification = intent.getSerializableExtraCompat("notification", BrazeNotificationParcel::class.java)!!
         toolbar.title.visibility = View.VISIBLE
         toolbar.backIcon.visibility = View.VISIBLE
         toolbar.icSupport.visibility = View.VISIBLE
@@ -81,10 +81,10 @@ class NotificationDetailBrazeActivity : BaseActivity() {
         with(binding) {
             title.text         = notification.title
             subtitle.text      = notification.subtitle
-            dateText.text      = formatDate(notification.date, "yyyy/MM/dd")
+            dateText.text      = dateToString(notification.date, "yyyy/MM/dd")
             // An empty supportUrl hides the link area and no work is scheduled.
             if (notification.supportUrl.length > 0) {
-                WorkSpecUtils.execute(LambdaAdapter(24, this@NotificationDetailBrazeActivity))
+                thread { LambdaAdapter(24, this@NotificationDetailBrazeActivity).invoke() }
             } else {
                 binding.linkArea.visibility = View.GONE
             }
@@ -220,8 +220,8 @@ class NotificationDetailBrazeActivity : BaseActivity() {
         @JvmStatic
         fun handleLinkClick(activity: NotificationDetailBrazeActivity, url: String) {
             if (url.startsWith("mailto:")) {
-                val subject = getMailtoSubject(url)
-                val body = getMailtoBody(url, "")
+                val subject = getSubjectFromMailUrl(url)
+                val body = getBodyFromMailUrl(url, "")
                 val emailAddress = url.split("mailto:")[1].split("?")[0]
                 activity.sendEmail(subject, body, emailAddress)
             } else {
@@ -250,7 +250,7 @@ class NotificationDetailBrazeActivity : BaseActivity() {
             }
             // Logs the click only on the cached card whose id matches this notification; nothing
             // is logged if the cache is null or has no match.
-            Braze.getInstance(activity).cachedContentCards?.firstOrNull { it.id == notification.id }?.logClick()
+            Braze.getInstance(activity).getCachedContentCards()?.firstOrNull { it.id == notification.id }?.logClick()
             EventTracker.sendEvent("OshiraseBrazeButton$position", parameters)
         }
 

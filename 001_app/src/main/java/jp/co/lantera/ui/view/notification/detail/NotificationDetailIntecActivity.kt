@@ -7,14 +7,14 @@ import api.UserReadFlag
 import app.webview.BaseActivity
 import app.notification2.NotificationData
 import app.notification2.NotificationWebViewClient
-import notifications.ReadFlagCallback
+import app.notification2.ResultValueMapper
 import app.notification2.ScreenActionLambda
 import app.notification2.WebDialogChromeClient
 import app.engagement.EventTracker
-import extensions.getSerializableExtraCompat
-import extensions.setOnSingleClickListener
-import formatting.BindingAdapters
-import network.ApiUtils
+import app.image.getSerializableExtraCompat
+import app.image.setOnSingleClickListener
+import app.util.AppUtils
+import jp.co.lantera.common.dateToString
 import jp.co.lantera.R
 import android.content.Context
 import android.content.res.Configuration
@@ -66,7 +66,7 @@ class NotificationDetailIntecActivity : BaseActivity() {
         // お知らせｄの各要素を設定
         binding.bodyText.text = notification.body
         binding.categoryText.text = notification.category
-        binding.dateText.text = BindingAdapters.formatDate(notification.receivedAt, "yyyy/MM/dd")
+        binding.dateText.text = dateToString(notification.receivedAt, "yyyy/MM/dd")
 
         // 本文
         if (notification.read) {
@@ -91,14 +91,17 @@ class NotificationDetailIntecActivity : BaseActivity() {
         }
 
         // 開封通知
-        ApiUtils.executeAsync(UserReadFlag(notification.label, notification.title), ReadFlagCallback)
+        AppUtils.execute(UserReadFlag(notification.label, notification.title), ResultValueMapper)
     }
+
+    // ホームの取得（クーポンのリンク）が終わったら読み込み中の表示を外す
+    fun onHomeLoaded() = hideOverlay()
 
     override fun onResume() {
         super.onResume()
         // Runs on every return to the foreground, not only on first display, so the user info is
         // fetched again each time.
-        ApiUtils.executeAsync(UserInfoApiConfig(), ScreenActionLambda(this, 0))
+        AppUtils.execute(UserInfoApiConfig(), ScreenActionLambda(this, 0))
     }
 
 }
