@@ -14,6 +14,9 @@ class MySSViewModel(
      */
     val bottomNotificationLink = apiAccessRepository.loadCachedSs()
     val activeWorkspace = apiAccessRepository.sortedList
+    // ベストマイ SS（activeWorkspace と同じ LiveData）
+    val bestMyss = apiAccessRepository.bestMyssLive
+    val liveDataMyss = apiAccessRepository.bestMyssLive
 
     /** 選んでいる My SS（activeWorkspace を BestMyss として読む） */
     @Suppress("UNCHECKED_CAST")
