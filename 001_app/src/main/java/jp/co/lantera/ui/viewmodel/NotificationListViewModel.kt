@@ -1,6 +1,8 @@
 package jp.co.lantera.ui.viewmodel
 
-import api.RequestTask
+import app.api.HttpMethod
+import app.core.DataHolder
+import app.engagement.AppPreferences
 import callbacks.NotificationErrorCallback
 import app.engagement.MessageRepository
 import app.engagement.SsRepository
@@ -19,6 +21,7 @@ import repository.MessageLoadCallback
 import repository.NotificationCallback
 import app.api.NotificationAllReadApiConfig as ReadMessageRequest
 import java.util.Date
+import unnamed.ENVIRONMENT
 
 class NotificationListViewModel(
     val notificationRepository: MessageRepository,
@@ -101,7 +104,12 @@ class NotificationListViewModel(
         } else if (type == 3 || type == 4) {
             repository.loadPushMessage(id, type == 4, ResultCallback(resultCallback, 3, repository)::invoke)
         } else if (type == 2) {
-            AppUtils.execute(RequestTask(4), NotificationCallback(resultCallback, id, title, errorCallback, 2))
+            // INTEC のお知らせの一覧（app.core.DataHolder が応答を読む）
+            val request = DataHolder(
+                HttpMethod.GET, 4,
+                ENVIRONMENT.getFuncAPIDomein() + "/api/v1/notification/" + AppPreferences.tsid + "/" + AppPreferences.otoken,
+            )
+            AppUtils.execute(request, NotificationCallback(resultCallback, id, title, errorCallback, 2))
         } else {
             resultCallback.invoke(null)
         }

@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Ref
 class MakerSelectActivity : BaseActivity() {
     lateinit var binding: StateHolder
     val resultLauncher: ActivityResultLauncher<Intent> =
-        this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(14, this))
+        this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(14, this)::onActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
