@@ -22,7 +22,7 @@ import app.util.AppUtils
 
 class CouponListViewModel(
     val savedStateHandle: SavedStateHandle,
-    val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
     val application: Application,
     private val couponRepository: CouponRepository
 ) : BaseViewModel(apiAccessRepository) {

@@ -14,15 +14,15 @@ class MySSViewModel(
      */
     val bottomNotificationLink = apiAccessRepository.loadCachedSs()
     val activeWorkspace = apiAccessRepository.sortedList
+
     // ベストマイ SS（activeWorkspace と同じ LiveData）
     val bestMyss = apiAccessRepository.bestMyssLive
     val liveDataMyss = apiAccessRepository.bestMyssLive
 
-    /** 選んでいる My SS（activeWorkspace を BestMyss として読む） */
-    @Suppress("UNCHECKED_CAST")
-    val ssStatusLive get() = activeWorkspace as LiveData<BestMyss?>
+    /** 選んでいる My SS（bestMyss の別名、クーポンの画面とお知らせのタブが読む） */
+    val ssStatusLive: LiveData<BestMyss?> get() = bestMyss
 
-    /** 店舗の一覧（bottomNotificationLink を Myss の一覧として読む） */
+    /** 最近の My SS の一覧（bottomNotificationLink を Myss のリストとして読む） */
     @Suppress("UNCHECKED_CAST")
     val ssListLive get() = bottomNotificationLink as LiveData<List<Myss>?>
 }
