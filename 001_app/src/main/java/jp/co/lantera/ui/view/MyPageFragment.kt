@@ -7,10 +7,10 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.callbacks2.MyPageFragmentBase
-import app.databinding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
-import app.web.appHeaders
-import app.web.pageUrl
+import app.webview.BaseWebFragment.Companion.appHeaders
+import weburl.pageUrl
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import jp.co.lantera.R

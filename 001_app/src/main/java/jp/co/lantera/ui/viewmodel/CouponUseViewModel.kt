@@ -15,12 +15,12 @@ import callbacks.ApiResultObserver
 
 class CouponUseViewModel(
     private val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository,
+    apiAccessRepository: SsRepository,
     private val couponRepository: CouponRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     val isCouponUsed = MutableLiveData(false)
-    val couponUseResult = MutableLiveData<Any?>()
+    val couponUseResult = MutableLiveData<String?>()
 
     /**
      * Throws if no coupon has been set yet. selectCoupon posts the value, so it may not be visible

@@ -7,7 +7,7 @@ import app.engagement.SsRepository
 
 class ElectricViewModel(
     val savedStateHandle: SavedStateHandle,
-    private val apiAccessRepository: SsRepository
+    apiAccessRepository: SsRepository
 ) : BaseViewModel(apiAccessRepository) {
 
     /**
@@ -35,4 +35,7 @@ class ElectricViewModel(
             }
             return false
         }
+
+    // 電気のサービスの会員か（isDenkiMember）：会員なら電気の情報のページを開く
+    fun isCardStatusValid(): Boolean = isDenkiMember
 }

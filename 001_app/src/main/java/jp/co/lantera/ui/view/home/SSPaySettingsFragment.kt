@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import homeweb.SettingsWebFragment
 import homeweb.TakeOverAction
@@ -15,7 +15,7 @@ import jp.co.lantera.ui.viewmodel.BaseViewModel
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
-import web.appHeaders
+import app.webview.BaseWebFragment.Companion.appHeaders
 
 class SSPaySettingsFragment : SettingsWebFragment() {
 

@@ -2,12 +2,12 @@ package jp.co.lantera.ui.view.home
 
 import android.view.View
 import androidx.fragment.app.viewModels
-import binding.IncludeToolbarBinding
+import app.ui.binding.IncludeToolbarBinding
 import app.engagement.AppPreferences
 import homeweb.TermsWebFragment
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
-import web.appHeaders
+import app.webview.BaseWebFragment.Companion.appHeaders
 
 class TermsObUseFragment : TermsWebFragment() {
 
