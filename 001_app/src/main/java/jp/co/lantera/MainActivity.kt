@@ -233,7 +233,7 @@ class MainActivity: CommonActivity() {
                     }
                     NOTIFICATION_INDEX -> {
                         // NOTIFICATION
-                        RootFragment.getFragment(RootFragment.FirstFragment.Notification)
+                        RootFragment.getFragment(RootFragment.FirstFragment.Notification, mapOf(popinfoMessageID to popinfoID_launch))
                     }
                     CARCARE_INDEX -> {
                         // CARCARE
@@ -843,7 +843,7 @@ class MainActivity: CommonActivity() {
         APIAccess.Access(api) { result ->
             result.onSuccess {
                 it as InspectionAPIResponse
-                completion(it.inspectionCount == 0)
+                runOnUiThread { completion(it.inspectionCount == 0) }
             }
             result.onFailure {
                 if (AppInfomation.error == 503) {

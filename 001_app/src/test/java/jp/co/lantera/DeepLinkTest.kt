@@ -2,9 +2,13 @@ package jp.co.lantera
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.preference.PreferenceManager
+import com.braze.Braze
 import com.braze.enums.inappmessage.ClickAction
 import com.braze.models.inappmessage.InAppMessageSlideup
 import com.braze.ui.inappmessage.BrazeInAppMessageManager
@@ -12,6 +16,8 @@ import com.braze.ui.inappmessage.views.InAppMessageSlideupView
 import jp.co.lantera.Notification.NotificationDetailActivity
 import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.AvoidTakeOverDialogFragment
+import jp.co.lantera.common.OnboardingShowFlagKey
+import jp.co.lantera.customView.WaitView
 import jp.quavalor.popinfo.idlink.IdLink
 import jp.quavalor.popinfo.sdk.Popinfo
 import org.junit.After
@@ -103,6 +109,12 @@ class DeepLinkTest {
         MainScreen.follow(page, "carlifesquare://mailaddresshandover")
         MainScreen.step { pushedOnMyPage() != null }
         assertEquals("${ENVIRONMENT.getTheCardDomain()}/BCL0203.aspx?tsid=${MainScreen.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage", pushedOnMyPage()!!.firstUrl)
+
+        // アプリを閉じた状態から同じリンクで起動しても
+        MainScreen.finishAll()
+        AppHost.launch(Uri.parse("carlifesquare://mailaddresshandover"))
+        MainScreen.step { AppHost.current is MainActivity && pushedOnMyPage() != null }
+        assertEquals("${ENVIRONMENT.getTheCardDomain()}/BCL0203.aspx?tsid=${MainScreen.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage", pushedOnMyPage()!!.firstUrl)
     }
 
     @Test
@@ -115,6 +127,8 @@ class DeepLinkTest {
 
     @Test
     fun couponLinkOpensTheCouponPageOnHome() {
+        // オンボーディングは前に閉じた利用者
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(OnboardingShowFlagKey, true).commit()
         MainScreen.open()
         val home = AppInfomation.homeAPIResponse!!
         MainScreen.reopen(Uri.parse("carlifesquare://jp.popinfo.coupon?campaign=summer&tsid=0000&otoken=x"))
@@ -124,6 +138,30 @@ class DeepLinkTest {
             "&ss_name=コスモ石油 セルフステーション品川&tsid=${MainScreen.tsid}&otoken=${AppInfomation.oneTimeToken}&campaign=summer" +
             AppInfomation.versioningParams(), (MainScreen.top(MainActivity.HOME_INDEX) as WebViewFragment).firstUrl)
         assertEquals(MainActivity.HOME_INDEX, main.viewPager.currentItem)
+
+        // カーケアタブを経てお知らせタブへ: 読み込みが済めば待ち表示は残らず、タブは指のタップで開く
+        MainScreen.tap(MainActivity.CARCARE_INDEX)
+        MainScreen.step { waitViews() == 0 }
+        touch(main.tabLayout.getTabAt(MainActivity.NOTIFICATION_INDEX)!!.view)
+        MainScreen.step {
+            Braze.getInstance(app).requestContentCardsRefreshFromCache()
+            main.viewPager.currentItem == MainActivity.NOTIFICATION_INDEX && waitViews() == 0
+        }
+    }
+
+    /** メイン画面に重なっている待ち表示の数。 */
+    private fun waitViews() = main.findViewById<ViewGroup>(R.id.parentView).let { parent ->
+        (0 until parent.childCount).count { parent.getChildAt(it) is WaitView }
+    }
+
+    /** 指でタップする (画面に送るので、上に重なったビューがあればそれが受け取る)。 */
+    private fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     @Test

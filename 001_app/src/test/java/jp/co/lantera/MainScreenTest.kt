@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import jp.co.lantera.Home.HomeFragment
 import jp.co.lantera.Home.SettingFragment
+import jp.co.lantera.Notification.NotificationDetailActivity
 import jp.co.lantera.Notification.NotificationListFragment
 import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.IsExistBestMyssKey
@@ -303,8 +304,11 @@ class MainScreenTest {
         // 「車検・点検」の配信を受ける利用者
         MainScreen.open("sdk.segments.1.values.1.is_default=true")
         MainScreen.reopen(messageId = 5004)
+        // お知らせタブはそのメッセージを開く。閉じると、その下のカーケアタブがページを開いている
+        MainScreen.step { AppHost.current is NotificationDetailActivity }
+        AppHost.current!!.finish()
         val url = "https://cdn-carcare.service.example/v2/shaken/estimate?id=E1001&otoken=${AppInfomation.oneTimeToken}"
-        MainScreen.step { MainScreen.loaded(MainScreen.page(MainActivity.CARCARE_INDEX)) == url }
+        MainScreen.step { AppHost.current is MainActivity && MainScreen.loaded(MainScreen.page(MainActivity.CARCARE_INDEX)) == url }
         assertEquals(MainActivity.CARCARE_INDEX, main.viewPager.currentItem)
     }
 

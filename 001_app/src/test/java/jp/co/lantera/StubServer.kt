@@ -81,6 +81,18 @@ object StubServer {
         pidFile.delete()
     }
 
+    /** block の間、動いているサーバーを一時停止する (接続は受け付けたまま、答えは block の後)。 */
+    fun <T> hold(block: () -> T): T {
+        val pid = process?.pid() ?: return block()
+        fun signal(name: String) = ProcessBuilder("sh", "-c", "kill -$name $pid").start().waitFor()
+        signal("STOP")
+        try {
+            return block()
+        } finally {
+            signal("CONT")
+        }
+    }
+
     /** TLS の握手まで済めば true。接続できなければ false、証明書が信頼されなければ例外。 */
     private fun acceptsTls(): Boolean {
         try {

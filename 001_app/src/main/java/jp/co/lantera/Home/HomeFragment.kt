@@ -104,6 +104,8 @@ class HomeFragment : CommonFragment() {
      */
     private val firstCoupon = Ref.IntRef()
     private val firstCouponUseTime = Ref.ObjectRef<Date>()
+    /** SS未選択の読み込みが残した待機ビュー（HomeApiResultHandlerは消さない）を次の読み込みが引き継ぐか */
+    private var isWaitViewLeft = false
 
     lateinit var scrollViewWithListener: ScrollViewWithListener
     lateinit var menuTab: MenuTabView
@@ -186,7 +188,7 @@ class HomeFragment : CommonFragment() {
     override fun onResume() {
         super.onResume()
         versionUpCheck {
-            loadHomeData()
+            activity?.runOnUiThread { loadHomeData() }
         }
     }
 
@@ -212,12 +214,11 @@ class HomeFragment : CommonFragment() {
         // ユーザー情報を取得するまで給油クーポンは使用できない
         rennoRiaView.setEnableUseButton(false)
 
-        // SS未選択で待機ビューが残っている場合は重ねない（成功時の1回の削除で消えるように）
-        if (!mainActivity.isShowWaitView()) {
-            mainActivity.setWaitView()
-        }
+        // 読み込みごとに1回出して1回消す。SS未選択で残した分は重ねずに引き継ぐ
+        if (isWaitViewLeft) isWaitViewLeft = false else mainActivity.setWaitView()
         APIAccess.Access(HomeAPIConfig(firstCoupon.element)) { result ->
             result.onSuccess { homeAPI ->
+                isWaitViewLeft = homeAPI.best_myss == null
                 HomeApiResultHandler(homeAPI, this, view, mainActivity, sp, firstCoupon, firstCouponUseTime)(true)
             }
             result.onFailure { e ->

@@ -15,6 +15,7 @@ import jp.co.lantera.AppHost
 import jp.co.lantera.AppTestRunner
 import jp.co.lantera.FirstStartUp.FirstStartUpActivity
 import jp.co.lantera.MainActivity
+import jp.co.lantera.MainScreen
 import jp.co.lantera.Notification.NotificationDetailActivity
 import jp.co.lantera.Notification.NotificationDetailIntecActivity
 import jp.co.lantera.R
@@ -139,6 +140,17 @@ class PushTest {
         assertEquals(5001L, AppHost.current!!.intent.getLongExtra(popinfoMessageID, -1))
         AppHost.runUntil(40_000) { AppHost.current is NotificationDetailActivity }
         assertTrue(AppHost.texts().contains("アプリをご利用いただきありがとうございます"))
+
+        // アプリを閉じていても (スプラッシュからメイン画面を作り直して) 開く
+        tapWithTheAppClosed(notification)
+        AppHost.runUntil(40_000) { AppHost.current is NotificationDetailActivity }
+        assertTrue(AppHost.texts().contains("アプリをご利用いただきありがとうございます"))
+    }
+
+    /** 画面をすべて閉じてから通知をタップする。 */
+    private fun tapWithTheAppClosed(notification: Notification) {
+        MainScreen.finishAll()
+        tap(notification)
     }
 
     // 1 (has_detail=false): 詳細のないメッセージは NoDetailInfo として覚えられ、タップでお知らせ一覧の該当のお知らせが開く。
@@ -149,6 +161,10 @@ class PushTest {
         AppHost.runFor(500)
 
         tap(notificationTitled("CarlifeSquare"))
+        AppHost.runUntil(40_000) { AppHost.current is NotificationDetailIntecActivity }
+        assertTrue(AppHost.texts().contains("洗車機リニューアルのお知らせ"))
+
+        tapWithTheAppClosed(notificationTitled("CarlifeSquare"))
         AppHost.runUntil(40_000) { AppHost.current is NotificationDetailIntecActivity }
         assertTrue(AppHost.texts().contains("洗車機リニューアルのお知らせ"))
     }
