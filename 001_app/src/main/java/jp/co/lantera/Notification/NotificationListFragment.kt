@@ -98,6 +98,8 @@ class NotificationListFragment : CommonFragment() {
     private var isFanshipFinish : Boolean = false
     private var isIntecFinish : Boolean = false
     private var isBrazeFinish : Boolean = false
+    // いまの読み込みの番号 (重なった前の読み込みの結果は、新しい一覧に足さない)
+    @Volatile private var load = 0
 
     var broadcastManager: LocalBroadcastManager? = null
 
@@ -356,16 +358,18 @@ class NotificationListFragment : CommonFragment() {
         if (recyclerView.visibility == View.VISIBLE) mainActivity.setWaitView()
         recyclerView.visibility = View.INVISIBLE
 
-        // A fresh list and cleared flags start each load, so entries from an earlier load are
-        // dropped rather than duplicated. The three sources then run in parallel and finish in any
-        // order.
+        // A fresh list and cleared flags start each load, and the results of an earlier load that
+        // arrive later are dropped rather than added to it. The three sources then run in parallel
+        // and finish in any order.
         notificationList = ArrayList()
         isFanshipFinish = false
         isIntecFinish = false
         isBrazeFinish = false
+        val current = ++load
 
         thread {
             val messages = PopinfoUtils.getPopinfoAllMessages(context)
+            if (current != load) return@thread
             messages.forEach { message->
                 val instance = NotificationInfomation(
                     id = message.id.toString(),
@@ -391,6 +395,7 @@ class NotificationListFragment : CommonFragment() {
                 result.getOrNull()!!.notificationArray?.let { notifications ->
                     context?.let {
                         thread {
+                            if (current != load) return@thread
                             intecNotificaitons = notifications
                             notifications.forEach {
                                 val instance = NotificationInfomation(
@@ -436,6 +441,7 @@ class NotificationListFragment : CommonFragment() {
 
         thread {
             getContentCards { cards ->
+                if (current != load) return@getContentCards
                 cards.forEach { card ->
                     if (notificationList.firstOrNull { it.id == card.id } == null && !card.isControl) {
                         val instance = getNotificationInformationForBraze(card)

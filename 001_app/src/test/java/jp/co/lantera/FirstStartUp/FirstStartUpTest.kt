@@ -13,6 +13,7 @@ import jp.co.lantera.AppTestRunner
 import jp.co.lantera.Backend
 import jp.co.lantera.MainActivity
 import jp.co.lantera.MainApplication
+import jp.co.lantera.MainScreen
 import jp.co.lantera.R
 import jp.co.lantera.StubServer
 import jp.co.lantera.WebViewFragment
@@ -20,6 +21,7 @@ import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.appsFlyerEvent
 import jp.co.lantera.common.firstRunKey
 import jp.quavalor.popinfo.sdk.Popinfo
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,6 +42,10 @@ class FirstStartUpTest {
         AppHost.reset()
         Backend.forgetSdkPreferences()
     }
+
+    /** 開いたメイン画面を閉じる (その通信の答えが次のテストの画面にダイアログを出さないように)。 */
+    @After
+    fun tearDown() = MainScreen.finishAll()
 
     private fun open(): FirstStartUpActivity =
         AppHost.start(Intent(context, FirstStartUpActivity::class.java)) as FirstStartUpActivity
