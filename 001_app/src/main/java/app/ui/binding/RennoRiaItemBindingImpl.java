@@ -22,7 +22,7 @@ public final class RennoRiaItemBindingImpl extends ViewDataBinding {
     public final TextView noteView;
     public final TextView nameView;
     public final ImageView iconView;
-    public final LinearLayout couponLayout;
+    public final LinearLayout ssSelectView;
     public final TextView ssNameView;
     public long mDirtyFlags;
     public final LinearLayout errorLayout;
@@ -37,7 +37,7 @@ public final class RennoRiaItemBindingImpl extends ViewDataBinding {
         this.noteView = (TextView) objArr[7];
         this.nameView = (TextView) objArr[5];
         this.iconView = (ImageView) objArr[3];
-        this.couponLayout = (LinearLayout) objArr[1];
+        this.ssSelectView = (LinearLayout) objArr[1];
         this.ssNameView = (TextView) objArr[2];
         this.mDirtyFlags = -1;
         this.descriptionView.setTag(null);
@@ -47,7 +47,7 @@ public final class RennoRiaItemBindingImpl extends ViewDataBinding {
         ((CardView) objArr[0]).setTag(null);
         this.errorLayout = (LinearLayout) objArr[4];
         this.errorLayout.setTag(null);
-        this.couponLayout.setTag(null);
+        this.ssSelectView.setTag(null);
         this.ssNameView.setTag(null);
         setRootTag(view);
         invalidateAll();
@@ -242,7 +242,7 @@ public final class RennoRiaItemBindingImpl extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x70) != 0) {
             this.iconView.setVisibility(iconVisibility);
-            this.couponLayout.setClickable(enabled);
+            this.ssSelectView.setClickable(enabled);
         }
         if ((dirtyFlags & 0x62) != 0) {
             this.errorLayout.setVisibility(errorVisibility);
