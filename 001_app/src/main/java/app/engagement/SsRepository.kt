@@ -38,6 +38,9 @@ class SsRepository {
     val bestMyssLive: MutableLiveData<BestMyss?> get() = sortedList as MutableLiveData<BestMyss?>
     @Suppress("UNCHECKED_CAST")
     val rennoRiaLive: MutableLiveData<RennoRia?> get() = fuelState as MutableLiveData<RennoRia?>
+    // 給油クーポンのバインディング（app.ui.binding.RennoRiaBinding / RennoRiaItemBindingImpl）が読む名前
+    val statusLive get() = rennoRiaLive
+    val couponLive get() = rennoRiaLive
 
     /**
      * Returns a fresh LiveData on every call. Null loginState gives an empty list. Type "000"

@@ -25,4 +25,12 @@ data class RennoRia (
     val polling: Double?,
     val tisErrCode: String?,
     val tisErrMsg: String?
-): Serializable
+): Serializable {
+    // 給油クーポンのバインディング（app.ui.binding.RennoRiaBinding）が読む名前
+    /** クーポンの種別（type） */
+    val status get() = type
+    /** 支払い方法（qrPayState：0 未登録、1 カード、2 クレジット、3 d払い、9 無効） */
+    val paymentType get() = qrPayState
+    /** PIN のクーポン（種別 2）の欄に出す給油 PIN（refuelpin） */
+    val statusText get() = refuelpin
+}

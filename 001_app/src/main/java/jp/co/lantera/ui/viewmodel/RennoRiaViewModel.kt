@@ -109,6 +109,25 @@ class RennoRiaViewModel(
     /** My SS 選択ダイアログで選んだ SS に切り替える（selectSs） */
     fun selectSsCode(ssCode: String) = selectSs(ssCode)
 
+    // 給油クーポンのバインディング（app.ui.binding.RennoRiaBinding / RennoRiaItemBindingImpl）が読む名前
+    /** 給油クーポン（fuelState）を持つリポジトリ */
+    val couponData get() = apiAccessRepository
+    val couponRepository get() = apiAccessRepository
+    /** 支払い方法の欄を出すか（QR で払えるクーポン：ssFlgLiveData） */
+    val sspayVisible get() = ssFlgLiveData
+    /** お知らせの欄を出すか（noticeVisible） */
+    val infoVisible get() = noticeVisible
+    /** 詳細の文言（statusMessage）：null なら詳細の欄を隠す */
+    val detailMessage get() = statusMessage
+    /** クーポンの欄を出すか（refreshButtonVisible） */
+    val cardVisible get() = refreshButtonVisible
+    /** SS を選べるか（ssFlg） */
+    val enabledLive get() = ssFlg
+    /** 支払いのエラーの文言（error） */
+    val noteLive get() = error
+    /** エラーの文言があるときだけエラーの欄を出す */
+    val errorLive = MediatorLiveData<Boolean>().apply { addSource(error) { value = it != null } }
+
     override fun onCleared() {
         apiAccessRepository.fuelState.removeObserver(fuelStateObserver)
         couponResponse.removeObserver(couponObserver)
