@@ -8,7 +8,6 @@ import android.view.MenuItem
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.fragment.app.FragmentResultListener
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.ActivityNavigator
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
@@ -56,20 +55,14 @@ import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import jp.co.lantera.MainApplication
 import jp.co.lantera.ui.view.firstStartUp.AgreementFragment
-import jp.co.lantera.ui.view.home.service.CommitPageFragment
 import jp.co.lantera.ui.view.qr.MakerSelectActivity
 import jp.quavalor.popinfo.sdk.Popinfo
-import jp.quavalor.popinfo.sdk.PopinfoSegmentV2
-import jp.quavalor.popinfo.sdk.data.PopinfoSegmentModel
-import jp.quavalor.popinfo.sdk.view.PopinfoSegmentView
-import kotlinx.coroutines.launch
-import servicejobs.CommitScodeJob
 
 /**
  * One class serves many callback interfaces. Methods that branch on kind cast target to the type
  * that branch expects, so a mismatched kind and target pair fails with ClassCastException.
  */
-class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : ICardListener, OnCompleteListener<Any?>, ComponentFactory<Any?>, ActivityResultCallback<Any?>, SynchronizationGuard.CriticalSection<Any?>, SupportSQLiteOpenHelper.Factory, IValueCallback<Any?>, Continuation<Any?, String>, PopinfoSegmentView.OnValueClickListener, NavigationBarView.OnItemSelectedListener, Function<Any?, Any?, IOException>, FragmentResultListener {
+class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : ICardListener, OnCompleteListener<Any?>, ComponentFactory<Any?>, ActivityResultCallback<Any?>, SynchronizationGuard.CriticalSection<Any?>, SupportSQLiteOpenHelper.Factory, IValueCallback<Any?>, Continuation<Any?, String>, NavigationBarView.OnItemSelectedListener, Function<Any?, Any?, IOException>, FragmentResultListener {
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val navController = this.target as NavController
@@ -366,13 +359,12 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
         val string = bundle.getString("scode")
         LogInstrumentation.d("EvveFenDialog", "Received scode: $string")
         if (string != null) {
-            val listener = dialog.resultListener
+            // The commit page that opened the dialog set commitHost: it registers the station code
+            // in its page (RegistStation).
+            val listener = dialog.commitHost
             if (listener != null) {
                 LogInstrumentation.d("ParentFragment", "Received sCode: ".plus(string))
-                val fragment = listener.b as CommitPageFragment
-                val viewLifecycleOwner = fragment.viewLifecycleOwner
-                // The commit job is launched with the fragment's view lifecycle owner.
-                viewLifecycleOwner.lifecycleScope.launch(block = CommitScodeJob(fragment, listener.c as String?, string, null))
+                listener.invoke(string)
             }
         }
         // The dialog is dismissed whether or not an scode arrived.
@@ -394,10 +386,6 @@ class CallbackDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : 
         } else {
             (this.target as Function1<BrazeUser?, Unit>).invoke(it as BrazeUser?)
         }
-    }
-
-    override fun onValueClick(segment: PopinfoSegmentModel.Segment) {
-        PopinfoSegmentV2.b(this.target as PopinfoSegmentV2, segment)
     }
 
     // A CCT response (code, redirect URL, next request wait), made with its package-private constructor

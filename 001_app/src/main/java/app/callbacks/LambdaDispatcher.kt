@@ -19,10 +19,10 @@ import app.image.showError
 import app.image.showTakeOverDialog
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
-import app.mypage.MyPageStateUpdate
+import app.callbacks2.TakeOverResultHandler
 import app.result.ResultFailure
 import app.result.ResultWrapper
-import app.mypage.ShakenshoTakeOverNgDialog
+import jp.co.lantera.common.AvoidTakeOverDialogFragment as ShakenshoTakeOverNgDialog
 import app.settings.SettingsDialog
 import app.startup.PrivacyDialogFragment
 import ui.common.BackStackEntryObserver
@@ -117,9 +117,10 @@ class LambdaDispatcher(val kind: Int, val target: Any?) : Function1<Any?, Any?> 
             6 -> {
                 val flag = p1 as Boolean?
                 val b = target as MyPageFragment
-                // The flag may be null. Launching in the view lifecycle scope ties the update to
-                // the view's lifetime.
-                b.viewLifecycleOwner.lifecycleScope.launch(block = MyPageStateUpdate(flag, b, null))
+                // The take-over check's result: true opens the take-over page, false or null the
+                // dialog that it cannot be taken over. Launching in the view lifecycle scope ties
+                // the update to the view's lifetime.
+                b.viewLifecycleOwner.lifecycleScope.launch { TakeOverResultHandler(flag == true, b).handle() }
                 return Unit
             }
             7 -> {

@@ -2,7 +2,7 @@ package app.callbacks2
 
 import androidx.lifecycle.Observer
 import app.callbacks.LambdaDispatcher
-import app.callbacks.SuspendFunction
+import app.lambda.SuspendFunction
 import app.coupon.CouponDetailCallback
 import kotlin.jvm.internal.FunctionAdapter
 

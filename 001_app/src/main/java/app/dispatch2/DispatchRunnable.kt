@@ -49,7 +49,7 @@ import jp.quavalor.popinfo.sdk.data.PopinfoEventItem
 import app.api.ApiConfig
 import app.api.HttpMethod
 import app.core.DataHolder
-import app.databinding.NotificationDetailBrazeBinding
+import app.ui.binding.NotificationDetailBinding as NotificationDetailBrazeBinding
 import app.util.AppUtils
 import app.engagement.EventTracker
 import app.exception.ApiException

@@ -242,7 +242,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
             }
 
             11 -> {
-                val rennoRia: RennoRia? = (this.target as CouponListFragment).viewModel.couponState.rennoRia.value as RennoRia?
+                val rennoRia: RennoRia? = (this.target as CouponListFragment).viewModel.apiAccessRepository.rennoRiaLive.value
 
                 if ((rennoRia?.type ?: 0) == 1) {
                     val preferences: SharedPreferences = AppPreferences.preferences
@@ -268,7 +268,7 @@ class ActionLambda(val target: Any?, val caseIndex: Int, val argument: Any?) : L
                 couponUseFragment.setArguments(this.target as Bundle?)
                 val couponListFragment = this.argument as CouponListFragment
                 // On dismissal, case 1 of CouponListSsLambda runs against the list fragment.
-                couponUseFragment.setDismissCallback(CouponListSsLambda(couponListFragment, 1))
+                couponUseFragment.dismissCallback = CouponListSsLambda(couponListFragment, 1)
                 // The tag differs from the class name, so lookups by tag must use
                 // "CouponCompletedDialogFragment".
                 couponUseFragment.show(couponListFragment.getParentFragmentManager(), "CouponCompletedDialogFragment")

@@ -38,6 +38,7 @@ import app.startup.AgreementResultHandler
 import app.tasks.DispatchRunnable
 import app.webview.BaseWebFragment
 import app.webview.EvaluateScriptCoroutine
+import app.webview.asBlock
 import com.braze.models.cards.Card
 import com.newrelic.agent.android.instrumentation.LogInstrumentation
 import java.util.Date
@@ -310,7 +311,7 @@ public class ActionLambda(
                         view.showApiError(error, SplashFinishAction(view, 0))
                     } else {
                         AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
-                        view.showApiError(error, app.exception.ActionLambda(view, 4, observer))
+                        view.showApiError(error, app.exception.ActionLambda(view, 4, observer)::invoke)
                     }
                 }
                 Unit
@@ -346,7 +347,7 @@ public class ActionLambda(
                         fragment.showApiError(error, SplashFinishAction(fragment, 1))
                     } else {
                         AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
-                        fragment.showApiError(error, app.exception.ActionLambda(fragment, 5, nextAction))
+                        fragment.showApiError(error, app.exception.ActionLambda(fragment, 5, nextAction)::invoke)
                     }
                 }
                 Unit
@@ -357,7 +358,7 @@ public class ActionLambda(
                 // Launched in the view's lifecycle scope, so the script evaluation is cancelled if
                 // the view is destroyed.
                 fragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = EvaluateScriptCoroutine(fragment, argument as String, value, null)
+                    block = EvaluateScriptCoroutine(fragment, argument as String, value, null).asBlock()
                 )
                 Unit
             }
@@ -369,13 +370,13 @@ public class ActionLambda(
                 // A null array empties the list and header instead of keeping stale coupons.
                 if (coupons != null) {
                     // The header falls back to "" when no SS status is loaded.
-                    adapter.headerText = (argument as CouponListFragment).mySSViewModel.value
+                    adapter.ssName = (argument as CouponListFragment).mySSViewModel.value
                         .ssStatusLive.value?.name ?: ""
-                    adapter.coupons = coupons
+                    adapter.couponList = coupons
                     adapter.notifyDataSetChanged()
                 } else {
-                    adapter.headerText = ""
-                    adapter.coupons = emptyArray()
+                    adapter.ssName = ""
+                    adapter.couponList = emptyArray()
                     adapter.notifyDataSetChanged()
                 }
                 Unit
@@ -411,7 +412,7 @@ public class ActionLambda(
                         AppPreferences.setRetryCount(AppPreferences.getInt("retryCount") + 1)
                         fragment.showApiError(
                             error,
-                            app.exception.ActionLambda(fragment, 18, argument as Context)
+                            app.exception.ActionLambda(fragment, 18, argument as Context)::invoke
                         )
                     }
                 }
@@ -442,7 +443,7 @@ public class ActionLambda(
                         AppPreferences.setErrorMessage(view.getString(R.string.api_policy_egreement_server_error))
                         view.showApiError(
                             error,
-                            app.exception.ActionLambda(view, 19, handler)
+                            app.exception.ActionLambda(view, 19, handler)::invoke
                         )
                     } else {
                         AppPreferences.setRetryCount(0)
