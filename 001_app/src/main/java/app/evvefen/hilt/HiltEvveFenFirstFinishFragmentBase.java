@@ -11,9 +11,8 @@ import jp.co.lantera.ui.view.evvefen.EvveFenFirstFinishFragment;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper;
 
-import app.binding.BindingAdapters;
-
-import app.util.FragmentUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt layer that sits over EvveFenFinishFragment for EvveFenFirstFinishFragment. Fields end in 4 so
@@ -37,7 +36,7 @@ public abstract class HiltEvveFenFirstFinishFragmentBase extends EvveFenFinishFr
         FragmentContextWrapper componentContextWrapper = this.contextWrapper4;
         // The wrapper is bound to the first attach. A later attach to another activity fails this
         // check.
-        BindingAdapters.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(componentContextWrapper == null || FragmentComponentManager.findActivity(componentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper4();
         inject();
     }
@@ -57,7 +56,7 @@ public abstract class HiltEvveFenFirstFinishFragmentBase extends EvveFenFinishFr
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Cloning gives inflated views the fragment wrapper as their context.
-        return onGetLayoutInflater.cloneInContext(new FragmentContextWrapper(onGetLayoutInflater, (HiltEvveFenFirstFinishFragmentBase) this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, (HiltEvveFenFirstFinishFragmentBase) this));
     }
 
     @Override
@@ -76,8 +75,8 @@ public abstract class HiltEvveFenFirstFinishFragmentBase extends EvveFenFinishFr
     public final void ensureContextWrapper4() {
         // Only the first call builds the wrapper and records isHiltContext4.
         if (this.contextWrapper4 == null) {
-            this.contextWrapper4 = new FragmentContextWrapper(super.getContext(), (HiltEvveFenFirstFinishFragmentBase) this);
-            this.isHiltContext4 = FragmentUtils.isGetContextFixDisabled(super.getContext());
+            this.contextWrapper4 = (FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), (HiltEvveFenFirstFinishFragmentBase) this);
+            this.isHiltContext4 = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }
