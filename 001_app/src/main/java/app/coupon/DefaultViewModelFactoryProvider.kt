@@ -28,7 +28,7 @@ class DefaultViewModelFactoryProvider(
                         return defaultViewModelProviderFactory
                     }
                 }
-                val defaultViewModelProviderFactory2 = fragment.getDefaultViewModelProviderFactory()
+                val defaultViewModelProviderFactory2 = fragment.defaultViewModelProviderFactory
                 return defaultViewModelProviderFactory2
             }
 
@@ -41,7 +41,7 @@ class DefaultViewModelFactoryProvider(
                         return defaultViewModelProviderFactory3
                     }
                 }
-                val defaultViewModelProviderFactory4 = fragment.getDefaultViewModelProviderFactory()
+                val defaultViewModelProviderFactory4 = fragment.defaultViewModelProviderFactory
                 return defaultViewModelProviderFactory4
             }
         }

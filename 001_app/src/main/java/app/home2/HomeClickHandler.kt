@@ -102,8 +102,8 @@ class HomeClickHandler(
                     }
                     dialog.arguments = bundle
                     dialog.show(this.fragment.parentFragmentManager, "MySSDialogFragment")
-                    dialog.setDismissCallback(HomeClickHandler(this.fragment, 9))
-                    dialog.setSelectionCallback(PointSelectAction(this.fragment, 5))
+                    dialog.dismissCallback = HomeClickHandler(this.fragment, 9)
+                    dialog.selectionCallback = PointSelectAction(this.fragment, 5)
                 }
             }
             11 -> this.fragment.findNavController().navigate(ActionHomeToEvveFen())

@@ -139,6 +139,8 @@ class ViewModelAction(
             }
             navHostController
         }
-        else -> (target as g3.e_2).b()
+        // No caller passes another kind. The obfuscated library type of this branch (g3.e_2) is not
+        // served; it is taken as the no-arg function it calls, as LambdaAdapter's delegating kinds do.
+        else -> (target as () -> Any?).invoke()
     }
 }

@@ -20,5 +20,6 @@ data class Coupon(
     val couponCode: String,
     val salevalue: Int?,
     val saleoption: String?,
-    val usableCount: Int?
+    val usableCount: Int?,
+    val notes: String? = null
 ) : Serializable

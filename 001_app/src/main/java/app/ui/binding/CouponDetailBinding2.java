@@ -2,6 +2,7 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,18 +35,19 @@ public final class CouponDetailBinding2 extends CouponUseBaseBinding {
         sViewsWithIds.put(R.id.coupon_date_layout, 8);
         sViewsWithIds.put(R.id.coupon_date_icon, 9);
         sViewsWithIds.put(R.id.coupon_date_text, 10);
+        sViewsWithIds.put(R.id.close_button, 11);
     }
 
     public CouponDetailBinding2(View view) {
-        this(view, mapBindings(null, view, 11, null, sViewsWithIds));
+        this(view, mapBindings(null, view, 12, null, sViewsWithIds));
     }
 
     /**
-     * bindings needs at least 11 entries. Slots 8, 4 and 6 go to the base class, 0 is the root,
+     * bindings needs at least 12 entries. Slots 8, 4, 6 and 11 go to the base class, 0 is the root,
      * and 1, 2, 3 and 5 are the text views.
      */
     private CouponDetailBinding2(View view, Object[] bindings) {
-        super((DataBindingComponent) null, view, (LinearLayout) bindings[8], (ImageView) bindings[4], (LinearLayout) bindings[6]);
+        super((DataBindingComponent) null, view, (LinearLayout) bindings[8], (ImageView) bindings[4], (LinearLayout) bindings[6], (Button) bindings[11]);
         // Starting at -1 marks everything dirty until invalidateAll() at the end replaces it with 8, after all
         // fields are assigned.
         this.dirtyFlags = -1L;

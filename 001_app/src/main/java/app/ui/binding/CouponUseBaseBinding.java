@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -22,13 +23,15 @@ public abstract class CouponUseBaseBinding extends ViewDataBinding {
     public final LinearLayout container;
     public final ImageView icon;
     public final LinearLayout couponLayout;
+    public final Button closeButton;
     public CouponUseViewModel viewModel;
 
-    public CouponUseBaseBinding(DataBindingComponent dataBindingComponent, View view, LinearLayout containerView, ImageView icon, LinearLayout couponLayout) {
+    public CouponUseBaseBinding(DataBindingComponent dataBindingComponent, View view, LinearLayout containerView, ImageView icon, LinearLayout couponLayout, Button closeButton) {
         super(dataBindingComponent, view, 2);
         this.container = containerView;
         this.icon = icon;
         this.couponLayout = couponLayout;
+        this.closeButton = closeButton;
     }
 
     public static CouponUseBaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {

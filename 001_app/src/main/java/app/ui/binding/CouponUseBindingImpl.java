@@ -2,6 +2,7 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,14 +31,16 @@ public final class CouponUseBindingImpl extends CouponUseBinding {
         sViewsWithIds.put(R.id.coupon_date_layout, 9);
         sViewsWithIds.put(R.id.coupon_date_icon, 10);
         sViewsWithIds.put(R.id.coupon_date_text, 11);
+        sViewsWithIds.put(R.id.completed_button, 12);
+        sViewsWithIds.put(R.id.close_button, 13);
     }
 
     public CouponUseBindingImpl(View view) {
-        this(view, mapBindings(null, view, 12, null, sViewsWithIds));
+        this(view, mapBindings(null, view, 14, null, sViewsWithIds));
     }
 
     private CouponUseBindingImpl(View view, Object[] objArr) {
-        super(null, view, (LinearLayout) objArr[9], (LinearLayout) objArr[7]);
+        super(null, view, (LinearLayout) objArr[9], (LinearLayout) objArr[7], (Button) objArr[12], (Button) objArr[13]);
         // views with ids that are not kept as fields
         ImageView dateIconView = (ImageView) objArr[10];
         TextView dateTextView = (TextView) objArr[11];

@@ -132,6 +132,10 @@ class HomeViewModel(
     val isConfirmRequired = MutableLiveData(false)
     // 初めてのクーポンのカウントダウン中（showCountDown）
     val isFirstCouponCountDown: MutableLiveData<Boolean> = showCountDown
+    // QR コードクーポンの見出し：給油クーポンがふつうの状態（isNormalStatus）
+    val badge: MutableLiveData<Boolean> = isNormalStatus
+    // QR コードクーポンの詳しい欄（更新ボタン付き）：QR 決済の読み取り中（isQrPayReading）
+    val detail: MutableLiveData<Boolean> = isQrPayReading
     // サービスのページ（外部のブラウザで開く）
     val itemLive = Links()
     // 洗車のページ（ベストマイ SS のコード付き）
