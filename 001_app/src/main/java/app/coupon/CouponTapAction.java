@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Runs when a coupon is tapped. It never suspends, so the whole body runs at once and returns
  * Unit.
  */
-public final class CouponTapAction extends SuspendLambda implements Function2 {
+public final class CouponTapAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CouponListFragment $fragment;
     public final Coupon $coupon;
     public final int $position;
@@ -79,7 +79,7 @@ public final class CouponTapAction extends SuspendLambda implements Function2 {
             }
             // The dialog is shown first only when the fuel coupon type is 1 and
             // "firstCouponCountDownFlag" is still 0. In every other case the action runs directly.
-            if (rennoRiaType == 1 && AppPreferences.INSTANCE.getPreferences().getInt("firstCouponCountDownFlag", 0) == 0) {
+            if (rennoRiaType == 1 && AppPreferences.preferences.getInt("firstCouponCountDownFlag", 0) == 0) {
                 fragment.showCountdownDialog((Function0) new ActionLambda(fragment, 11, action));
             } else {
                 action.invoke();
