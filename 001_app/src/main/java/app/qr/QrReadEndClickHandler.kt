@@ -4,8 +4,7 @@ import android.content.Intent
 import app.analytics.AnalyticsTracker
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
-import jp.co.lantera.QR.QrReadEndActivity
-import jp.co.lantera.QR.QrReadEndActivity.ENDButtonType as ElectricEntryPoint
+import jp.co.lantera.ui.view.qr.QrReadEndActivity
 import jp.co.lantera.ui.view.settings.SettingsActivity
 
 /**
@@ -17,9 +16,9 @@ class QrReadEndClickHandler(private val activity: QrReadEndActivity, private val
     override fun invoke(p1: Any?): Any {
         when (mode) {
             0 -> {
-                // Confirm proceeds only when no error text is shown and expirationDateView has a
-                // date. Otherwise the tap does nothing.
-                if (activity.errorMessage.text == "" && !activity.expirationDateView.isEmptyDate()) {
+                // Confirm proceeds only when no error text is shown and expirationDateView has no
+                // value. Otherwise the tap does nothing.
+                if (activity.errorMessage.text == "" && !activity.expirationDateView.hasValue()) {
                     // The analytics label depends on the "registCarInspectionCertificate"
                     // preference. Cancel uses the same split.
                     if (AppPreferences.getBoolean2("registCarInspectionCertificate")) {

@@ -21,7 +21,7 @@ internal class SelectionAdapter(context: Context, val items: List<CharSequence>)
             ItemRadioBinding.bind(view)
         } else {
             ItemRadioBinding.bind(
-                LayoutInflater.from(context).inflate(R.layout.layout_spinner_item, parent, false)
+                LayoutInflater.from(context).inflate(R.layout.item_radio, parent, false)
             )
         }
         binding.itemText.text = items[position]

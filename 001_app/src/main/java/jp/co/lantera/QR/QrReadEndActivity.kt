@@ -27,9 +27,6 @@ class QrReadEndActivity : AppCompatActivity() {
     companion object {
         const val RESULT_CODE = 901
         const val WEIGHT_TEXT_FORMAT = "%,dkg"
-
-        // For the buttons' handler app.qr.QrReadEndClickHandler: returns the choice and closes
-        fun finishWithResult(activity: QrReadEndActivity, type: ENDButtonType) = activity.select(type)
     }
     lateinit var cancelButton: Button
     lateinit var reflectionButton: Button
