@@ -3,6 +3,7 @@ package app.mainthread
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class AsyncMainHandler {
     companion object {
@@ -20,7 +21,7 @@ abstract class AsyncMainHandler {
 
         init {
             // A failure while building the main-thread context is swallowed
-            runCatching { MainHandlerContext(createAsyncHandler(Looper.getMainLooper())) }.getOrNull()
+            runCatching { createAsyncHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
         }
     }
 }

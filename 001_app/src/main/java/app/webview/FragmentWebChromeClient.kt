@@ -19,7 +19,7 @@ internal class FragmentWebChromeClient(
     private val fragment: BaseWebFragment  // The Fragment hosting the WebView
 ) : WebChromeClient() {
 
-    private var pendingRequest: PermissionRequest? = null
+    var pendingRequest: PermissionRequest? = null
     private val permissionLauncher = fragment.registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { isGranted ->

@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that leaves the find-SS screen once the view model signals completion. Every path
  * that navigates ends with onNavigated(), so each signal is handled once.
  */
-public final class EvveFenNavigationJob extends SuspendLambda implements Function2 {
+public final class EvveFenNavigationJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Unit $it;
     public final EvveFenFragment fragment;
 

@@ -1,8 +1,8 @@
 package jp.co.lantera.ui.view.evvefen
 
-import app.evvefen.hilt.EvveFenFirstFinishFragmentBase
+import app.evvefen.hilt.HiltEvveFenFirstFinishFragmentBase
 
 /**
  * Adds nothing to EvveFenFirstFinishFragmentBase; all behaviour comes from the base class.
  */
-class EvveFenFirstFinishFragment : EvveFenFirstFinishFragmentBase()
+class EvveFenFirstFinishFragment : HiltEvveFenFirstFinishFragmentBase()

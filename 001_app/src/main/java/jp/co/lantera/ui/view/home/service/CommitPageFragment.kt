@@ -72,4 +72,7 @@ class CommitPageFragment : CommitPageFragmentBase() {
         header.homeButton.visibility = View.GONE
         header.menuLayout.visibility = View.GONE
     }
+
+    /** Called by EvveFenDialogFragment when the station search closes: this page's header is set up again. */
+    fun onEvveFenDialogDismissed() = setupHeaderContent()
 }
