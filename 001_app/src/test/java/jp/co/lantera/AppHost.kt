@@ -36,8 +36,10 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        // 端末では新しい画面の最初のフレームが通信の答えより先に来る: 作り終えるまで代役サーバーの答えを止めておく
-        val controller = StubServer.hold { Robolectric.buildActivity(type, intent).setup() }
+        // 端末では新しい画面の最初のフレームが通信の答えより先に来る: アプリの画面がないとき (コールドスタート) は、
+        // 作り終えるまで代役サーバーの答えを止めておく
+        val build = { Robolectric.buildActivity(type, intent).setup() }
+        val controller = if (current == null) StubServer.hold(build) else build()
         controllers += controller
         return controller.get()
     }
