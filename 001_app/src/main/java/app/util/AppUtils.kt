@@ -1,6 +1,5 @@
 package app.util
 
-import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.api.ApiConfig
@@ -17,7 +16,6 @@ import java.net.URL
 import jp.co.lantera.API.APIAccess
 import jp.co.lantera.API.APIAccessException
 import jp.co.lantera.MainApplication
-import jp.co.lantera.common.AppInfomation
 import org.json.JSONObject
 
 /**
@@ -61,23 +59,7 @@ object AppUtils {
     // APIAccess と同じ共通ヘッダに config.headers を加える
     @JvmStatic
     fun requestHeaders(config: ApiConfig): HashMap<String, String> {
-        val header = HashMap<String, String>()
-        // RequestTime と AuthCd は同じ時刻から作る
-        val unixTime = System.currentTimeMillis()
-        header["User-Agent"] = "8.0.1/Android/" + Build.VERSION.RELEASE
-        header["Content-Type"] = "application/json"
-        header["HTTP-X-RETRY-COUNT"] = AppInfomation.retryCount.toString()
-        header["http-X-DApp-UserId"] = AppInfomation.popinfoID
-        header["http-X-DApp-RequestTime"] = unixTime.toString()
-        header["http-X-DApp-AuthCd"] =
-            APIAccess.sha256(APIAccess.appKey + "_" + AppInfomation.popinfoID + "_" + unixTime).lowercase()
-        header["X-DApp-Device"] = "Android"
-        header["X-DApp-Popinfo"] = AppInfomation.popinfoID
-        header["X-DApp-Version"] = "8.0.1"
-        header["APP-USERS-POPINFO-ID"] = AppInfomation.popinfoID
-        header["APP-USERS-INTEC-TSID"] = AppInfomation.tsid ?: ""
-        header["APP-USERS-INTEC-OTOKEN"] = AppInfomation.oneTimeToken ?: ""
-        header["X-CLS-App-Version"] = "8.0.1/" + AppInfomation.systemName + "/" + Build.VERSION.RELEASE
+        val header = APIAccess.commonHeaders()
         config.headers?.let { header.putAll(it) }
         return header
     }

@@ -48,21 +48,7 @@ class APIAccess {
                         val connection: HttpURLConnection =
                             url.openConnection() as HttpURLConnection
                         connection.requestMethod = config.method.rawValue
-                        val header = HashMap<String, String>()
-
-                        // Read once so that RequestTime and the hashed AuthCd hold the same
-                        // millisecond value. For example, 1234 makes the hash input appKey + "_" +
-                        // popinfoID + "_1234".
-                        val unixTime = System.currentTimeMillis()
-
-                        header["User-Agent"] = "8.0.1/Android/" + Build.VERSION.RELEASE
-                        header["Content-Type"] = "application/json"
-                        header["HTTP-X-RETRY-COUNT"] = AppInfomation.retryCount.toString()
-                        header["http-X-DApp-UserId"] = AppInfomation.popinfoID
-                        header["http-X-DApp-RequestTime"] = unixTime.toString()
-                        // Auth code: SHA-256 of app key, user id and request time
-                        header["http-X-DApp-AuthCd"] =
-                            sha256("$appKey" + "_" + AppInfomation.popinfoID + "_" + unixTime).lowercase()
+                        val header = commonHeaders()
                         // Only these five config types send APP-USERS-AUTH-ID; all other configs
                         // omit the header.
                         if (config is CarWashQRAPIConfig) {
@@ -76,15 +62,6 @@ class APIAccess {
                         } else if (config is ReadQRFinishAPIConfig) {
                             header["APP-USERS-AUTH-ID"] = config.authId
                         }
-                        header["X-DApp-Device"] = "Android"
-                        header["X-DApp-Popinfo"] = AppInfomation.popinfoID
-                        header["X-DApp-Version"] = "8.0.1"
-                        header["APP-USERS-POPINFO-ID"] = AppInfomation.popinfoID
-                        // A null tsid or token is still sent, with an empty value.
-                        header["APP-USERS-INTEC-TSID"] = AppInfomation.tsid ?: ""
-                        header["APP-USERS-INTEC-OTOKEN"] = AppInfomation.oneTimeToken ?: ""
-                        header["X-CLS-App-Version"] =
-                            "8.0.1/" + AppInfomation.systemName + "/" + Build.VERSION.RELEASE
                         println("APIACCESS URL : ${config.url} HEADER : $header")
                         log.append("APIACCESS URL : ${config.url} \nHEADER : $header")
                         // Headers must be added before connect(); HttpURLConnection throws
@@ -171,6 +148,37 @@ class APIAccess {
             })
             apiStarted?.invoke(thread)
             thread.start()
+        }
+
+        /**
+         * The headers every request sends (MyOkHttp and app.util.AppUtils too), without the
+         * per-config APP-USERS-AUTH-ID.
+         */
+        fun commonHeaders(): HashMap<String, String> {
+            val header = HashMap<String, String>()
+
+            // Read once so that RequestTime and the hashed AuthCd hold the same millisecond value.
+            // For example, 1234 makes the hash input appKey + "_" + popinfoID + "_1234".
+            val unixTime = System.currentTimeMillis()
+
+            header["User-Agent"] = "8.0.1/Android/" + Build.VERSION.RELEASE
+            header["Content-Type"] = "application/json"
+            header["HTTP-X-RETRY-COUNT"] = AppInfomation.retryCount.toString()
+            header["http-X-DApp-UserId"] = AppInfomation.popinfoID
+            header["http-X-DApp-RequestTime"] = unixTime.toString()
+            // Auth code: SHA-256 of app key, user id and request time
+            header["http-X-DApp-AuthCd"] =
+                sha256("$appKey" + "_" + AppInfomation.popinfoID + "_" + unixTime).lowercase()
+            header["X-DApp-Device"] = "Android"
+            header["X-DApp-Popinfo"] = AppInfomation.popinfoID
+            header["X-DApp-Version"] = "8.0.1"
+            header["APP-USERS-POPINFO-ID"] = AppInfomation.popinfoID
+            // A null tsid or token is still sent, with an empty value.
+            header["APP-USERS-INTEC-TSID"] = AppInfomation.tsid ?: ""
+            header["APP-USERS-INTEC-OTOKEN"] = AppInfomation.oneTimeToken ?: ""
+            header["X-CLS-App-Version"] =
+                "8.0.1/" + AppInfomation.systemName + "/" + Build.VERSION.RELEASE
+            return header
         }
 
         /**

@@ -1,6 +1,5 @@
 package jp.co.lantera.API
 
-import android.os.Build
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import jp.co.lantera.API.Config.APIConfig
@@ -10,7 +9,6 @@ import jp.co.lantera.API.Config.InitialBenefitsValueChargeAPIConfig
 import jp.co.lantera.API.Config.QRPaymentInfoAPIConfig
 import jp.co.lantera.API.Config.ReadQRFinishAPIConfig
 import jp.co.lantera.API.Response.APIResponse
-import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.TestLog
 import okhttp3.Call
 import okhttp3.Callback
@@ -33,17 +31,7 @@ open class MyOkHttp {
     private fun <T : APIResponse> getHeaders(
         config: APIConfig<T>,
     ): HashMap<String, String> {
-        val header = HashMap<String, String>()
-
-        val unixTime = System.currentTimeMillis()
-
-        header["User-Agent"] = "8.0.1/Android/" + Build.VERSION.RELEASE
-        header["Content-Type"] = "application/json"
-        header["HTTP-X-RETRY-COUNT"] = AppInfomation.retryCount.toString()
-        header["http-X-DApp-UserId"] = AppInfomation.popinfoID
-        header["http-X-DApp-RequestTime"] = unixTime.toString()
-        header["http-X-DApp-AuthCd"] =
-            APIAccess.sha256("${APIAccess.appKey}" + "_" + AppInfomation.popinfoID + "_" + unixTime).lowercase()
+        val header = APIAccess.commonHeaders()
         if (config is CarWashQRAPIConfig) {
             header["APP-USERS-AUTH-ID"] = config.authId
         } else if (config is InitialBenefitsValueChargeAPIConfig) {
@@ -55,15 +43,6 @@ open class MyOkHttp {
         } else if (config is ReadQRFinishAPIConfig) {
             header["APP-USERS-AUTH-ID"] = config.authId
         }
-        header["X-DApp-Device"] = "Android"
-        header["X-DApp-Popinfo"] = AppInfomation.popinfoID
-        header["X-DApp-Version"] = "8.0.1"
-        header["APP-USERS-POPINFO-ID"] = AppInfomation.popinfoID
-        header["APP-USERS-INTEC-TSID"] = AppInfomation.tsid ?: ""
-        header["APP-USERS-INTEC-OTOKEN"] = AppInfomation.oneTimeToken ?: ""
-        header["X-CLS-App-Version"] =
-            "8.0.1/" + AppInfomation.systemName + "/" + Build.VERSION.RELEASE
-
 
         return header
     }
