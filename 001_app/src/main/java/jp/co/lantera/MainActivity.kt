@@ -233,7 +233,7 @@ class MainActivity: CommonActivity() {
                     }
                     NOTIFICATION_INDEX -> {
                         // NOTIFICATION
-                        RootFragment.getFragment(RootFragment.FirstFragment.Notification, mapOf(popinfoMessageID to popinfoID_launch))
+                        RootFragment.getFragment(RootFragment.FirstFragment.Notification)
                     }
                     CARCARE_INDEX -> {
                         // CARCARE

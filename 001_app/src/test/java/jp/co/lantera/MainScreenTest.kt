@@ -19,7 +19,6 @@ import androidx.preference.PreferenceManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import jp.co.lantera.Home.HomeFragment
 import jp.co.lantera.Home.SettingFragment
-import jp.co.lantera.Notification.NotificationDetailActivity
 import jp.co.lantera.Notification.NotificationListFragment
 import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.IsExistBestMyssKey
@@ -303,13 +302,16 @@ class MainScreenTest {
     fun pushOfTheInspectionCategoryOpensItsPageInTheCarCareTab() {
         // 「車検・点検」の配信を受ける利用者
         MainScreen.open("sdk.segments.1.values.1.is_default=true")
-        MainScreen.reopen(messageId = 5004)
-        // お知らせタブはそのメッセージを開く。閉じると、その下のカーケアタブがページを開いている
-        MainScreen.step { AppHost.current is NotificationDetailActivity }
-        AppHost.current!!.finish()
-        val url = "https://cdn-carcare.service.example/v2/shaken/estimate?id=E1001&otoken=${AppInfomation.oneTimeToken}"
-        MainScreen.step { AppHost.current is MainActivity && MainScreen.loaded(MainScreen.page(MainActivity.CARCARE_INDEX)) == url }
-        assertEquals(MainActivity.CARCARE_INDEX, main.viewPager.currentItem)
+        // アプリを閉じていても (コールドスタート) 開いていても、カーケアタブがページを開き、その上にメッセージは開かない
+        for (closed in listOf(true, false)) {
+            val opened = if (closed) MainScreen.reopen(messageId = 5004)
+                else AppHost.start(Intent(app, MainActivity::class.java).putExtra(popinfoMessageID, 5004L))
+            val url = "https://cdn-carcare.service.example/v2/shaken/estimate?id=E1001&otoken=${AppInfomation.oneTimeToken}"
+            MainScreen.step { MainScreen.loaded(MainScreen.page(MainActivity.CARCARE_INDEX)) == url }
+            AppHost.runFor(1000)
+            assertTrue(AppHost.current === opened)
+            assertEquals(MainActivity.CARCARE_INDEX, main.viewPager.currentItem)
+        }
     }
 
     // ---- 6. 再開時の引き継ぎ確認 ----

@@ -85,13 +85,15 @@ object StubServer {
     fun <T> hold(block: () -> T): T {
         val pid = process?.pid() ?: return block()
         fun signal(name: String) = ProcessBuilder("sh", "-c", "kill -$name $pid").start().waitFor()
-        signal("STOP")
+        // 入れ子の hold では、一番外の block が終わるまで止めておく
+        if (held++ == 0) signal("STOP")
         try {
             return block()
         } finally {
-            signal("CONT")
+            if (--held == 0) signal("CONT")
         }
     }
+    private var held = 0
 
     /** TLS の握手まで済めば true。接続できなければ false、証明書が信頼されなければ例外。 */
     private fun acceptsTls(): Boolean {

@@ -167,6 +167,15 @@ class PushTest {
         tapWithTheAppClosed(notificationTitled("CarlifeSquare"))
         AppHost.runUntil(40_000) { AppHost.current is NotificationDetailIntecActivity }
         assertTrue(AppHost.texts().contains("洗車機リニューアルのお知らせ"))
+
+        // タップで開いた画面を、メッセージの同期が答える前に閉じても落ちない
+        StubServer.hold {
+            MainScreen.reopen(messageId = 7001)
+            // 端末ではサービスは別スレッドで動く: ここでは画面が閉じるのを止めないよう、画面が起動したものは動かさない
+            while (shadowOf(app).nextStartedService != null) Unit
+            MainScreen.finishAll()
+        }
+        AppHost.runFor(2000)
     }
 
     // 1 (Braze): Braze のプッシュは Braze が通知し、popinfo には渡らない。
