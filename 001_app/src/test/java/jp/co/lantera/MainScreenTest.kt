@@ -303,10 +303,10 @@ class MainScreenTest {
         // 「車検・点検」の配信を受ける利用者
         MainScreen.open("sdk.segments.1.values.1.is_default=true")
         // アプリを閉じていても (コールドスタート) 開いていても、カーケアタブがページを開き、その上にメッセージは開かない
+        val url = "https://cdn-carcare.service.example/v2/shaken/estimate?id=E1001&otoken=${AppInfomation.oneTimeToken}"
         for (closed in listOf(true, false)) {
             val opened = if (closed) MainScreen.reopen(messageId = 5004)
                 else AppHost.start(Intent(app, MainActivity::class.java).putExtra(popinfoMessageID, 5004L))
-            val url = "https://cdn-carcare.service.example/v2/shaken/estimate?id=E1001&otoken=${AppInfomation.oneTimeToken}"
             MainScreen.step { MainScreen.loaded(MainScreen.page(MainActivity.CARCARE_INDEX)) == url }
             AppHost.runFor(1000)
             assertTrue(AppHost.current === opened)

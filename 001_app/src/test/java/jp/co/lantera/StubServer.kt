@@ -24,6 +24,8 @@ object StubServer {
     private val pidFile = File(stubDir, "server.pid")
     private var process: Process? = null
     private var hookAdded = false
+    // 入れ子になった hold の数
+    private var held = 0
 
     /**
      * 新しい状態でサーバーを起動し、TLS 接続を受け付けるまで待つ (動いているサーバーは先に止める)。
@@ -93,7 +95,6 @@ object StubServer {
             if (--held == 0) signal("CONT")
         }
     }
-    private var held = 0
 
     /** TLS の握手まで済めば true。接続できなければ false、証明書が信頼されなければ例外。 */
     private fun acceptsTls(): Boolean {
