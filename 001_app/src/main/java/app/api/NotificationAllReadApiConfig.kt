@@ -31,7 +31,7 @@ class NotificationAllReadApiConfig(tsid: String?) : ApiConfig {
         // Only a missing error or 0 counts as success here. Unlike the other configs, 200 goes to
         // the failure branch.
         if (!res.has("error") || res.getInt("error") == 0) {
-            val error = res.getInt("error")
+            val error = res.optInt("error", 0)
             val message = if (res.has("message")) res.getString("message") else ""
             response = NotificationAllReadAPIResponse(error, message)
 

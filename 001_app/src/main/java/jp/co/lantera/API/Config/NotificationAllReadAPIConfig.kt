@@ -35,9 +35,9 @@ class NotificationAllReadAPIConfig(sscd: String?): APIConfig<APIResponse> {
                 AppInfomation.errorMessage = json.getString("message")
             }
         } else { // エラーがない時(ネストがないため)
-            // With error 0, result is 0 and a missing message becomes an empty string.
+            // With error 0 or no error, result is 0 and a missing message becomes an empty string.
             obj = NotificationAllReadAPIResponse(
-                result = json.getInt("error"),
+                result = json.optInt("error", 0),
                 message = if(json.has("message")) json.getString("message") else ""
 
             )
