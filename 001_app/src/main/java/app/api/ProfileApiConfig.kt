@@ -123,14 +123,11 @@ class ProfileApiConfig : ApiConfig {
                             i++
                         }
                     }
-                    // A null best_myss throws NullPointerException here, after the myss list has
-                    // been parsed.
-                    val requiredBestMyss = bestMyss!!
                     CouponErrorResponse().apply {
                         this.customer = customerData
                         this.the_card = theCard
                         this.point = point
-                        this.best_myss = requiredBestMyss
+                        this.best_myss = bestMyss
                         this.myss = myssList
                     }
                 } else {

@@ -56,7 +56,8 @@ class StateUpdater(
                         repository.loginState.value = (res as CouponErrorResponse).the_card
                         repository.sortedList.value = res.best_myss
                         repository.filteredList.value = res.myss
-                        SsRepository.saveRecentSs(repository, res.best_myss)
+                        // best_myss may be null here, and saveRecentSs needs a value.
+                        res.best_myss?.let { SsRepository.saveRecentSs(repository, it) }
 
                         // authId and popinfoId carry over from the cached Id, and both are null if
                         // none is cached. Only tsid, cleId and qrCode come from the response.

@@ -7,6 +7,6 @@ class CouponErrorResponse : ApiResponse {
     lateinit var customer: Customer
     lateinit var the_card: TheCard
     lateinit var point: Point
-    lateinit var best_myss: BestMyss
+    var best_myss: BestMyss? = null
     lateinit var myss: List<Myss>
 }
