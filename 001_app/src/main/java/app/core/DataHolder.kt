@@ -707,9 +707,9 @@ class DataHolder : ApiConfig, ScanStateHolder {
             // Writes to a temp file in the same directory, then renames it over the real file, so
             // readers never see half-written JSON. JSON and IO failures are dropped silently.
             val tmpFile = File.createTempFile("PersistedInstallation", "tmp", app.applicationContext.filesDir)
-            val fileOutputStream = FileOutputStream(tmpFile)
-            fileOutputStream.write(JSONObjectInstrumentation.toString(json).toByteArray(charset("UTF-8")))
-            fileOutputStream.close()
+            FileOutputStream(tmpFile).use { fileOutputStream ->
+                fileOutputStream.write(JSONObjectInstrumentation.toString(json).toByteArray(charset("UTF-8")))
+            }
             if (!tmpFile.renameTo(installationFile)) {
                 throw IOException("unable to rename the tmpfile to PersistedInstallation")
             }
