@@ -38,6 +38,7 @@ class CouponAdapter(
     val coupon = couponList[position]
     val adapter = holder.adapter
     val binding = holder.binding
+    binding.imgCoupon.tag = coupon
 
     // Type -1 shows a fixed banner image instead of a downloaded icon.
     if (coupon.type == -1) {
@@ -74,8 +75,10 @@ class CouponAdapter(
         }
 
         withContext(Dispatchers.Main) {
-          holder.binding.imgCoupon.setImageBitmap(thumbnailBitmap)
-          holder.binding.imgCoupon.visibility = View.VISIBLE
+          if (holder.binding.imgCoupon.tag === coupon) {
+            holder.binding.imgCoupon.setImageBitmap(thumbnailBitmap)
+            holder.binding.imgCoupon.visibility = View.VISIBLE
+          }
         }
       }
     } else {
