@@ -31,6 +31,11 @@ class SpinnerSelectionListener(val mode: Int, val target: Any) :
         val it = target as SpinnersView
         val adapter = it.yearSpinner.adapter as CustomSpinnerAdapter
         adapter.selectedPosition = pos
+        val i = it.daySpinner.selectedItemId.toInt()
+        val list = it.getDayList(it.yearSpinner.selectedItem.toString(), it.monthSpinner.selectedItem.toString())
+        it.daySpinner.adapter = it.createAdapter(list)
+        it.daySpinner.setSelection(if (i > list.size - 1) list.size - 1 else i)
+        (it.daySpinner.adapter as CustomSpinnerAdapter).selectedPosition = it.daySpinner.selectedItemId.toInt()
         SpinnersView.onSpinnerChanged(it)
       }
       2 -> {
