@@ -93,11 +93,14 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
           // 30000 ms gives 30 seconds each for connecting and for reading.
           openConnection.connectTimeout = 30000
           openConnection.readTimeout = 30000
-          openConnection.connect()
-          // The body is written after connect() and before the response is read.
-          AppUtils.writeRequestBody(apiCallType, openConnection)
-          val builder = AppUtils.readResponse(openConnection)
-          openConnection.disconnect()
+          val builder = try {
+            openConnection.connect()
+            // The body is written after connect() and before the response is read.
+            AppUtils.writeRequestBody(apiCallType, openConnection)
+            AppUtils.readResponse(openConnection)
+          } finally {
+            openConnection.disconnect()
+          }
           result = apiCallType.parseResponse(builder.toString())
         } catch (exception: Exception) {
           exception.printStackTrace()
@@ -338,7 +341,7 @@ class DispatchRunnable(val target: Any?, val taskId: Int, val argument: Any?) : 
       else -> {
         // Every taskId without its own branch ends here.
         // Braze banners (a later Braze than the served 30) show their HTML in a web view
-        (target as android.webkit.WebView).loadData(argument as String? ?: "", "text/html", "UTF-8")
+        (target as android.webkit.WebView).loadDataWithBaseURL(null, argument as String? ?: "", "text/html", "UTF-8", null)
       }
     }
   }
