@@ -161,9 +161,9 @@ object AppPreferences {
             if (tsid == null && AppPreferences.getBoolean2("useGetEncrypted")) {
                 val app = MainApplication.shared.applicationContext
                 tsid = getEncryptedPreferences(app).getString("tsid", null)
-                LogInstrumentation.d("AppInfomation", "Obtained TSID from EncryptedPreferences value = " + tsid)
+                LogInstrumentation.d("AppInfomation", "Obtained TSID from EncryptedPreferences")
             } else {
-                LogInstrumentation.d("AppInfomation", "Obtained TSID from SharedPreferences value = " + tsid)
+                LogInstrumentation.d("AppInfomation", "Obtained TSID from SharedPreferences")
             }
             return tsid
         }
