@@ -73,6 +73,7 @@ suspend fun handleDeepLink(fragment: HomeFragment) {
             if (!deepLink.startsWith("carlifesquare://thecardregistration")) {
                 if (deepLink.contains("carlifesquare://qrrule", false)) {
                     fragment.findNavController().navigate(ActionOnlyNavDirections(2131361878))
+                    fragment.homeViewModel.consumeDeepLink()
                     return
                 }
                 if (deepLink.startsWith("carlifesquare://carinspectionestimate")) {
