@@ -4,6 +4,7 @@ import app.dispatch2.DispatchRunnable
 import app.settings.SettingsDialog
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation
+import java.net.HttpURLConnection
 import java.net.URL
 import jp.co.lantera.ui.view.home.SSPaySettingsFragment
 import jp.co.lantera.ui.view.home.TermsObUseFragment
@@ -60,7 +61,11 @@ class LambdaAdapter(private val type: Int, private val storeName: Any) : () -> A
             24 -> { val notificationDetailBrazeActivity = storeName as NotificationDetailBrazeActivity
                 val brazeNotificationParcel = notificationDetailBrazeActivity.notification
                 val urlConnection = URLConnectionInstrumentation.openConnection(URL(brazeNotificationParcel.imageUrl).openConnection())
-                val decodeStream = BitmapFactoryInstrumentation.decodeStream(urlConnection.getInputStream())
+                val decodeStream = try {
+                    urlConnection.getInputStream().use { BitmapFactoryInstrumentation.decodeStream(it) }
+                } finally {
+                    (urlConnection as? HttpURLConnection)?.disconnect()
+                }
                 notificationDetailBrazeActivity.runOnUiThread(DispatchRunnable(notificationDetailBrazeActivity, 8, decodeStream))
                 Unit }
             // Returns an empty array of the same length as the given array, with every slot null
