@@ -91,7 +91,7 @@ class PointSelectDialogFragment : DialogFragment(), TraceFieldInterface {
             // API 30 and later hide system bars through the insets controller; older versions use
             // FLAG_FULLSCREEN.
             if (Build.VERSION.SDK_INT >= 30) {
-                val controller = ((pointSelectBinding.getRoot()) as LinearLayout).getWindowInsetsController()
+                val controller = window.getInsetsController()
                 // The controller can be null, and then nothing is hidden.
                 if (controller != null) {
                     controller.hide(WindowInsets.Type.systemBars())
