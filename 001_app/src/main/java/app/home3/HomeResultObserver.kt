@@ -100,14 +100,13 @@ class HomeResultObserver<T>(
                 val body = result.value
                 if (body !is ResultFailure) {
                     val v = body as VersionUpAPIResponse
-                    // versions are compared as numbers with the dots removed
+                    // versions are compared part by part as numbers, a missing part read as 0
                     when {
                         // Only the first matching branch runs, so maintenance wins over a newer
                         // version, and that wins over a privacy policy change; refreshAccess runs
                         // only when none apply.
-                        v.maintenance -> viewModel.updateRequired.value = Unit
-                        "9.0.6".replace(".", "").toInt() <
-                            v.android.replace(".", "").toInt() -> viewModel.maintenanceNotice.value = Unit
+                        v.maintenance -> viewModel.maintenanceNotice.value = Unit
+                        compareVersion("9.0.6", v.android) < 0 -> viewModel.updateRequired.value = Unit
                         AppPreferences.getInt2("privacyPolicyChangesVersion") <
                             v.privacyPolicyChangesVersion -> viewModel.privacyPolicyNotice.value = Unit
                         else -> viewModel.refreshAccess()
@@ -120,4 +119,14 @@ class HomeResultObserver<T>(
             }
         }
     }
+}
+
+private fun compareVersion(a: String, b: String): Int {
+    val x = a.split(".").map { it.toInt() }
+    val y = b.split(".").map { it.toInt() }
+    for (i in 0 until maxOf(x.size, y.size)) {
+        val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+        if (d != 0) return d
+    }
+    return 0
 }
