@@ -3,6 +3,7 @@ package app.libraries;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class LibraryVersionSet {
@@ -38,17 +39,13 @@ public final class LibraryVersionSet {
 	public final String describe() {
 		Set<LibraryVersion> libraries;
 		synchronized ((HashSet) registry.libraries) {
-			libraries = Collections.unmodifiableSet((HashSet) registry.libraries);
+			libraries = Collections.unmodifiableSet(new LinkedHashSet<LibraryVersion>((HashSet) registry.libraries));
 		}
 		// With no registered libraries the fixed text is returned alone, without a trailing space.
 		if (libraries.isEmpty()) {
 			return versionText;
 		}
 		StringBuilder result = new StringBuilder().append(versionText).append(' ');
-		Set<LibraryVersion> current;
-		synchronized ((HashSet) registry.libraries) {
-			current = Collections.unmodifiableSet((HashSet) registry.libraries);
-		}
-		return result.append(joinVersions(current)).toString();
+		return result.append(joinVersions(libraries)).toString();
 	}
 }
