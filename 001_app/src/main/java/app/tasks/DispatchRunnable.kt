@@ -12,6 +12,7 @@ import androidx.work.impl.WorkerWrapper
 import com.appsflyer.AFLogger
 import com.appsflyer.AppsFlyerLib
 import com.braze.events.FeedUpdatedEvent
+import com.google.android.datatransport.TransportScheduleCallback
 import com.google.android.datatransport.runtime.EventInternal
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
@@ -51,7 +52,11 @@ class DispatchRunnable(
      * branch 0 reads it.
      */
     constructor(transportRuntime: DefaultScheduler, transportJob: TransportContext, eventSink: Any?, eventPayload: EventInternal) :
-        this(transportRuntime, transportJob, eventPayload, 0)
+        this(transportRuntime, transportJob, eventPayload, 0) {
+        eventCallback = eventSink
+    }
+
+    private var eventCallback: Any? = null
 
     override fun run() {
         // classId picks the branch, and each branch casts target, first and second to the types it
@@ -65,7 +70,7 @@ class DispatchRunnable(
                 // datatransport's scheduler keeps its backends, store and guard private: its public
                 // schedule does this step (an unregistered backend only logs a warning, and the
                 // event is dropped; failures are logged and swallowed).
-                transportRuntime.schedule(transportJob, eventPayload) { }
+                transportRuntime.schedule(transportJob, eventPayload, (eventCallback as? TransportScheduleCallback) ?: TransportScheduleCallback { })
             }
             1 -> {
                 val workProcessor = target as Processor
