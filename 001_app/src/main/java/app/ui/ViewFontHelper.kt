@@ -235,7 +235,8 @@ class ViewFontHelper(@JvmField val type: Int) :
 
     override fun provideSummary(preference: Preference?): CharSequence? {
         val pref: Preference = preference as EditTextPreference
-        return if (TextUtils.isEmpty(null)) pref.a.getString(2132017392) else null
+        val text = (pref as EditTextPreference).text
+        return if (TextUtils.isEmpty(text)) pref.a.getString(2132017392) else text
     }
 
     /**
