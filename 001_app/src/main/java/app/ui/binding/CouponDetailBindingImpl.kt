@@ -19,6 +19,7 @@ import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.CouponDetailViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -35,6 +36,8 @@ class CouponDetailBindingImpl private constructor(
 
     @JvmField
     var dirtyFlags: Long = -1
+
+    private var downloadJob: Job? = null
 
     val thumbnailImage: ImageView = os[1] as ImageView
     val storeNameText: TextView = os[10] as TextView
@@ -173,9 +176,11 @@ class CouponDetailBindingImpl private constructor(
             thumbnailImage.visibility = imageVisibility
             // Each pass over this group with a non-empty path starts a new background download
             // into thumbnailImage.
+            downloadJob?.cancel()
+            downloadJob = null
             if (!imagePath.isNullOrEmpty()) {
                 val url: String = imagePath
-                CoroutineScope(Dispatchers.IO).launch { BitmapDownloader.download(url, thumbnailImage) }
+                downloadJob = CoroutineScope(Dispatchers.IO).launch { BitmapDownloader.download(url, thumbnailImage) }
             }
             TextViewBindingAdapter.setText(storeNameText, notes)
             validFromLayout.visibility = validFromVisibility
@@ -201,6 +206,12 @@ class CouponDetailBindingImpl private constructor(
         if (dirty and 7L != 0L) {
             TextViewBindingAdapter.setText(expiryText, cleId)
         }
+    }
+
+    override fun unbind() {
+        downloadJob?.cancel()
+        downloadJob = null
+        super.unbind()
     }
 
     override fun hasPendingBindings(): Boolean {
