@@ -60,10 +60,11 @@ class MultiActionListener(val target: Any?, val selector: Int, val payload: Any?
                         "TAP",
                         "FooterButton"
                     )
-                    // Pops everything above this tab's destination without saving state, then
-                    // navigates to it. Each footer branch repeats this pop-then-navigate order.
-                    navController.popBackStack(R.id.footer_nav_offvoid, false, false)
-                    navController.navigate(R.id.footer_nav_offvoid, null, null)
+                    // Pops everything above this tab's destination without saving state; navigates
+                    // to it only when it was not on the back stack. Each footer branch does this.
+                    if (!navController.popBackStack(R.id.footer_nav_offvoid, false, false)) {
+                        navController.navigate(R.id.footer_nav_offvoid, null, null)
+                    }
                     handled = true
                 }
 
@@ -73,13 +74,14 @@ class MultiActionListener(val target: Any?, val selector: Int, val payload: Any?
                         "TAP",
                         "FooterButton"
                     )
-                    navController.popBackStack(R.id.footer_nav_myssvoid, false, false)
-                    val args = Bundle().also {
-                        val viewType = app.home3.EvveFenViewType.HOME
-                        // The destination reads "viewType" from the bundle as a string.
-                        it.putString("viewType", "3")
+                    if (!navController.popBackStack(R.id.footer_nav_myssvoid, false, false)) {
+                        val args = Bundle().also {
+                            val viewType = app.home3.EvveFenViewType.HOME
+                            // The destination reads "viewType" from the bundle as a string.
+                            it.putString("viewType", "3")
+                        }
+                        navController.navigate(R.id.footer_nav_myssvoid, args, null)
                     }
-                    navController.navigate(R.id.footer_nav_myssvoid, args, null)
                     handled = true
                 }
 
@@ -89,8 +91,9 @@ class MultiActionListener(val target: Any?, val selector: Int, val payload: Any?
                         "TAP",
                         "FooterButton"
                     )
-                    navController.popBackStack(R.id.footer_nav_home, false, false)
-                    navController.navigate(R.id.footer_nav_home, null, null)
+                    if (!navController.popBackStack(R.id.footer_nav_home, false, false)) {
+                        navController.navigate(R.id.footer_nav_home, null, null)
+                    }
                     handled = true
                 }
 
@@ -100,8 +103,9 @@ class MultiActionListener(val target: Any?, val selector: Int, val payload: Any?
                         "TAP",
                         "FooterButton"
                     )
-                    navController.popBackStack(R.id.footer_nav_history, false, false)
-                    navController.navigate(R.id.footer_nav_history, null, null)
+                    if (!navController.popBackStack(R.id.footer_nav_history, false, false)) {
+                        navController.navigate(R.id.footer_nav_history, null, null)
+                    }
                     handled = true
                 }
 
@@ -111,8 +115,9 @@ class MultiActionListener(val target: Any?, val selector: Int, val payload: Any?
                         "TAP",
                         "FooterButton"
                     )
-                    navController.popBackStack(R.id.footer_nav_mypage, false, false)
-                    navController.navigate(R.id.footer_nav_mypage, null, null)
+                    if (!navController.popBackStack(R.id.footer_nav_mypage, false, false)) {
+                        navController.navigate(R.id.footer_nav_mypage, null, null)
+                    }
                     handled = true
                 }
             }
