@@ -33,8 +33,9 @@ object AppUtils {
     @JvmStatic
     fun execute(config: ApiConfig, callback: (ResultWrapper<Any?>) -> Any?) {
         Thread {
+            var connection: HttpURLConnection? = null
             val value: Any? = try {
-                val connection = URL(config.url).openConnection() as HttpURLConnection
+                connection = URL(config.url).openConnection() as HttpURLConnection
                 connection.requestMethod = config.httpMethod.value
                 for ((key, value) in requestHeaders(config)) {
                     connection.addRequestProperty(key, value)
@@ -47,10 +48,11 @@ object AppUtils {
                 connection.connect()
                 writeRequestBody(config, connection)
                 val builder = readResponse(connection)
-                connection.disconnect()
                 config.parseResponse(builder.toString()) ?: ResultFailure(APIAccessException(""))
             } catch (e: Exception) {
                 ResultFailure(ApiException(e))
+            } finally {
+                connection?.disconnect()
             }
             Handler(Looper.getMainLooper()).post { callback(ResultWrapper<Any?>(value)) }
         }.start()
