@@ -1,5 +1,6 @@
 package app.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -35,19 +36,30 @@ internal class FragmentWebViewClient(
                     action = Intent.ACTION_VIEW
                     data = Uri.parse(urlString)
                 }
-                fragment.startActivity(intent)
+                try {
+                    fragment.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    LogInstrumentation.e("WebView", "No activity for tel link", e)
+                }
                 return true
             }
             urlString.startsWith("mailto:") -> {
                 val intent = Intent(Intent.ACTION_SENDTO).apply {
                     data = Uri.parse(urlString)
                 }
-                fragment.startActivity(intent)
+                try {
+                    fragment.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    LogInstrumentation.e("WebView", "No activity for mail link", e)
+                }
                 return true
             }
             urlString.startsWith("intent://") -> {
                 try {
                     val intent = Intent.parseUri(urlString, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
                     val packageManager = fragment.context?.packageManager
                     if (packageManager?.let { intent.resolveActivity(it) } != null) {
                         fragment.startActivity(intent)
