@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -46,7 +47,11 @@ public final class OpenUrlCoroutine extends SuspendLambda implements Function2<O
 		// Let the navigation graph handle the link first, otherwise hand it to another app
 		if (!NavHostFragment.findNavController(host).handleDeepLink(intent)) {
 			// Throws ActivityNotFoundException when no installed app accepts the intent.
-			host.startActivity(intent);
+			try {
+				host.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app can open this link; leave the page as it is.
+			}
 		}
 		return Unit.INSTANCE;
 	}
