@@ -131,7 +131,8 @@ abstract class BaseFragment() : Fragment(), TraceFieldInterface {
         // Both observers follow the view lifecycle and are registered again for each new view.
         viewModel().loading.observe(viewLifecycleOwner, FunctionObserver(0, FragmentLambda(this, 1)))
         viewModel().apiAccessRepository.takeOverRequested.observe(viewLifecycleOwner, FunctionObserver(0, FragmentLambda(this, 2)))
-        lifecycleScope.launch { eventCollectCoroutine() }
+        // Runs in the view's scope, so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch { eventCollectCoroutine() }
 
     }
 

@@ -19,7 +19,7 @@ class ErrorFlowCollector(private val target: Any, private val kind: Int) : FlowC
     }
 }
 
-/** ViewModelFragment のビューモデルのエラーを受け続ける（フラグメントのスコープで走らせる） */
+/** ViewModelFragment のビューモデルのエラーを受け続ける（ビューのスコープで走らせる） */
 suspend fun observeErrorsCoroutine(fragment: ViewModelFragment) {
     fragment.viewModel().events.collect(ErrorFlowCollector(fragment, 0))
 }

@@ -33,7 +33,7 @@ abstract class ViewModelFragment : DialogFragment(), TraceFieldInterface {
             viewLifecycleOwner,
             LiveDataFunctionAdapter(LambdaDispatcher(7, this), 0.toByte())
         )
-        // Runs in the fragment's scope, not the view's, so it can outlive a single view.
-        lifecycleScope.launch { observeErrorsCoroutine(this@ViewModelFragment) }
+        // Runs in the view's scope, so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch { observeErrorsCoroutine(this@ViewModelFragment) }
     }
 }
