@@ -116,18 +116,21 @@ class APIAccess {
                         // The status is read first: only then does every platform fetch the error body.
                         val stream: InputStream = (if (connection.responseCode >= 400) connection.errorStream else null) ?: connection.inputStream
                         val builder = StringBuilder()
-                        val bis = InputStreamReader(stream, "UTF-8")
-                        val reader = BufferedReader(bis)
-                        // readLine drops line breaks, so a multi-line response is joined into one
-                        // line.
-                        while (true) {
-                            val line = reader.readLine() ?: break
-                            builder.append(line)
+                        try {
+                            val bis = InputStreamReader(stream, "UTF-8")
+                            val reader = BufferedReader(bis)
+                            // readLine drops line breaks, so a multi-line response is joined into one
+                            // line.
+                            while (true) {
+                                val line = reader.readLine() ?: break
+                                builder.append(line)
+                            }
+                        } finally {
+                            stream.close()
+                            connection.disconnect()
                         }
-                        stream.close()
                         println("APIACCESS RESPONSE : $builder")
                         log.append("\nRESPONSE : $builder")
-                        connection.disconnect()
                         data = config.perse(builder.toString())
 
 
