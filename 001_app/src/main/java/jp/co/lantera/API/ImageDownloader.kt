@@ -25,14 +25,16 @@ class ImageDownloader {
                         connection.requestMethod = "GET"
                         connection.doInput = true
                         connection.doOutput = false
-                        connection.connect()
-                        // For an error status this throws IOException, which becomes the failure.
-                        val inputStream: InputStream = connection.inputStream
-                        // decodeStream returns null for undecodable data, which leads to the
-                        // "NoImage" failure.
-                        image = BitmapFactory.decodeStream(inputStream)
-                        inputStream.close()
-                        connection.disconnect()
+                        try {
+                            connection.connect()
+                            // For an error status this throws IOException, which becomes the failure.
+                            val inputStream: InputStream = connection.inputStream
+                            // decodeStream returns null for undecodable data, which leads to the
+                            // "NoImage" failure.
+                            image = inputStream.use { BitmapFactory.decodeStream(it) }
+                        } finally {
+                            connection.disconnect()
+                        }
                     } catch (e: Exception) {
                         println(e.toString())
                         returnError = e
