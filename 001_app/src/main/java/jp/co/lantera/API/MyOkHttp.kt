@@ -109,10 +109,16 @@ open class MyOkHttp {
             // Called for any HTTP status, so error bodies are parsed as well. The body must be a
             // JSON object, and perse receives its re-serialized text.
             override fun onResponse(call: Call, response: Response) {
-                val str = response.body!!.string()
-                val jsonObject = JSONObject(str)
-                TestLog.d(message = "MyOkHttp jsonObject : $jsonObject")
-                val res = config.perse(jsonObject.toString())
+                val res = try {
+                    val str = response.body!!.string()
+                    val jsonObject = JSONObject(str)
+                    TestLog.d(message = "MyOkHttp jsonObject : $jsonObject")
+                    config.perse(jsonObject.toString())
+                } catch (e: Exception) {
+                    TestLog.d(message = "MyOkHttp error : $e")
+                    completion(Result.failure(e))
+                    return
+                }
                 completion(Result.success(res))
             }
         })
