@@ -34,10 +34,9 @@ class CarCareFragment : CommonFragment() {
      */
     val firstURL = ENVIRONMENT.getWebviewDomein() + "/carcaretop"
     /**
-     * Built once when the fragment is constructed, so tsid and the one-time token are those
-     * present at that moment and later changes are not seen.
+     * Built on each access, so tsid and the one-time token are those present at that moment.
      */
-    val inspectionURL = ENVIRONMENT.getWebviewDomein() + "/inspectiontop?tsid=" + AppInfomation.tsid +  "&popinfoid=" + Popinfo.getPopinfoId(MainApplication.shared.applicationContext) + "&otoken=" + AppInfomation.oneTimeToken + AppInfomation.versioningParams()
+    val inspectionURL: String get() = ENVIRONMENT.getWebviewDomein() + "/inspectiontop?tsid=" + AppInfomation.tsid +  "&popinfoid=" + Popinfo.getPopinfoId(MainApplication.shared.applicationContext) + "&otoken=" + AppInfomation.oneTimeToken + AppInfomation.versioningParams()
     lateinit var navigationHeader: NavigationHeader
     val optionURL = ENVIRONMENT.getWebviewDomein() + "/optionCarQr"
     lateinit var webViewFragment: WebViewFragment
@@ -192,10 +191,17 @@ class CarCareFragment : CommonFragment() {
         }
     }
 
+    override fun onDestroy() {
+        mainActivityTabSelectReceiver?.let {
+            broadcastManager?.unregisterReceiver(it)
+        }
+        super.onDestroy()
+    }
+
     fun resetCarCareFragment() {
-        // The replacement is committed from a worker thread, allowing state loss so a commit after
+        // The replacement is committed on the UI thread, allowing state loss so a commit after
         // state is saved does not throw.
-        thread {
+        activity?.runOnUiThread {
             parentFragment?.childFragmentManager?.beginTransaction()?.let {
                 it.replace(R.id.root_frame, CarCareFragment())
                 it.addToBackStack(null)
@@ -203,7 +209,7 @@ class CarCareFragment : CommonFragment() {
             }
         }
 
-        // Cleared at once on the calling thread, possibly before the worker thread's commit runs.
+        // Cleared at once on the calling thread.
         isExistMypage = false
     }
 }
