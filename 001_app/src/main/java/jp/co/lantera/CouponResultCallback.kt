@@ -24,5 +24,8 @@ private class CouponResultCallback(private val activity: MainActivity, private v
                 }
             }
         }
+        result.onFailure {
+            activity.removeWaitView()
+        }
     }
 }
