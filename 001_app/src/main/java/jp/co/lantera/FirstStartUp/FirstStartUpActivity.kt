@@ -41,7 +41,8 @@ class FirstStartUpActivity : CommonActivity() {
                     // タイトル設定を元に戻す
                     val map = beforeTitleList.last()
                     // Restores the title and back-button state saved by the last setTitle call.
-                    setTitle(map["title"] as String, map["backButton"] as Boolean)
+                    navigationBar.setTitle(map["title"] as String)
+                    navigationBar.backButtonVisible(map["backButton"] as Boolean)
                     beforeTitleList.removeAt(beforeTitleList.lastIndex)
                 }
                 // The first fragment is added without a back-stack entry, so this only pops
@@ -50,6 +51,7 @@ class FirstStartUpActivity : CommonActivity() {
             }
         }
         // 中身を作成する 【mySSステータスが0だったときはWebviewを設定する】
+        if (savedInstanceState != null) return
         var addFragment: Fragment
         if (intent.getBooleanExtra(MYSSSTATUSIS0, false)) {
             // Chooses argument 2 when location permission is granted, otherwise 3.
