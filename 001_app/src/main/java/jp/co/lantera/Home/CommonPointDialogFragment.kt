@@ -31,7 +31,7 @@ class CommonPointDialogFragment : DialogFragment() {
                 requestFeature(Window.FEATURE_NO_TITLE)
                 setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 )
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 this@dialog.setContentView(R.layout.dialog_common_point)
