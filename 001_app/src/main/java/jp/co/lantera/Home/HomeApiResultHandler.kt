@@ -76,7 +76,7 @@ class HomeApiResultHandler(
                         // comma-separated field, so a station is recorded once, with the time it
                         // was first added.
                         val stringSet =
-                            sp.getStringSet(BestMyssSelectPreferenceKey, HashSet<String>())!!
+                            HashSet(sp.getStringSet(BestMyssSelectPreferenceKey, HashSet<String>())!!)
                         var f = false
                         for (ssString in stringSet) {
                             if (ssString.split(",")[0] == it.code) {
