@@ -61,7 +61,7 @@ class InitialBenefitsDialogFragment: DialogFragment() {
         window.requestFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         // A transparent window background leaves only the layout's own drawing visible.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
