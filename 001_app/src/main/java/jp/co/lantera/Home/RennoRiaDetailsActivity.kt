@@ -55,6 +55,8 @@ class RennoRiaDetailsActivity: CommonActivity() {
 
     private var isPaymentComplete = false
     private var isPollingActive = false
+    @Volatile
+    private var pollingGeneration = 0
     private var timer: CountDownTimer? = null
 
     private var oldScreenBrightness = 0f
@@ -166,6 +168,7 @@ class RennoRiaDetailsActivity: CommonActivity() {
     override fun onDestroy() {
         super.onDestroy()
         this.setBrightness(true)
+        this.timer?.cancel()
         this.pollingThread = null
     }
 
@@ -327,10 +330,15 @@ class RennoRiaDetailsActivity: CommonActivity() {
             // by a freshly fetched one without a late status result crossing it.
             override fun onFinish() {
                 stopPolling()
-                pollingThread?.join()
+                val previousThread = pollingThread
 
-                if(!isPaymentComplete) {
-                    init()
+                thread {
+                    previousThread?.join()
+                    runOnUiThread {
+                        if(!isPaymentComplete && !isDestroyed) {
+                            init()
+                        }
+                    }
                 }
             }
         }.apply {
@@ -343,8 +351,8 @@ class RennoRiaDetailsActivity: CommonActivity() {
      * Rounds continue until isPollingActive is cleared, so stopPolling takes effect only after the
      * request in flight returns.
      */
-    private fun polling(interval: Long) {
-        if (!this.isPollingActive) {
+    private fun polling(interval: Long, generation: Int) {
+        if (!this.isPollingActive || generation != this.pollingGeneration) {
             return
         }
 
@@ -377,7 +385,9 @@ class RennoRiaDetailsActivity: CommonActivity() {
                     // while the request ran.
                     if (this.isPollingActive) {
                         Thread.sleep(interval)
-                        this.polling(interval)
+                        if (this.isPollingActive && generation == this.pollingGeneration) {
+                            this.polling(interval, generation)
+                        }
                     } else {
                         this.stopPolling()
                         this.timer?.cancel()
@@ -388,17 +398,19 @@ class RennoRiaDetailsActivity: CommonActivity() {
     }
 
     /**
-     * The completion flag is reset for a new payment QR. join waits on the calling thread until
+     * The completion flag is reset for a new payment QR. join waits on the new polling thread until
      * the previous request thread has ended, so two status requests never overlap.
      */
     private fun startPolling() {
         isPaymentComplete = false
         isPollingActive = true
-        pollingThread?.join()
+        val generation = ++pollingGeneration
+        val previousThread = pollingThread
 
         thread {
+            previousThread?.join()
             // pollingInterval is in seconds, for example 5.0 becomes 5000 ms.
-            this.polling((this.pollingInterval * 1000).toLong())
+            this.polling((this.pollingInterval * 1000).toLong(), generation)
         }
     }
 
