@@ -92,18 +92,19 @@ class SettingFragment : CommonFragment() {
             activity?.let {
                 it.showTsidIsNullDialog()
             }
+            return
         }
 
         // Only the first grant result is read, so each request code stands for a single
         // permission. Either flow falls back to the same settings page, myssSettingURL(4), when
         // permission is denied.
         val url = when (requestCode) {
-            SS_CHANGE_LOCATION_REQUEST_PERMISSION -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SS_CHANGE_LOCATION_REQUEST_PERMISSION -> if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 ENVIRONMENT.getTheCardDomain() + "/BCL0822.aspx?tsid=${AppInfomation.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage"
             } else {
                 WebViewFragment.myssSettingURL(4)
             }
-            SS_ADD_LOCATION_REQUEST_PERMISSION -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            SS_ADD_LOCATION_REQUEST_PERMISSION -> if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 "https://assets.example/html/b09_2.html"
             } else {
                 WebViewFragment.myssSettingURL(4)
@@ -155,6 +156,14 @@ class SettingFragment : CommonFragment() {
 
         //deeplink読み終えるとnullにする
         AppInfomation.clearDeeplink()
+    }
+
+    override fun onDestroy() {
+        mainActivityTabSelectReceiver?.let {
+            broadcastManager?.unregisterReceiver(it)
+        }
+        mainActivityTabSelectReceiver = null
+        super.onDestroy()
     }
 
     /**
