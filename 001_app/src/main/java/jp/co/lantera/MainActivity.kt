@@ -87,6 +87,7 @@ class MainActivity: CommonActivity() {
     lateinit var tabLayout: TabLayout
         private set
     private var isTapHomeTab = false
+    private var inAppMessageReceiver: BroadcastReceiver? = null
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -369,6 +370,14 @@ class MainActivity: CommonActivity() {
         super.onPause()
 
         BrazeInAppMessageManager.getInstance().unregisterInAppMessageManager(this)
+    }
+
+    override fun onDestroy() {
+        inAppMessageReceiver?.let {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(it)
+        }
+        inAppMessageReceiver = null
+        super.onDestroy()
     }
 
     /**
@@ -747,7 +756,7 @@ class MainActivity: CommonActivity() {
             AppInfomation.deeplink = AppInfomation.deeplinkElement.JpPopinfoCoupon
 
             val appParamKeys = setOf("popinfo_id", "bcle_id", "qr_code", "ss_name", "tsid", "otoken")
-            val params = url.split("?")[1].split("&").filter { param ->
+            val params = url.split("?").getOrElse(1) { "" }.split("&").filter { param ->
                 Uri.decode(param.substringBefore("=")).trim() !in appParamKeys
             }.joinToString("&")
             AppInfomation.jpPopinfoCouponUrl = ENVIRONMENT.getCouponURL() + "?popinfo_id=" +
@@ -872,7 +881,7 @@ class MainActivity: CommonActivity() {
         transaction?.run {
             if (url.contains("BCL0203.aspx") || url.contains("BCL0204.aspx")) {
                 replace(R.id.root_frame, WebViewFragment.getFragment(url, true, name) { visible ->
-                    mypageFragment?.navigationHeader!!.backButtonVisible(visible)
+                    mypageFragment?.navigationHeader?.backButtonVisible(visible)
                 })
             } else {
                 replace(R.id.root_frame, WebViewFragment.getFragment(url, true, name))
@@ -903,6 +912,7 @@ class MainActivity: CommonActivity() {
             }
         }
 
+        inAppMessageReceiver = receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter(inAppMessageEvent))
     }
 
