@@ -141,7 +141,7 @@ class CarCareFragment : CommonFragment() {
         })
         childFragmentManager
             .beginTransaction()
-            .add(R.id.content, webViewFragment)
+            .replace(R.id.content, webViewFragment)
             .commit()
 
         // バックボタン

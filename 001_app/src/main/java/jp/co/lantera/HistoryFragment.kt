@@ -79,7 +79,7 @@ class HistoryFragment : CommonFragment() {
             setUpHeader(showUrl)
         })
         childFragmentManager.beginTransaction()
-                .add(R.id.content, webViewFragment!!)
+                .replace(R.id.content, webViewFragment!!)
                 .commit()
     }
 }

@@ -120,7 +120,7 @@ class MyPageFragment : CommonFragment() {
         }, pageFinished = ::setUpHeader)
         val fragmentManager: FragmentManager = childFragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.add(R.id.content, webViewFragment!!).commit()
+        transaction.replace(R.id.content, webViewFragment!!).commit()
     }
 
     companion object {

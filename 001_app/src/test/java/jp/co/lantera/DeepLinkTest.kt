@@ -98,7 +98,7 @@ class DeepLinkTest {
         MainScreen.step { pushedOnMyPage() == null }
 
         // deleteregistration: 登録情報の削除ページ
-        MainScreen.follow(page, "carlifesquare://deleteregistration")
+        MainScreen.follow(myPage(), "carlifesquare://deleteregistration")
         MainScreen.step { pushedOnMyPage() != null }
         assertEquals("${ENVIRONMENT.getWebviewDomein()}/accountDelete/confirm?tsid=${MainScreen.tsid}&popinfoid=$id&otoken=${AppInfomation.oneTimeToken}" +
             "&authid=${AppInfomation.authId}${AppInfomation.versioningParams()}&card_type=000&qr_pay_state=0", pushedOnMyPage()!!.firstUrl)
@@ -106,7 +106,7 @@ class DeepLinkTest {
         MainScreen.step { pushedOnMyPage() == null }
 
         // mailaddresshandover: 点検の登録がなければ、情報引き継ぎのページ
-        MainScreen.follow(page, "carlifesquare://mailaddresshandover")
+        MainScreen.follow(myPage(), "carlifesquare://mailaddresshandover")
         MainScreen.step { pushedOnMyPage() != null }
         assertEquals("${ENVIRONMENT.getTheCardDomain()}/BCL0203.aspx?tsid=${MainScreen.tsid}&ot=${AppInfomation.oneTimeToken}&frm=mypage", pushedOnMyPage()!!.firstUrl)
 
