@@ -23,5 +23,8 @@ class ClickCouponCallback(private val activity: NotificationDetailActivity, priv
                 activity.finish()
             }
         }
+        result.onFailure {
+            activity.removeWaitView()
+        }
     }
 }
