@@ -256,6 +256,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok) { _, _ -> result.confirm() }
                         .setNegativeButton(android.R.string.cancel) { _, _ -> result.cancel() }
+                        .setOnCancelListener { result.cancel() }
                         .create()
                         .show()
                     return true
@@ -295,8 +296,8 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                 ): Boolean {
                     if(url.contains("jp.popinfo.coupon")) {
                         // Takes the text between the first '?' and the next one. A coupon URL with
-                        // no '?' throws here.
-                        val token = url.split("?")[1]
+                        // no '?' gives an empty token.
+                        val token = url.split("?").getOrElse(1) { "" }
                         if(AppInfomation.tsid==null){
                             this@NotificationDetailActivity.showTsidIsNullDialog()
                             return true
@@ -311,7 +312,11 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
                     else {
                         val uri = Uri.parse(url)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            showActivityNotFoundDialog()
+                        }
                         return true
                     }
                 }
@@ -346,7 +351,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             // escaped again into "%253f" and "%2523". For example, "a?b#c 100%" becomes "a%3fb%23c
             // 100%25".
             val data = notification.detail.replace("%","%25")
-                .replace("\\","%27")
+                .replace("\\","%5c")
                 .replace("?","%3f")
                 .replace("#","%23")
             webView.loadData(data, "text/html; charset=UTF-8", null)
@@ -415,7 +420,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             } else if (notification.category == "shaken_thanks") {
                 // アンケートトップ
                 "${notification.url}${AppInfomation.versioningParams()}"
-            } else if (notification.category!!.contains("shaken")) {
+            } else if (notification.category?.contains("shaken") == true) {
                 "${notification.url}&otoken=${AppInfomation.oneTimeToken}${AppInfomation.versioningParams()}"
             } else {
                 notification.url
@@ -424,7 +429,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             // '?'.
             if(notification.url?.contains("jp.popinfo.coupon")==true) {
                 this.setWaitView()
-                val token = notification.url.toString().split("?")[1]
+                val token = notification.url.toString().split("?").getOrElse(1) { "" }
                 val api = HomeAPIConfig(firstflg = 1)
                 APIAccess.Access(api, null, ClickCouponCallback(this,token))
 
