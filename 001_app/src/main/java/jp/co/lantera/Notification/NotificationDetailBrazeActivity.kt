@@ -95,8 +95,13 @@ class NotificationDetailBrazeActivity: CommonActivity() {
             // The image is fetched off the main thread because Android forbids network I/O there;
             // the view is updated back on the UI thread.
             thread {
-                val bitmap = BitmapFactory
-                    .decodeStream(URL(notification.brazeImageUrl).openConnection().getInputStream())
+                val bitmap = try {
+                    URL(notification.brazeImageUrl).openConnection().getInputStream().use {
+                        BitmapFactory.decodeStream(it)
+                    }
+                } catch (e: Exception) {
+                    null
+                } ?: return@thread
                 runOnUiThread {
                     findViewById<ImageView>(R.id.topImage).apply {
                         setImageBitmap(bitmap)
@@ -116,9 +121,9 @@ class NotificationDetailBrazeActivity: CommonActivity() {
             text = notification.detail.replace("\\n", "\n")
 
             // setTextSize returns Unit, so let yields a non-null value and the elvis branch runs
-            // only when the key is absent. Sizes are read as dp.
-            notification.extras?.get("font_size1")?.let {
-                setTextSize(TypedValue.COMPLEX_UNIT_DIP, it.toFloat())
+            // only when the key is absent or not a number. Sizes are read as dp.
+            notification.extras?.get("font_size1")?.toFloatOrNull()?.let {
+                setTextSize(TypedValue.COMPLEX_UNIT_DIP, it)
             } ?: apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_FONT_SIZE)
             }
@@ -134,8 +139,8 @@ class NotificationDetailBrazeActivity: CommonActivity() {
                     text = notification.extras?.get("button1_name")
 
                     // フォントサイズ
-                    notification.extras?.get("button1_font_size")?.let {
-                        setTextSize(TypedValue.COMPLEX_UNIT_DIP, it.toFloat())
+                    notification.extras?.get("button1_font_size")?.toFloatOrNull()?.let {
+                        setTextSize(TypedValue.COMPLEX_UNIT_DIP, it)
                     } ?: apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_BUTTON_FONT_SIZE)
                     }
@@ -172,8 +177,8 @@ class NotificationDetailBrazeActivity: CommonActivity() {
                 visibility = View.GONE
             } else {
                 text = (notification.extras?.get("text2") ?:"").replace("\\n", "\n")
-                notification.extras?.get("font_size2")?.let {
-                    setTextSize(TypedValue.COMPLEX_UNIT_DIP, it.toFloat())
+                notification.extras?.get("font_size2")?.toFloatOrNull()?.let {
+                    setTextSize(TypedValue.COMPLEX_UNIT_DIP, it)
                 } ?: apply {
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_FONT_SIZE)
                 }
@@ -189,8 +194,8 @@ class NotificationDetailBrazeActivity: CommonActivity() {
                     text = notification.extras?.get("button2_name")
 
                     // フォントサイズ
-                    notification.extras?.get("button2_font_size")?.let {
-                        setTextSize(TypedValue.COMPLEX_UNIT_DIP, it.toFloat())
+                    notification.extras?.get("button2_font_size")?.toFloatOrNull()?.let {
+                        setTextSize(TypedValue.COMPLEX_UNIT_DIP, it)
                     } ?: apply {
                         setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_BUTTON_FONT_SIZE)
                     }
@@ -226,7 +231,7 @@ class NotificationDetailBrazeActivity: CommonActivity() {
                 )
                 setTextSize(
                     TypedValue.COMPLEX_UNIT_DIP,
-                    notification.extras?.get("font_size3")?.toFloat() ?: DEFAULT_FONT_SIZE
+                    notification.extras?.get("font_size3")?.toFloatOrNull() ?: DEFAULT_FONT_SIZE
                 )
                 // Without LinkMovementMethod the ClickableSpan from setMailLink never receives
                 // taps.
@@ -343,8 +348,8 @@ class NotificationDetailBrazeActivity: CommonActivity() {
 
     // カスタムキーで渡された背景色のフォーマットが間違っていないかチェック
     private fun String.checkColorCode(): Boolean {
-        // Requires "#" plus six hex digits at the start, e.g. "#FF8800" passes while "FF8800" and
-        // "#F80" do not.
-        return Regex("^#[0-9a-fA-F]{6}").containsMatchIn(this)
+        // Requires "#" plus six (or eight, with alpha) hex digits and nothing else, e.g. "#FF8800"
+        // passes while "FF8800" and "#F80" do not.
+        return Regex("^#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?$").containsMatchIn(this)
     }
 }
