@@ -2,6 +2,7 @@ package jp.co.lantera.Notification
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -30,6 +31,7 @@ import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.CommonActivity
 import jp.co.lantera.common.dateToString
 import jp.co.lantera.common.defaultAPIError
+import jp.co.lantera.common.showActivityNotFoundDialog
 import jp.co.lantera.common.showTsidIsNullDialog
 import jp.co.lantera.common.simpleDialog
 import jp.co.lantera.customView.NavigationHeader
@@ -120,6 +122,8 @@ class NotificationDetailIntecActivity : CommonActivity() {
                             result.confirm()
                         }.setNegativeButton(android.R.string.cancel) { dialog, w ->
                             result.cancel()
+                        }.setOnCancelListener {
+                            result.cancel()
                         }
 
                     val dialog = builder.create()
@@ -157,12 +161,17 @@ class NotificationDetailIntecActivity : CommonActivity() {
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     // クーポンURL以外は外部ブラウザで開く
                     if (!url.contains("jp.popinfo.coupon")) {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: ActivityNotFoundException) {
+                            showActivityNotFoundDialog()
+                        }
                         return true
                     }
                     setWaitView()
-                    var base = url.split("?")[1]
+                    var base = url.split("?").getOrElse(1) { "" }
                     if(AppInfomation.tsid == null) {
+                        removeWaitView()
                         this@NotificationDetailIntecActivity.showTsidIsNullDialog()
                     } else {
                         APIAccess.Access(HomeAPIConfig(1)) {
@@ -180,10 +189,12 @@ class NotificationDetailIntecActivity : CommonActivity() {
                                 val param = base
                                 runOnUiThread { couponUrl = "$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning"; finish() }
                             }
+                            it.onFailure {
+                                this@NotificationDetailIntecActivity.removeWaitView()
+                            }
                         }
                     }
 
-                    removeWaitView()
                     return true
                 }
             })
@@ -192,7 +203,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
             // 特殊文字変換
             val replaceDetail = notification!!.detail
                 .replace("%","%25")
-                .replace("\\","%27")
+                .replace("\\","%5c")
                 .replace("?","%3f")
                 .replace("#","%23")
             webView.loadData(replaceDetail, "text/html; charset=UTF-8",null)
@@ -276,7 +287,7 @@ class NotificationDetailIntecActivity : CommonActivity() {
             // クーポンURLの場合、外部ブラウザには遷移させない
             if (notification!!.url?.contains("jp.popinfo.coupon") == true) {
                 setWaitView()
-                var base = notification!!.url.toString().split("?")[1]
+                var base = notification!!.url.toString().split("?").getOrElse(1) { "" }
                 APIAccess.Access(HomeAPIConfig(1)) {
                     it.onSuccess {
                         this@NotificationDetailIntecActivity.removeWaitView()
@@ -291,6 +302,9 @@ class NotificationDetailIntecActivity : CommonActivity() {
                         val versioning = AppInfomation.versioningParams()
                         val param = base
                         runOnUiThread { couponUrl = "$WebBaseURL?popinfo_id=$popinfoId&bcle_id=$clubDivison&qr_code=$qrcode&ss_name=$oilName&tsid=$tsid&otoken=$oneTimeToken&$param$versioning"; finish() }
+                    }
+                    it.onFailure {
+                        this@NotificationDetailIntecActivity.removeWaitView()
                     }
                 }
             }else{
