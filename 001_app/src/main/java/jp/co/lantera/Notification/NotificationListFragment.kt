@@ -68,6 +68,7 @@ import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback
 
 import kotlin.concurrent.thread
+import kotlin.concurrent.withLock
 
 class NotificationListFragment : CommonFragment() {
     companion object {
@@ -275,9 +276,12 @@ class NotificationListFragment : CommonFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Only the detail receiver is unregistered here. The Braze subscription is removed through
+        // Both receivers are unregistered here. The Braze subscription is removed through
         // the context when one is still attached.
         popinfoDetailReceiver?.let {
+            broadcastManager?.unregisterReceiver(it)
+        }
+        mainActivityTabSelectReceiver?.let {
             broadcastManager?.unregisterReceiver(it)
         }
         context?.let {
@@ -361,59 +365,68 @@ class NotificationListFragment : CommonFragment() {
         // A fresh list and cleared flags start each load, and the results of an earlier load that
         // arrive later are dropped rather than added to it. The three sources then run in parallel
         // and finish in any order.
-        notificationList = ArrayList()
-        isFanshipFinish = false
-        isIntecFinish = false
-        isBrazeFinish = false
-        val current = ++load
+        val current = notificationListLock.withLock {
+            notificationList = ArrayList()
+            isFanshipFinish = false
+            isIntecFinish = false
+            isBrazeFinish = false
+            ++load
+        }
 
         thread {
             val messages = PopinfoUtils.getPopinfoAllMessages(context)
-            if (current != load) return@thread
-            messages.forEach { message->
-                val instance = NotificationInfomation(
-                    id = message.id.toString(),
-                    message.title,
-                    message.shop,
-                    Date(message.sentTime),
-                    message.read,
-                    isPopinfo = true,
-                    message.content,
-                    HomeAPIResponse.Myss.OTHER,
-                    message.category,
-                    message.url,
-                    (message.contentType == "text/html")
-                )
-                addNotificationList(instance)
-            }
+            notificationListLock.withLock {
+                if (current != load) return@thread
+                messages.forEach { message->
+                    val instance = NotificationInfomation(
+                        id = message.id.toString(),
+                        message.title,
+                        message.shop,
+                        Date(message.sentTime),
+                        message.read,
+                        isPopinfo = true,
+                        message.content,
+                        HomeAPIResponse.Myss.OTHER,
+                        message.category,
+                        message.url,
+                        (message.contentType == "text/html")
+                    )
+                    addNotificationList(instance)
+                }
 
-            refresh(true, isIntecFinish, isBrazeFinish)
+                refresh(true, isIntecFinish, isBrazeFinish)
+            }
         }
 
         APIAccess.Access(NotificationAPIConfig()){result ->
             if (result.isSuccess) {
+                if (result.getOrNull()!!.notificationArray == null) notificationListLock.withLock {
+                    if (current == load) refresh(isFanshipFinish, true, isBrazeFinish)
+                }
                 result.getOrNull()!!.notificationArray?.let { notifications ->
                     context?.let {
                         thread {
-                            if (current != load) return@thread
-                            intecNotificaitons = notifications
-                            notifications.forEach {
-                                val instance = NotificationInfomation(
-                                    id = it.infocd,
-                                    it.title,
-                                    it.ssnm,
-                                    stringToDate(it.updated_at, "yyyy/MM/dd HH:mm:ss")!!,
-                                    it.read_status,
-                                    isPopinfo = false,
-                                    it.message,
-                                    it.sscd,
-                                    null,
-                                    null,
-                                    false
-                                )
-                                addNotificationList(instance)
+                            notificationListLock.withLock {
+                                if (current != load) return@thread
+                                intecNotificaitons = notifications
+                                notifications.forEach {
+                                    val instance = NotificationInfomation(
+                                        id = it.infocd,
+                                        it.title,
+                                        it.ssnm,
+                                        stringToDate(it.updated_at, "yyyy/MM/dd HH:mm:ss")!!,
+                                        it.read_status,
+                                        isPopinfo = false,
+                                        it.message,
+                                        it.sscd,
+                                        null,
+                                        null,
+                                        false
+                                    )
+                                    addNotificationList(instance)
+                                }
+                                refresh(isFanshipFinish, true, isBrazeFinish)
                             }
-                            refresh(isFanshipFinish, true, isBrazeFinish)
                         }
 
                         // Runs once the INTEC API has responded, whether or not the INTEC thread
@@ -441,14 +454,16 @@ class NotificationListFragment : CommonFragment() {
 
         thread {
             getContentCards { cards ->
-                if (current != load) return@getContentCards
-                cards.forEach { card ->
-                    if (notificationList.firstOrNull { it.id == card.id } == null && !card.isControl) {
-                        val instance = getNotificationInformationForBraze(card)
-                        addNotificationList(instance)
+                notificationListLock.withLock {
+                    if (current != load) return@getContentCards
+                    cards.forEach { card ->
+                        if (notificationList.firstOrNull { it.id == card.id } == null && !card.isControl) {
+                            val instance = getNotificationInformationForBraze(card)
+                            addNotificationList(instance)
+                        }
                     }
+                    refresh(isFanshipFinish, isIntecFinish, true)
                 }
-                refresh(isFanshipFinish, isIntecFinish, true)
             }
         }
     }
@@ -563,13 +578,14 @@ class NotificationListFragment : CommonFragment() {
                     FirebaseCrashlytics.getInstance().log("NotificationListFragment date sort exception : " + e)
                 }
 
+                val items = notificationList.toTypedArray()
                 activity?.runOnUiThread {
                     recyclerView.setHasFixedSize(true)
                     recyclerView.layoutManager = LinearLayoutManager(activity)
                     // The adapter gets an array copy of the list. A later load that empties and
                     // refills notificationList does not change rows already on screen until the
                     // next refresh.
-                    rvAdapter = NotificationAdapter(notificationList.toTypedArray()) { noti ->
+                    rvAdapter = NotificationAdapter(items) { noti ->
                         if (noti.isBRAZE) {
                             noti.card?.logClick()
                         }
