@@ -46,7 +46,7 @@ class PopinfoSegmentActivity : CommonActivity() {
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 super.shouldOverrideUrlLoading(view, request)
-                val url: String = request.toString()
+                val url: String = request.url.toString()
                 // Any navigation whose string is not exactly "end.html" closes the activity.
                 // Returning true stops the WebView from loading it.
                 if (!TextUtils.equals(url, "end.html")) {
