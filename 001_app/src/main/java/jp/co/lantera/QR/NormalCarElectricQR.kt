@@ -57,8 +57,10 @@ class NormalCarElectricQR : QRInclusionManager {
                 arrayIndex = 3
 
             val count = i + arrayIndex
-            dataArray[count] = barCode.toString()
-            count
+            if (count in dataArray.indices) {
+                dataArray[count] = barCode.toString()
+                count
+            } else -1
 
         } else -1
 
