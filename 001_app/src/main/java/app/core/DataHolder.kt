@@ -464,6 +464,9 @@ class DataHolder : ApiConfig, ScanStateHolder {
                 ) {
                     return null
                 }
+                if (index !in dataArray.indices) {
+                    return null
+                }
                 dataArray[index] = text
             } else {
                 index = -1

@@ -64,6 +64,10 @@ class NormalCarQR : QRInclusionManager {
             }
 
 
+            if (resultIndex >= dataArray.size) {
+                return null
+            }
+
             // Slot 3 is only filled when the text starts with "2/". Otherwise the scan returns
             // null and the slot stays empty.
             if (resultIndex == 3) {
