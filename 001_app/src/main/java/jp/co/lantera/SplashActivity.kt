@@ -54,6 +54,7 @@ class SplashActivity : AppCompatActivity() {
 
     lateinit var sp: SharedPreferences
     var isOpened = false
+    private val startHandler = Handler(Looper.getMainLooper())
     lateinit var firebaseAnalytics: FirebaseAnalytics
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,9 +90,10 @@ class SplashActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // The flow starts three seconds after the first resume. isOpened is set once that delayed
-        // block runs, so later resumes do not start it again.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // The flow starts three seconds after a resume; a pause cancels the pending start. isOpened
+        // is set once that delayed block runs, so later resumes do not start it again.
+        startHandler.removeCallbacksAndMessages(null)
+        startHandler.postDelayed({
             if (!isOpened) {
                 if (!isVersionUpCheckSkip) {
                     versionUpCheck()
@@ -101,6 +103,11 @@ class SplashActivity : AppCompatActivity() {
             }
             isOpened = true
         }, 3000)
+    }
+
+    override fun onPause() {
+        startHandler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 
     fun goNext() {
@@ -212,14 +219,13 @@ class SplashActivity : AppCompatActivity() {
                         finish()
                     }
                 } else {
-                    // The release version is compared by stripping the dots and reading the digits
-                    // as one integer, so "8.0.1" becomes 801 and is checked against the server's
-                    // value turned to digits the same way.
-                    val appReleaseVer = res.android.replace(".", "").toInt()
-                    // A value from the server that is not digits once the dots are removed makes
-                    // toInt throw inside the success handler.
-                    val versionCode = "8.0.1".replace(".", "").toInt()
-                    if (versionCode < appReleaseVer) {
+                    // The release version is compared part by part as integers, so "8.0.1" is
+                    // checked against the server's value with missing parts read as 0.
+                    val appReleaseVer = res.android
+                    // A part of the server value that is not digits makes toInt throw inside the
+                    // success handler.
+                    val versionCode = "8.0.1"
+                    if (compareVersion(versionCode, appReleaseVer) < 0) {
                         goUpdate()
                     } else {
                         goNext()
@@ -232,6 +238,16 @@ class SplashActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".").map { it.toInt() }
+        val y = b.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+            if (d != 0) return d
+        }
+        return 0
     }
 
     fun goUpdate() {
