@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -321,9 +322,10 @@ class WebViewFragment : CommonFragment() {
                 }else if (url.contains("jp.popinfo.coupon")) {
                     (activity as? MainActivity)?.apply {
                         setWaitView()
-                        val popinfo = url.split("?")[1]
+                        val popinfo = url.split("?").getOrElse(1) { "" }
                         this.selectTab(0, null)
                         if (AppInfomation.tsid == null) {
+                            removeWaitView()
                             activity?.let { it.showTsidIsNullDialog() }
                         } else {
                             APIAccess.Access(HomeAPIConfig(1)) {
@@ -447,7 +449,7 @@ class WebViewFragment : CommonFragment() {
             if ((webView.url ?:"").contains(url)) {
                 activity?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.select()
             } else {
-                if (i == KeyEvent.KEYCODE_BACK) {
+                if (repeatAction) {
                     val stackCount = parentFragment?.childFragmentManager?.backStackEntryCount ?: -1
                     if (1 < stackCount) {
                         parentFragment?.childFragmentManager?.popBackStack("root", 0)
@@ -498,6 +500,12 @@ class WebViewFragment : CommonFragment() {
     override fun onStop() {
         super.onStop()
         AppInfomation.clearDeeplink(true)
+    }
+
+    override fun onDestroyView() {
+        mainActivityTabSelectReceiver?.let { broadcastManager?.unregisterReceiver(it) }
+        mainActivityTabSelectReceiver = null
+        super.onDestroyView()
     }
 
     @JavascriptInterface
@@ -559,7 +567,15 @@ class WebViewFragment : CommonFragment() {
         val infoArray = info.split(",")
         val myss = infoArray[0]
         val distance = infoArray[1]
-        AppInfomation.tsid ?: activity?.let { it.showTsidIsNullDialog() }
+        if (AppInfomation.tsid == null) {
+            activity?.let { a ->
+                a.runOnUiThread {
+                    (a as? FirstStartUpActivity)?.removeWaitView()
+                    a.showTsidIsNullDialog()
+                }
+            }
+            return
+        }
         APIAccess.Access(MYSSRegistrationUpdateAPIConfig(0, 0,myss,true)) {
             MYSSSetResultCallback(activity, this, myss, distance, info)(it)
             activity?.runOnUiThread {
@@ -595,7 +611,9 @@ class WebViewFragment : CommonFragment() {
     {
         (activity as? MainActivity)?.openQRRead {
             activity?.runOnUiThread {
-                webView.evaluateJavascript("${functionName}('$it')") { result ->
+                // The page gets the JSON text in single quotes; an apostrophe in it is escaped so it
+                // cannot end the string (JSON's own backslash escapes never leave one unpaired).
+                webView.evaluateJavascript("${functionName}('${it.replace("'", "\\'")}')") { result ->
                     println(result)
                 }
             }
@@ -619,7 +637,7 @@ class WebViewFragment : CommonFragment() {
     }
 
     @JavascriptInterface fun displayBack(isVislble: Boolean) {
-        val handler = Handler()
+        val handler = Handler(Looper.getMainLooper())
         handler.post(Runnable {
             displayBackAction?.invoke(isVislble)
             header?.backButtonVisible( !isVislble )
