@@ -45,6 +45,7 @@ abstract class CommonActivity : AppCompatActivity() {
         waitCount++
         if (waitView != null) return
         runOnUiThread {
+            if (waitView != null) return@runOnUiThread
             waitView = WaitView(this)
             parent?.addView(waitView, ViewGroup.LayoutParams(-1, -1))
         }
