@@ -49,6 +49,7 @@ open class CommonFragment : Fragment() {
 
     /** Inbox画面遷移のための状態保持変数 */
     private var contentCardsUpdatedSubscriber: IEventSubscriber<ContentCardsUpdatedEvent>? = null
+    private val contentCardSubscribers = mutableListOf<IEventSubscriber<ContentCardsUpdatedEvent>>()
 
     override fun onResume() {
         super.onResume()
@@ -73,7 +74,22 @@ open class CommonFragment : Fragment() {
         // Inbox画面遷移のsubscriber情報を削除する
         context?.let { context ->
             Braze.getInstance(context).removeSingleSubscription(contentCardsUpdatedSubscriber, ContentCardsUpdatedEvent::class.java)
+            for (subscriber in contentCardSubscribers) {
+                Braze.getInstance(context).removeSingleSubscription(subscriber, ContentCardsUpdatedEvent::class.java)
+            }
         }
+        contentCardSubscribers.clear()
+        mainActivityTabSelectReceiver?.let { broadcastManager?.unregisterReceiver(it) }
+        mainActivityTabSelectReceiver = null
+    }
+
+    private fun isOlderVersion(now: List<Int>, use: List<Int>): Boolean {
+        for (i in 0 until maxOf(now.size, use.size)) {
+            val a = now.getOrElse(i) { 0 }
+            val b = use.getOrElse(i) { 0 }
+            if (a != b) return a < b
+        }
+        return false
     }
 
     /** 引継完了 API */
@@ -169,10 +185,10 @@ open class CommonFragment : Fragment() {
                         }
 
                         //バージョンが遅れている
-                        val nowVerAndroid = "8.0.1".replace(".", "").toInt()
-                        val useVerAndroid = it.android.replace(".", "").toInt()
+                        val nowVerAndroid = "8.0.1".split(".").map { part -> part.toInt() }
+                        val useVerAndroid = it.android.split(".").map { part -> part.toInt() }
 
-                        if (nowVerAndroid < useVerAndroid) {
+                        if (isOlderVersion(nowVerAndroid, useVerAndroid)) {
                             goUpdate()
                         } else {
                             action()
@@ -261,7 +277,8 @@ open class CommonFragment : Fragment() {
         // 二重実行防止フラグ
         var isExecuting = false
         context?.let { context ->
-            Braze.getInstance(context).subscribeToContentCardsUpdates {
+            lateinit var subscriber: IEventSubscriber<ContentCardsUpdatedEvent>
+            subscriber = IEventSubscriber {
                 if (!isExecuting) {
                     isExecuting = true
                     var card: Card? = it.allCards.firstOrNull { card ->
@@ -274,8 +291,11 @@ open class CommonFragment : Fragment() {
                         }
                     }
                     completion(card)
+                    Braze.getInstance(context).removeSingleSubscription(subscriber, ContentCardsUpdatedEvent::class.java)
                 }
             }
+            contentCardSubscribers.add(subscriber)
+            Braze.getInstance(context).subscribeToContentCardsUpdates(subscriber)
         }
     }
 
