@@ -81,7 +81,7 @@ enum class EnvironmentSetting {
                 domain = "https://cdn-carwash.service.example"
             }
             else -> {
-                domain = "https://cdn-carcare.stg.app.example"
+                domain = "https://cdn-carwash.stg.app.example"
             }
         }
         return domain
