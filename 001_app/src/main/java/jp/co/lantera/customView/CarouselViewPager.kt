@@ -29,7 +29,7 @@ class CarouselViewPager(context: Context, attrs: AttributeSet) : ViewPager(conte
     init {
         carouselAdapter = CarouselViewPagerAdapter(context)
         listener = object : OnPageChangeListener {
-            private var jumpPosition = -1
+            private var jumpPosition = 1
 
             override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
