@@ -25,7 +25,9 @@ class CircleLineView: View {
         ary.getColor(0, Color.BLACK),
         ary.getDimension(1, 20F),
         attrs
-    )
+    ) {
+        ary.recycle()
+    }
 
     constructor(context: Context, startIndex: Float, color: Int, interval: Float, attrs : AttributeSet): super(context, attrs) {
         this.startIndex = startIndex
