@@ -33,7 +33,9 @@ class CoverView: View {
         ary.getColor(4, Color.GREEN),
         ary.getDimension(5, 0F),
         attrs
-    )
+    ) {
+        ary.recycle()
+    }
 
     private var howLingX: Float = 0F
     private var howLingY: Float = 0F
@@ -70,15 +72,15 @@ class CoverView: View {
             // 指定範囲を切り抜く
             val cleaner = Paint()
             cleaner.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-            // drawRect takes left, top, right, bottom, so howLingWidth and howLingHeight act as
-            // right and bottom coordinates. With x 10 and width 50, the hole spans 10 to 50.
-            drawRect(howLingX, howLingY, howLingWidth, howLingHeight, cleaner)
+            // drawRect takes left, top, right, bottom, so the right and bottom edges are the
+            // offset plus the width and height. With x 10 and width 50, the hole spans 10 to 60.
+            drawRect(howLingX, howLingY, howLingX + howLingWidth, howLingY + howLingHeight, cleaner)
 
             // 枠線を作成する
             howlingLinePaint.style = Paint.Style.STROKE
             howlingLinePaint.strokeWidth = lineWidth
             // A stroke is centered on the edge, so half of lineWidth falls inside the hole.
-            drawRect(howLingX, howLingY, howLingWidth, howLingHeight, howlingLinePaint)
+            drawRect(howLingX, howLingY, howLingX + howLingWidth, howLingY + howLingHeight, howlingLinePaint)
         }
     }
 }
