@@ -45,6 +45,7 @@ class NavigationHeader(context: Context, attrs: AttributeSet) :
         // VISIBLE.
         backButton.visibility = if (a.getBoolean(R.styleable.NavigationHeader_hasBackButton, false)) View.INVISIBLE else View.VISIBLE
         isConfigVisible = a.getBoolean(R.styleable.NavigationHeader_hasBackButton, false)
+        a.recycle()
         configImage = findViewById(R.id.configImage)
         headerImage = findViewById(R.id.backGround)
         headerImageHouseCard = findViewById(R.id.backGroundForHouseCard)
