@@ -22,6 +22,7 @@ class SectionHeaderView(context: Context, attributes:AttributeSet?) : LinearLayo
         val attrs = context.obtainStyledAttributes(attributes, R.styleable.SectionHeaderView,0,0)
         image.setImageResource(attrs.getResourceId(0,0))
         title.text = attrs.getString(1)
+        attrs.recycle()
 
     }
 
