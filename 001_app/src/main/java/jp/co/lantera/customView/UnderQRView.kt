@@ -40,6 +40,7 @@ class UnderQRView(context: Context, attributes: AttributeSet?) : LinearLayout(co
                 button.text = COSMO_THE_CARD_BUTTON
                 bottomText.visibility = View.VISIBLE
                 detailText.visibility = View.GONE
+                borderLine.visibility = View.VISIBLE
             //メインカード、OPASカードの時
             } else if (isTheCard()) {
                 topText.visibility = View.GONE
@@ -57,7 +58,7 @@ class UnderQRView(context: Context, attributes: AttributeSet?) : LinearLayout(co
                 //キャッシュバックポイントが使えるカードのみ明細ボタンが使える
                 detailText.visibility = if (isHouse() && isEnable()) View.VISIBLE else View.GONE
                 //何も見えないなら境界を消す
-                if(isAllGone()) borderLine.visibility = View.GONE
+                borderLine.visibility = if (isAllGone()) View.GONE else View.VISIBLE
             }
 
             field = value
