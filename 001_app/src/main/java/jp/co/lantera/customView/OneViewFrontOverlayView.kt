@@ -43,6 +43,7 @@ class OneViewFrontOverlayView@JvmOverloads constructor(context: Context, attrs: 
         mClipPadding =
             a.getDimensionPixelSize(R.styleable.OneViewFrontOverlayView_clipPadding, mClipPadding)
         mColor = a.getColor(R.styleable.OneViewFrontOverlayView_color, mColor)
+        a.recycle()
 
         // Set from the xml
         if (mClipTargetViewId != 0) {

@@ -35,6 +35,7 @@ class OneViewFrontOverlayView(
         targetViewId = styleAttrs.getResourceId(1, 0)
         padding = styleAttrs.getDimensionPixelSize(0, 5)
         overlayColor = styleAttrs.getColor(2, overlayColor)
+        styleAttrs.recycle()
         if (targetViewId != 0) {
             // Requires an Activity context; any other context makes this cast throw.
             targetView = (this.context as Activity).findViewById(targetViewId)
