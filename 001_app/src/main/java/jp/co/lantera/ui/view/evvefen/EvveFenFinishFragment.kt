@@ -38,7 +38,7 @@ open class EvveFenFinishFragment : HiltEvveFenFinishFragmentBase() {
         }
 
         binding!!.apply {
-            lifecycleOwner = this@EvveFenFinishFragment
+            lifecycleOwner = this@EvveFenFinishFragment.viewLifecycleOwner
         }
 
         // The toolbar lives in the activity and keeps whatever state the previous screen left. So
