@@ -41,6 +41,13 @@ class RennoRiaFragment: RennoRiaBaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // BaseFragment.onDestroyView is final, so the binding is dropped when the view's lifecycle
+        // ends; a fragment kept on the back stack then holds no destroyed views.
+        viewLifecycleOwner.lifecycle.addObserver(object: DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                binding = null
+            }
+        })
         // Go back to this destination and open it anew instead of building the view
         if (viewModel.isSessionMissing()) {
             // Non-inclusive pop clears everything above this destination but keeps it, so the
