@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -77,6 +79,7 @@ class HomeFragment : BaseFragment() {
     val binding get() = _binding!!
 
     var handler: Handler? = null
+    private var bannerPageCallback: ViewPager2.OnPageChangeCallback? = null
     private var isLoadedBanner = false
     // バナーの自動送りを始めた（HomeBannerSetup）
     var bannersLoaded = false
@@ -122,6 +125,13 @@ class HomeFragment : BaseFragment() {
     @SuppressLint("ClickableViewAccessibility")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // BaseFragment.onDestroyView is final, so the banner rotation is stopped when the view's
+        // lifecycle ends; the next view restarts it from loadBanners.
+        viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                handler?.removeCallbacksAndMessages(null)
+            }
+        })
         val tool = IncludeToolbarBinding.bind(requireActivity().findViewById(R.id.includeToolbar))
 
         tool.ivLeft.visibility = View.VISIBLE
@@ -212,7 +222,7 @@ class HomeFragment : BaseFragment() {
                 val bundle: Bundle?
                 if (id == R.id.action_homeFragment_to_fragmentTheCardAeonConfirm) {
                     bundle = bundleOf("selectedMySSCode" to mySsViewModel.liveDataMyss.value?.code)
-                    navController?.navigate(id)
+                    navController?.navigate(id, bundle)
                 } else if (id == R.id.theCard) {
                     bundle = bundleOf(
                         "theCardUrl" to homeViewModel.theCardUrl, "theCardUrlCode" to
@@ -543,6 +553,8 @@ class HomeFragment : BaseFragment() {
                         }
                     }
 
+                    bannerPageCallback?.let { binding.viewpager.unregisterOnPageChangeCallback(it) }
+                    bannerPageCallback = pageChangeCallback
                     binding.viewpager.registerOnPageChangeCallback(pageChangeCallback)
                     if (isAdded && view != null) {
                         binding.viewpager.adapter = activityCheck { activity ->
@@ -552,6 +564,7 @@ class HomeFragment : BaseFragment() {
                     if (handler == null) {
                         handler = Handler(Looper.getMainLooper())
                     }
+                    handler?.removeCallbacksAndMessages(null)
                     // Advances the banner pager every 5 seconds, wrapping to the first page
                     handler?.post(object : Runnable {
                         override fun run() {
