@@ -37,7 +37,7 @@ class CarMaintenanceFragment : CarMaintenanceFragmentBase() {
         val bundle = Bundle()
         // The HOME view type is passed as its code string under "viewType".
         bundle.putString("viewType", EvveFenViewType.HOME.key)
-        findNavController().navigate(R.id.missSettings, bundle, null)
+        webView.post { findNavController().navigate(R.id.missSettings, bundle, null) }
     }
 
     override fun showHeader() {
