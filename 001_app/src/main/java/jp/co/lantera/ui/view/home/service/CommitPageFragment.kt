@@ -25,7 +25,7 @@ class CommitPageFragment : CommitPageFragmentBase() {
     override fun addMySs(selectedSs: String) {
         LogInstrumentation.i(CommitPageFragment::class.java.name, "addMySs selectedSs:" + selectedSs + " called")
         // The tag check keeps repeated JS calls from stacking a second dialog.
-        if (parentFragmentManager.findFragmentByTag("EvveFenDialog") == null) {
+        webView.post { if (parentFragmentManager.findFragmentByTag("EvveFenDialog") == null) {
             EvveFenDialogFragment().also { dialog ->
                 dialog.supportHolder = { tabLabel ->
                     webView.evaluateJavascript("modalOpenWebsite(" + jsString(selectedSs) + ", " + jsString(tabLabel.toString()) + ")", null)
@@ -35,8 +35,8 @@ class CommitPageFragment : CommitPageFragmentBase() {
                 dialog.commitHost = { registerCording ->
                     webView.evaluateJavascript("RegistStation(" + jsString(registerCording.toString()) + ")", null)
                 }
-            }.show(parentFragmentManager, "EvveFenDialog")
-        }
+            }.showNow(parentFragmentManager, "EvveFenDialog")
+        } }
     }
     /**
      * JSONObject.quote returns a double-quoted literal with escapes, e.g. a"b becomes "a\"b", so
