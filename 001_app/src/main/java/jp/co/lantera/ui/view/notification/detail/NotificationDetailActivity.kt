@@ -66,7 +66,7 @@ class NotificationDetailActivity : PopinfoBaseMessageView() {
             // "%" is escaped first so the "%" added by later replacements is not escaped again.
             // For example, "a#b" becomes "a%23b". In the other order it would become "a%2523b".
             val body =
-                notification.note.replace("%", "%25").replace("\\", "%27").replace("?", "%3f").replace(
+                notification.note.replace("%", "%25").replace("\\", "%5c").replace("?", "%3f").replace(
                     "#",
                     "%23",
                 )
