@@ -115,7 +115,7 @@ class NotificationDetailBrazeActivity : BaseActivity() {
 
                     // button1 color
                     payload?.get("button1_color")?.let { colorString ->
-                        if ("^#[0-9a-fA-F]{6}".toRegex().containsMatchIn(colorString)) {
+                        if ("^#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?$".toRegex().containsMatchIn(colorString)) {
                             val color = Color.parseColor(colorString)
                             val originalDrawable: Drawable? = resources.getDrawable(R.drawable.button_detail, null)
                             originalDrawable?.setTint(color)
@@ -157,7 +157,7 @@ class NotificationDetailBrazeActivity : BaseActivity() {
                     
                     // button2 color
                     payload?.get("button2_color")?.let { colorString ->
-                        if ("^#[0-9a-fA-F]{6}".toRegex().containsMatchIn(colorString)) {
+                        if ("^#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?$".toRegex().containsMatchIn(colorString)) {
                             val color = Color.parseColor(colorString)
                             val originalDrawable: Drawable? = resources.getDrawable(R.drawable.button_detail, null)
                             originalDrawable?.setTint(color)
