@@ -80,7 +80,7 @@ class NotificationDetailIntecActivity : BaseActivity() {
             binding.webView.visibility = View.VISIBLE
             // WebViewで表示する際に問題が出る文字列のみ置き換える
             val escapedNote = notification.note.replace("%", "%25")
-                .replace("\\", "%27").replace("?", "%3f").replace("#", "%23")
+                .replace("\\", "%5C").replace("?", "%3f").replace("#", "%23")
             // '%' is replaced before the others so the '%' they introduce is not encoded again. An
             // unescaped '#' or '?' would be read as the end of the data URL and cut the note
             // short.
