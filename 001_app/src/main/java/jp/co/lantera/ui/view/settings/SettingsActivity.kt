@@ -18,6 +18,11 @@ class SettingsActivity : FragmentActivity(), TraceFieldInterface {
         super.onCreate(savedInstanceState)
         // This activity has no layout of its own. Its content is the SettingsDialog, which gets
         // this activity before it is shown under the tag "SettingsDialog".
+        val restored = supportFragmentManager.findFragmentByTag("SettingsDialog") as? SettingsDialog
+        if (restored != null) {
+            restored.settingsActivity = this
+            return
+        }
         val dialog = SettingsDialog()
         dialog.settingsActivity = this
         dialog.show(supportFragmentManager, "SettingsDialog")
