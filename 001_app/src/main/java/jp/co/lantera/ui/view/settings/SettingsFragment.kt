@@ -15,6 +15,7 @@ import app.core.DataHolder
 import androidx.viewbinding.ViewBindings
 import jp.co.lantera.R
 import jp.co.lantera.ui.viewmodel.BaseViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class SettingsFragment : SettingsBaseFragment() {
@@ -25,6 +26,8 @@ class SettingsFragment : SettingsBaseFragment() {
     }
 
     var binding: DataHolder? = null
+
+    private var eventsJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -66,7 +69,8 @@ class SettingsFragment : SettingsBaseFragment() {
         super.onResume()
         // The collector belongs to the view lifecycle scope and is cancelled with the view. Events
         // are received and ignored.
-        viewLifecycleOwner.lifecycleScope.launch {
+        eventsJob?.cancel()
+        eventsJob = viewLifecycleOwner.lifecycleScope.launch {
             settingsViewModel.events.collect { }
         }
     }
