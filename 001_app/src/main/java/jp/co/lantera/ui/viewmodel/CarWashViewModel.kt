@@ -39,12 +39,12 @@ class CarWashViewModel
                     ""
                 }
             val userInfoValue = userInfo.value
-            // A missing value or one of another type is sent as "null" for qr_code and ss_code.
+            // A missing value or one of another type is sent empty for qr_code and ss_code.
             val qrCode =
-                (if (userInfoValue is Id) userInfoValue else null)?.qr_code
+                (if (userInfoValue is Id) userInfoValue else null)?.qr_code ?: ""
             val carWashInfoValue = carWashInfo.value
             val code =
-                (if (carWashInfoValue is BestMyss) carWashInfoValue else null)?.code
+                (if (carWashInfoValue is BestMyss) carWashInfoValue else null)?.code ?: ""
             val displayMetrics = application.resources.displayMetrics
             val f = displayMetrics.density
             // Example: a 440 dpi screen with density 2.75 gives

@@ -140,7 +140,7 @@ class HomeViewModel(
     val itemLive = Links()
     // 洗車のページ（ベストマイ SS のコード付き）
     val carwashUrl: String?
-        get() = itemLive.carWashTopUrl() + "&ss_code=" + apiAccessRepository.bestMyssLive.value?.code
+        get() = itemLive.carWashTopUrl() + "&ss_code=" + (apiAccessRepository.bestMyssLive.value?.code ?: "")
     val theCardUrl: String
         get() = UrlBuilder.buildTheCardUrl("BCL0210.aspx", "top")
     val theCardUrlCode: String
@@ -262,12 +262,15 @@ class HomeViewModel(
     }
 
     /**
-     * Returns early only when the bcleId is present but empty. A null memberInfo or bcleId, or a
-     * missing tsid, throws at the !! below.
+     * Returns early when memberInfo is null or the bcleId is present but empty. A missing tsid
+     * throws at the !! below.
      */
     fun registerPushDevice() {
         val repository = apiAccessRepository
         val memberInfo = repository.cachedShops.value as Id?
+        if (memberInfo == null) {
+            return
+        }
         if (memberInfo != null) {
             val bcleId = memberInfo.b_cleID
             if (bcleId != null && bcleId.length == 0) {
