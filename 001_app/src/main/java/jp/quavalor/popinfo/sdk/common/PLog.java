@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.LogInstrumentation;
@@ -212,7 +213,7 @@ public final class PLog {
 
     /**
      * Returns at once if permission is already granted. Otherwise it requests it with code 99 and
-     * then blocks the calling thread for two seconds.
+     * then, when not called on the main thread, blocks the calling thread for two seconds.
      */
     public static void requestWritePermission(Activity activity) {
         if (hasStoragePermission(activity)) {
@@ -222,6 +223,10 @@ public final class PLog {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int requestCode = 99;
         activity.requestPermissions(permissions, requestCode);
+
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return;
+        }
 
         try {
             Thread.sleep(2000);
