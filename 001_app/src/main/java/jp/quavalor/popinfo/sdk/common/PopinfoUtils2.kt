@@ -225,6 +225,7 @@ abstract class PopinfoUtils2 {
                 return true
             } catch (e: Exception) {
                 PLog.e(e)
+                file.delete()
             }
             finally {
                 if (inputStream != null) {
