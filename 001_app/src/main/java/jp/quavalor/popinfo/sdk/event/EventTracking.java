@@ -382,8 +382,8 @@ public abstract class EventTracking {
                     return null;
                 }
 
-                if (!key.equals("pModel") || !key.equals("pOsVer") || !key.equals("pPopinfoVer") || !key.equals("pUsesPush")) {
-                    if (i > 0) {
+                if (!key.equals("pModel") && !key.equals("pOsVer") && !key.equals("pPopinfoVer") && !key.equals("pUsesPush")) {
+                    if (query.length() > 0) {
                         query.append("&");
                     }
 
