@@ -183,7 +183,7 @@ public final class C2dmHandler
             notification =
                     new Notification(resId, text, System.currentTimeMillis());
             String badge = message.getStringExtra("badge");
-            if (null != badge && TextUtils.isDigitsOnly(badge)) {
+            if (!TextUtils.isEmpty(badge) && TextUtils.isDigitsOnly(badge)) {
                 notification.number = Integer.parseInt(badge);
             }
         } else {
