@@ -53,7 +53,7 @@ public final class CallbackDispatcher {
                 try {
                     Class<?> callbackClass = Class.forName(callbackClassName);
                     // Needs a public no-argument constructor. Any exception here, such as an
-                    // unknown class or no such constructor, is ignored and the default callback is
+                    // unknown class or no such constructor, is logged and the default callback is
                     // used.
                     Object callbackInstance = callbackClass.newInstance();
                     // A class that does not extend PopinfoBaseCallback is logged and not used.
@@ -64,6 +64,7 @@ public final class CallbackDispatcher {
                     }
                 }
                 catch (Exception e) {
+                    Log.e("popinfo", "Failed to create callback class " + callbackClassName, e);
                 }
             }
             // Falls back to the base implementation, so getCallback never returns null.
