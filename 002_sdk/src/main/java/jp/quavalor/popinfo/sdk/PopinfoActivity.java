@@ -450,9 +450,10 @@ public class PopinfoActivity extends Activity {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... params) {
+                    HttpURLConnection connection = null;
                     try {
                         final URL url = new URL(urlToCheck);
-                        final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         // Not following redirects keeps the first response, whose Location header
                         // holds the target.
                         connection.setInstanceFollowRedirects(false);
@@ -460,6 +461,10 @@ public class PopinfoActivity extends Activity {
                         connection.connect();
                         return connection.getHeaderField("Location");
                     } catch (Exception e) {
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
 
                     // Any exception, or a response without a Location header, ends up here. This
