@@ -5,7 +5,6 @@ import android.location.Location;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -70,7 +69,7 @@ public final class PopinfoApi {
 			if (Popinfo.isDebugEnabled(context)) {
 				Log.e("popinfo", "", e);
 			}
-			if (e.getMessage().startsWith("E31010") || e.getMessage().startsWith("E31011")) {
+			if (e.getMessage() != null && (e.getMessage().startsWith("E31010") || e.getMessage().startsWith("E31011"))) {
 				PreferenceStore.setTempPopinfoId(context, null);
 			}
 			return false;
@@ -98,7 +97,7 @@ public final class PopinfoApi {
 			if (Popinfo.isDebugEnabled(context)) {
 				Log.e("popinfo", "", e);
 			}
-			if (e.getMessage().startsWith("E2702")) {
+			if (e.getMessage() != null && e.getMessage().startsWith("E2702")) {
 				if (Popinfo.isDebugEnabled(context)) {
 					Log.w("popinfo", "Resetting registration");
 				}
@@ -129,6 +128,9 @@ public final class PopinfoApi {
 			JSONObject response = getJson(context, url);
 			if (Popinfo.isDebugEnabled(context)) {
 				Log.i("getTokenStatus", String.format("URL=%s RESPONSE=%s", url, response.toString()));
+			}
+			if (!response.getBoolean("push_enabled")) {
+				return false;
 			}
 		} catch (Exception e) {
 			if (Popinfo.isDebugEnabled(context)) {
@@ -223,11 +225,7 @@ public final class PopinfoApi {
 		HttpPost request = new HttpPost(url);
 		if (object != null) {
 			request.setHeader("Content-Type", "application/json");
-			try {
-				request.setEntity(new StringEntity(object.toString()));
-			} catch (UnsupportedEncodingException e) {
-				throw PopinfoApi.<RuntimeException>rethrow(e);
-			}
+			request.setEntity(new StringEntity(object.toString(), "UTF-8"));
 		}
 		return execute(context, request);
 	}
