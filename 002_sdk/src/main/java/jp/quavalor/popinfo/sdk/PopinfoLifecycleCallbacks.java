@@ -123,7 +123,9 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
         final String hash = "[LifeCycleCallback_DBG] onActivityStopped: " + activity.getClass().getName() + " onStop";
 
         //ConfigureChangeがあった場合の処理
-        if (!configChanging) {
+        if (activity.isChangingConfigurations()) {
+            configChanging = true;
+        } else if (!configChanging) {
             // Background is recorded only when the last resumed activity stops, not when an
             // earlier one in the stack does. It clears the session flag so the next start records
             // no terminate.
@@ -143,7 +145,6 @@ public final class PopinfoLifecycleCallbacks implements Application.ActivityLife
         /** 画面の向きが変更された場合 **/
         if(newConfig.orientation != orientation) {
             orientation = newConfig.orientation;
-            configChanging = true;
         }
     }
 
