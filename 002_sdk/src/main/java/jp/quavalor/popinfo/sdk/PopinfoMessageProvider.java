@@ -21,7 +21,7 @@ import android.util.Log;
  */
 public final class PopinfoMessageProvider extends ContentProvider {
 	private DatabaseHelper dbHelper;
-	private static UriMatcher uriMatcher;
+	private static volatile UriMatcher uriMatcher;
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -283,8 +283,8 @@ public final class PopinfoMessageProvider extends ContentProvider {
 		final ContentResolver contentResolver = context.getContentResolver();
 		final ContentValues values = new ContentValues();
 		values.put("read", Integer.valueOf(readFlag));
-		contentResolver.update(Popinfo.MessageColumns.getContentUri(context), values, where, whereArgs);
-		return false;
+		final int updateCount = contentResolver.update(Popinfo.MessageColumns.getContentUri(context), values, where, whereArgs);
+		return updateCount > 0;
 	}
 
 	private static final int MESSAGE = 1;
@@ -297,9 +297,10 @@ public final class PopinfoMessageProvider extends ContentProvider {
 	private UriMatcher getUriMatcher() {
 		if (uriMatcher == null) {
 			final String authority = getContext().getPackageName() + ".popinfo";
-			uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-			uriMatcher.addURI(authority, "messages", MESSAGE);
-			uriMatcher.addURI(authority, "messages/#", MESSAGE_ID);
+			final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+			matcher.addURI(authority, "messages", MESSAGE);
+			matcher.addURI(authority, "messages/#", MESSAGE_ID);
+			uriMatcher = matcher;
 		}
 
 		return uriMatcher;
