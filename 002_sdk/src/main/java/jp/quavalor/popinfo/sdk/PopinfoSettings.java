@@ -226,7 +226,7 @@ public final class PopinfoSettings extends PreferenceActivity {
 		CallbackDispatcher.notifyViewAppeared(this);
 
 		if (progressDialog != null && !progressDialog.isShowing()) {
-			progressDialog.show();
+			progressDialog = DialogFactory.createDialog(this, 9);
 		}
 	}
 
