@@ -3,6 +3,7 @@ package jp.quavalor.popinfo.sdk.callback;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -95,7 +96,11 @@ public class PopinfoBaseCallback {
             return false;
         }
 
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            // No app handles the scheme: the page stays as it is.
+        }
         return true;
     }
 
