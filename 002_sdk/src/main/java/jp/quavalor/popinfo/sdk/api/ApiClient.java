@@ -68,7 +68,7 @@ public abstract class ApiClient {
         HttpPost method = new HttpPost(url);
         if (payload != null) {
             method.setHeader("Content-Type", "application/json");
-            StringEntity se = new StringEntity(payload.toString());
+            StringEntity se = new StringEntity(payload.toString(), "UTF-8");
             method.setEntity(se);
         }
         return this.send(method);
