@@ -25,8 +25,10 @@ public class LocationSourcePreference extends ListPreference {
 
 	    // Arrays.asList is fixed-size, so the arrays are copied into ArrayLists before entries are
 	    // removed.
-	    List<CharSequence> entries = new ArrayList<CharSequence>(Arrays.asList(getEntries()));
-	    List<CharSequence> entryValues = new ArrayList<CharSequence>(Arrays.asList(getEntryValues()));
+	    List<CharSequence> entries = new ArrayList<CharSequence>(getEntries() != null
+	            ? Arrays.asList(getEntries()) : new ArrayList<CharSequence>());
+	    List<CharSequence> entryValues = new ArrayList<CharSequence>(getEntryValues() != null
+	            ? Arrays.asList(getEntryValues()) : new ArrayList<CharSequence>());
 
 		if (!ManifestConfig.usesLocation(context)) {
 			removeEntry("network", entries, entryValues);
