@@ -147,6 +147,13 @@ class DeepLinkTest {
             Braze.getInstance(app).requestContentCardsRefreshFromCache()
             main.viewPager.currentItem == MainActivity.NOTIFICATION_INDEX && waitViews() == 0
         }
+
+        // クエリのないリンクは、アプリのパラメータだけでクーポンページを開く
+        MainScreen.reopen(Uri.parse("carlifesquare://jp.popinfo.coupon"))
+        MainScreen.step {
+            (MainScreen.top(MainActivity.HOME_INDEX) as? WebViewFragment)?.firstUrl
+                ?.endsWith("&otoken=${AppInfomation.oneTimeToken}&" + AppInfomation.versioningParams()) == true
+        }
     }
 
     /** メイン画面に重なっている待ち表示の数。 */

@@ -143,6 +143,13 @@ class SplashTest {
     }
 
     @Test
+    fun newerServerVersionOfTwoPartsAsksForUpdateToo() {
+        StubServer.start("app.android_version=\"8.1\"")
+        launch()
+        AppHost.runUntil { dialogs(context.getString(R.string.message_recommend_app_update)).isNotEmpty() }
+    }
+
+    @Test
     fun tsidWithoutMySSGoesToTheMap() {
         StubServer.start()
         val tsid = Backend.registerUser()

@@ -265,12 +265,12 @@ class NotificationTest {
     @Test
     fun brazeCardDetailIsLaidOutFromTheExtrasAndItsButtonsLeadOnClose() {
         MainScreen.open()
-        fun detail(): NotificationDetailBrazeActivity {
+        fun detail(vararg more: Pair<String, String>): NotificationDetailBrazeActivity {
             val card = NotificationInfomation("card-1", "洗車の日", "コスモ石油カーライフスクエア", Date(), false, false, "本日限定\\n洗車半額",
                 "OTHER", "", "carlifesquare://refuelinghistory", false, true)
             val notification = BrazeNotificationDetail().getData(card)
             notification.extras = mapOf("button1_name" to "給油履歴を見る", "text2" to "詳しくは店頭で", "button2_name" to "問い合わせる",
-                "url2" to "mailto:shop@support.example?subject=%E6%B4%97%E8%BB%8A", "text3" to "お問い合わせ: contact@support.example")
+                "url2" to "mailto:shop@support.example?subject=%E6%B4%97%E8%BB%8A", "text3" to "お問い合わせ: contact@support.example") + more
             return AppHost.start(Intent(app, NotificationDetailBrazeActivity::class.java).putExtra("notification", notification)) as NotificationDetailBrazeActivity
         }
 
@@ -283,6 +283,10 @@ class NotificationTest {
         second.findViewById<Button>(R.id.middleButton).performClick()
         MainScreen.step { second.isDestroyed && AppHost.opened.any { it.action == Intent.ACTION_SENDTO } }
         assertEquals("shop@support.example", AppHost.opened.last().getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+
+        // 数でない文字の大きさと、色のあとに余分な文字がある色は使わず、既定のまま出す
+        detail("font_size1" to "large", "button1_color" to "#FF8800zz")
+        assertTrue(AppHost.texts().containsAll(listOf("洗車の日", "本日限定\n洗車半額", "給油履歴を見る")))
     }
 
     // ---- 7. 2 度目の同期 ----

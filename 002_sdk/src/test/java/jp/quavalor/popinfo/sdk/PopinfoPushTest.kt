@@ -62,6 +62,14 @@ class PopinfoPushTest {
     }
 
     @Test
+    fun aMessageWithAnEmptyBadgeIsStillShown() {
+        SdkHost.registerThroughFirstStart()
+        SdkHost.deliverToFcmService(SdkHost.popinfoMessage("5002", "夏の洗車キャンペーン開催中", "badge" to ""))
+        AppHost.runUntil { notifications.isNotEmpty() }
+        assertEquals("夏の洗車キャンペーン開催中", notifications.single().text())
+    }
+
+    @Test
     fun silentAndMagicMessagesPostNothingButMagicTurnsToPolling() {
         SdkHost.registerThroughFirstStart()
         SdkHost.deliverToFcmService(SdkHost.popinfoMessage("5001", "お得なクーポンやお知らせをお届けします。", "silent" to "1"))
