@@ -445,11 +445,11 @@ class WebViewFragment : CommonFragment() {
         }
         webView.setOnKeyListener { _, i, event ->
             val url = "${ENVIRONMENT.getWebviewDomein()}/carcaretop"
-            val repeatAction = i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN
+            val isBackDown = i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN
             if ((webView.url ?:"").contains(url)) {
                 activity?.findViewById<TabLayout>(R.id.tab_layout)?.getTabAt(0)?.select()
             } else {
-                if (repeatAction) {
+                if (isBackDown) {
                     val stackCount = parentFragment?.childFragmentManager?.backStackEntryCount ?: -1
                     if (1 < stackCount) {
                         parentFragment?.childFragmentManager?.popBackStack("root", 0)
@@ -460,7 +460,7 @@ class WebViewFragment : CommonFragment() {
                     }
                 }
             }
-            repeatAction
+            isBackDown
         }
         webView.isFocusableInTouchMode = true
         webView.requestFocus()
