@@ -8,6 +8,7 @@ import app.api.model.HomeCardResponse
 import app.api.model.VersionUpAPIResponse
 import app.engagement.AppPreferences
 import app.engagement.EventTracker
+import jp.co.lantera.common.compareVersion
 import jp.co.lantera.ui.viewmodel.HomeViewModel
 import app.api.model.Id
 import app.api.model.TheCard
@@ -119,14 +120,4 @@ class HomeResultObserver<T>(
             }
         }
     }
-}
-
-private fun compareVersion(a: String, b: String): Int {
-    val x = a.split(".").map { it.toInt() }
-    val y = b.split(".").map { it.toInt() }
-    for (i in 0 until maxOf(x.size, y.size)) {
-        val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
-        if (d != 0) return d
-    }
-    return 0
 }

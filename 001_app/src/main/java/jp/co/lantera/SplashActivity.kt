@@ -26,6 +26,7 @@ import jp.co.lantera.API.Response.VersionUpAPIResponse
 import jp.co.lantera.FirstStartUp.FirstStartUpActivity
 import jp.co.lantera.common.AnalyticsManager
 import jp.co.lantera.common.AppInfomation
+import jp.co.lantera.common.compareVersion
 import jp.co.lantera.common.EnvironmentSetting
 import jp.co.lantera.common.firstRunKey
 import jp.co.lantera.common.getDeviceIDEvent
@@ -238,16 +239,6 @@ class SplashActivity : AppCompatActivity() {
                 }
             }
         }
-    }
-
-    private fun compareVersion(a: String, b: String): Int {
-        val x = a.split(".").map { it.toInt() }
-        val y = b.split(".").map { it.toInt() }
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
-            if (d != 0) return d
-        }
-        return 0
     }
 
     fun goUpdate() {

@@ -83,15 +83,6 @@ open class CommonFragment : Fragment() {
         mainActivityTabSelectReceiver = null
     }
 
-    private fun isOlderVersion(now: List<Int>, use: List<Int>): Boolean {
-        for (i in 0 until maxOf(now.size, use.size)) {
-            val a = now.getOrElse(i) { 0 }
-            val b = use.getOrElse(i) { 0 }
-            if (a != b) return a < b
-        }
-        return false
-    }
-
     /** 引継完了 API */
     fun checkTakeOver(completion: ((Boolean) -> Unit)? = null) {
         val context = context ?: return
@@ -185,10 +176,7 @@ open class CommonFragment : Fragment() {
                         }
 
                         //バージョンが遅れている
-                        val nowVerAndroid = "8.0.1".split(".").map { part -> part.toInt() }
-                        val useVerAndroid = it.android.split(".").map { part -> part.toInt() }
-
-                        if (isOlderVersion(nowVerAndroid, useVerAndroid)) {
+                        if (compareVersion("8.0.1", it.android) < 0) {
                             goUpdate()
                         } else {
                             action()

@@ -18,6 +18,17 @@ fun convertPx2Dp(px: Int, context: Context): Float {
     return px / context.getResources().getDisplayMetrics().density
 }
 
+/** 版を "." で区切った数として先頭から比べる (足りない部分は 0)。a が古ければ負、新しければ正。 */
+fun compareVersion(a: String, b: String): Int {
+    val x = a.split(".").map { it.toInt() }
+    val y = b.split(".").map { it.toInt() }
+    for (i in 0 until maxOf(x.size, y.size)) {
+        val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+        if (d != 0) return d
+    }
+    return 0
+}
+
 fun dateToString(date: Date, format: String = "yyyy/MM/dd HH:mm:ss"): String {
     // 表示フォーマットを指定
     val sdf = SimpleDateFormat(format, Locale.JAPAN)
