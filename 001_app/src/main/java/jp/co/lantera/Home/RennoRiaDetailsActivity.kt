@@ -385,9 +385,7 @@ class RennoRiaDetailsActivity: CommonActivity() {
                     // while the request ran.
                     if (this.isPollingActive) {
                         Thread.sleep(interval)
-                        if (this.isPollingActive && generation == this.pollingGeneration) {
-                            this.polling(interval, generation)
-                        }
+                        this.polling(interval, generation)
                     } else {
                         this.stopPolling()
                         this.timer?.cancel()
