@@ -4,6 +4,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import app.engagement.AppPreferences
 import app.settings.SettingsDialog
+import unnamed.ENVIRONMENT
 import weburl.UrlBuilder
 import jp.co.lantera.ui.view.home.HomeFragment
 
@@ -88,9 +89,12 @@ suspend fun handleDeepLink(fragment: HomeFragment) {
                     return
                 }
                 if (deepLink.contains("carlifesquare://shaken_open?", false)) {
-                    val url = deepLink.substringAfter("carlifesquare://shaken_open?") +
-                        "&otoken=" + AppPreferences.otoken + AppPreferences.getExtraQuery()
-                    fragment.findNavController().navigate(ActionHomeToCommit(url))
+                    val page = deepLink.substringAfter("carlifesquare://shaken_open?")
+                    // The token is added only to the app's own web pages; a link to another page is dropped
+                    if (listOf(ENVIRONMENT.getWebviewDomein(), ENVIRONMENT.getWebviewDomain_2()).any { page.startsWith("$it/") }) {
+                        val url = page + "&otoken=" + AppPreferences.otoken + AppPreferences.getExtraQuery()
+                        fragment.findNavController().navigate(ActionHomeToCommit(url))
+                    }
                     fragment.homeViewModel.consumeDeepLink()
                     return
                 }
