@@ -1,5 +1,6 @@
 package app.webview;
 
+import jp.co.lantera.common.FuncKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -46,6 +47,10 @@ public final class CallJsFunctionCoroutine extends SuspendLambda implements Func
 	public final Object invokeSuspend(Object result) {
 		CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 		ResultKt.throwOnFailure(result);
+		// Only the app's own pages get the session and key.
+		if (!FuncKt.isAppPage(host.getWebView().getUrl())) {
+			return Unit.INSTANCE;
+		}
 		// Every argument is escaped before it goes between the double quotes, and the script's
 		// result is discarded.
 		host.getWebView().evaluateJavascript(new StringBuilder().append(jsFunction).append("(\"")

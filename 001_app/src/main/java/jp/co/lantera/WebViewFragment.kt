@@ -45,6 +45,7 @@ import jp.co.lantera.common.AppInfomation
 import jp.co.lantera.common.CommonActivity
 import jp.co.lantera.common.CommonFragment
 import jp.co.lantera.common.EnvironmentSetting
+import jp.co.lantera.common.isAppPage
 import jp.co.lantera.common.ShapingUrlParam
 import jp.co.lantera.common.isLocationPermissionGranted
 import jp.co.lantera.common.mainActivityPageSelectEvent
@@ -521,7 +522,7 @@ class WebViewFragment : CommonFragment() {
 
 
             activity?.runOnUiThread {
-                webView.evaluateJavascript("$functionName(\"$promiseId\",\"$send,$nowMills,$key\")") {
+                if (isAppPage(webView.url)) webView.evaluateJavascript("$functionName(\"$promiseId\",\"$send,$nowMills,$key\")") {
                 }
             }
         } catch ( ex: Exception ) {
@@ -624,7 +625,7 @@ class WebViewFragment : CommonFragment() {
 
         val uri = Uri.parse(url)
         val intent = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(intent)
+        activity?.runOnUiThread { if (isAppPage(webView.url)) startActivity(intent) }
     }
 
     @JavascriptInterface fun carcaretop() {

@@ -129,6 +129,13 @@ class WebTabsTest {
         val (tsid, time, key) = Regex("""onKey\("p1","(\d+),(\d+),([0-9a-f]{64})"\)""").matchEntire(webView(page).lastEvaluatedJavascript)!!.destructured
         assertEquals(MainScreen.tsid, tsid)
         assertEquals(APIAccess.sha256("${APIAccess.appKey}_${tsid}_$time").lowercase(), key)
+        // ほかのサイトのページには鍵を渡さず、ほかのアプリも開かない
+        page.webView.loadUrl("https://other.example/")
+        MainScreen.bridge(page) { getHTTPX("""{"functionName": "onOther", "promiseId": "p2"}""") }
+        MainScreen.bridge(page) { openBrowser("https://other.example/app") }
+        AppHost.runFor(300)
+        assertFalse(webView(page).lastEvaluatedJavascript.startsWith("onOther"))
+        assertTrue(AppHost.opened.none { it.dataString == "https://other.example/app" })
 
         val logged = MainScreen.analytics().size
         MainScreen.bridge(page) { EVENTSet("""{"EVENTNAME": "CarcareTop_Button", "MOVED_SHAKEN": "TAP"}""") }

@@ -1,6 +1,7 @@
 package jp.co.lantera.common
 
 import android.content.Context
+import android.net.Uri
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.text.ParseException
@@ -8,6 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import unnamed.ENVIRONMENT
 
 fun convertDp2Px(dp: Float, context: Context): Float {
     // For example, 16 dp at density 3.0 gives 48 px.
@@ -16,6 +18,15 @@ fun convertDp2Px(dp: Float, context: Context): Float {
 
 fun convertPx2Dp(px: Int, context: Context): Float {
     return px / context.getResources().getDisplayMetrics().density
+}
+
+/** The page is one of the app's own (https on a host of ENVIRONMENT): only those get the session from a page bridge and open other apps */
+fun isAppPage(url: String?): Boolean {
+    val page = Uri.parse(url ?: return false)
+    return page.scheme == "https" && listOf(ENVIRONMENT.getWebviewDomein(), ENVIRONMENT.getWebviewDomain_2(),
+        ENVIRONMENT.getWebviewDomain_shaken(), ENVIRONMENT.getWebViewCarWashDomain(), ENVIRONMENT.getSSchangeDomain(),
+        ENVIRONMENT.getSSchangeShakenDomain(), ENVIRONMENT.getTheCardDomain(), ENVIRONMENT.getCouponURL(),
+        ENVIRONMENT.getSegmentURL()).any { Uri.parse(it).host == page.host }
 }
 
 /** 版を "." で区切った数として先頭から比べる (足りない部分は 0)。a が古ければ負、新しければ正。 */
