@@ -29,6 +29,7 @@ import app.qr.ReadMode
 import app.qr.ScanStateHolder
 import com.google.android.gms.common.api.ApiException as StatusException
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.api.internal.BasePendingResult
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.FirebaseApp
@@ -852,8 +853,7 @@ class DataHolder : ApiConfig, ScanStateHolder {
         }
         for ((key, value) in pending) {
             if (force || value as Boolean) {
-                key!!.javaClass
-                throw ClassCastException()
+                (key as BasePendingResult<*>).forceFailureUnlessReady(status)
             }
         }
         for ((key, value) in tasks) {
