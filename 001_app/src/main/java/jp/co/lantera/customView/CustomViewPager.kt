@@ -1,6 +1,8 @@
 package jp.co.lantera.customView
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
@@ -10,7 +12,6 @@ import jp.co.lantera.R
 import jp.co.lantera.RootFragment
 import jp.co.lantera.VersionInfomationFragment
 import jp.co.lantera.WebViewFragment
-import kotlin.concurrent.thread
 
 class CustomViewPager: ViewPager {
     /**
@@ -65,21 +66,21 @@ class CustomViewPager: ViewPager {
             is WebViewFragment -> {
                 rootFragment.childFragmentManager.popBackStack()
                 delayedThread(300) {
-                    if (rootFragment.childFragmentManager.backStackEntryCount >= 2)
+                    if (rootFragment.isAdded && rootFragment.childFragmentManager.backStackEntryCount >= 2)
                         rootFragment.childFragmentManager.popBackStack()
                 }
             }
             is SettingFragment -> {
                 rootFragment.childFragmentManager.popBackStack()
                 delayedThread(300) {
-                    if (rootFragment.childFragmentManager.backStackEntryCount >= 2)
+                    if (rootFragment.isAdded && rootFragment.childFragmentManager.backStackEntryCount >= 2)
                         rootFragment.childFragmentManager.popBackStack()
                 }
             }
             is VersionInfomationFragment -> {
                 rootFragment.childFragmentManager.popBackStack()
                 delayedThread(300) {
-                    if (rootFragment.childFragmentManager.backStackEntryCount >= 2)
+                    if (rootFragment.isAdded && rootFragment.childFragmentManager.backStackEntryCount >= 2)
                         rootFragment.childFragmentManager.popBackStack()
                 }
             }
@@ -87,12 +88,9 @@ class CustomViewPager: ViewPager {
     }
 
     /**
-     * completion runs on a new background thread, not the main thread.
+     * completion runs on the main thread after delayMillis.
      */
     private fun delayedThread(delayMillis: Long, completion:()->Unit) {
-        thread {
-            Thread.sleep(delayMillis)
-            completion()
-        }
+        Handler(Looper.getMainLooper()).postDelayed({ completion() }, delayMillis)
     }
 }
