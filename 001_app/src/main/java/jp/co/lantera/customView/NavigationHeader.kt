@@ -41,9 +41,8 @@ class NavigationHeader(context: Context, attrs: AttributeSet) :
         backButton = findViewById(R.id.backButton)
         titleView = findViewById(R.id.title)
         titleView.text= a.getString(R.styleable.NavigationHeader_title)
-        // A true hasBackButton attribute leaves the back button INVISIBLE, and false leaves it
-        // VISIBLE.
-        backButton.visibility = if (a.getBoolean(R.styleable.NavigationHeader_hasBackButton, false)) View.INVISIBLE else View.VISIBLE
+        // A true hasBackButton attribute shows the back button; false or unset leaves it INVISIBLE.
+        backButton.visibility = if (a.getBoolean(R.styleable.NavigationHeader_hasBackButton, false)) View.VISIBLE else View.INVISIBLE
         isConfigVisible = a.getBoolean(R.styleable.NavigationHeader_hasBackButton, false)
         a.recycle()
         configImage = findViewById(R.id.configImage)
