@@ -31,9 +31,9 @@ class CouponUseViewModel(
     fun useCoupon() {
         // Logged before the check, so every slide is counted even when no request follows.
         EventTracker.logEvent("CouponSlide", mapOf("COUPON_USE" to "SLIDE"))
-        // When usableCount is 4, the coupon is marked used locally with no request and no loading
-        // state.
-        if (getCoupon().usableCount == 4) {
+        // A type 4 coupon (whose detail request is skipped too) is marked used locally with no
+        // request and no loading state.
+        if (getCoupon().type == 4) {
             isCouponUsed.value = true
             return
         }
