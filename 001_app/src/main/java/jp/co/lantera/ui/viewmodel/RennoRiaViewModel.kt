@@ -18,6 +18,7 @@ import app.home3.countdownRennoRia
 import app.home3.pollRennoRia
 import app.exception.ApiException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 import app.callbacks2.LiveDataFunctionAdapter
@@ -35,7 +36,7 @@ class RennoRiaViewModel(
 ) : BaseViewModel(apiAccessRepository) {
     companion object {
         @JvmStatic
-        fun canPay(model: RennoRiaViewModel): Boolean {
+        suspend fun canPay(model: RennoRiaViewModel): Boolean {
             val result = Ref.BooleanRef()
             result.element = true
             val repository = model.apiAccessRepository
@@ -48,6 +49,8 @@ class RennoRiaViewModel(
             val observer = SwitchingObserver(statusLiveData, observerRef, result, model)
             observerRef.element = observer
             statusLiveData.observeForever(observer)
+            // the answer is read once the observer has taken the status and removed itself
+            while (statusLiveData.hasObservers()) delay(100)
             return result.element
         }
     }
